@@ -1,0 +1,13 @@
+package com.rendalia.junkclean.model;
+
+/**
+ * Plain data holder with a title, summary and path, and no behaviour.
+ */
+public class JunkRuleEntry {
+	
+	public String title;
+	
+	public String summary;
+
+	public String path;
+}

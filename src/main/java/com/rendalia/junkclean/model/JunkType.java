@@ -1,0 +1,10 @@
+package com.rendalia.junkclean.model;
+
+/**
+ * One value for each clean callback in AbstractCleanTask, five in all.
+ */
+public enum JunkType {
+	// groups
+	APPCACHE, OBSOLUTEAPK, ADCACHE, RESIDUALJUNK, MEMORYJUNK
+
+}

@@ -1,0 +1,181 @@
+package dotc.suposecurity.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import core.app.res.AppResources.DrawableRes;
+import core.app.res.AppResources.IdRes;
+import core.app.res.AppResources.LayoutRes;
+import core.app.res.AppResources.StringRes;
+
+import com.yellow.security.data.model.BrowsingRecord;
+
+import dotc.base.ui.BaseActivity;
+import dotc.suposecurity.other.ScanManager;
+import dotc.suposecurity.util.StatsReporter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists stored browsing records and lets the user ignore or clear all of them at once.
+ */
+public class SearchHistoryActivity extends BaseActivity implements View.OnClickListener {
+
+    private RecyclerView recyclerView;
+    private Button ignoreButton, clearButton;
+    private HistoryAdapter historyAdapter;
+    private Toolbar toolbar;
+    private List<BrowsingRecord> records = new ArrayList<>();
+    /**
+     * Sent back as the result code after either bulk action, so the caller can tell that records
+     * changed.
+     */
+    private final int resultCode = 44;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Runs before setContentView, which is fine because it only queries ScanManager and
+        // touches no views.
+        loadRecords();
+        setContentView(LayoutRes.activity_browsing_history);
+        StatsReporter.trackEvent("Show_Searchingrecords_Detail_Page");
+        setupToolbar();
+        setupRecyclerView();
+        setupButtons();
+    }
+
+    private void loadRecords() {
+
+        // The adapter reads this field directly, so a list assigned after the adapter is set needs
+        // a notify call to show.
+        records = ScanManager.getInstance(this).getBrowsingRecords();
+
+    }
+
+    private void setupToolbar() {
+        toolbar = (Toolbar) findViewById(IdRes.id_toolbar);
+        toolbar.setTitle(getString(StringRes.search_history));
+        toolbar.setTitleTextColor(Color.WHITE);
+
+        setSupportActionBar(toolbar);
+        final ActionBar actionBar = getSupportActionBar();
+
+        if (actionBar != null) {
+            actionBar.setElevation(0);
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            toolbar.setElevation(0f);
+        }
+    }
+
+    private void setupRecyclerView() {
+        recyclerView = (RecyclerView) findViewById(IdRes.recyclerView);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        historyAdapter = new HistoryAdapter();
+        recyclerView.setAdapter(historyAdapter);
+
+        ignoreButton = (Button) findViewById(IdRes.btn_igonre);
+        clearButton = (Button) findViewById(IdRes.btn_clear);
+    }
+
+    private void setupButtons() {
+
+        ignoreButton.setOnClickListener(this);
+        clearButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // Any click reaching here sets the result and finishes, including one from a view other
+        // than the two buttons.
+        final int id = v.getId();
+        if (id == IdRes.btn_igonre) {
+
+            ScanManager.getInstance(this).ignoreAllRecords();
+            StatsReporter.trackEvent("Click_Ignore_Searchingrecords_Detail_Page");
+        } else if (id == IdRes.btn_clear) {
+            ScanManager.getInstance(this).clearAllRecords();
+            StatsReporter.trackEvent("Click_Clear_Searchingrecords_Detail_Page");
+
+        }
+        setResult(resultCode, new Intent());
+        finish();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Any menu item, the toolbar's home included, closes the screen without setting the result
+        // code.
+        finish();
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Has a single view type, so every holder it makes is a HistoryViewHolder, and the cast in
+     * onBindViewHolder depends on that.
+     */
+    public class HistoryAdapter extends RecyclerView.Adapter {
+
+         class HistoryViewHolder extends RecyclerView.ViewHolder {
+            ImageView icon;
+            TextView content;
+
+            public HistoryViewHolder(View itemView) {
+                super(itemView);
+                icon = (ImageView) itemView.findViewById(IdRes.iv_icon);
+                content = (TextView) (TextView) itemView.findViewById(IdRes.tv_content);
+            }
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            // The int here is the view type, not a position, and createHolder does not use it.
+            return createHolder(viewGroup, i);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            bindHolder((HistoryViewHolder) viewHolder, i);
+        }
+
+        public HistoryViewHolder createHolder(ViewGroup viewGroup, int i) {
+            final LayoutInflater inflater = LayoutInflater.from(SearchHistoryActivity.this);
+            final View view = inflater.inflate(LayoutRes.item_browsing_history, viewGroup, false);
+            final HistoryViewHolder viewHolder = new HistoryViewHolder(view);
+            return viewHolder;
+        }
+
+        public void bindHolder(HistoryViewHolder viewHolder, int i) {
+            // Every row gets the same icon; only the text changes with the record.
+            viewHolder.icon.setImageResource(DrawableRes.search_history_icon);
+            viewHolder.content.setText(records.get(i).getContent());
+        }
+
+        @Override
+        public int getItemCount() {
+            return records.size();
+        }
+    }
+
+}
