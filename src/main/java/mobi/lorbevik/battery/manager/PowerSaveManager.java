@@ -30,7 +30,7 @@ import mobi.lorbevik.battery.R;
 import mobi.lorbevik.battery.activity.BaseActivity;
 import mobi.lorbevik.battery.analytics.EventReporter;
 import mobi.lorbevik.battery.data.ChargeRecord;
-import mobi.lorbevik.battery.data.events.BatteryEvents;
+import mobi.lorbevik.battery.data.event.BatteryEvents;
 import mobi.lorbevik.battery.service.AppKillService;
 import mobi.lorbevik.battery.util.ChargeRecordLoader;
 import mobi.lorbevik.battery.util.DebugLog;

@@ -1,0 +1,52 @@
+package mobi.lorbevik.battery;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.helper.stats.StatsHelper;
+
+import mobi.lorbevik.battery.data.BatteryInfo;
+
+/**
+ * The application: holds the app-wide context, the latest battery info and the health state, and
+ * sets up at start the parts that nothing else starts.
+ */
+public class MyApp extends Application {
+    public static long startTime;
+
+    private static Context appContext;
+    private static BatteryInfo batteryInfo;
+    // 3 = healthy, 1 = power problems found (set by MainFragment)
+    private static int state;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = this;
+        startTime = System.currentTimeMillis();
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static BatteryInfo getBatteryInfo() {
+        return batteryInfo;
+    }
+
+    public static void setBatteryInfo(BatteryInfo info) {
+        batteryInfo = info;
+    }
+
+    public static int getState() {
+        return state;
+    }
+
+    public static void setState(int newState) {
+        state = newState;
+    }
+
+    public static StatsHelper getStatsHelper(Context context) {
+        return StatsHelper.getInstance(context);
+    }
+}
