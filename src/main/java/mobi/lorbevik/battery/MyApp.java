@@ -3,9 +3,18 @@ package mobi.lorbevik.battery;
 import android.app.Application;
 import android.content.Context;
 
+import com.elneren.maxlibrary.SdkInitializer;
+import com.elneren.maxlibrary.config.RemoteConfig;
+import com.elneren.maxlibrary.util.SdkCore;
 import com.helper.stats.StatsHelper;
 
+import mobi.lorbevik.battery.analytics.EventReporter;
+import mobi.lorbevik.battery.config.AdPromoteConfig;
+import mobi.lorbevik.battery.config.AppConfig;
+
 import mobi.lorbevik.battery.data.BatteryInfo;
+import mobi.lorbevik.battery.util.AppConstants;
+import mobi.lorbevik.battery.util.DebugLog;
 
 /**
  * The application: holds the app-wide context, the latest battery info and the health state, and
@@ -24,6 +33,19 @@ public class MyApp extends Application {
         super.onCreate();
         appContext = this;
         startTime = System.currentTimeMillis();
+        AppConfig.init(this);
+        AdPromoteConfig.init(this);
+        SdkInitializer.initWithPubId(this, "2000", AppConstants.CONFIG_HOST, new SdkCore.ConfigListener() {
+            @Override
+            public void onConfigLoaded(RemoteConfig config, boolean fromRemote) {
+                DebugLog.logInfo("MyApp", "sdk config " + config);
+            }
+
+            @Override
+            public void onEvent(String event) {
+                EventReporter.logEvent(event, null, null);
+            }
+        });
     }
 
     public static Context getAppContext() {

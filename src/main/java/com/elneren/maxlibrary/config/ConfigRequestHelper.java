@@ -130,7 +130,7 @@ public class ConfigRequestHelper {
                 // Saved before sending, so a failed request also waits out the full delay.
                 configPrefs.setLastPullConfigTime(System.currentTimeMillis());
 
-                JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
                         applyConfig(json);

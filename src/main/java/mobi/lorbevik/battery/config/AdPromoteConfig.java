@@ -22,14 +22,14 @@ public class AdPromoteConfig {
             final Context appContext = context.getApplicationContext();
             sLoader = new ConfigLoader<AppPromoteAdBean>(appContext, new AppPromoteAdBean(), "app_promote_ad.json") {
                 @Override
-                public void onConfigUpdated(BaseConfigBean config) {
+                public void onConfigUpdated(AppPromoteAdBean config) {
                     // Both callbacks only log. Nothing else in the app is notified of a load or an
                     // update.
                     onUpdated((AppPromoteAdBean)config);
                 }
 
                 @Override
-                public void onConfigReady(BaseConfigBean config) {
+                public void onConfigReady(AppPromoteAdBean config) {
                     onLoaded((AppPromoteAdBean) config);
                 }
 

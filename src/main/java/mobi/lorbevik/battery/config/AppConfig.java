@@ -21,12 +21,12 @@ public class AppConfig {
                     final Context appContext = context.getApplicationContext();
                     sLoader = new ConfigLoader<AppConfigBean>(appContext, new AppConfigBean(), "app_config.json") {
                         @Override
-                        public void onConfigUpdated(BaseConfigBean config) {
+                        public void onConfigUpdated(AppConfigBean config) {
                             onUpdated((AppConfigBean)config);
                         }
 
                         @Override
-                        public void onConfigReady(BaseConfigBean config) {
+                        public void onConfigReady(AppConfigBean config) {
                             // An initial load only logs. Listeners hear nothing until an update
                             // arrives.
                             onLoaded((AppConfigBean) config);

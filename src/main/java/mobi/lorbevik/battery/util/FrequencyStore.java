@@ -1,0 +1,32 @@
+package mobi.lorbevik.battery.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.format.DateUtils;
+
+/**
+ * Remembers when an action named by the key last ran and how often it ran that day. setLastTime
+ * records one run, so FrequencyLimiter's count limits the runs of a day.
+ */
+public class FrequencyStore {
+    private final SharedPreferences prefs;
+    private final String name;
+
+    public FrequencyStore(Context context, String name) {
+        this.prefs = context.getSharedPreferences("frequency_store", Context.MODE_PRIVATE);
+        this.name = name;
+    }
+
+    /** The runs recorded on the day of the last run, or 0 once that day is over. */
+    public int getCount() {
+        return DateUtils.isToday(getLastTime()) ? prefs.getInt(name + "_count", 0) : 0;
+    }
+
+    public long getLastTime() {
+        return prefs.getLong(name + "_last_time", 0L);
+    }
+
+    public void setLastTime(long time) {
+        prefs.edit().putInt(name + "_count", getCount() + 1).putLong(name + "_last_time", time).apply();
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the outside ad service (mobi.android.adlibrary): only the members the app calls.
+ * It loads no ad from any network.
+ */
+package mobi.android.adlibrary.internal.ad;
+
+public interface OnAdLoadListener {
+    void onLoad(IAd ad);
+
+    void onLoadInterstitialAd(WrapInterstitialAd ad);
+
+    void onLoadFailed(AdError error);
+}
