@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.DateUtils;
 
+import java.util.TimeZone;
+
 /**
  * Remembers when an action named by the key last ran and how often it ran that day. setLastTime
  * records one run, so FrequencyLimiter's count limits the runs of a day.
@@ -19,11 +21,15 @@ public class FrequencyStore {
 
     /** The runs recorded on the day of the last run, or 0 once that day is over. */
     public int getCount() {
-        return DateUtils.isToday(getLastTime()) ? prefs.getInt(name + "_count", 0) : 0;
+        return day(getLastTime()) == day(System.currentTimeMillis()) ? prefs.getInt(name + "_count", 0) : 0;
     }
 
     public long getLastTime() {
         return prefs.getLong(name + "_last_time", 0L);
+    }
+
+    private static long day(long time) {
+        return (time + TimeZone.getDefault().getOffset(time)) / DateUtils.DAY_IN_MILLIS;
     }
 
     public void setLastTime(long time) {
