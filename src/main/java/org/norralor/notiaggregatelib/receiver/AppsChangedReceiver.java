@@ -3,7 +3,7 @@ package org.norralor.notiaggregatelib.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.i;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.norralor.notiaggregatelib.mgr.AppManager;
 import org.norralor.notiaggregatelib.util.LogUtil;
@@ -49,7 +49,7 @@ public class AppsChangedReceiver extends BroadcastReceiver {
             Intent actionIntent = new Intent()
                     .setAction("package_removed")
                     .putExtra("packagename",packagename);
-            i.a(context).a(actionIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(actionIntent);
 
         }
     }
