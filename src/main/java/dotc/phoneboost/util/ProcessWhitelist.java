@@ -144,7 +144,7 @@ public class ProcessWhitelist {
     /**
      * Returns a new set on each call, holding only the core system package and process names.
      */
-    private static Set<String> getSystemPackages() {
+    public static Set<String> getSystemPackages() {
         HashSet<String> systemPackages = new HashSet<String>();
         systemPackages.add("android");
         systemPackages.add("system");

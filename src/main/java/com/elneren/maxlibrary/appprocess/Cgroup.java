@@ -1,6 +1,7 @@
 package com.elneren.maxlibrary.appprocess;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,6 +77,51 @@ public final class Cgroup extends ProcFile {
     private Cgroup(Parcel source) {
         super(source);
         this.controlGroups = source.createTypedArrayList(ControlGroup.CREATOR);
+    }
+
+    /**
+     * One line of the cgroup file, "id:subsystems:path", e.g. "4:cpu,cpuacct:/apps". A line
+     * without two ":" throws.
+     */
+    public static final class ControlGroup implements Parcelable {
+        public final int id;
+        public final String subsystems;
+        public final String group;
+
+        public ControlGroup(String line) {
+            String[] fields = line.split(":", 3);
+            id = Integer.parseInt(fields[0]);
+            subsystems = fields[1];
+            group = fields[2];
+        }
+
+        private ControlGroup(Parcel in) {
+            id = in.readInt();
+            subsystems = in.readString();
+            group = in.readString();
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            out.writeInt(id);
+            out.writeString(subsystems);
+            out.writeString(group);
+        }
+
+        public static final Creator<ControlGroup> CREATOR = new Creator<ControlGroup>() {
+            public ControlGroup createFromParcel(Parcel source) {
+                return new ControlGroup(source);
+            }
+
+            public ControlGroup[] newArray(int size) {
+                return new ControlGroup[size];
+            }
+        };
     }
 
 }

@@ -50,7 +50,8 @@ public class AdCacheItem extends JunkItem {
 
 	@Override
 	public synchronized long getSize() {
-		if (size < 0) {
+		if (size < 0 && paths.size() > 0) {
+			size = 0;
 			for (String path : paths) {
 				size += FileSizeUtil.getSize(path);
 			}

@@ -100,15 +100,15 @@ public abstract class AbstractCleanTask {
 	private int pendingCount = 5;
 
 	/**
-	 * Calls below 100 only report progress. The counter is never reset, so once it reaches zero
-	 * every later completed call fires onFinish again.
+	 * Calls below 100 only report progress. onFinish fires once, on the call that brings the
+	 * counter to zero; later completed calls do not fire it again.
 	 */
 	protected void checkFinish(int progress) {
 		JunkLog.debug("checkIfFinish===" + progress);
 		if (progress >= 100) {
 			pendingCount--;
 			JunkLog.debug("checkIfFinish count===" + pendingCount);
-			if (pendingCount <= 0) {
+			if (pendingCount == 0) {
 				onFinish();
 			}
 		}

@@ -12,11 +12,8 @@ import android.os.Debug;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.rendalia.junkclean.JunkCleanApp;
 import com.rendalia.junkclean.util.JunkLog;
-import com.rendalia.junkclean.util.JunkTaskRunner;
 import com.rendalia.junkclean.util.StoragePaths;
-import com.rendalia.junkclean.util.SystemAppFilter;
 import com.rendalia.junkclean.model.AdCacheItem;
 import com.rendalia.junkclean.model.ApkJunkItem;
 import com.rendalia.junkclean.model.AppCacheItem;
@@ -27,8 +24,8 @@ import com.rendalia.junkclean.model.MemoryJunkItem;
 import com.rendalia.junkclean.model.ResidualJunkItem;
 import com.rendalia.junkclean.model.SystemCacheFileItem;
 import com.rendalia.junkclean.model.SystemCacheItem;
-import com.rendalia.junkclean.process.models.AndroidAppProcess;
-import com.rendalia.junkclean.process.models.AppProcessList;
+import com.elneren.maxlibrary.appprocess.AndroidAppProcess;
+import com.elneren.maxlibrary.appprocess.AndroidProcessScanner;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -50,6 +47,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+
+import dotc.phoneboost.util.BackgroundExecutor;
+import dotc.phoneboost.util.ProcessWhitelist;
+import mobi.lorbevik.battery.MyApp;
 
 public class JunkScanner implements RecursiveFileObserver.FileEventListener {
     //垃圾项
@@ -121,7 +122,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
             return;
         }
 
-        JunkTaskRunner.execute(new Runnable(){
+        BackgroundExecutor.execute2(new Runnable(){
             @Override
             public void run() {
                 runScan(types);
@@ -159,7 +160,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
         // releases readers waiting in takeNextJunk.
         pruneStaleItems(now);
 
-        JunkTaskRunner.execute(new Runnable() {
+        BackgroundExecutor.execute2(new Runnable() {
             @Override
             public void run() {
                 // Watcher events keep the APK, log, temp and empty-folder path lists current
@@ -173,7 +174,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
         // memory scans run again.
         if (now - lastScanTime >= cacheValidityMs) {
             if (containsType(JunkType.APPCACHE, types)) {
-                JunkTaskRunner.execute(new ScanTask(this, new ScanTask.ScanStep() {
+                BackgroundExecutor.execute2(new ScanTask(this, new ScanTask.ScanStep() {
                     @Override
                     public void execute(JunkScanner scanner) {
                         scanner.scanAppCache();
@@ -182,7 +183,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
             }
 
             if (containsType(JunkType.ADCACHE, types)) {
-                JunkTaskRunner.execute(new ScanTask(this, new ScanTask.ScanStep() {
+                BackgroundExecutor.execute2(new ScanTask(this, new ScanTask.ScanStep() {
                     @Override
                     public void execute(JunkScanner scanner) {
                         scanner.scanAdCache();
@@ -191,7 +192,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
             }
 
             if (containsType(JunkType.RESIDUALJUNK, types)) {
-                JunkTaskRunner.execute(new ScanTask(this, new ScanTask.ScanStep() {
+                BackgroundExecutor.execute2(new ScanTask(this, new ScanTask.ScanStep() {
                     @Override
                     public void execute(JunkScanner scanner) {
                         scanner.scanResidualJunk();
@@ -217,7 +218,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
         }
 
         if (containsType(JunkType.OBSOLUTEAPK, types)) {
-            JunkTaskRunner.execute(new ScanTask(this, new ScanTask.ScanStep() {
+            BackgroundExecutor.execute2(new ScanTask(this, new ScanTask.ScanStep() {
                 @Override
                 public void execute(JunkScanner scanner) {
                     scanner.scanObsoleteApk();
@@ -226,7 +227,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
         }
 
         if (containsType(JunkType.MEMORYJUNK, types)) {
-            JunkTaskRunner.execute(new ScanTask(this, new ScanTask.ScanStep() {
+            BackgroundExecutor.execute2(new ScanTask(this, new ScanTask.ScanStep() {
                 @Override
                 public void execute(JunkScanner scanner) {
                     scanner.scanMemoryJunk();
@@ -346,7 +347,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                             notifyNewJunk();
                         }
 
-                        systemCacheFileItem.resolveRule(dirx.getAbsolutePath());
+                        systemCacheFileItem.addResolvedPath(dirx.getAbsolutePath());
                     }
 
                     throttle();
@@ -888,18 +889,18 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
         Map<String, MemoryJunkItem> apps = new HashMap<String, MemoryJunkItem>();
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<AndroidAppProcess> list = AppProcessList.getRunningProcesses(context);
+        List<AndroidAppProcess> list = AndroidProcessScanner.getRunningAppProcesses();
         int pidArray[] = new int[list.size()];
         String[] processNames = new String[list.size()];
         int nextIndex = 0;
 
         for (AndroidAppProcess p : list) {
-            if (classifyPackage(p.a()) <= 0) {
+            if (classifyPackage(p.getPackageName()) <= 0) {
                 continue;
             }
 
-            pidArray[nextIndex] = p.d;
-            processNames[nextIndex] = p.a();
+            pidArray[nextIndex] = p.pid;
+            processNames[nextIndex] = p.getPackageName();
             nextIndex++;
         }
 
@@ -924,7 +925,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                     mItem = new MemoryJunkItem(context, appName, processNames[n]);
                     // getTotalPss is in kilobytes, so it is multiplied by 1024 for bytes.
                     // Processes sharing a name add up: two at 10240 KB give 20971520 bytes.
-                    mItem.size2 += (memInfoArray[n].getTotalPss() * 1024);
+                    mItem.size2 = (memInfoArray[n].getTotalPss() * 1024);
                     apps.put(processNames[n], mItem);
 
                     junkItems.add(mItem);
@@ -999,11 +1000,11 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
      * 分类包名,区分系统应用和第三方应用
      */
     private int classifyPackage(String packageName) {
-        if (packageName.equals(JunkCleanApp.getInstance().getPackageName())) {
+        if (packageName.equals(MyApp.getAppContext().getPackageName())) {
             return -1;
-        } else if (SystemAppFilter.getWhitelist().contains(packageName)) {
+        } else if (ProcessWhitelist.getWhitelist().contains(packageName)) {
             return -1;
-        } else if (SystemAppFilter.getSystemApps().contains(packageName)) {
+        } else if (ProcessWhitelist.getSystemPackages().contains(packageName)) {
             return 0;
         }
 

@@ -120,7 +120,7 @@ public class RuleLoader implements JunkScanner.ScanHelper {
 	}
 
 	@Override
-	public synchronized void clearRules() {
+	public synchronized void finishScan() {
 		appCacheRules.clear();
 		residualJunkRules.clear();
 		adCacheRules.clear();
@@ -228,7 +228,7 @@ public class RuleLoader implements JunkScanner.ScanHelper {
 	 * runs.
 	 */
 	@Override
-	public synchronized void ensureRulesLoaded() {
+	public synchronized void prepareScan() {
 		if (!rulesLoaded) {
 			loadRules();
 			rulesLoaded = true;
@@ -239,22 +239,22 @@ public class RuleLoader implements JunkScanner.ScanHelper {
 	 * Returns the live map, not a copy, so clearRules empties the same instance that callers hold.
 	 */
 	@Override
-	public synchronized HashMap<String, AppCacheItem> getAppCacheRules() {
+	public synchronized HashMap<String, AppCacheItem> collectAppCaches() {
 		return appCacheRules;
 	}
 
 	@Override
-	public synchronized HashMap<String, String> getAdCacheRules() {
+	public synchronized HashMap<String, String> collectAdCaches() {
 		return adCacheRules;
 	}
 
 	@Override
-	public synchronized HashMap<String, ResidualJunkItem> getResidualJunkRules() {
+	public synchronized HashMap<String, ResidualJunkItem> collectResidualJunk() {
 		return residualJunkRules;
 	}
 
 	@Override
-	public synchronized List<String> getApkRules() {
+	public synchronized List<String> collectApkPaths() {
 		return apkPaths;
 	}
 

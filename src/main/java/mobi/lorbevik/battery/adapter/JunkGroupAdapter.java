@@ -11,13 +11,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.rendalia.junkclean.model.JunkItem;
+import com.rendalia.junkclean.util.FileSizeUtil;
+
+import dotc.function.cpucool.view.PinnedHeaderExpandableListView;
 
 import java.util.List;
 
 import mobi.lorbevik.battery.R;
 import mobi.lorbevik.battery.data.JunkGroup;
-import mobi.lorbevik.battery.util.FormatUtil;
-import mobi.lorbevik.battery.view.PinnedHeaderExpandableListView;
 
 /**
  * Expandable list of junk groups with a pinned header. Selection lives in each JunkItem's checked
@@ -81,17 +82,17 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
         // row keeps its old text, icon and click listener.
         if (groups.size() >= groupPosition + 1
                 && groups.get(groupPosition).items.size() >= childPosition + 1) {
-            childViewHolder.titleView.setText(groups.get(groupPosition).items.get(childPosition).getTitle());
-            childViewHolder.sizeView.setText(FormatUtil.formatSize(groups
+            childViewHolder.titleView.setText(groups.get(groupPosition).items.get(childPosition).getLabel());
+            childViewHolder.sizeView.setText(FileSizeUtil.formatSize(groups
                     .get(groupPosition).items.get(childPosition).getSize()));
-            if (groups.get(groupPosition).items.get(childPosition).isSuggested()) {
+            if (groups.get(groupPosition).items.get(childPosition).isCleanable()) {
                 childViewHolder.statusView.setText(context.getResources()
                         .getString(R.string.dz));
             } else {
                 childViewHolder.statusView.setText(context.getResources()
                         .getString(R.string.e0));
             }
-            if (groups.get(groupPosition).items.get(childPosition).isChecked()) {
+            if (groups.get(groupPosition).items.get(childPosition).isSelected()) {
                 childViewHolder.checkView
                         .setBackgroundResource(R.drawable.is);
             } else {
@@ -111,12 +112,12 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
                             // unchecks the group.
                             groups.get(groupPosition).items.get(
                                     childPosition)
-                                    .setChecked(groups.get(groupPosition).items
-                                            .get(childPosition).isChecked() ? false : true);
+                                    .setSelected(groups.get(groupPosition).items
+                                            .get(childPosition).isSelected() ? false : true);
                             boolean flag = false;
                             for (JunkItem junkItem: groups
                                     .get(groupPosition).items) {
-                                if (junkItem.isChecked()) {
+                                if (junkItem.isSelected()) {
                                     flag = true;
                                     break;
                                 }
@@ -177,7 +178,7 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
             groupViewHolder.arrowView.setImageResource(R.drawable.i4);
         }
 
-        groupViewHolder.sizeView.setText(FormatUtil.formatSize(groups
+        groupViewHolder.sizeView.setText(FileSizeUtil.formatSize(groups
                 .get(groupPosition).getSize()));
         groupViewHolder.titleView.setText(groups.get(groupPosition).getTitle());
         // While a group is still scanning, its check box is hidden and a progress bar shows
@@ -200,7 +201,7 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
                 // flag ends true only if every child is checked. An empty group also yields true.
                 boolean flag = true;
                 for (JunkItem junkItem : groups.get(groupPosition).items) {
-                    if (junkItem.isChecked() == false) {
+                    if (junkItem.isSelected() == false) {
                         flag = false;
                         break;
                     } else {
@@ -215,19 +216,19 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
                 if (groups.get(groupPosition).isChecked()) {
                     if (!flag) {
                         for (JunkItem junkItem : groups.get(groupPosition).items) {
-                            junkItem.setChecked(true);
+                            junkItem.setSelected(true);
                         }
                         groups.get(groupPosition).setChecked(true);
                     } else {
                         for (JunkItem junkItem : groups.get(groupPosition).items) {
-                            junkItem.setChecked(false);
+                            junkItem.setSelected(false);
 
                         }
                         groups.get(groupPosition).setChecked(false);
                     }
                 } else {
                     for (JunkItem junkItem : groups.get(groupPosition).items) {
-                        junkItem.setChecked(true);
+                        junkItem.setSelected(true);
                     }
                     groups.get(groupPosition).setChecked(true);
                 }
@@ -275,7 +276,7 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
     }
 
     @Override
-    public int getPinnedHeaderState(int groupPosition, int childPosition) {
+    public int getHeaderState(int groupPosition, int childPosition) {
         int childrenCount = getChildrenCount(groupPosition);
         if (childPosition == childrenCount - 1) {
             return 2;
@@ -287,10 +288,10 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
     }
 
     @Override
-    public void configurePinnedHeader(View header, int groupPosition, int childPosition, int alpha) {
+    public void setHeaderAlpha(View header, int groupPosition, int childPosition, int alpha) {
         final String title = groups.get(groupPosition).getTitle();
         ((TextView) header.findViewById(R.id.nd)).setText(title);
-        ((TextView) header.findViewById(R.id.er)).setText(FormatUtil.formatSize(groups.get(groupPosition).getSize()));
+        ((TextView) header.findViewById(R.id.er)).setText(FileSizeUtil.formatSize(groups.get(groupPosition).getSize()));
         if (groups.get(groupPosition).isChecked()) {
             header.findViewById(R.id.nb).setBackgroundResource(R.drawable.is);
         } else {
@@ -299,12 +300,12 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
     }
 
     @Override
-    public void setHeaderAlpha(int groupPosition, int alpha) {
+    public void setGroupState(int groupPosition, int alpha) {
         headerAlphas.put(groupPosition, alpha);
     }
 
     @Override
-    public int getHeaderAlpha(int groupPosition) {
+    public int getGroupState(int groupPosition) {
         // indexOfKey tells an unset group apart from one explicitly set to 0.
         int alpha = 0;
         if (headerAlphas.indexOfKey(groupPosition) >= 0) {
@@ -319,10 +320,10 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
      * behave the same.
      */
     @Override
-    public void toggleGroupSelection(final int groupPosition) {
+    public void onHeaderClick(final int groupPosition) {
         boolean flag = true;
         for (JunkItem junkItem : groups.get(groupPosition).items) {
-            if (junkItem.isChecked() == false) {
+            if (junkItem.isSelected() == false) {
                 flag = false;
                 break;
             } else {
@@ -333,19 +334,19 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
         if (groups.get(groupPosition).isChecked()) {
             if (!flag) {
                 for (JunkItem junkItem : groups.get(groupPosition).items) {
-                    junkItem.setChecked(true);
+                    junkItem.setSelected(true);
                 }
                 groups.get(groupPosition).setChecked(true);
             } else {
                 for (JunkItem junkItem : groups.get(groupPosition).items) {
-                    junkItem.setChecked(false);
+                    junkItem.setSelected(false);
 
                 }
                 groups.get(groupPosition).setChecked(false);
             }
         } else {
             for (JunkItem junkItem : groups.get(groupPosition).items) {
-                junkItem.setChecked(true);
+                junkItem.setSelected(true);
             }
             groups.get(groupPosition).setChecked(true);
         }

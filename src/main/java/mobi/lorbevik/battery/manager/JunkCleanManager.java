@@ -4,15 +4,16 @@ import android.content.Context;
 import android.util.Log;
 
 import com.rendalia.junkclean.rule.AbstractCleanTask;
-import com.rendalia.junkclean.engine.JunkScanner;
+import com.rendalia.junkclean.rule.JunkScanner;
 import com.rendalia.junkclean.model.JunkItem;
 import com.rendalia.junkclean.model.JunkType;
 import com.rendalia.junkclean.util.JunkLog;
-import com.rendalia.junkclean.util.JunkTaskRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import dotc.phoneboost.util.BackgroundExecutor;
 
 import mobi.lorbevik.battery.R;
 import mobi.lorbevik.battery.data.JunkGroup;
@@ -188,7 +189,7 @@ public class JunkCleanManager {
     public void cleanSelected() {
         // Runs on the task runner: cleans the selected items, then empties each list, unselected
         // items included. The groups hold these same lists, so they empty too.
-        JunkTaskRunner.execute(new Runnable() {
+        BackgroundExecutor.execute2(new Runnable() {
             @Override
             public void run() {
                 JunkItem tmpJunkItem;
@@ -250,7 +251,7 @@ public class JunkCleanManager {
         // The scan starts before the consumer task, which clears the lists again before taking
         // items.
         sJunkSearcher.startScan(junkTypes);
-        JunkTaskRunner.execute(new Runnable() {
+        BackgroundExecutor.execute2(new Runnable() {
 
             @Override
             public void run() {

@@ -20,7 +20,7 @@ public class JunkScanner {
     public void scanJunk() {
         final JunkCleanManager cleanManager = new JunkCleanManager();
         // The application context keeps the scan from holding an Activity.
-        cleanManager.resumeSearch(MyApp.getAppContext().getApplicationContext(),
+        cleanManager.start(MyApp.getAppContext().getApplicationContext(),
                 new JunkCleanManager.JunkCleanListener() {
                     @Override
                     public void onPathScanned(String message) {
