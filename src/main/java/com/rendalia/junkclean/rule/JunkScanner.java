@@ -343,8 +343,6 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                     if (dirx.exists()) {
                         if (systemCacheFileItem == null) {
                             systemCacheFileItem = new SystemCacheFileItem(context);
-                            junkItems.add(systemCacheFileItem);
-                            notifyNewJunk();
                         }
 
                         systemCacheFileItem.addResolvedPath(dirx.getAbsolutePath());
@@ -353,7 +351,10 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                     throttle();
                 }
 
+                // Handed out only once all its folders are in, so a reader never sees it empty.
                 if (systemCacheFileItem != null) {
+                    junkItems.add(systemCacheFileItem);
+                    notifyNewJunk();
                     totalJunkBytes.addAndGet(systemCacheFileItem.getSize());
                 }
             }

@@ -129,7 +129,7 @@ public class JunkCleanManagerTest {
         scan();
         manager.getGroups().get(1).items.get(0).setSelected(false);
         manager.cleanSelected();
-        for (int i = 0; i < 50 && new File(ext, "logs/app.log").exists(); i++) {
+        for (int i = 0; i < 50 && new File(ext, "tencent").exists(); i++) {
             Thread.sleep(100);
         }
         assertFalse(new File(ext, "Android/data/com.android.chrome/files/cache").exists());
