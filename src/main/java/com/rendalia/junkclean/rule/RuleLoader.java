@@ -224,7 +224,7 @@ public class RuleLoader implements JunkScanner.ScanHelper {
 	}
 
 	/**
-	 * The flag is set even when loading failed, so a failed load is not retried until clearRules
+	 * The flag is set even when loading failed, so a failed load is not retried until finishScan
 	 * runs.
 	 */
 	@Override
@@ -236,7 +236,7 @@ public class RuleLoader implements JunkScanner.ScanHelper {
 	}
 
 	/**
-	 * Returns the live map, not a copy, so clearRules empties the same instance that callers hold.
+	 * Returns the live map, not a copy, so finishScan empties the same instance that callers hold.
 	 */
 	@Override
 	public synchronized HashMap<String, AppCacheItem> collectAppCaches() {
