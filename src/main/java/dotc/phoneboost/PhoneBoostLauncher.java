@@ -7,6 +7,7 @@ import android.content.Intent;
 import dotc.phoneboost.config.PrefKeys;
 import dotc.phoneboost.activity.PhoneBoostActivity;
 import dotc.phoneboost.util.MemoryInfoUtil;
+import mobi.lorbevik.battery.MyApp;
 
 public class PhoneBoostLauncher {
 
@@ -16,7 +17,6 @@ public class PhoneBoostLauncher {
      * Sets PrefKeys.tag and the class that the result page opens. It must run before launch.
      */
     public static void init(Application app, String allAppCategory, Class clazz) {
-        AppContext.setApplication(app);
         PrefKeys.tag = allAppCategory;
         activityClass = clazz;
     }
@@ -33,7 +33,7 @@ public class PhoneBoostLauncher {
         // A zero total returns 0 instead of dividing by zero. If used memory is zero or negative,
         // the result also stays 0.
         if (totalMem != 0) {
-            long availableMem = MemoryInfoUtil.getAvailableMemory(AppContext.getContext());
+            long availableMem = MemoryInfoUtil.getAvailableMemory(MyApp.getAppContext());
             long usedMem = totalMem - availableMem;
             if (usedMem > 0) {
                 // Integer math truncates. For example, 3072 MB used of 4096 MB gives 307200 / 4096

@@ -22,19 +22,21 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.rendalia.junkclean.process.ProcessKiller;
 import com.rendalia.junkclean.process.RunningAppScanner;
 
-import dotc.common.prefs.PrefsUtil;
-import dotc.common.ui.BaseActivity;
-import dotc.phoneboost.AppContext;
-import dotc.phoneboost.AppResources;
 import dotc.phoneboost.PhoneBoostLauncher;
 import dotc.phoneboost.util.BackgroundExecutor;
 import dotc.phoneboost.util.MemoryInfoUtil;
 import dotc.phoneboost.util.ProcessWhitelist;
 import dotc.phoneboost.view.PhoneBoostBgView;
+import mobi.lorbevik.battery.MyApp;
+import mobi.lorbevik.battery.R;
+import mobi.lorbevik.battery.activity.BaseActivity;
+import mobi.lorbevik.battery.util.PrefsUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,15 +107,15 @@ public class PhoneBoostActivity extends BaseActivity  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_phone_boost);
-        adjustLayout(findViewById(AppResources.id.rl_main));
+        setContentView(R.layout.activity_phone_boost);
+        adjustLayout(findViewById(R.id.rl_main));
 
         // Above API 19 the status bar is made translucent.
         if (Build.VERSION.SDK_INT > 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            final com.e.a.a_2 tintManager = new com.e.a.a_2(this);
-            tintManager.a(true);
-            tintManager.a(AppResources.color.pb_status_bar_color);
+            final SystemBarTintManager tintManager = new SystemBarTintManager(this);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setStatusBarTintResource(R.color.pb_status_bar_color);
         }
 
         bindViews();
@@ -132,7 +134,7 @@ public class PhoneBoostActivity extends BaseActivity  {
      * 如果最近刚好刚车 什么也不做  直接去下个结果界面
      */
     private boolean isRecentlyBoosted() {
-        long lastBoostTime = PrefsUtil.getLong(AppContext.getContext(), "last_boost_time", 0L);
+        long lastBoostTime = PrefsUtil.getLong(MyApp.getAppContext(), "last_boost_time", 0L);
         // The window is 300000 ms. A missing stamp defaults to 0, so it never counts as recent. A
         // stamp later than now also counts as recent.
         boolean checkRecently = (System.currentTimeMillis() - lastBoostTime) <= 5 * 60 * 1000;
@@ -165,7 +167,7 @@ public class PhoneBoostActivity extends BaseActivity  {
                // 防止频繁触发bug
               if(beforePercent >= 75 && ((int) ((animDuration - millisUntilFinished) / 100 * speed) * 100 / 100 >= 73) && ((int) ((animDuration - millisUntilFinished) / 100 * speed) * 100 / 100 < 77)){
                    if(beforePercent >= 75 && !colorChanged){
-                       animateBackgroundColor(getResources().getColor(AppResources.color.pb_status_bar_color), getResources().getColor(AppResources.color.pb_yellow_main));
+                       animateBackgroundColor(getResources().getColor(R.color.pb_status_bar_color), getResources().getColor(R.color.pb_yellow_main));
                    }
                   colorChanged=true;
               }
@@ -178,7 +180,7 @@ public class PhoneBoostActivity extends BaseActivity  {
                // Covers a fast count that jumped the band entirely. For example, speed 10 goes
                // from 70 straight to 80, so the yellow switch happens here instead.
                if(beforePercent >= 75 && !colorChanged){
-                   animateBackgroundColor(getResources().getColor(AppResources.color.pb_status_bar_color), getResources().getColor(AppResources.color.pb_yellow_main));
+                   animateBackgroundColor(getResources().getColor(R.color.pb_status_bar_color), getResources().getColor(R.color.pb_yellow_main));
                }
            }
        }.start();
@@ -199,7 +201,7 @@ public class PhoneBoostActivity extends BaseActivity  {
                 if(lastMemoryPercent < 75 && (beforePercent-(((int) ((1000 - millisUntilFinished) / 100 * speed)) * 100 / 100) <= 78) && (beforePercent-(((int) ((1000 - millisUntilFinished) / 100 * speed)) * 100 / 100) > 73)){
                     if (beforePercent >= 75 && lastMemoryPercent < 75 && !yellowShown) {
                         System.out.println("lastMemoryUseProportion " + lastMemoryPercent + "  " + (beforePercent-((int) ((1000 - millisUntilFinished) / 100 * speed)) * 100 / 100));
-                        animateBackgroundColor(getResources().getColor(AppResources.color.pb_yellow_main), getResources().getColor(AppResources.color.pb_status_bar_color));
+                        animateBackgroundColor(getResources().getColor(R.color.pb_yellow_main), getResources().getColor(R.color.pb_status_bar_color));
                     }
                     yellowShown = true;
                 }
@@ -281,46 +283,50 @@ public class PhoneBoostActivity extends BaseActivity  {
     }
 
     public void flipCardAnimation() {
-        j flipAnimator = j.a(new float[]{180});
-        flipAnimator.a(1000L);
-        flipAnimator.a(new j.b_2() {
+        com.nineoldandroids.animation.ValueAnimator flipAnimator = com.nineoldandroids.animation.ValueAnimator.ofFloat(new float[]{180});
+        flipAnimator.setDuration(1000L);
+        flipAnimator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(j animation) {
+            public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
                 // 一个做隐藏 一个做显示  都是3D 视图啦
-                if ((Float) animation.e() <= 90) {
-                    scanLayout.setRotationY((Float) animation.e());
+                if ((Float) animation.getAnimatedValue() <= 90) {
+                    scanLayout.setRotationY((Float) animation.getAnimatedValue());
                 } else {
                     if (cleanLayout.getVisibility() == View.GONE) {
                         scanLayout.setVisibility(View.GONE);
                         cleanLayout.setVisibility(View.VISIBLE);
 
                     }
-                    cleanLayout.setRotationY((Float) animation.e());
+                    cleanLayout.setRotationY((Float) animation.getAnimatedValue());
                 }
             }
         });
         // Set before the flip starts. A larger distance flattens the perspective of the Y
         // rotation; at density 3 it is 18000 px.
         applyCameraDistance();
-        flipAnimator.a(new com.c.a.a_2.a_3() {
+        flipAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.c.a.a_2 animator) {
+            public void onAnimationStart(Animator animator) {
 
             }
 
             @Override
-            public void b(com.c.a.a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 // The rocket stage, and with it the memory countdown, starts from this callback.
                 startRocketAnimation();
             }
 
             @Override
-            public void c(com.c.a.a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
 
+            @Override
+            public void onAnimationRepeat(Animator animator) {
+            }
+
         });
-        flipAnimator.a();
+        flipAnimator.start();
     }
 
     private void applyCameraDistance() {
@@ -354,7 +360,7 @@ public class PhoneBoostActivity extends BaseActivity  {
 
     public void loadJunkIcons() {
         final PackageManager manager = getPackageManager();
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.execute2(new Runnable() {
             @Override
             public void run() {
                 // Runs off the main thread. iconDrawables is appended here and read by the handler
@@ -385,46 +391,46 @@ public class PhoneBoostActivity extends BaseActivity  {
      * //  背景前后慢慢变化的情形
      */
     public void animateBackgroundColor(Integer from, Integer end) {
-        j rgbAnimation = j.a(new com.c.a.b_2(), new Object[]{from, end});
-        rgbAnimation.a(new j.b_2() {
+        com.nineoldandroids.animation.ValueAnimator rgbAnimation = com.nineoldandroids.animation.ValueAnimator.ofObject(new ArgbEvaluator(), new Object[]{from, end});
+        rgbAnimation.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(j animation) {
+            public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
                 // mainLayout and bgView get the same value on each update, keeping them in step.
-                mainLayout.setBackgroundColor((Integer) (animation.e()));
-                bgView.setPaintColor((Integer) (animation.e()));
+                mainLayout.setBackgroundColor((Integer) (animation.getAnimatedValue()));
+                bgView.setPaintColor((Integer) (animation.getAnimatedValue()));
                 bgView.invalidate();
             }
         });
-        rgbAnimation.a(600L);
-        rgbAnimation.a();
+        rgbAnimation.setDuration(600L);
+        rgbAnimation.start();
     }
 
     /**
      * 绑定控件
      */
     public void bindViews() {
-        scanLayout = (RelativeLayout)findViewById(AppResources.id.rl_scan);
-        rocketLayout = (RelativeLayout)findViewById(AppResources.id.rl_rocket);
-        cleanLayout = (RelativeLayout)findViewById(AppResources.id.rl_clean);
-        mainLayout = (RelativeLayout)findViewById(AppResources.id.rl_main);
-        mainTwoLayout = (RelativeLayout)findViewById(AppResources.id.rl_main_two);
-        bgView = (PhoneBoostBgView)findViewById(AppResources.id.phone_view);
-        scanImage = (ImageView)findViewById(AppResources.id.img_scan);
-        iconImage1 = (ImageView)findViewById(AppResources.id.img_icon1);
-        iconImage2 = (ImageView)findViewById(AppResources.id.img_icon2);
-        iconImage3 = (ImageView)findViewById(AppResources.id.img_icon3);
-        iconImage4 = (ImageView)findViewById(AppResources.id.img_icon4);
-        iconImage5 = (ImageView)findViewById(AppResources.id.img_icon5);
-        iconImage6 = (ImageView)findViewById(AppResources.id.img_icon6);
-        tailGasImage = (ImageView)findViewById(AppResources.id.img_tailgas);
-        star1Image = (ImageView)findViewById(AppResources.id.img_star1);
-        star2Image = (ImageView)findViewById(AppResources.id.img_star2);
-        star3Image = (ImageView)findViewById(AppResources.id.img_star3);
-        smokeImage = (ImageView)findViewById(AppResources.id.img_smoke);
-        memorySizeText = (TextView)findViewById(AppResources.id.tv_memory_size);
+        scanLayout = (RelativeLayout)findViewById(R.id.rl_scan);
+        rocketLayout = (RelativeLayout)findViewById(R.id.rl_rocket);
+        cleanLayout = (RelativeLayout)findViewById(R.id.rl_clean);
+        mainLayout = (RelativeLayout)findViewById(R.id.rl_main);
+        mainTwoLayout = (RelativeLayout)findViewById(R.id.rl_main_two);
+        bgView = (PhoneBoostBgView)findViewById(R.id.phone_view);
+        scanImage = (ImageView)findViewById(R.id.img_scan);
+        iconImage1 = (ImageView)findViewById(R.id.img_icon1);
+        iconImage2 = (ImageView)findViewById(R.id.img_icon2);
+        iconImage3 = (ImageView)findViewById(R.id.img_icon3);
+        iconImage4 = (ImageView)findViewById(R.id.img_icon4);
+        iconImage5 = (ImageView)findViewById(R.id.img_icon5);
+        iconImage6 = (ImageView)findViewById(R.id.img_icon6);
+        tailGasImage = (ImageView)findViewById(R.id.img_tailgas);
+        star1Image = (ImageView)findViewById(R.id.img_star1);
+        star2Image = (ImageView)findViewById(R.id.img_star2);
+        star3Image = (ImageView)findViewById(R.id.img_star3);
+        smokeImage = (ImageView)findViewById(R.id.img_smoke);
+        memorySizeText = (TextView)findViewById(R.id.tv_memory_size);
 
         // 返回按钮
-        RelativeLayout backButton = (RelativeLayout)findViewById(AppResources.id.rl_back);
+        RelativeLayout backButton = (RelativeLayout)findViewById(R.id.rl_back);
         if(backButton != null){
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -438,12 +444,12 @@ public class PhoneBoostActivity extends BaseActivity  {
         state  = new BoostState();
 
         // yesValue when the stored flag is absent or true.
-        if (PrefsUtil.getBoolean(AppContext.getContext(), "is_first_clean", true)) {
+        if (PrefsUtil.getBoolean(MyApp.getAppContext(), "is_first_clean", true)) {
             state.setFirstClean(yesValue);
         } else {
             state.setFirstClean(noValue);
         }
-        PrefsUtil.putBoolean(AppContext.getContext(), "is_first_clean", true);
+        PrefsUtil.putBoolean(MyApp.getAppContext(), "is_first_clean", true);
     }
 
     class BoostState{
@@ -461,9 +467,9 @@ public class PhoneBoostActivity extends BaseActivity  {
      * 启动火箭动画
      */
     public void startRocketAnimation() {
-        int smokeDisY = (int) getResources().getDimension(AppResources.dimen.pb_phone_boost_smoke_animation);
-        int rocketDisY = (int) getResources().getDimension(AppResources.dimen.pb_phone_boost_rocket_animation);
-        int rocketDisY2 = (int) getResources().getDimension(AppResources.dimen.pb_phone_boost_rocket_animation_height);
+        int smokeDisY = (int) getResources().getDimension(R.dimen.pb_phone_boost_smoke_animation);
+        int rocketDisY = (int) getResources().getDimension(R.dimen.pb_phone_boost_rocket_animation);
+        int rocketDisY2 = (int) getResources().getDimension(R.dimen.pb_phone_boost_rocket_animation_height);
         startMemoryCountdown();
         // Rocket keyframes in pixels, ending 1900 px up with deceleration. The smoke rises and
         // returns within one second.
@@ -518,10 +524,10 @@ public class PhoneBoostActivity extends BaseActivity  {
      * 后台逐个结束不在白名单中的进程
      */
     public void scanJunkInBackground() {
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.execute2(new Runnable() {
             @Override
             public void run() {
-                final List<String> junkPackages = RunningAppScanner.getRunningPackages(AppContext.getContext(), true);
+                final List<String> junkPackages = RunningAppScanner.getRunningPackages(MyApp.getAppContext(), true);
 
                 Set<String> whiteList = ProcessWhitelist.getWhitelist();
 
@@ -616,10 +622,10 @@ public class PhoneBoostActivity extends BaseActivity  {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (i == 0) {
-                    tailGasImage.setBackgroundResource(AppResources.drawable.tail_gas1);
+                    tailGasImage.setBackgroundResource(R.drawable.tail_gas1);
                     i = 1;
                 } else {
-                    tailGasImage.setBackgroundResource(AppResources.drawable.tail_gas2);
+                    tailGasImage.setBackgroundResource(R.drawable.tail_gas2);
                     i = 0;
                 }
             }
@@ -628,7 +634,7 @@ public class PhoneBoostActivity extends BaseActivity  {
                 // Back or the back button sets exitRequested, which stops the result page from
                 // opening. last_boost_time is stamped only on this path.
                 if (!exitRequested){
-                    PrefsUtil.putLong(AppContext.getContext(), "last_boost_time", System.currentTimeMillis());
+                    PrefsUtil.putLong(MyApp.getAppContext(), "last_boost_time", System.currentTimeMillis());
                     openResultPage(false);
                 }
             }

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import dotc.phoneboost.AppResources;
+import mobi.lorbevik.battery.R;
 
 /**
  * Phone boost background
@@ -37,7 +37,7 @@ public class PhoneBoostBgView extends View {
     public void initPaint() {
         paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setStrokeWidth(getResources().getDimension(AppResources.DimenRes.pb_phone_boost_bg_width));
+        paint.setStrokeWidth(getResources().getDimension(R.dimen.pb_phone_boost_bg_width));
         paint.setStyle(Paint.Style.STROKE);
         // The default ring colour is opaque, and setPaintColor replaces it.
         paint.setARGB(0xff, 0x3b, 0x3b, 0xaa);

@@ -30,7 +30,7 @@ import com.facebook.rebound.SpringSystem;
 
 import dotc.function.cpucool.CoolIntents;
 import dotc.function.cpucool.R;
-import dotc.function.cpucool.model.CoolTypes;
+import dotc.function.cpucool.model.ScanInfo;
 import dotc.function.cpucool.common.ExecutorPool;
 import dotc.function.cpucool.common.TemperatureUtils;
 import dotc.function.cpucool.dialog.ScanTransferDialog;
@@ -256,7 +256,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
             result = getResources().getString(R.string.safe_head_cpu_temp);
         }
 
-        coolDialog = new ScanTransferDialog(this, CoolTypes.CoolType.CPU_COOLER, result);
+        coolDialog = new ScanTransferDialog(this, ScanInfo.ScanType.CPU_COOLER, result);
         coolDialog.setListener(new ScanTransferDialog.ScanTransferListener() {
             @Override
             public void onWindowMissing() {
