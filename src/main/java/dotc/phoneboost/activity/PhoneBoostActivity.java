@@ -111,9 +111,9 @@ public class PhoneBoostActivity extends BaseActivity  {
         // Above API 19 the status bar is made translucent.
         if (Build.VERSION.SDK_INT > 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            final com.e.a.a_2 tintManager = new com.e.a.a_2(this);
-            tintManager.a(true);
-            tintManager.a(AppResources.color.pb_status_bar_color);
+            final com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setStatusBarTintResource(AppResources.color.pb_status_bar_color);
         }
 
         bindViews();

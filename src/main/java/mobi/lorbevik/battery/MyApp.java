@@ -6,6 +6,7 @@ import android.content.Context;
 import com.helper.stats.StatsHelper;
 
 import mobi.lorbevik.battery.data.BatteryInfo;
+import mobi.lorbevik.battery.manager.CacheManager;
 
 /**
  * The application: holds the app-wide context, the latest battery info and the health state, and
@@ -24,6 +25,7 @@ public class MyApp extends Application {
         super.onCreate();
         appContext = this;
         startTime = System.currentTimeMillis();
+        CacheManager.getInstance(this).addListener(null);
     }
 
     public static Context getAppContext() {

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.helper.stats.StatsHelper;
 import com.stat.analytics.StatAnalytics;
-import com.systembar.tint.TintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import mobi.lorbevik.battery.MyApp;
 import mobi.lorbevik.battery.R;
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT > 19 && usesTransparentStatusBar()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            TintManager tintManager = new TintManager(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintColor(getResources().getColor(R.color.gv));
         }
@@ -125,9 +125,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private boolean usesTransparentStatusBar() {
-        // Compared by exact class, so subclasses of these two screens still get the transparent
-        // bar.
-        return this.getClass() != SplashActivity.class && this.getClass() != GuideActivity.class;
+        // Compared by exact class name, so subclasses of these two screens still get the
+        // transparent bar.
+        String name = getClass().getName();
+        return !name.equals("mobi.lorbevik.battery.activity.SplashActivity")
+                && !name.equals("mobi.lorbevik.battery.activity.GuideActivity");
     }
 
     protected void startActivityWithExtras(Class<?> clazz ,Bundle savedbundle){
@@ -140,7 +142,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Intent intent = new Intent();
         // Uses the application context's package, and NEW_TASK lets this also start from outside a
         // task. CLEAR_TOP closes any screens above an existing MainActivity.
-        intent.setClassName(MyApp.getAppContext(), MainActivity.class.getName());
+        intent.setClassName(MyApp.getAppContext(), "mobi.lorbevik.battery.activity.MainActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

@@ -7,8 +7,9 @@ import android.os.Build;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.lorbevik.battery.data.AppPowerInfo;
+import mobi.lorbevik.battery.data.AppConsumeInfo;
 import mobi.lorbevik.battery.data.ChargeRecord;
+import mobi.lorbevik.battery.fragment.card.CardFragmentState;
 import mobi.lorbevik.battery.util.ChargeRecordLoader;
 import mobi.lorbevik.battery.util.DebugLog;
 import mobi.lorbevik.battery.util.InstalledAppLoader;
@@ -26,11 +27,11 @@ public class CacheManager {
 
     private List<ChargeRecord> records = new ArrayList<ChargeRecord>();
 
-    private List<AppPowerInfo> powerInfos = new ArrayList<AppPowerInfo>();
+    private List<AppConsumeInfo> powerInfos = new ArrayList<AppConsumeInfo>();
 
-    public AppPowerInfo topApp;
-    public AppPowerInfo secondApp;
-    public AppPowerInfo thirdApp;
+    public AppConsumeInfo topApp;
+    public AppConsumeInfo secondApp;
+    public AppConsumeInfo thirdApp;
 
     private int selectedIndex = 0;
 
@@ -86,7 +87,7 @@ public class CacheManager {
     /**
      * Rebuilt from the three fields on every call, and the same list object is returned each time.
      */
-    public List<AppPowerInfo> getPowerInfos() {
+    public List<AppConsumeInfo> getPowerInfos() {
         rebuildPowerList();
         return powerInfos;
     }
@@ -134,7 +135,7 @@ public class CacheManager {
         ThreadUtil.runOnWorker(new Runnable() {
             @Override
             public void run() {
-                records = ChargeRecordLoader.getInstance().loadAll();
+                records = ChargeRecordLoader.getInstance().loadRecords();
             }
         });
     }
@@ -143,13 +144,13 @@ public class CacheManager {
      * With cached power data, only this listener is called back, at once. Otherwise a load starts
      * and calls back every registered listener when it finishes.
      */
-    public void requestData(UpdateListener updateListener) {
+    public void reloadCache(UpdateListener updateListener) {
         if (updateListener != null) {
             listeners.add(updateListener);
         }
         if (hasAnyPowerInfo()) {
             if (updateListener != null) {
-                updateListener.usesTransparentStatusBar();
+                updateListener.onInitComplete();
             }
         } else {
             loadPowerInfos();
@@ -160,11 +161,11 @@ public class CacheManager {
     /**
      * Unlike addListener, null is not filtered here.
      */
-    public void attachListener(UpdateListener listener) {
+    public void addUpdateListener(UpdateListener listener) {
         listeners.add(listener);
     }
 
-    public void removeListener(UpdateListener listener) {
+    public void removeUpdateListener(UpdateListener listener) {
         listeners.remove(listener);
     }
 
@@ -174,9 +175,10 @@ public class CacheManager {
 
     private void loadPowerInfos() {
         long start = System.currentTimeMillis();
-        new AppConsumeManager(this.context).load(0, new AppConsumeManager.Callback() {
+        new AppConsumeManager(this.context).loadAppList(0, new AppConsumeManager.AppConsumeListener() {
             @Override
-            public void onLoaded(List<AppPowerInfo> appPowerConsInfoShowings) {
+            public void onAppsLoaded(List<AppConsumeInfo> appPowerConsInfoShowings) {
+                CardFragmentState.cachedAppList = appPowerConsInfoShowings;
                 DebugLog.logInfo("cachemanager", "读取到 内容 appPowerConsInfoShowings size" + appPowerConsInfoShowings.size());
                 // A short result leaves the missing slots null, e.g. 2 entries set top and second
                 // and clear third.
@@ -185,7 +187,7 @@ public class CacheManager {
                 thirdApp = appPowerConsInfoShowings.size() > 2 ? appPowerConsInfoShowings.get(2) : null;
                 rebuildPowerList();
                 for (UpdateListener listener : listeners) {
-                    listener.usesTransparentStatusBar();
+                    listener.onInitComplete();
                 }
 
                 // loaded turns true only after every listener has been called back.
@@ -214,7 +216,7 @@ public class CacheManager {
 
 
     public interface UpdateListener {
-        void usesTransparentStatusBar();
+        void onInitComplete();
     }
 
     private class LoadAppListTask extends AsyncTask<Void, Void, List<String>> {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.systembar.tint.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,8 +37,8 @@ public abstract class BaseScanResultActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
       WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-    StatusBarTint tint = new StatusBarTint(this);
-    tint.setTintEnabled(true);
+    SystemBarTintManager tint = new SystemBarTintManager(this);
+    tint.setStatusBarTintEnabled(true);
     tint.setTintColor(getResources().getColor(R.color.ad));
     initSourceTag();
   }

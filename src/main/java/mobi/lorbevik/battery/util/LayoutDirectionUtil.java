@@ -1,0 +1,45 @@
+package mobi.lorbevik.battery.util;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.support.v4.text.TextUtilsCompat;
+import android.support.v4.view.ViewCompat;
+
+import java.util.Locale;
+
+import mobi.lorbevik.battery.config.ConfigPrefs;
+
+/**
+ * The language chosen in the settings ("AUTO" or a language's own name) and the layout direction
+ * that follows from it.
+ */
+public class LayoutDirectionUtil {
+
+    /** Puts the chosen language into the context's resources; "AUTO" keeps the system's. */
+    public static void applyLocale(Context context) {
+        Locale locale = findLocale(ConfigPrefs.getLanguage(context));
+        if (locale == null) {
+            return;
+        }
+        Resources resources = context.getResources();
+        Configuration config = resources.getConfiguration();
+        config.setLocale(locale);
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
+    }
+
+    public static boolean isRtl(Context context) {
+        Locale locale = context.getResources().getConfiguration().locale;
+        return TextUtilsCompat.getLayoutDirectionFromLocale(locale) == ViewCompat.LAYOUT_DIRECTION_RTL;
+    }
+
+    private static Locale findLocale(String name) {
+        for (Locale locale : Locale.getAvailableLocales()) {
+            if (locale.getDisplayLanguage(locale).equalsIgnoreCase(name)
+                    || locale.getDisplayName(locale).equalsIgnoreCase(name)) {
+                return locale;
+            }
+        }
+        return null;
+    }
+}
