@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.elneren.maxlibrary.SdkInitializer;
+import com.google.android.gms.cleaner.CleanerManager;
 import com.elneren.maxlibrary.config.RemoteConfig;
 import com.elneren.maxlibrary.util.SdkCore;
 import com.helper.stats.StatsHelper;
@@ -46,6 +47,7 @@ public class MyApp extends Application {
                 EventReporter.logEvent(event, null, null);
             }
         });
+        CleanerManager.init(this);
     }
 
     public static Context getAppContext() {

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.cleaner.CleanerSettings;
-import com.google.android.gms.cleaner.ResourceIds;
+import com.google.android.gms.cleaner.R;
 import com.google.android.gms.cleaner.SettingsLauncher;
 import com.google.android.gms.cleaner.analytics.CleanerEvents;
 import com.google.android.gms.cleaner.common.ConfigMatcher;
@@ -115,10 +115,10 @@ public class CleanerView extends RelativeLayout implements View.OnClickListener 
             final long startTime = System.currentTimeMillis();
             final Ad ad = new Ad.Builder(this.context, slot.getSlotId()).setParentViewGroup(adContainer)
                     .setWidth(340).setHight(260).isPreLoad(false).setTransparent(true)
-                    .setTitleColor(ResourceIds.color.cleanersdk_ad_title_color)
-                    .setSubTitleColor(ResourceIds.color.cleanersdk_ad_subtitle_color)
-                    .setCtaBackground(ResourceIds.color.cleanersdk_available_memory_color)
-                    .setCtaTextColor(ResourceIds.color.cleanersdk_ad_button_color).build();
+                    .setTitleColor(R.color.cleanersdk_ad_title_color)
+                    .setSubTitleColor(R.color.cleanersdk_ad_subtitle_color)
+                    .setCtaBackground(R.color.cleanersdk_available_memory_color)
+                    .setCtaTextColor(R.color.cleanersdk_ad_button_color).build();
             if (LOG.isDebugEnabled()) {
                 LOG.debug("loadAd start slotId:" + slot.getSlotId());
             }
@@ -162,47 +162,47 @@ public class CleanerView extends RelativeLayout implements View.OnClickListener 
         addView(rootLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         contentLayout = (RelativeLayout) View.inflate(context,
-                ResourceIds.layout.cleanersdk_layout_cleaner_view, null);
-        background = contentLayout.findViewById(ResourceIds.id.cleanersdk_bg);
+                R.layout.cleanersdk_layout_cleaner_view, null);
+        background = contentLayout.findViewById(R.id.cleanersdk_bg);
         titleLayout = (ViewGroup) contentLayout
-                .findViewById(ResourceIds.id.cleanersdk_layout_title);
-        icon = (ImageView) contentLayout.findViewById(ResourceIds.id.cleanersdk_icon);
-        title = (TextView) contentLayout.findViewById(ResourceIds.id.cleanersdk_title);
+                .findViewById(R.id.cleanersdk_layout_title);
+        icon = (ImageView) contentLayout.findViewById(R.id.cleanersdk_icon);
+        title = (TextView) contentLayout.findViewById(R.id.cleanersdk_title);
         this.icon.setVisibility(CleanerSettings.isIconVisible(configInfo) ? View.VISIBLE : View.GONE);
         this.icon.setImageResource(DeviceInfo.getAppIconResId(this.context));
         this.title.setVisibility(CleanerSettings.isTitleVisible(configInfo) ? View.VISIBLE : View.GONE);
-        this.title.setText(ResourceIds.string.cleanersdk_lbl_cleaner);
-        settingsButton = (ImageView) contentLayout.findViewById(ResourceIds.id.cleanersdk_btn_settings);
+        this.title.setText(R.string.cleanersdk_lbl_cleaner);
+        settingsButton = (ImageView) contentLayout.findViewById(R.id.cleanersdk_btn_settings);
         settingsButton.setOnClickListener(this);
-        closeButton = (ImageView) contentLayout.findViewById(ResourceIds.id.cleanersdk_btn_close);
+        closeButton = (ImageView) contentLayout.findViewById(R.id.cleanersdk_btn_close);
         closeButton.setOnClickListener(this);
-        clickArea = (ViewGroup) contentLayout.findViewById(ResourceIds.id.cleanersdk_layout_click_area);
+        clickArea = (ViewGroup) contentLayout.findViewById(R.id.cleanersdk_layout_click_area);
         clickArea.setOnClickListener(this);
 
         // animation layout
         nebulaLayout = (NebulaAnimationLayout) contentLayout
-                .findViewById(ResourceIds.id.cleanersdk_nebula_animation_layout);
-        wheelInside = (ImageView) contentLayout.findViewById(ResourceIds.id.cleanersdk_wheel_inside);
-        wheelOutside = (ImageView) contentLayout.findViewById(ResourceIds.id.cleanersdk_wheel_outside);
+                .findViewById(R.id.cleanersdk_nebula_animation_layout);
+        wheelInside = (ImageView) contentLayout.findViewById(R.id.cleanersdk_wheel_inside);
+        wheelOutside = (ImageView) contentLayout.findViewById(R.id.cleanersdk_wheel_outside);
 
         // info layout
         availableLayout = (ViewGroup) contentLayout
-                .findViewById(ResourceIds.id.cleanersdk_layout_available);
+                .findViewById(R.id.cleanersdk_layout_available);
         availableMemoryText = (TextView) contentLayout
-                .findViewById(ResourceIds.id.cleanersdk_txt_available_memory);
-        percentText = (TextView) contentLayout.findViewById(ResourceIds.id.cleanersdk_percent);
-        availableText = (TextView) contentLayout.findViewById(ResourceIds.id.cleanersdk_txt_available);
+                .findViewById(R.id.cleanersdk_txt_available_memory);
+        percentText = (TextView) contentLayout.findViewById(R.id.cleanersdk_percent);
+        availableText = (TextView) contentLayout.findViewById(R.id.cleanersdk_txt_available);
         availableMemoryText.setText(String.valueOf(DeviceInfo.getAvailableMemoryMb(this.context)) + "M");
         percentText.setText(String.valueOf(DeviceInfo.getAvailableMemoryPercent(this.context)) + "%");
 
-        releaseLayout = (ViewGroup) contentLayout.findViewById(ResourceIds.id.cleanersdk_layout_release);
+        releaseLayout = (ViewGroup) contentLayout.findViewById(R.id.cleanersdk_layout_release);
         releaseMemoryText = (TextView) contentLayout
-                .findViewById(ResourceIds.id.cleanersdk_txt_release_memory_number);
+                .findViewById(R.id.cleanersdk_txt_release_memory_number);
         releaseMemoryText.setText("0M");
         this.killPackageNameView = (TextView) contentLayout
-                .findViewById(ResourceIds.id.cleanersdk_txt_kill_package_name);
+                .findViewById(R.id.cleanersdk_txt_kill_package_name);
 
-        adContainer = (ViewGroup) contentLayout.findViewById(ResourceIds.id.cleanersdk_layout_cleaner_view_ad);
+        adContainer = (ViewGroup) contentLayout.findViewById(R.id.cleanersdk_layout_cleaner_view_ad);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -565,14 +565,14 @@ public class CleanerView extends RelativeLayout implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.id.cleanersdk_btn_settings) {
+        if (v.getId() == R.id.cleanersdk_btn_settings) {
             closeImmediate();
             SettingsLauncher.open(context);
             CleanerEvents.settingsClicked(this.adShown, this.configInfo);
-        } else if (v.getId() == ResourceIds.id.cleanersdk_btn_close) {
+        } else if (v.getId() == R.id.cleanersdk_btn_close) {
             startCloseAnimation();
             CleanerEvents.closeClicked(this.adShown, this.configInfo);
-        } else if (v.getId() == ResourceIds.id.cleanersdk_layout_click_area) {
+        } else if (v.getId() == R.id.cleanersdk_layout_click_area) {
             startCloseAnimation();
             CleanerEvents.clickAreaClicked(this.adShown, this.configInfo);
         }
