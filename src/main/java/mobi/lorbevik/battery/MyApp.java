@@ -4,9 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.elneren.maxlibrary.SdkInitializer;
-import com.google.android.gms.cleaner.CleanerManager;
 import com.elneren.maxlibrary.config.RemoteConfig;
 import com.elneren.maxlibrary.util.SdkCore;
+import com.google.android.gms.cleaner.CleanerManager;
 import com.helper.stats.StatsHelper;
 
 import mobi.lorbevik.battery.analytics.EventReporter;
