@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ArgbEvaluator;
-import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.rendalia.junkclean.process.ProcessKiller;
 import com.rendalia.junkclean.process.RunningAppScanner;
 
@@ -113,7 +112,7 @@ public class PhoneBoostActivity extends BaseActivity  {
         // Above API 19 the status bar is made translucent.
         if (Build.VERSION.SDK_INT > 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            final SystemBarTintManager tintManager = new SystemBarTintManager(this);
+            final com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintResource(R.color.pb_status_bar_color);
         }

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.elneren.maxlibrary.SdkInitializer;
 import com.elneren.maxlibrary.config.RemoteConfig;
 import com.elneren.maxlibrary.util.SdkCore;
+import com.google.android.gms.cleaner.CleanerManager;
 import com.helper.stats.StatsHelper;
 
 import mobi.lorbevik.battery.analytics.EventReporter;
@@ -13,6 +14,7 @@ import mobi.lorbevik.battery.config.AdPromoteConfig;
 import mobi.lorbevik.battery.config.AppConfig;
 
 import mobi.lorbevik.battery.data.BatteryInfo;
+import mobi.lorbevik.battery.manager.CacheManager;
 import mobi.lorbevik.battery.util.AppConstants;
 import mobi.lorbevik.battery.util.DebugLog;
 
@@ -46,6 +48,8 @@ public class MyApp extends Application {
                 EventReporter.logEvent(event, null, null);
             }
         });
+        CacheManager.getInstance(this).addListener(null);
+        CleanerManager.init(this);
     }
 
     public static Context getAppContext() {
