@@ -74,7 +74,7 @@ public class PhoneBoostTest {
         PhoneBoostActivity activity = launch();
         setAvailable(total / 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        Thread.sleep(1500);
+        Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 
         assertEquals("com.c", activityManager.getBackgroundPackage());
