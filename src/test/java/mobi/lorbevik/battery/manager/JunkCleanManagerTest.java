@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.rendalia.junkclean.model.JunkItem;
 import com.rendalia.junkclean.model.JunkType;
-import com.rendalia.junkclean.rule.JunkScanner;
 import com.rendalia.junkclean.util.FileDeleter;
 
 import org.junit.Before;
@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import mobi.lorbevik.battery.data.JunkGroup;
+import mobi.lorbevik.battery.util.JunkScanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class JunkCleanManagerTest {
@@ -54,7 +55,7 @@ public class JunkCleanManagerTest {
         ShadowEnvironment.setExternalStorageDirectory(EXT.toPath());
         ext = Environment.getExternalStorageDirectory();
         // other apps' cache folders sit beside this app's own external cache folder
-        file(new File(JunkScanner.getExternalCacheRoot(app), "com.android.chrome/cache/c.bin"), 40);
+        file(new File(com.rendalia.junkclean.rule.JunkScanner.getExternalCacheRoot(app), "com.android.chrome/cache/c.bin"), 40);
         file("Android/data/com.android.chrome/files/cache/a.bin", 100);
         file("Android/data/com.google.android.youtube/files/thumb12/t.jpg", 30);
         file("Android/data/com.google.android.youtube/files/thumbs/t.jpg", 1);
@@ -140,5 +141,18 @@ public class JunkCleanManagerTest {
         assertFalse(new File(ext, "Download/old.apk").exists());
         assertFalse(new File(ext, "tencent").exists());
         assertTrue(new File(ext, "UCDownloads/y").exists());
+    }
+
+    @Test
+    public void backgroundScanStoresTheTotalInWholeMiB() throws Exception {
+        file("logs/big.log", 3 * 1024 * 1024);
+        CacheManager cache = CacheManager.getInstance(RuntimeEnvironment.getApplication());
+        cache.setSelectedIndex(-1);
+        JunkScanner.create().scanJunk();
+        for (int i = 0; i < 300 && cache.getSelectedIndex() < 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(3, cache.getSelectedIndex());
     }
 }
