@@ -6,6 +6,8 @@ import android.content.Context;
 import com.elneren.maxlibrary.SdkInitializer;
 import com.elneren.maxlibrary.config.RemoteConfig;
 import com.elneren.maxlibrary.util.SdkCore;
+import com.google.android.gms.fc.core.FastChargeManager;
+import com.google.android.gms.fc.core.config.jsonbean.FcSdkConfig;
 import com.helper.stats.StatsHelper;
 
 import mobi.lorbevik.battery.analytics.EventReporter;
@@ -46,6 +48,7 @@ public class MyApp extends Application {
                 EventReporter.logEvent(event, null, null);
             }
         });
+        FastChargeManager.init(this, new FcSdkConfig(AppConstants.CONFIG_HOST, "2000"));
     }
 
     public static Context getAppContext() {
