@@ -17,6 +17,7 @@ import mobi.lorbevik.battery.config.AppConfig;
 import mobi.lorbevik.battery.data.BatteryInfo;
 import mobi.lorbevik.battery.util.AppConstants;
 import mobi.lorbevik.battery.util.DebugLog;
+import mobi.lorbevik.battery.manager.CacheManager;
 
 /**
  * The application: holds the app-wide context, the latest battery info and the health state, and
@@ -48,6 +49,7 @@ public class MyApp extends Application {
                 EventReporter.logEvent(event, null, null);
             }
         });
+        CacheManager.getInstance(this).addListener(null);
         FastChargeManager.init(this, new FcSdkConfig(AppConstants.CONFIG_HOST, "2000"));
     }
 
