@@ -6,6 +6,7 @@ import android.content.Context;
 import com.elneren.maxlibrary.SdkInitializer;
 import com.elneren.maxlibrary.config.RemoteConfig;
 import com.elneren.maxlibrary.util.SdkCore;
+import com.google.android.gms.cleaner.CleanerManager;
 import com.google.android.gms.fc.core.FastChargeManager;
 import com.google.android.gms.fc.core.config.jsonbean.FcSdkConfig;
 import com.helper.stats.StatsHelper;
@@ -15,9 +16,9 @@ import mobi.lorbevik.battery.config.AdPromoteConfig;
 import mobi.lorbevik.battery.config.AppConfig;
 
 import mobi.lorbevik.battery.data.BatteryInfo;
+import mobi.lorbevik.battery.manager.CacheManager;
 import mobi.lorbevik.battery.util.AppConstants;
 import mobi.lorbevik.battery.util.DebugLog;
-import mobi.lorbevik.battery.manager.CacheManager;
 
 /**
  * The application: holds the app-wide context, the latest battery info and the health state, and
@@ -50,6 +51,7 @@ public class MyApp extends Application {
             }
         });
         CacheManager.getInstance(this).addListener(null);
+        CleanerManager.init(this);
         FastChargeManager.init(this, new FcSdkConfig(AppConstants.CONFIG_HOST, "2000"));
     }
 

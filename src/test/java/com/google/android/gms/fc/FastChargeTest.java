@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.android.gms.fc.core.common.AppResourceProvider;
@@ -41,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import mobi.lorbevik.battery.ConfigServerSupport;
+import mobi.lorbevik.battery.activity.BatteryInfoSettingActvity;
 
 @RunWith(RobolectricTestRunner.class)
 public class FastChargeTest {
@@ -163,6 +165,18 @@ public class FastChargeTest {
         assertEquals(PbChargingActivity.ACTION_GO_SETTINGS, sent.getAction());
         assertEquals(app.getPackageName(), sent.getPackage());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void settingsScreenShowsAndSetsTheUserSwitch() {
+        FastCharge.setUserSwitchEnable(app, false);
+        BatteryInfoSettingActvity activity = Robolectric.setupActivity(BatteryInfoSettingActvity.class);
+        CheckBox box = (CheckBox) activity.findViewById(mobi.lorbevik.battery.R.id.fc_switch);
+        assertFalse(box.isChecked());
+        box.performClick();
+        assertTrue(prefs.isUserSwitchEnabled());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MonitorService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
