@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.i;
+import android.support.v4.content.LocalBroadcastManager;
 
 import mobi.lorbevik.battery.MyApp;
 import mobi.lorbevik.battery.data.BatteryInfo;
@@ -56,7 +56,7 @@ public class BatteryChargeManager {
     private void sendProgressUpdate(int batteryPerc) {
         DebugLog.logDebug(TAG, "receiveBatteryInfoChange calandSaveState" + batteryPerc + "");
         DebugLog.logDebug(TAG, "CHARGE_FRAGMENT_ALL_PROGRESS_UPDATE 广播更新界面");
-        i.a(MyApp.getAppContext()).a(new Intent("charge_fragment_all_progress_update"));
+        LocalBroadcastManager.getInstance(MyApp.getAppContext()).sendBroadcast(new Intent("charge_fragment_all_progress_update"));
     }
 
 
@@ -96,7 +96,7 @@ public class BatteryChargeManager {
             PrefsUtil.put(MyApp.getAppContext(), "start_time", calendarUtil.getCurrentTimeText());
             PrefsUtil.put(MyApp.getAppContext(), "start_time_mills", System.currentTimeMillis());
             PrefsUtil.put(MyApp.getAppContext(), "plugged", batteryInfo.getPlugged());
-            i.a(MyApp.getAppContext()).a(new Intent("charge_fragment_power_connected"));
+            LocalBroadcastManager.getInstance(MyApp.getAppContext()).sendBroadcast(new Intent("charge_fragment_power_connected"));
         } else {
             DebugLog.logDebug(TAG, "disConnectedStatus 初始化");
             BatteryInfo batteryInfo = MyApp.getBatteryInfo();
@@ -108,7 +108,7 @@ public class BatteryChargeManager {
             long endTimeMill = System.currentTimeMillis();
             int chargeYear = calendarUtil.getYearMonth().x;
             int chargeMonth = calendarUtil.getYearMonth().y;
-            int chargeDay = calendarUtil.getDay();
+            int chargeDay = calendarUtil.getTodayDay();
             // Each fallback is the current value. With nothing stored, the time comes out as 0
             // hours and the gain as 0 points, so no report is sent.
             int startLevel = PrefsUtil.get(MyApp.getAppContext(), "start_level", batteryInfo.getLevel());
@@ -129,7 +129,7 @@ public class BatteryChargeManager {
                             3, startTime, endTime,
                             plugged, startLevel, endTimeLable, endLevel);
                     reporter.report(data);
-                    i.a(MyApp.getAppContext()).a(new Intent("charge_fragment_power_disconnected"));
+                    LocalBroadcastManager.getInstance(MyApp.getAppContext()).sendBroadcast(new Intent("charge_fragment_power_disconnected"));
                     return;
                 }
                 if (startLevel <= 20 &&
@@ -141,7 +141,7 @@ public class BatteryChargeManager {
                             1, startTime, endTime,
                             plugged, startLevel, endTimeLable, endLevel);
                     reporter.report(data);
-                    i.a(MyApp.getAppContext()).a(new Intent("charge_fragment_power_disconnected"));
+                    LocalBroadcastManager.getInstance(MyApp.getAppContext()).sendBroadcast(new Intent("charge_fragment_power_disconnected"));
                     return;
                 }
                 // This case falls through to the same intent whether or not a report went out,
@@ -154,7 +154,7 @@ public class BatteryChargeManager {
                     reporter.report(data);
                 }
 
-                i.a(MyApp.getAppContext()).a(new Intent("charge_fragment_power_disconnected"));
+                LocalBroadcastManager.getInstance(MyApp.getAppContext()).sendBroadcast(new Intent("charge_fragment_power_disconnected"));
             }
         }
     }
@@ -167,12 +167,12 @@ public class BatteryChargeManager {
         Intent intent = new Intent();
         intent.setAction("charge_fragment_progress_view_update");
         intent.putExtra("charge_tab_in", visible);
-        i.a(MyApp.getAppContext()).a(intent);
+        LocalBroadcastManager.getInstance(MyApp.getAppContext()).sendBroadcast(intent);
     }
 
 
     public void onActivityResume() {
         DebugLog.logValues(TAG, "tabSelected", String.valueOf("activityOnResume"));
-        i.a(MyApp.getAppContext()).a(new Intent("charge_fragment_activity_onresume"));
+        LocalBroadcastManager.getInstance(MyApp.getAppContext()).sendBroadcast(new Intent("charge_fragment_activity_onresume"));
     }
 }

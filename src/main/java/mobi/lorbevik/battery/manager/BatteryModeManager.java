@@ -1,7 +1,7 @@
 package mobi.lorbevik.battery.manager;
 
 import android.content.Intent;
-import android.support.v4.b.i;
+import android.support.v4.content.LocalBroadcastManager;
 
 import mobi.lorbevik.battery.MyApp;
 import mobi.lorbevik.battery.util.DebugLog;
@@ -12,8 +12,8 @@ import mobi.lorbevik.battery.util.DebugLog;
 public class BatteryModeManager {
     private static BatteryModeManager sInstance;
 
-    public final String ACTION_FRAGMENT_IN = "battery_fragment_in";
-    public final String ACTION_ACTIVITY_RESUME = "main_activity_onresume";
+    public final String BATTERY_FRAGMENT_IN = "battery_fragment_in";
+    public final String MAIN_ACTIVITY_ONRESUME = "main_activity_onresume";
     private final String TAG = "BatteryModeManager";
 
     private BatteryModeManager() {
@@ -32,11 +32,11 @@ public class BatteryModeManager {
      */
     public void onTabSelected(boolean isInBatteryFragment) {
         DebugLog.logDebug(TAG, "tabSelected:" + isInBatteryFragment);
-        i.a(MyApp.getAppContext()).a(new Intent(ACTION_FRAGMENT_IN));
+        LocalBroadcastManager.getInstance(MyApp.getAppContext()).sendBroadcast(new Intent(BATTERY_FRAGMENT_IN));
     }
 
     public void onActivityResume() {
         DebugLog.logDebug(TAG, "activityOnResume");
-        i.a(MyApp.getAppContext()).a(new Intent(ACTION_ACTIVITY_RESUME));
+        LocalBroadcastManager.getInstance(MyApp.getAppContext()).sendBroadcast(new Intent(MAIN_ACTIVITY_ONRESUME));
     }
 }

@@ -62,7 +62,7 @@ public class CalendarUtil {
     /**
      * 获取当前显示的年份与月份
      */
-    public Point getDisplayYearMonth() {
+    public Point getYearMonth() {
         // x holds the year and y the month, from 1 to 12.
         return new Point(displayYear, displayMonth);
     }
@@ -237,7 +237,7 @@ public class CalendarUtil {
         return weekday;
     }
 
-    public String getCurrentTimeString() {
+    public String getCurrentTimeText() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yy-MM-dd HH:mm:ss", Locale.getDefault());
         Date date = new Date();
         return simpleDateFormat.format(date);

@@ -15,7 +15,7 @@ import java.util.List;
 import mobi.lorbevik.battery.MyApp;
 import mobi.lorbevik.battery.R;
 import mobi.lorbevik.battery.adapter.AppListAdapter;
-import mobi.lorbevik.battery.adapter.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import mobi.lorbevik.battery.activity.AppConsDetailActivity;
 import mobi.lorbevik.battery.analytics.EventReporter;
 import mobi.lorbevik.battery.data.AppConsumeInfo;

@@ -1,6 +1,7 @@
 package mobi.lorbevik.battery.mode.activity;
 
 import android.os.Bundle;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.CheckBox;
 
 import mobi.lorbevik.battery.R;
 import mobi.lorbevik.battery.activity.ToolbarTitleActivity;
-import mobi.lorbevik.battery.adapter.DividerItemDecoration;
 import mobi.lorbevik.battery.analytics.EventReporter;
 import mobi.lorbevik.battery.manager.BatteryTimeManager;
 import mobi.lorbevik.battery.mode.adapter.PowerSaveModeAdapter;
