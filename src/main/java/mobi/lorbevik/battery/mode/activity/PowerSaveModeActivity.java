@@ -22,7 +22,7 @@ public class PowerSaveModeActivity extends ToolbarTitleActivity {
     private View maskView;
 
     @Override
-    protected int usesTransparentStatusBar() {
+    protected int getTitleRes() {
         return R.string.qu;
     }
 
