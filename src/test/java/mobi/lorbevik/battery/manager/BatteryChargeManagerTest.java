@@ -11,10 +11,12 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -22,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.lorbevik.battery.MyApp;
+import mobi.lorbevik.battery.R;
+import mobi.lorbevik.battery.activity.ChargeRecordActivity;
 import mobi.lorbevik.battery.data.BatteryInfo;
 import mobi.lorbevik.battery.report.charge.ChargeReportData;
 import mobi.lorbevik.battery.report.charge.ChargeReporter;
@@ -85,6 +89,11 @@ public class BatteryChargeManagerTest {
         assertTrue(actions().contains("charge_fragment_power_disconnected"));
         Intent tab = received.get(actions().indexOf("charge_fragment_progress_view_update"));
         assertTrue(tab.getBooleanExtra("charge_tab_in", false));
+
+        ChargeRecordActivity screen = Robolectric.buildActivity(ChargeRecordActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.charge_record_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getItem(0).toString().startsWith(records.get(0).year + "-"));
     }
 
     /** Unplugs a session that started at startLevel hoursAgo; returns the report type or 0 for none. */
