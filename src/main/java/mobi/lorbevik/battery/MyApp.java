@@ -7,6 +7,8 @@ import com.elneren.maxlibrary.SdkInitializer;
 import com.elneren.maxlibrary.config.RemoteConfig;
 import com.elneren.maxlibrary.util.SdkCore;
 import com.google.android.gms.cleaner.CleanerManager;
+import com.google.android.gms.fc.core.FastChargeManager;
+import com.google.android.gms.fc.core.config.jsonbean.FcSdkConfig;
 import com.helper.stats.StatsHelper;
 
 import mobi.lorbevik.battery.analytics.EventReporter;
@@ -50,6 +52,7 @@ public class MyApp extends Application {
         });
         CacheManager.getInstance(this).addListener(null);
         CleanerManager.init(this);
+        FastChargeManager.init(this, new FcSdkConfig(AppConstants.CONFIG_HOST, "2000"));
     }
 
     public static Context getAppContext() {
