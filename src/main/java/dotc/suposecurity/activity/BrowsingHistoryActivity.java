@@ -16,11 +16,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.security.res.AppResources;
+import mobi.lorbevik.battery.R;
 
-import com.yellow.security.data.model.BrowsingHistoryItem;
+import com.yellow.security.data.model.BrowsingRecord;
 
-import dotc.common.base.BaseActivity;
+import mobi.lorbevik.battery.activity.BaseActivity;
 import dotc.suposecurity.other.ScanManager;
 import dotc.suposecurity.util.StatsReporter;
 
@@ -39,7 +39,7 @@ public class BrowsingHistoryActivity extends BaseActivity implements View.OnClic
      * loadHistory replaces this list. The adapter reads the field on every call, so whatever it
      * holds at that moment is what is shown.
      */
-    private List<BrowsingHistoryItem> historyItems = new ArrayList<BrowsingHistoryItem>();
+    private List<BrowsingRecord> historyItems = new ArrayList<BrowsingRecord>();
 
     private RecyclerView recyclerView;
     private HistoryAdapter adapter;
@@ -63,7 +63,7 @@ public class BrowsingHistoryActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         // Loaded before setupRecyclerView so that the adapter has data from its first layout.
         loadHistory();
-        setContentView(AppResources.LayoutRes.activity_browsing_history);
+        setContentView(R.layout.activity_browsing_history);
 
         StatsReporter.trackEvent("Show_Browsingrecords_Detail_Page");
 
@@ -84,8 +84,8 @@ public class BrowsingHistoryActivity extends BaseActivity implements View.OnClic
 
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(AppResources.IdRes.id_toolbar);
-        toolbar.setTitle(getString(AppResources.StringRes.browsing_history));
+        toolbar = (Toolbar) findViewById(R.id.id_toolbar);
+        toolbar.setTitle(getString(R.string.browsing_history));
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
@@ -99,7 +99,7 @@ public class BrowsingHistoryActivity extends BaseActivity implements View.OnClic
     }
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(AppResources.IdRes.recyclerView);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -108,8 +108,8 @@ public class BrowsingHistoryActivity extends BaseActivity implements View.OnClic
         adapter = new HistoryAdapter();
         recyclerView.setAdapter(adapter);
 
-        ignoreButton = (Button) findViewById(AppResources.IdRes.btn_igonre);
-        clearButton = (Button) findViewById(AppResources.IdRes.btn_clear);
+        ignoreButton = (Button) findViewById(R.id.btn_igonre);
+        clearButton = (Button) findViewById(R.id.btn_clear);
     }
 
     private void setupListeners() {
@@ -121,10 +121,10 @@ public class BrowsingHistoryActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
 
         int id = v.getId();
-        if (id == AppResources.IdRes.btn_igonre) {
+        if (id == R.id.btn_igonre) {
             ScanManager.getInstance(this).ignoreBrowsingHistory();
             StatsReporter.trackEvent("Click_Ignore_Browsingrecords_Detail_Page");
-        } else if (id == AppResources.IdRes.btn_clear) {
+        } else if (id == R.id.btn_clear) {
             ScanManager.getInstance(this).clearBrowsingHistory();
             StatsReporter.trackEvent("Click_Clear_Browsingrecords_Detail_Page");
         }
@@ -156,7 +156,7 @@ public class BrowsingHistoryActivity extends BaseActivity implements View.OnClic
 
         public HistoryViewHolder inflateViewHolder(ViewGroup parent,
                                                    int viewType) {
-            View view = LayoutInflater.from(BrowsingHistoryActivity.this).inflate(AppResources.LayoutRes.item_browsing_history, parent, false);
+            View view = LayoutInflater.from(BrowsingHistoryActivity.this).inflate(R.layout.item_browsing_history, parent, false);
             HistoryViewHolder holder = new HistoryViewHolder(view);
             return holder;
         }
@@ -165,7 +165,7 @@ public class BrowsingHistoryActivity extends BaseActivity implements View.OnClic
             // The URL is read at bind time and captured by the listener, so each row opens the URL
             // it was bound with.
             final String url = historyItems.get(position).getUrl();
-            holder.icon.setImageResource(AppResources.DrawableRes.browsing_history_icon);
+            holder.icon.setImageResource(R.drawable.browsing_history_icon);
             holder.content.setText(url);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -196,8 +196,8 @@ public class BrowsingHistoryActivity extends BaseActivity implements View.OnClic
 
             public HistoryViewHolder(View itemView) {
                 super(itemView);
-                icon = (ImageView) itemView.findViewById(AppResources.IdRes.iv_icon);
-                content = (TextView) itemView.findViewById(AppResources.IdRes.tv_content);
+                icon = (ImageView) itemView.findViewById(R.id.iv_icon);
+                content = (TextView) itemView.findViewById(R.id.tv_content);
             }
         }
 

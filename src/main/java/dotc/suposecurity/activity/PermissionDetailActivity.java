@@ -19,19 +19,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.app.res.AppResources.DrawableRes;
-import core.app.res.AppResources.IdRes;
-import core.app.res.AppResources.LayoutRes;
-import core.app.res.AppResources.StringRes;
+import mobi.lorbevik.battery.R;
 
 import com.yellow.security.ActionFlags;
 import com.yellow.security.data.model.AppInfo;
 import com.yellow.security.data.model.RiskReport;
 import com.yellow.security.util.AppInfoFactory;
 
-import dotc.base.ui.BaseActivity;
+import mobi.lorbevik.battery.activity.BaseActivity;
 import dotc.suposecurity.model.ScanEnums;
-import dotc.suposecurity.other.IntentConstants;
+import dotc.suposecurity.other.Extras;
 import dotc.suposecurity.other.ScanManager;
 import dotc.suposecurity.util.PackageUtils;
 import dotc.suposecurity.util.StatsReporter;
@@ -80,7 +77,7 @@ public class PermissionDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_permission_detail);
+        setContentView(R.layout.activity_permission_detail);
 
         StatsReporter.trackEvent("Enter_Riskyapps_APP_Detail_Page");
 
@@ -99,7 +96,7 @@ public class PermissionDetailActivity extends BaseActivity implements View.OnCli
     private void loadIntentData() {
         intent = getIntent();
         scanType = (ScanEnums.ScanType) intent.getSerializableExtra(
-                IntentConstants.ExtraKeys.SCAN_TYPE);
+                Extras.Keys.SCAN_TYPE);
 
         Serializable serializableExtra =intent.getSerializableExtra("TYPE_KEY");
         if(serializableExtra !=null){
@@ -155,8 +152,8 @@ public class PermissionDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(IdRes.id_toolbar);
-        toolbar.setTitle(getResources().getString(StringRes.permission_title));
+        toolbar = (Toolbar) findViewById(R.id.id_toolbar);
+        toolbar.setTitle(getResources().getString(R.string.permission_title));
         toolbar.setTitleTextColor(Color.WHITE);
 
         setSupportActionBar(toolbar);
@@ -181,14 +178,14 @@ public class PermissionDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void setupViews() {
-        appIcon = (ImageView) findViewById(IdRes.iv_app_icon);
-        appName = (TextView) findViewById(IdRes.tv_app_name);
-        appVersion = (TextView) findViewById(IdRes.tv_app_version);
-        listView = (ExpandableListView) findViewById(IdRes.listView);
-        okButton = (Button) findViewById(IdRes.bt_ok);
-        cancelButton = (Button) findViewById(IdRes.bt_cancel);
-        buttonBar = (LinearLayout) findViewById(IdRes.ll_btn);
-        deleteButton = (Button) findViewById(IdRes.btn_delete);
+        appIcon = (ImageView) findViewById(R.id.iv_app_icon);
+        appName = (TextView) findViewById(R.id.tv_app_name);
+        appVersion = (TextView) findViewById(R.id.tv_app_version);
+        listView = (ExpandableListView) findViewById(R.id.listView);
+        okButton = (Button) findViewById(R.id.bt_ok);
+        cancelButton = (Button) findViewById(R.id.bt_cancel);
+        buttonBar = (LinearLayout) findViewById(R.id.ll_btn);
+        deleteButton = (Button) findViewById(R.id.btn_delete);
 
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -211,7 +208,7 @@ public class PermissionDetailActivity extends BaseActivity implements View.OnCli
         }
         appName.setText(appInfo.getName());
         // The version is shown after a fixed prefix string with no separator added.
-        appVersion.setText(getString(StringRes.cpu_version)+appInfo.getVersion());
+        appVersion.setText(getString(R.string.cpu_version)+appInfo.getVersion());
         adapter = new PermissionDetailAdapter();
         listView.setAdapter(adapter);
 
@@ -232,19 +229,19 @@ public class PermissionDetailActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         final int viewID = v.getId();
 
-        if(viewID ==IdRes.btn_delete){
+        if(viewID ==R.id.btn_delete){
             removeApp();
             StatsReporter.trackEvent("Click_delete_APP_Detail_Page");
 
 
-        }else if(viewID == IdRes.bt_cancel) {
+        }else if(viewID == R.id.bt_cancel) {
             // The flag is set before ignoreApp so the stored app carries the ignored state.
             appInfo.setActionFlag(ActionFlags.IgnoreFlag.IGNORED);
             ScanManager.getInstance(this).ignoreApp(appInfo);
             finishScreen(true);
             StatsReporter.trackEvent("Click_Ignore_Riskyapps_APP_Detail_Page");
 
-        } else if(viewID == IdRes.bt_ok){
+        } else if(viewID == R.id.bt_ok){
             // Only starts the system uninstall; the stored app is dropped later in
             // onActivityResult, once removal is confirmed.
             uninstallPackage(appInfo.getPackageName());
@@ -351,7 +348,7 @@ public class PermissionDetailActivity extends BaseActivity implements View.OnCli
             View myView = null;
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(PermissionDetailActivity.this);
-                myView = inflater.inflate(LayoutRes.item_permisson_title, parent, false);
+                myView = inflater.inflate(R.layout.item_permisson_title, parent, false);
 
             } else {
                 myView = convertView;
@@ -365,7 +362,7 @@ public class PermissionDetailActivity extends BaseActivity implements View.OnCli
             View myView = null;
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(PermissionDetailActivity.this);
-                myView = inflater.inflate(LayoutRes.item_permisson, parent, false);
+                myView = inflater.inflate(R.layout.item_permisson, parent, false);
 
             } else {
                 myView = convertView;
@@ -386,30 +383,30 @@ public class PermissionDetailActivity extends BaseActivity implements View.OnCli
          */
         private void bindGroupView(View myView, int groupPosition) {
 
-            ImageView groupIcon = (ImageView) myView.findViewById(IdRes.iv_type);
-            TextView groupName = (TextView) myView.findViewById(IdRes.tv_title_content);
-            View title = myView.findViewById(IdRes.rl_title);
+            ImageView groupIcon = (ImageView) myView.findViewById(R.id.iv_type);
+            TextView groupName = (TextView) myView.findViewById(R.id.tv_title_content);
+            View title = myView.findViewById(R.id.rl_title);
             title.setVisibility(View.VISIBLE);
             switch (itemGroups.size()) {
                 case 1:
 
                     if (dangerItems.size() > 0) {
-                        groupIcon.setImageResource(DrawableRes.perimisson_danger);
-                        groupName.setText(getResources().getString(StringRes.permission_dangerous));
+                        groupIcon.setImageResource(R.drawable.perimisson_danger);
+                        groupName.setText(getResources().getString(R.string.permission_dangerous));
                     } else {
-                        groupIcon.setImageResource(DrawableRes.perimisson_risk);
-                        groupName.setText(getResources().getString(StringRes.permission_suspicious));
+                        groupIcon.setImageResource(R.drawable.perimisson_risk);
+                        groupName.setText(getResources().getString(R.string.permission_suspicious));
                     }
 
                     break;
                 case 2:
 
                     if (groupPosition == 0) {
-                        groupIcon.setImageResource(DrawableRes.perimisson_danger);
-                        groupName.setText(getResources().getString(StringRes.permission_dangerous));
+                        groupIcon.setImageResource(R.drawable.perimisson_danger);
+                        groupName.setText(getResources().getString(R.string.permission_dangerous));
                     } else {
-                        groupIcon.setImageResource(DrawableRes.perimisson_risk);
-                        groupName.setText(getResources().getString(StringRes.permission_suspicious));
+                        groupIcon.setImageResource(R.drawable.perimisson_risk);
+                        groupName.setText(getResources().getString(R.string.permission_suspicious));
                     }
                     break;
 
@@ -423,9 +420,9 @@ public class PermissionDetailActivity extends BaseActivity implements View.OnCli
          * one-or-two-group rule as bindGroupView.
          */
         private void bindChildView(View myView, int groupPosition, int childPosition) {
-            TextView permissionName = (TextView) myView.findViewById(IdRes.permission_name);
-            TextView permissionDetail = (TextView) myView.findViewById(IdRes.permission_detail);
-            View permissonLayout = myView.findViewById(IdRes.ll_permission);
+            TextView permissionName = (TextView) myView.findViewById(R.id.permission_name);
+            TextView permissionDetail = (TextView) myView.findViewById(R.id.permission_detail);
+            View permissonLayout = myView.findViewById(R.id.ll_permission);
             permissonLayout.setVisibility(View.VISIBLE);
             List<RiskReport.RiskDetail> detials;
 

@@ -27,14 +27,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.app.res.AppResources;
+import mobi.lorbevik.battery.R;
 import com.yellow.security.ActionFlags;
 import com.yellow.security.util.FileUtils;
-import com.yellow.security.model.AppInfo;
-import com.yellow.security.model.RiskReport;
-import com.yellow.security.model.ScanItem;
+import com.yellow.security.data.model.AppInfo;
+import com.yellow.security.data.model.RiskReport;
+import com.yellow.security.data.model.ScanItem;
 
-import dotc.common.ui.BaseActivity;
+import mobi.lorbevik.battery.activity.BaseActivity;
 import dotc.suposecurity.dialog.ScanResultDialog;
 import dotc.suposecurity.dialog.ScanTransferDialog;
 import dotc.suposecurity.model.ScanEnums;
@@ -118,7 +118,7 @@ public class ScanResultActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.fragment_scan_result);
+        setContentView(R.layout.fragment_scan_result);
         StatsReporter.trackEvent("Enter_Security_Scanresult_Page");
 
         resultItems = new ArrayList();
@@ -233,17 +233,17 @@ public class ScanResultActivity
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
-        rootView = (ViewGroup) findViewById(AppResources.IdRes.root);
-        appBar = (AppBarLayout) findViewById(AppResources.IdRes.app_bar);
-        toolbarTitle = (TextView) findViewById(AppResources.IdRes.toobar_title);
-        backLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_back);
-        stateText = (TextView) findViewById(AppResources.IdRes.tv_result_state);
-        problemsText = (TextView) findViewById(AppResources.IdRes.tv_result_problems);
-        backgroundImage = (ImageView) findViewById(AppResources.IdRes.im_background);
-        topContent = (LinearLayout) findViewById(AppResources.IdRes.ll_top_content);
-        coordinator = (CoordinatorLayout) findViewById(AppResources.IdRes.coordinator);
-        buttonLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_btn);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        rootView = (ViewGroup) findViewById(R.id.root);
+        appBar = (AppBarLayout) findViewById(R.id.app_bar);
+        toolbarTitle = (TextView) findViewById(R.id.toobar_title);
+        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
+        stateText = (TextView) findViewById(R.id.tv_result_state);
+        problemsText = (TextView) findViewById(R.id.tv_result_problems);
+        backgroundImage = (ImageView) findViewById(R.id.im_background);
+        topContent = (LinearLayout) findViewById(R.id.ll_top_content);
+        coordinator = (CoordinatorLayout) findViewById(R.id.coordinator);
+        buttonLayout = (RelativeLayout) findViewById(R.id.rl_btn);
         setupTitleGradient();
     }
 
@@ -254,8 +254,8 @@ public class ScanResultActivity
                 0,
                 0,
                 stateText.getPaint().getTextSize(),
-                getResources().getColor(AppResources.ColorRes.result_title_start),
-                getResources().getColor(AppResources.ColorRes.result_title_end),
+                getResources().getColor(R.color.result_title_start),
+                getResources().getColor(R.color.result_title_end),
                 Shader.TileMode.MIRROR);
         stateText.getPaint().setShader(shader);
     }
@@ -287,7 +287,7 @@ public class ScanResultActivity
                 permissionCard();
                 break;
             case SAFETY:
-                rootView.setBackgroundColor(this.getResources().getColor(AppResources.ColorRes.security_blue_main));
+                rootView.setBackgroundColor(this.getResources().getColor(R.color.security_blue_main));
                 this.coordinator.setVisibility(View.GONE);
                 this.buttonLayout.setVisibility(View.GONE);
                 this.loadingDialog = new ScanTransferDialog(this, ScanEnums.ScanType.SECURITY_SCAN, "");
@@ -398,26 +398,26 @@ public class ScanResultActivity
                 // example, two trojans, BROWSING and PERMISSION make 4 cards, hasPermissionItem is
                 // false, and the count is 3.
                 problemCount = (hasPermissionItem ? resultItems.size() : resultItems.size() - 1);
-                updateHeader(getResString(AppResources.StringRes.result_state_danger), getResString(AppResources.StringRes.result_state_danger), problemCount, false);
-                setBackgroundColor(AppResources.ColorRes.security_red_main);
-                rootView.setBackgroundColor(getResources().getColor(AppResources.ColorRes.security_red_main));
-                appBar.setBackgroundColor(getResources().getColor(AppResources.ColorRes.security_red_main));
+                updateHeader(getResString(R.string.result_state_danger), getResString(R.string.result_state_danger), problemCount, false);
+                setBackgroundColor(R.color.security_red_main);
+                rootView.setBackgroundColor(getResources().getColor(R.color.security_red_main));
+                appBar.setBackgroundColor(getResources().getColor(R.color.security_red_main));
                 break;
             case RISK:
                 // In RISK a VIRUS card is always appended, so one card is excluded, and one more
                 // when a PERMISSION card exists. For example, PRIVACY, SEARCH and VIRUS make 3
                 // cards with hasPermissionItem true, giving 2.
                 problemCount = (hasPermissionItem ? resultItems.size() - 1 : resultItems.size() - 2);
-                updateHeader(getResString(AppResources.StringRes.result_state_risk), getResString(AppResources.StringRes.result_state_risk), problemCount, false);
-                setBackgroundColor(AppResources.ColorRes.security_yellow_main);
-                rootView.setBackgroundColor(getResources().getColor(AppResources.ColorRes.security_yellow_main));
-                appBar.setBackgroundColor(getResources().getColor(AppResources.ColorRes.security_yellow_main));
+                updateHeader(getResString(R.string.result_state_risk), getResString(R.string.result_state_risk), problemCount, false);
+                setBackgroundColor(R.color.security_yellow_main);
+                rootView.setBackgroundColor(getResources().getColor(R.color.security_yellow_main));
+                appBar.setBackgroundColor(getResources().getColor(R.color.security_yellow_main));
                 break;
             case OPTIMIZABLE:
-                updateHeader(getResString(AppResources.StringRes.result_state_optimizable), getResString(AppResources.StringRes.result_state_optimizable), 0, true);
-                setBackgroundColor(AppResources.ColorRes.security_blue_main);
-                rootView.setBackgroundColor(getResources().getColor(AppResources.ColorRes.security_blue_main));
-                appBar.setBackgroundColor(getResources().getColor(AppResources.ColorRes.security_blue_main));
+                updateHeader(getResString(R.string.result_state_optimizable), getResString(R.string.result_state_optimizable), 0, true);
+                setBackgroundColor(R.color.security_blue_main);
+                rootView.setBackgroundColor(getResources().getColor(R.color.security_blue_main));
+                appBar.setBackgroundColor(getResources().getColor(R.color.security_blue_main));
                 // The OPTIMIZABLE header hides the count, but 1 is used in the closing transition
                 // text.
                 problemCount = 1;
@@ -436,7 +436,7 @@ public class ScanResultActivity
                 PreferenceHelper.getInstance().setProblemNums(0);
             }
         } else {
-            problemsText.setText(problemsNum + " " + getResString(AppResources.StringRes.result_top_problems_num));
+            problemsText.setText(problemsNum + " " + getResString(R.string.result_top_problems_num));
             if (this.scanType == ScanEnums.ScanType.SECURITY_SCAN) {
                 PreferenceHelper.getInstance().setProblemNums(problemsNum);
             }
@@ -455,13 +455,13 @@ public class ScanResultActivity
     }
 
     private void setupRecyclerView() {
-        descList = (RecyclerView) findViewById(AppResources.IdRes.result_desc);
+        descList = (RecyclerView) findViewById(R.id.result_desc);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         adapter = new ScanResultAdapter(this, resultItems, scanType);
         descList.setLayoutManager(linearLayoutManager);
-        descList.setItemAnimator(new ui.recycler.animators.ItemAnimator());
+        descList.setItemAnimator(new ui.recycler.anim.item.ListItemAnimator());
         descList.setAdapter(adapter);
-        processButton = (Button) findViewById(AppResources.IdRes.btn_process);
+        processButton = (Button) findViewById(R.id.btn_process);
         descList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -501,6 +501,8 @@ public class ScanResultActivity
                     showConfirmDialog(22, type);
                     scanManager.clearClipboardCard();
                     StatsReporter.trackEvent("Click_Clipboardrecords_Card");
+                } else if (type.equals("VIRUS") || type.equals("PERMISSION")) {
+                    startActivity(new Intent(ScanResultActivity.this, SecurityWhiteListActivity.class));
                 }
             }
         });
@@ -583,12 +585,12 @@ public class ScanResultActivity
      */
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == AppResources.IdRes.rl_back) {
+        if (viewId == R.id.rl_back) {
             StatsReporter.trackEvent("Back_Security_Scanresult_Page");
             ScanResultHolder.Item event = new ScanResultHolder.Item();
             EventBus.getDefault().post(event);
             finish();
-        } else if (viewId == AppResources.IdRes.btn_process) {
+        } else if (viewId == R.id.btn_process) {
             this.selectedIndex = 0;
             processNextItem();
             StatsReporter.trackEvent("Click_Clean_1Tap");
@@ -638,6 +640,9 @@ public class ScanResultActivity
             } else if (type.equals("CLIPBOARD")) {
                 this.scanManager.clearClipboardRecords();
                 removeSelectedItem();
+            } else if (type.equals("GARBAGE")) {
+                this.scanManager.clearGarbage();
+                handler.sendEmptyMessageDelayed(200, 20);
             } else if (type.equals("VIRUS") || type.equals("PERMISSION")) {
                 removeSelectedItem();
             }
@@ -661,8 +666,8 @@ public class ScanResultActivity
         this.buttonLayout.setVisibility(View.INVISIBLE);
         this.descList.setVisibility(View.INVISIBLE);
 
-        rootView.setBackgroundResource(AppResources.ColorRes.security_blue_main);
-        appBar.setBackgroundResource(AppResources.ColorRes.security_blue_main);
+        rootView.setBackgroundResource(R.color.security_blue_main);
+        appBar.setBackgroundResource(R.color.security_blue_main);
         TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 5.0f);
         animation.setDuration(300);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -672,7 +677,7 @@ public class ScanResultActivity
             public void onAnimationEnd(Animation animation) {
                 // The dialog text uses problemCount from creation; dismissing it finishes the
                 // activity.
-                loadingDialog = new ScanTransferDialog(ScanResultActivity.this, ScanEnums.ScanType.SECURITY_SCAN, problemCount + " " + getResources().getString(AppResources.StringRes.result_transition));
+                loadingDialog = new ScanTransferDialog(ScanResultActivity.this, ScanEnums.ScanType.SECURITY_SCAN, problemCount + " " + getResources().getString(R.string.result_transition));
                 loadingDialog.show();
                 loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
@@ -717,8 +722,8 @@ public class ScanResultActivity
     }
 
     private void advanceAfterRemove(int duration) {
-        // The state follows the type of the first remaining card.
-        RiskReport.Level newState = null;
+        // The state follows the type of the first remaining card; no card left is SAFETY.
+        RiskReport.Level newState = RiskReport.Level.SAFETY;
         for (ScanItem item : resultItems) {
             if ((item.getType().equals("PROTECTION")) || (item.getType().equals("TROJAN_FILE")) || (item.getType().equals("TROJAN")) || (item.getType().equals("USEAGE"))) {
                 newState = RiskReport.Level.DANGER;
@@ -755,8 +760,8 @@ public class ScanResultActivity
     }
 
     private void advanceAfterChange(int duration) {
-        // The state follows the type of the first remaining card.
-        RiskReport.Level newState = null;
+        // The state follows the type of the first remaining card; no card left is SAFETY.
+        RiskReport.Level newState = RiskReport.Level.SAFETY;
         for (ScanItem item : resultItems) {
             if ((item.getType().equals("PROTECTION")) || (item.getType().equals("TROJAN_FILE")) || (item.getType().equals("TROJAN")) || (item.getType().equals("USEAGE"))) {
                 newState = RiskReport.Level.DANGER;
@@ -799,7 +804,7 @@ public class ScanResultActivity
      * card is excluded. The flag picks the danger or risk title.
      */
     private void showDangerHeader(boolean showPermissionItem) {
-        int stateRes = showPermissionItem ? AppResources.StringRes.result_state_danger : AppResources.StringRes.result_state_risk;
+        int stateRes = showPermissionItem ? R.string.result_state_danger : R.string.result_state_risk;
 
         int numItems = hasPermissionItem ? resultItems.size() : resultItems.size() - 1;
         updateHeader(getResString(stateRes), getResString(stateRes), numItems, false);
@@ -807,9 +812,9 @@ public class ScanResultActivity
 
     private void updateRiskState(int duration, boolean isDanger, boolean canGoRisk) {
         if (isDanger) {
-            animateBackgroundColor(this.rootView, duration, this.backgroundColor, AppResources.ColorRes.security_yellow_main);
-            animateBackgroundColor(this.appBar, duration, this.backgroundColor, AppResources.ColorRes.security_yellow_main);
-            this.backgroundColor = AppResources.ColorRes.security_yellow_main;
+            animateBackgroundColor(this.rootView, duration, this.backgroundColor, R.color.security_yellow_main);
+            animateBackgroundColor(this.appBar, duration, this.backgroundColor, R.color.security_yellow_main);
+            this.backgroundColor = R.color.security_yellow_main;
         }
 
         int numItems = 0;
@@ -821,15 +826,15 @@ public class ScanResultActivity
         } else {
             numItems = hasPermissionItem ? resultItems.size() - 1 : resultItems.size() - 2;
         }
-        updateHeader(getResString(AppResources.StringRes.result_state_risk), getResString(AppResources.StringRes.result_state_risk), numItems, false);
+        updateHeader(getResString(R.string.result_state_risk), getResString(R.string.result_state_risk), numItems, false);
     }
 
     private void animateToSafe(int duration) {
-        animateBackgroundColor(this.rootView, duration, this.backgroundColor, AppResources.ColorRes.security_blue_main);
-        animateBackgroundColor(this.appBar, duration, this.backgroundColor, AppResources.ColorRes.security_blue_main);
+        animateBackgroundColor(this.rootView, duration, this.backgroundColor, R.color.security_blue_main);
+        animateBackgroundColor(this.appBar, duration, this.backgroundColor, R.color.security_blue_main);
 
-        this.backgroundColor = AppResources.ColorRes.security_blue_main;
-        updateHeader(getResString(AppResources.StringRes.result_state_optimizable), getResString(AppResources.StringRes.result_state_optimizable), 0, true);
+        this.backgroundColor = R.color.security_blue_main;
+        updateHeader(getResString(R.string.result_state_optimizable), getResString(R.string.result_state_optimizable), 0, true);
     }
 
     @Override

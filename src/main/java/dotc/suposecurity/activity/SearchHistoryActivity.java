@@ -17,14 +17,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import core.app.res.AppResources.DrawableRes;
-import core.app.res.AppResources.IdRes;
-import core.app.res.AppResources.LayoutRes;
-import core.app.res.AppResources.StringRes;
+import mobi.lorbevik.battery.R;
 
 import com.yellow.security.data.model.BrowsingRecord;
 
-import dotc.base.ui.BaseActivity;
+import mobi.lorbevik.battery.activity.BaseActivity;
 import dotc.suposecurity.other.ScanManager;
 import dotc.suposecurity.util.StatsReporter;
 
@@ -32,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists stored browsing records and lets the user ignore or clear all of them at once.
+ * Lists stored search records and lets the user ignore or clear all of them at once.
  */
 public class SearchHistoryActivity extends BaseActivity implements View.OnClickListener {
 
@@ -53,7 +50,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
         // Runs before setContentView, which is fine because it only queries ScanManager and
         // touches no views.
         loadRecords();
-        setContentView(LayoutRes.activity_browsing_history);
+        setContentView(R.layout.activity_browsing_history);
         StatsReporter.trackEvent("Show_Searchingrecords_Detail_Page");
         setupToolbar();
         setupRecyclerView();
@@ -64,13 +61,13 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
 
         // The adapter reads this field directly, so a list assigned after the adapter is set needs
         // a notify call to show.
-        records = ScanManager.getInstance(this).getBrowsingRecords();
+        records = ScanManager.getInstance(this).getSearchRecords();
 
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(IdRes.id_toolbar);
-        toolbar.setTitle(getString(StringRes.search_history));
+        toolbar = (Toolbar) findViewById(R.id.id_toolbar);
+        toolbar.setTitle(getString(R.string.search_history));
         toolbar.setTitleTextColor(Color.WHITE);
 
         setSupportActionBar(toolbar);
@@ -86,7 +83,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(IdRes.recyclerView);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -94,8 +91,8 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
         historyAdapter = new HistoryAdapter();
         recyclerView.setAdapter(historyAdapter);
 
-        ignoreButton = (Button) findViewById(IdRes.btn_igonre);
-        clearButton = (Button) findViewById(IdRes.btn_clear);
+        ignoreButton = (Button) findViewById(R.id.btn_igonre);
+        clearButton = (Button) findViewById(R.id.btn_clear);
     }
 
     private void setupButtons() {
@@ -110,11 +107,11 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
         // Any click reaching here sets the result and finishes, including one from a view other
         // than the two buttons.
         final int id = v.getId();
-        if (id == IdRes.btn_igonre) {
+        if (id == R.id.btn_igonre) {
 
             ScanManager.getInstance(this).ignoreAllRecords();
             StatsReporter.trackEvent("Click_Ignore_Searchingrecords_Detail_Page");
-        } else if (id == IdRes.btn_clear) {
+        } else if (id == R.id.btn_clear) {
             ScanManager.getInstance(this).clearAllRecords();
             StatsReporter.trackEvent("Click_Clear_Searchingrecords_Detail_Page");
 
@@ -143,8 +140,8 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
 
             public HistoryViewHolder(View itemView) {
                 super(itemView);
-                icon = (ImageView) itemView.findViewById(IdRes.iv_icon);
-                content = (TextView) (TextView) itemView.findViewById(IdRes.tv_content);
+                icon = (ImageView) itemView.findViewById(R.id.iv_icon);
+                content = (TextView) (TextView) itemView.findViewById(R.id.tv_content);
             }
         }
 
@@ -161,14 +158,14 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
 
         public HistoryViewHolder createHolder(ViewGroup viewGroup, int i) {
             final LayoutInflater inflater = LayoutInflater.from(SearchHistoryActivity.this);
-            final View view = inflater.inflate(LayoutRes.item_browsing_history, viewGroup, false);
+            final View view = inflater.inflate(R.layout.item_browsing_history, viewGroup, false);
             final HistoryViewHolder viewHolder = new HistoryViewHolder(view);
             return viewHolder;
         }
 
         public void bindHolder(HistoryViewHolder viewHolder, int i) {
             // Every row gets the same icon; only the text changes with the record.
-            viewHolder.icon.setImageResource(DrawableRes.search_history_icon);
+            viewHolder.icon.setImageResource(R.drawable.search_history_icon);
             viewHolder.content.setText(records.get(i).getContent());
         }
 

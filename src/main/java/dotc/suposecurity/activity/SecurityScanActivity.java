@@ -21,22 +21,24 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.resources.app.AppResources;
+import mobi.lorbevik.battery.R;
 
 import com.yellow.security.SecurityEngine;
 import com.yellow.security.listener.ProgressListener;
 import com.yellow.security.listener.ScanListener;
-import com.yellow.security.core.model.AppInfo;
-import com.yellow.security.core.model.RiskReport;
+import com.yellow.security.data.model.AppInfo;
+import com.yellow.security.data.model.RiskReport;
 
-import dotc.base.ui.BaseActivity;
+import mobi.lorbevik.battery.activity.BaseActivity;
 import dotc.suposecurity.SecuritySetup;
+import dotc.suposecurity.model.ScanEnums;
 import dotc.suposecurity.model.ScanReport;
 import dotc.suposecurity.util.AnimatorUtils;
 import dotc.suposecurity.util.PreferenceHelper;
 import dotc.suposecurity.util.StatsReporter;
 import dotc.suposecurity.other.ScanProgressView;
 import dotc.suposecurity.other.ScanNotifier;
+import dotc.suposecurity.other.Extras;
 import dotc.suposecurity.other.ScanManager;
 
 import java.util.ArrayList;
@@ -87,7 +89,7 @@ public class SecurityScanActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_security);
+        setContentView(R.layout.activity_security);
         StatsReporter.trackEvent("Enter_Security_Scan_Page");
         findViews();
         determineInitialStatus();
@@ -103,34 +105,34 @@ public class SecurityScanActivity extends BaseActivity {
     }
 
     private void findViews() {
-        rootLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_main);
-        threeMainLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_three_main);
-        rippleView = (ImageView) findViewById(AppResources.IdRes.img_ripple);
-        mainPrivacyLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_main_privacy);
-        statusText = (TextView) findViewById(AppResources.IdRes.tv_scan);
+        rootLayout = (RelativeLayout) findViewById(R.id.rl_main);
+        threeMainLayout = (RelativeLayout) findViewById(R.id.rl_three_main);
+        rippleView = (ImageView) findViewById(R.id.img_ripple);
+        mainPrivacyLayout = (RelativeLayout) findViewById(R.id.rl_main_privacy);
+        statusText = (TextView) findViewById(R.id.tv_scan);
 
-        progressLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_progress);
-        progressView = (ScanProgressView) findViewById(AppResources.IdRes.my_progress);
+        progressLayout = (RelativeLayout) findViewById(R.id.rl_progress);
+        progressView = (ScanProgressView) findViewById(R.id.my_progress);
         if (progressView != null) {
             progressView.setiProcessChange(progressListener);
         }
-        progressIcon = (ImageView) findViewById(AppResources.IdRes.img_progress);
-        progressTextLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_text);
-        progressText = (TextView) findViewById(AppResources.IdRes.tv_progress);
-        scanMessage = (TextView) findViewById(AppResources.IdRes.tv_scan_message);
+        progressIcon = (ImageView) findViewById(R.id.img_progress);
+        progressTextLayout = (RelativeLayout) findViewById(R.id.rl_text);
+        progressText = (TextView) findViewById(R.id.tv_progress);
+        scanMessage = (TextView) findViewById(R.id.tv_scan_message);
 
 
-        mainVirusLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_main_virus2);
-        virusLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_virus);
-        virusIcon = (ImageView) findViewById(AppResources.IdRes.img_virus);
-        virusCountText = (TextView) findViewById(AppResources.IdRes.tv_virus);
+        mainVirusLayout = (RelativeLayout) findViewById(R.id.rl_main_virus2);
+        virusLayout = (RelativeLayout) findViewById(R.id.rl_virus);
+        virusIcon = (ImageView) findViewById(R.id.img_virus);
+        virusCountText = (TextView) findViewById(R.id.tv_virus);
 
 
-        privacyLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_privacy);
-        privateIcon = (ImageView) findViewById(AppResources.IdRes.img_private);
-        privateCountText = (TextView) findViewById(AppResources.IdRes.tv_private);
+        privacyLayout = (RelativeLayout) findViewById(R.id.rl_privacy);
+        privateIcon = (ImageView) findViewById(R.id.img_private);
+        privateCountText = (TextView) findViewById(R.id.tv_private);
 
-        backLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_back);
+        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -139,8 +141,8 @@ public class SecurityScanActivity extends BaseActivity {
             }
         });
 
-        topTitleText = (TextView) findViewById(AppResources.IdRes.tv_top_tltle);
-        topTitleText.setText(getResources().getText(AppResources.StringRes.message_top_scanning));
+        topTitleText = (TextView) findViewById(R.id.tv_top_tltle);
+        topTitleText.setText(getResources().getText(R.string.message_top_scanning));
 
         // Both sections stay dimmed until startScan brightens the virus section.
         mainVirusLayout.setAlpha(0.2f);
@@ -202,7 +204,7 @@ public class SecurityScanActivity extends BaseActivity {
      */
     public View getRippleView() {
         if (rippleView == null) {
-            rippleView = (ImageView) findViewById(AppResources.IdRes.img_ripple);
+            rippleView = (ImageView) findViewById(R.id.img_ripple);
         }
         return rippleView;
     }
@@ -231,14 +233,14 @@ public class SecurityScanActivity extends BaseActivity {
         }
         startTime = System.currentTimeMillis();
 
-        scanMessage.setText(getResources().getText(AppResources.StringRes.message_scanning_risks));
+        scanMessage.setText(getResources().getText(R.string.message_scanning_risks));
         mainVirusLayout.setAlpha(1.0f);
         mainPrivacyLayout.setAlpha(0.2f);
         // The progress icon stays hidden until it fades in and starts spinning once the intro
         // ends.
         progressIcon.setAlpha(0.0f);
-        virusLayout.setBackgroundResource(AppResources.DrawableRes.bg_scan_bottom);
-        privacyLayout.setBackgroundResource(AppResources.DrawableRes.bg_scan_bottom);
+        virusLayout.setBackgroundResource(R.drawable.bg_scan_bottom);
+        privacyLayout.setBackgroundResource(R.drawable.bg_scan_bottom);
         Animation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.4f, 0.5f, 1.4f, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 
@@ -347,7 +349,7 @@ public class SecurityScanActivity extends BaseActivity {
                         @Override
                         public void run() {
                             virusAnimator.start();
-                            scanMessage.setText(getResources().getText(AppResources.StringRes.message_scanning_risks));
+                            scanMessage.setText(getResources().getText(R.string.message_scanning_risks));
                         }
                     });
                     break;
@@ -373,7 +375,7 @@ public class SecurityScanActivity extends BaseActivity {
                     privateCountText.setVisibility(View.VISIBLE);
                     mainVirusLayout.setAlpha(1.0f);
                     mainPrivacyLayout.setAlpha(1.0f);
-                    privacyLayout.setBackgroundResource(AppResources.DrawableRes.bg_scan_bottom_alpha);
+                    privacyLayout.setBackgroundResource(R.drawable.bg_scan_bottom_alpha);
                 }
 
                 @Override
@@ -403,7 +405,7 @@ public class SecurityScanActivity extends BaseActivity {
             // openResultPage reads this sum to pick its message. With 2 infected and 1 privacy
             // app, the count is 3.
             threatCount = infectedApps.size() + privacyApps.size();
-            scanMessage.setText(getResources().getText(AppResources.StringRes.message_scanning_privacy));
+            scanMessage.setText(getResources().getText(R.string.message_scanning_privacy));
             virusAnimator.cancel();
             animateResultIcons(virusIcon, virusCountText, new Animator.AnimatorListener() {
                 @Override
@@ -414,7 +416,7 @@ public class SecurityScanActivity extends BaseActivity {
                     updateTopStatus(ScanCategory.VIRUS, true);
                     virusIcon.setVisibility(View.GONE);
                     virusCountText.setVisibility(View.VISIBLE);
-                    virusLayout.setBackgroundResource(AppResources.DrawableRes.bg_scan_bottom_alpha);
+                    virusLayout.setBackgroundResource(R.drawable.bg_scan_bottom_alpha);
                     mainVirusLayout.setAlpha(1.0f);
                     mainPrivacyLayout.setAlpha(1.0f);
 
@@ -459,7 +461,7 @@ public class SecurityScanActivity extends BaseActivity {
             // names and privacy_paths are filled in the same pass, so they stay index-aligned too.
             for (Map.Entry<String, AppInfo> entry : privacyApps.entrySet()) {
                 names.add((entry.getValue()).getName());
-                privacy_paths.add((entry.getValue()).getPath());
+                privacy_paths.add((entry.getValue()).getFilePath());
             }
             scanReport.setPaths(privacy_paths);
             scanReport.setNames(names);
@@ -535,34 +537,34 @@ public class SecurityScanActivity extends BaseActivity {
         switch (itemToCancel) {
             case VIRUS:
                 if (virusCount > 0) {
-                    topTitleText.setText(getResources().getText(AppResources.StringRes.message_top_danger));
+                    topTitleText.setText(getResources().getText(R.string.message_top_danger));
                     applyStatus(RiskReport.Level.DANGER);
                 }
                 break;
             case PRIVATE:
                 if (virusCount > 0) {
-                    topTitleText.setText(getResources().getText(AppResources.StringRes.message_top_danger));
+                    topTitleText.setText(getResources().getText(R.string.message_top_danger));
                     applyStatus(RiskReport.Level.DANGER);
                 } else if (ScanManager.getInstance(this).getRiskCount() > 0) {
-                    topTitleText.setText(getResources().getText(AppResources.StringRes.message_top_Risky));
+                    topTitleText.setText(getResources().getText(R.string.message_top_Risky));
                     applyStatus(RiskReport.Level.RISK);
                 } else {
-                    topTitleText.setText(getResources().getText(AppResources.StringRes.message_top_optimizable));
+                    topTitleText.setText(getResources().getText(R.string.message_top_optimizable));
                     applyStatus(RiskReport.Level.SAFETY);
                 }
                 break;
             case GARBAGE:
                 if (virusCount > 0) {
-                    topTitleText.setText(getResources().getText(AppResources.StringRes.message_top_danger));
+                    topTitleText.setText(getResources().getText(R.string.message_top_danger));
                     applyStatus(RiskReport.Level.DANGER);
                 } else if (ScanManager.getInstance(this).getRiskCount() > 0) {
-                    topTitleText.setText(getResources().getText(AppResources.StringRes.message_top_Risky));
+                    topTitleText.setText(getResources().getText(R.string.message_top_Risky));
                     applyStatus(RiskReport.Level.RISK);
                 } else if (ScanManager.getInstance(this).getJunkSize() >= 0) {
-                    topTitleText.setText(getResources().getText(AppResources.StringRes.message_top_optimizable));
+                    topTitleText.setText(getResources().getText(R.string.message_top_optimizable));
                     applyStatus(RiskReport.Level.SAFETY);
                 } else {
-                    topTitleText.setText(getResources().getText(AppResources.StringRes.message_top_secure));
+                    topTitleText.setText(getResources().getText(R.string.message_top_secure));
                     applyStatus(RiskReport.Level.SAFETY);
                 }
                 // Only the GARBAGE category records the scan time here, and only when play is
@@ -601,15 +603,20 @@ public class SecurityScanActivity extends BaseActivity {
         // activity.
         if (SecuritySetup.callbackClass != null) {
             Intent intent = new Intent(this, SecuritySetup.callbackClass);
-            intent.putExtra("title", "" + getString(AppResources.StringRes.result_activity_title));
+            intent.putExtra("title", "" + getString(R.string.result_activity_title));
             // With no threats the plain message is used. Otherwise the count is formatted into the
             // message, for example "3".
             if (threatCount == 0) {
-                intent.putExtra("content", getString(AppResources.StringRes.result_activity_content_2));
+                intent.putExtra("content", getString(R.string.result_activity_content_2));
             } else {
-                intent.putExtra("content", getString(AppResources.StringRes.result_activity_content_1, "" + threatCount));
+                intent.putExtra("content", getString(R.string.result_activity_content_1, "" + threatCount));
             }
             startActivity(intent);
+            // Findings open the review of the results above the result page.
+            if (ScanManager.getInstance(this).getRiskLevel() != RiskReport.Level.SAFETY) {
+                startActivity(new Intent(this, ScanResultActivity.class)
+                        .putExtra(Extras.Keys.SCAN_TYPE, ScanEnums.ScanType.SECURITY_SCAN));
+            }
         }
     }
 
@@ -632,11 +639,11 @@ public class SecurityScanActivity extends BaseActivity {
         // The start color comes from the status being replaced: red for DANGER, yellow for RISK,
         // blue for anything else. The field starts as RISK.
         if (currentStatus == RiskReport.Level.DANGER) {
-            startColor = getResources().getColor(AppResources.ColorRes.security_red_main);
+            startColor = getResources().getColor(R.color.security_red_main);
         } else if (currentStatus == RiskReport.Level.RISK) {
-            startColor = getResources().getColor(AppResources.ColorRes.security_yellow_main);
+            startColor = getResources().getColor(R.color.security_yellow_main);
         } else {
-            startColor = getResources().getColor(AppResources.ColorRes.security_blue_main);
+            startColor = getResources().getColor(R.color.security_blue_main);
         }
         // If the level is not DANGER, RISK or SAFETY, no case matches and endColor stays 0, a
         // fully transparent color.
@@ -644,20 +651,20 @@ public class SecurityScanActivity extends BaseActivity {
 
         switch (newStatus) {
             case DANGER:
-                statusText.setTextColor(getResources().getColor(AppResources.ColorRes.security_red_main));
-                endColor = getResources().getColor(AppResources.ColorRes.security_red_main);
+                statusText.setTextColor(getResources().getColor(R.color.security_red_main));
+                endColor = getResources().getColor(R.color.security_red_main);
                 break;
             case RISK:
                 // RISK also sets the background resource at once. The fade below, or the
                 // first-call snap, then overwrites it with a color.
-                rootLayout.setBackgroundResource(AppResources.ColorRes.security_yellow_main);
+                rootLayout.setBackgroundResource(R.color.security_yellow_main);
 
-                statusText.setTextColor(getResources().getColor(AppResources.ColorRes.security_yellow_main));
-                endColor = getResources().getColor(AppResources.ColorRes.security_yellow_main);
+                statusText.setTextColor(getResources().getColor(R.color.security_yellow_main));
+                endColor = getResources().getColor(R.color.security_yellow_main);
                 break;
             case SAFETY:
-                statusText.setTextColor(getResources().getColor(AppResources.ColorRes.security_blue_main));
-                endColor = getResources().getColor(AppResources.ColorRes.security_blue_main);
+                statusText.setTextColor(getResources().getColor(R.color.security_blue_main));
+                endColor = getResources().getColor(R.color.security_blue_main);
                 break;
         }
         // This is updated before the fade starts, so a call made during the fade begins from this

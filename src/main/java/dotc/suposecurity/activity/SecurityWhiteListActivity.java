@@ -22,12 +22,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.app.res.AppResources;
+import mobi.lorbevik.battery.R;
 import com.yellow.security.ActionFlags;
 import com.yellow.security.WhiteListManager;
 import com.yellow.security.data.model.AppInfo;
 import com.yellow.security.concurrent.ThreadUtils;
-import dotc.base.ui.BaseActivity;
+import mobi.lorbevik.battery.activity.BaseActivity;
 import dotc.suposecurity.model.ScanResultCategory;
 import dotc.suposecurity.other.ScanManager;
 import dotc.suposecurity.util.PackageUtils;
@@ -80,7 +80,7 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_secruity_white_list);
+        setContentView(R.layout.activity_secruity_white_list);
         initViews();
         loadData();
     }
@@ -90,7 +90,7 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
      * straight to the empty state.
      */
     private void loadData() {
-        progressBar = findViewById(AppResources.IdRes.progress);
+        progressBar = findViewById(R.id.progress);
         if (ScanManager.getInstance(this).getAppMap().size() > 0) {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -163,13 +163,13 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        backLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_back);
-        selectAllIcon = (ImageView) findViewById(AppResources.IdRes.select_all);
-        editIcon = (ImageView) findViewById(AppResources.IdRes.iv_edit);
-        backIcon = (ImageView) findViewById(AppResources.IdRes.iv_back);
-        selectAllIcon.setImageResource(AppResources.DrawableRes.white_list_unselect_all);
+        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
+        selectAllIcon = (ImageView) findViewById(R.id.select_all);
+        editIcon = (ImageView) findViewById(R.id.iv_edit);
+        backIcon = (ImageView) findViewById(R.id.iv_back);
+        selectAllIcon.setImageResource(R.drawable.white_list_unselect_all);
         backLayout.setOnClickListener(this);
         editIcon.setOnClickListener(this);
     }
@@ -179,8 +179,8 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
      * collapse a group.
      */
     private void setupList() {
-        emptyLayout = findViewById(AppResources.IdRes.ll_empty);
-        listView = findViewById(AppResources.IdRes.recyclerView);
+        emptyLayout = findViewById(R.id.ll_empty);
+        listView = findViewById(R.id.recyclerView);
         adapter = new SecurityWhiteListActivity.WhiteListAdapter();
         listView.setAdapter(adapter);
         if (groups.size() > 0) {
@@ -254,9 +254,9 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
             }
         }
         if (selectedApps.size() == count) {
-            selectAllIcon.setImageResource(AppResources.DrawableRes.white_list_select_all);
+            selectAllIcon.setImageResource(R.drawable.white_list_select_all);
         } else {
-            selectAllIcon.setImageResource(AppResources.DrawableRes.white_list_unselect_all);
+            selectAllIcon.setImageResource(R.drawable.white_list_unselect_all);
         }
     }
 
@@ -272,7 +272,7 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
                 listView.setVisibility(View.INVISIBLE);
                 editIcon.setVisibility(View.INVISIBLE);
                 selectAllIcon.setVisibility(View.INVISIBLE);
-                backIcon.setImageResource(AppResources.DrawableRes.cl_backicon_white);
+                backIcon.setImageResource(R.drawable.cl_backicon_white);
                 break;
             }
             case stateNormal: {
@@ -280,8 +280,8 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
                 listView.setVisibility(View.VISIBLE);
                 editIcon.setVisibility(View.VISIBLE);
                 selectAllIcon.setVisibility(View.INVISIBLE);
-                backIcon.setImageResource(AppResources.DrawableRes.cl_backicon_white);
-                editIcon.setImageResource(AppResources.DrawableRes.white_list_edit);
+                backIcon.setImageResource(R.drawable.cl_backicon_white);
+                editIcon.setImageResource(R.drawable.white_list_edit);
                 adapter.notifyDataSetChanged();
                 break;
             }
@@ -291,9 +291,9 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
                 listView.setVisibility(View.VISIBLE);
                 editIcon.setVisibility(View.VISIBLE);
                 selectAllIcon.setVisibility(View.VISIBLE);
-                selectAllIcon.setImageResource(AppResources.DrawableRes.white_list_unselect_all);
-                backIcon.setImageResource(AppResources.DrawableRes.white_list_cancel);
-                editIcon.setImageResource(AppResources.DrawableRes.white_list_delete);
+                selectAllIcon.setImageResource(R.drawable.white_list_unselect_all);
+                backIcon.setImageResource(R.drawable.white_list_cancel);
+                editIcon.setImageResource(R.drawable.white_list_delete);
                 adapter.notifyDataSetChanged();
                 break;
             }
@@ -307,7 +307,7 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.rl_back) {
+        if (id == R.id.rl_back) {
             if (state == stateEdit) {
                 state = stateNormal;
                 applyState();
@@ -316,7 +316,7 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
                 finish();
             }
 
-        } else if (id == AppResources.IdRes.iv_edit) {
+        } else if (id == R.id.iv_edit) {
             if (state == stateNormal) {
                 state = stateEdit;
                 applyState();
@@ -326,7 +326,7 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
                 // call empties selectedApps.
                 ScanManager.getInstance(this).removeFromWhiteList(selectedApps);
                 removeSelectedApps();
-                selectAllIcon.setImageResource(AppResources.DrawableRes.white_list_unselect_all);
+                selectAllIcon.setImageResource(R.drawable.white_list_unselect_all);
                 // When the last group is gone, the screen switches to the empty state instead of
                 // showing an empty list.
                 if (groups.size() == 0) {
@@ -370,7 +370,7 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
     }
 
     private void applyBottomPadding(View convertView) {
-        convertView.setPadding(0, 0, 0, (int) getResources().getDimension(AppResources.DimenRes.risk_app_padding_bottom));
+        convertView.setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.risk_app_padding_bottom));
     }
 
     /**
@@ -442,14 +442,14 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
          */
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-            convertView = LayoutInflater.from(SecurityWhiteListActivity.this).inflate(AppResources.LayoutRes.item_risk_title, parent, false);
+            convertView = LayoutInflater.from(SecurityWhiteListActivity.this).inflate(R.layout.item_risk_title, parent, false);
             bindGroupTitle(convertView, groupPosition);
             return convertView;
         }
 
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            convertView = LayoutInflater.from(SecurityWhiteListActivity.this).inflate(AppResources.LayoutRes.item_risk_apps, parent, false);
+            convertView = LayoutInflater.from(SecurityWhiteListActivity.this).inflate(R.layout.item_risk_apps, parent, false);
             bindChildView(convertView, groupPosition, childPosition);
             return convertView;
         }
@@ -459,11 +459,11 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
          * inflated.
          */
         private void bindGroupTitle(View convertView, int groupPosition) {
-            TextView tvTitle = convertView.findViewById(AppResources.IdRes.tv_title_content);
+            TextView tvTitle = convertView.findViewById(R.id.tv_title_content);
             if (groups.get(groupPosition).getTitle().equals("virus")) {
-                tvTitle.setText(getResources().getString(AppResources.StringRes.white_malware));
+                tvTitle.setText(getResources().getString(R.string.white_malware));
             } else if (groups.get(groupPosition).getTitle().equals("risks")) {
-                tvTitle.setText(getResources().getString(AppResources.StringRes.white_risk_apps));
+                tvTitle.setText(getResources().getString(R.string.white_risk_apps));
             }
         }
 
@@ -472,9 +472,9 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
             if (childPosition == (getChildrenCount(groupPosition) - 1)) {
                 applyBottomPadding(convertView);
             }
-            ImageView ivIcon = convertView.findViewById(AppResources.IdRes.iv_icon);
-            TextView tvName = convertView.findViewById(AppResources.IdRes.tv_app_name);
-            CheckBox cbAction = convertView.findViewById(AppResources.IdRes.cb_action);
+            ImageView ivIcon = convertView.findViewById(R.id.iv_icon);
+            TextView tvName = convertView.findViewById(R.id.tv_app_name);
+            CheckBox cbAction = convertView.findViewById(R.id.cb_action);
             if (groups.size() > 0 && groups.get(groupPosition).getEntries().size() > 0) {
                 final AppInfo riskApp = groups.get(groupPosition).getEntries().get(childPosition);
                 if (riskApp.getIcon() != null) {

@@ -18,7 +18,7 @@ import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringListener;
 import com.facebook.rebound.SpringSystem;
 
-import com.app.res.AppResources;
+import mobi.lorbevik.battery.R;
 import dotc.suposecurity.other.ScanManager;
 import dotc.suposecurity.util.MemoryUtils;
 import dotc.suposecurity.util.StatsReporter;
@@ -81,7 +81,7 @@ public class ScanResultDialog extends Dialog implements View.OnClickListener{
      * The mode is fixed here and read in onCreate and onClick. Only 11 and 22 change behaviour.
      */
     public ScanResultDialog(Context context, int mode) {
-        super(context, AppResources.StyleRes.sys_alert_dialog);
+        super(context, R.style.sys_alert_dialog);
         this.context = context;
         this.mode = mode;
     }
@@ -102,7 +102,7 @@ public class ScanResultDialog extends Dialog implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.dialog_scan_result);
+        setContentView(R.layout.dialog_scan_result);
         updatePercentText();
         bindViews();
         setCanceledOnTouchOutside(true);
@@ -123,19 +123,19 @@ public class ScanResultDialog extends Dialog implements View.OnClickListener{
      */
     private void bindViews(){
         dataManager = ScanManager.getInstance(getContext());
-        contentLayout = (LinearLayout) findViewById(AppResources.IdRes.ll_content);
-        backgroundLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_bg);
-        iconView = (ImageView) findViewById(AppResources.IdRes.iv_icon);
-        titleView = (TextView) findViewById(AppResources.IdRes.tv_title);
-        progressBar = (ProgressBar) findViewById(AppResources.IdRes.progress_clean);
-        memoryText = (TextView) findViewById(AppResources.IdRes.tv_current_memory);
-        clipboardContent = (TextView) findViewById(AppResources.IdRes.tv_clipboard_content);
-        okButton = (Button) findViewById(AppResources.IdRes.btn_clip_ok);
-        cancelButton = (Button) findViewById(AppResources.IdRes.btn_clip_cancel);
+        contentLayout = (LinearLayout) findViewById(R.id.ll_content);
+        backgroundLayout = (RelativeLayout) findViewById(R.id.rl_bg);
+        iconView = (ImageView) findViewById(R.id.iv_icon);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        progressBar = (ProgressBar) findViewById(R.id.progress_clean);
+        memoryText = (TextView) findViewById(R.id.tv_current_memory);
+        clipboardContent = (TextView) findViewById(R.id.tv_clipboard_content);
+        okButton = (Button) findViewById(R.id.btn_clip_ok);
+        cancelButton = (Button) findViewById(R.id.btn_clip_cancel);
 
         // Taps outside the card reach ll_parent and dismiss the dialog. contentLayout takes its
         // own taps, so a tap inside the card does nothing.
-        findViewById(AppResources.IdRes.ll_parent).setOnClickListener(this);
+        findViewById(R.id.ll_parent).setOnClickListener(this);
         contentLayout.setOnClickListener(this);
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -153,14 +153,14 @@ public class ScanResultDialog extends Dialog implements View.OnClickListener{
         if(mode != ScanResultDialog.this.modeClean){
             if(mode == ScanResultDialog.this.modeClipboard){
                 String title;
-                backgroundLayout.setBackgroundResource(AppResources.DrawableRes.dialog_bg_purple);
-                iconView.setImageResource(AppResources.DrawableRes.dialog_icon_clipboard);
-                title = context.getResources().getString(AppResources.StringRes.result_dialog_privacy_title);
+                backgroundLayout.setBackgroundResource(R.drawable.dialog_bg_purple);
+                iconView.setImageResource(R.drawable.dialog_icon_clipboard);
+                title = context.getResources().getString(R.string.result_dialog_privacy_title);
                 titleView.setText(title);
-                findViewById(AppResources.IdRes.ll_memory_content).setVisibility(View.GONE);
-                findViewById(AppResources.IdRes.rl_clip).setVisibility(View.VISIBLE);
-                okButton.setText(context.getResources().getString(AppResources.StringRes.result_dialog_clip_ok));
-                okButton.setTextColor(context.getResources().getColor(AppResources.ColorRes.dialog_clip_btn_txt_color));
+                findViewById(R.id.ll_memory_content).setVisibility(View.GONE);
+                findViewById(R.id.rl_clip).setVisibility(View.VISIBLE);
+                okButton.setText(context.getResources().getString(R.string.result_dialog_clip_ok));
+                okButton.setTextColor(context.getResources().getColor(R.color.dialog_clip_btn_txt_color));
                 String content = dataManager.getClipboardText();
                 clipboardContent.setText(content);
             }
@@ -174,11 +174,11 @@ public class ScanResultDialog extends Dialog implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id == AppResources.IdRes.ll_parent){
+        if(id == R.id.ll_parent){
             if(getWindow() != null && isShowing()){
                 dismiss();
             }
-        }else if(id == AppResources.IdRes.btn_clip_cancel){
+        }else if(id == R.id.btn_clip_cancel){
             if(mode == modeClean){
                 callback.onAction();
                 if(getWindow() != null && isShowing()){
@@ -192,7 +192,7 @@ public class ScanResultDialog extends Dialog implements View.OnClickListener{
                     dismiss();
                 }
             }
-        }else if(id == AppResources.IdRes.btn_clip_ok){
+        }else if(id == R.id.btn_clip_ok){
             // In clean mode, OK shows the progress bar and posts message 0 after 20 ms. It neither
             // calls the callback nor dismisses directly.
             if(mode == modeClean){

@@ -16,7 +16,7 @@ import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringListener;
 import com.facebook.rebound.SpringSystem;
 
-import com.app.res.AppResources;
+import mobi.lorbevik.battery.R;
 import dotc.suposecurity.model.ScanEnums;
 
 /**
@@ -50,7 +50,7 @@ public class ScanTransferDialog extends Dialog {
     SpringSystem springSystem = SpringSystem.create();
 
     public ScanTransferDialog(Activity activity, ScanEnums.ScanType state, String message) {
-        super(activity, AppResources.StyleRes.transfer);
+        super(activity, R.style.transfer);
         this.activity = activity;
         this.message = message;
         this.state = state;
@@ -58,7 +58,7 @@ public class ScanTransferDialog extends Dialog {
         final Window window = getWindow();
         if (window != null) {
             window.setGravity(Gravity.BOTTOM);
-            window.setWindowAnimations(AppResources.StyleRes.DialogBottom);
+            window.setWindowAnimations(R.style.DialogBottom);
         }
     }
 
@@ -68,7 +68,7 @@ public class ScanTransferDialog extends Dialog {
         final LayoutInflater layoutInflater = LayoutInflater.from(activity);
         final View            view;
         // 布局信息
-        view = layoutInflater.inflate(AppResources.LayoutRes.dialog_scan_transfer, null);
+        view = layoutInflater.inflate(R.layout.dialog_scan_transfer, null);
 
         setContentView(view);
 
@@ -76,10 +76,10 @@ public class ScanTransferDialog extends Dialog {
     }
 
     private void bindViews(View view){
-        typeView = (TextView) view.findViewById(AppResources.IdRes.transfer_type);
-        resultView = (TextView) view.findViewById(AppResources.IdRes.transfer_result);
-        mainView = view.findViewById(AppResources.IdRes.transfer_main);
-        animatorView = view.findViewById(AppResources.IdRes.transfer_animator);
+        typeView = (TextView) view.findViewById(R.id.transfer_type);
+        resultView = (TextView) view.findViewById(R.id.transfer_result);
+        mainView = view.findViewById(R.id.transfer_main);
+        animatorView = view.findViewById(R.id.transfer_animator);
         // Branches on ordinal, so reordering the ScanType constants changes which text is shown.
         // States 0–2 show the safety label, with the message beneath only when it is non-empty.
         // States 3 and 4 replace the type text with a non-empty message.
@@ -88,7 +88,7 @@ public class ScanTransferDialog extends Dialog {
             case 1:
             case 2:
             {
-                String state = activity.getResources().getString(AppResources.StringRes.result_state_safety);
+                String state = activity.getResources().getString(R.string.result_state_safety);
                 typeView.setText(state);
                 if (!TextUtils.isEmpty(message)) {
                     resultView.setText(message);

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.app.res.AppResources;
+import mobi.lorbevik.battery.R;
 import com.yellow.security.data.model.AppInfo;
 import com.yellow.security.data.model.ScanItem;
 import dotc.suposecurity.model.ScanEnums;
@@ -97,15 +97,15 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
         RecyclerView.ViewHolder viewHolder;
         // Every row view sends its clicks to this adapter's onClick, which forwards the row's tag.
         if (viewType == ItemType.DANGER.ordinal()) {
-            dangerView = inflater.inflate(AppResources.LayoutRes.item_scan_protection, parent, false);
+            dangerView = inflater.inflate(R.layout.item_scan_protection, parent, false);
             dangerView.setOnClickListener(this);
             viewHolder = new TrojanViewHolder(dangerView);
         } else if (viewType == ItemType.PRIVACY.ordinal()) {
-            privacyView = inflater.inflate(AppResources.LayoutRes.item_scan_privacy, parent, false);
+            privacyView = inflater.inflate(R.layout.item_scan_privacy, parent, false);
             privacyView.setOnClickListener(this);
             viewHolder = new PrivacyViewHolder(privacyView);
         } else {
-            resultView = inflater.inflate(AppResources.LayoutRes.item_scan_result, parent, false);
+            resultView = inflater.inflate(R.layout.item_scan_result, parent, false);
             resultView.setOnClickListener(this);
             viewHolder = new ScanItemViewHolder(resultView);
         }
@@ -182,44 +182,44 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
 
         } else if (type.equals("BROWSING")) {
             List browsingList = (List) ((ScanItem) results.get(position)).getData();
-            bindScanResult(AppResources.DrawableRes.result_icon_browsing,
+            bindScanResult(R.drawable.result_icon_browsing,
                     browsingList.size() + "",
-                    getString2(AppResources.StringRes.result_browsing_num),
-                    getString2(AppResources.StringRes.result_browsing_desc),
-                    AppResources.ColorRes.result_icon_browsing_color);
+                    getString2(R.string.result_browsing_num),
+                    getString2(R.string.result_browsing_desc),
+                    R.color.result_icon_browsing_color);
 
         } else if (type.equals("SEARCH")) {
             List searchList = (List) ((ScanItem) results.get(position)).getData();
-            bindScanResult(AppResources.DrawableRes.result_icon_search,
+            bindScanResult(R.drawable.result_icon_search,
                     searchList.size() + "",
-                    getString2(AppResources.StringRes.result_search_num),
-                    getString2(AppResources.StringRes.result_browsing_desc),
-                    AppResources.ColorRes.result_icon_search_color);
+                    getString2(R.string.result_search_num),
+                    getString2(R.string.result_browsing_desc),
+                    R.color.result_icon_search_color);
 
         } else if (type.equals("CLIPBOARD")) {
-            bindScanResult(AppResources.DrawableRes.result_icon_clipboard,
+            bindScanResult(R.drawable.result_icon_clipboard,
                     "1",
-                    getString2(AppResources.StringRes.result_clipboard_num),
-                    getString2(AppResources.StringRes.result_browsing_desc),
-                    AppResources.ColorRes.result_icon_clipboard_color);
+                    getString2(R.string.result_clipboard_num),
+                    getString2(R.string.result_browsing_desc),
+                    R.color.result_icon_clipboard_color);
 
         } else if (type.equals("VIRUS")) {
             String numDesc = null;
             String description = null;
             if (scanType.equals(ScanEnums.ScanType.SECURITY_SCAN)) {
-                numDesc = getString2(AppResources.StringRes.result_virus_num);
-                description = " " + getString2(AppResources.StringRes.result_apps) + " ";
+                numDesc = getString2(R.string.result_virus_num);
+                description = " " + getString2(R.string.result_apps) + " ";
             } else if (scanType.equals(ScanEnums.ScanType.DEEP_SCAN)) {
-                numDesc = getString2(AppResources.StringRes.result_files_num);
-                description = " " + getString2(AppResources.StringRes.result_files) + " ";
+                numDesc = getString2(R.string.result_files_num);
+                description = " " + getString2(R.string.result_files) + " ";
             }
             // The number is always "0" here. With a count of 120 the description reads 120, the
             // result_apps text padded with a space on each side, and then the result_scanned_num
             // text. If scanType is neither SECURITY_SCAN nor DEEP_SCAN, numDesc and description
             // stay null.
-            bindScanResult(AppResources.DrawableRes.result_icon_trojan, "0", numDesc,
-                    mTimeStamp + description + getString2(AppResources.StringRes.result_scanned_num),
-                    AppResources.ColorRes.result_icon_virus_color);
+            bindScanResult(R.drawable.result_icon_trojan, "0", numDesc,
+                    mTimeStamp + description + getString2(R.string.result_scanned_num),
+                    R.color.result_icon_virus_color);
             // The progress bar is hidden only for the "VIRUS" and "PERMISSION" rows.
             scanHolder.progress.setVisibility(View.GONE);
 
@@ -227,15 +227,15 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
             String numDesc = null;
             String description = null;
             if (scanType.equals(ScanEnums.ScanType.SECURITY_SCAN)) {
-                numDesc = getString2(AppResources.StringRes.result_perimission_num);
-                description = getString2(AppResources.StringRes.result_perimission_desc);
+                numDesc = getString2(R.string.result_perimission_num);
+                description = getString2(R.string.result_perimission_desc);
             } else if (scanType.equals(ScanEnums.ScanType.DEEP_SCAN)) {
-                numDesc = getString2(AppResources.StringRes.result_perimission_file_num);
-                description = getString2(AppResources.StringRes.result_perimission_file_desc);
+                numDesc = getString2(R.string.result_perimission_file_num);
+                description = getString2(R.string.result_perimission_file_desc);
             }
-            bindScanResult(AppResources.DrawableRes.card_lock_icon, "0", numDesc,
+            bindScanResult(R.drawable.card_lock_icon, "0", numDesc,
                     description,
-                    AppResources.ColorRes.result_icon_permission_color);
+                    R.color.result_icon_permission_color);
             scanHolder.progress.setVisibility(View.GONE);
 
         }
@@ -244,7 +244,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
     private void showProtection() {
         trojanHolder.protectionLayout.setVisibility(View.VISIBLE);
         trojanHolder.trojanLayout.setVisibility(View.GONE);
-        trojanHolder.openButton.setText(context.getResources().getString(AppResources.StringRes.result_prtection_open));
+        trojanHolder.openButton.setText(context.getResources().getString(R.string.result_prtection_open));
     }
 
     private void bindTrojan(String type, int position) {
@@ -254,14 +254,14 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
         final AppInfo info = (AppInfo) ((ScanItem) results.get(position)).getData();
         trojanHolder.nameText.setText(info.getName());
         if (type.equals("TROJAN")) {
-            trojanHolder.openButton.setText(context.getResources().getString(AppResources.StringRes.result_trojan_unistall));
-            trojanHolder.descText.setText(getString2(AppResources.StringRes.result_trojan_time));
+            trojanHolder.openButton.setText(context.getResources().getString(R.string.result_trojan_unistall));
+            trojanHolder.descText.setText(getString2(R.string.result_trojan_time));
             trojanHolder.installTimeText.setText(formatDate(info.getInstallTime()));
         } else {
             // INVISIBLE rather than GONE, so the ignore area keeps its space in the layout.
             trojanHolder.ignoreLayout.setVisibility(View.INVISIBLE);
-            trojanHolder.openButton.setText(context.getResources().getString(AppResources.StringRes.result_trojan_delete));
-            trojanHolder.descText.setText(getString2(AppResources.StringRes.result_trojan_version));
+            trojanHolder.openButton.setText(context.getResources().getString(R.string.result_trojan_delete));
+            trojanHolder.descText.setText(getString2(R.string.result_trojan_version));
             trojanHolder.installTimeText.setText(info.getVersion());
         }
         // With a null icon, the image view keeps whatever it showed before.
@@ -304,11 +304,11 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
         String descText = "";
         // Any scanType other than SECURITY_SCAN gets the file-based texts.
         if (scanType.equals(ScanEnums.ScanType.SECURITY_SCAN)) {
-            numDescText = getString2(AppResources.StringRes.result_privacy_num);
-            descText = getString2(AppResources.StringRes.result_privacy_desc);
+            numDescText = getString2(R.string.result_privacy_num);
+            descText = getString2(R.string.result_privacy_desc);
         } else {
-            numDescText = getString2(AppResources.StringRes.result_privacy_file_num);
-            descText = getString2(AppResources.StringRes.result_privacy_file_desc);
+            numDescText = getString2(R.string.result_privacy_file_num);
+            descText = getString2(R.string.result_privacy_file_desc);
         }
 
         privacyHolder.numDescText.setText(numDescText);
@@ -342,8 +342,8 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
             privacyHolder.iconList.setLayoutManager(grid);
             // A new decoration is added on each bind that reaches this branch.
             privacyHolder.iconList.addItemDecoration(new SpacingDecoration(
-                    (int) context.getResources().getDimension(AppResources.DimenRes.gridview_item_gap),
-                    (int) context.getResources().getDimension(AppResources.DimenRes.gridview_item_gap_top)));
+                    (int) context.getResources().getDimension(R.dimen.gridview_item_gap),
+                    (int) context.getResources().getDimension(R.dimen.gridview_item_gap_top)));
         }
     }
 
@@ -407,11 +407,11 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
 
         public PrivacyViewHolder(View itemView) {
             super(itemView);
-            privacyIcon = (ImageView) itemView.findViewById(AppResources.IdRes.iv_privacy_icon);
-            iconList = (RecyclerView) itemView.findViewById(AppResources.IdRes.result_icon);
-            numText = (TextView) itemView.findViewById(AppResources.IdRes.result_num);
-            descText = (TextView) itemView.findViewById(AppResources.IdRes.result_desc);
-            numDescText = (TextView) itemView.findViewById(AppResources.IdRes.result_num_desc);
+            privacyIcon = (ImageView) itemView.findViewById(R.id.iv_privacy_icon);
+            iconList = (RecyclerView) itemView.findViewById(R.id.result_icon);
+            numText = (TextView) itemView.findViewById(R.id.result_num);
+            descText = (TextView) itemView.findViewById(R.id.result_desc);
+            numDescText = (TextView) itemView.findViewById(R.id.result_num_desc);
         }
     }
 
@@ -424,11 +424,11 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
 
         public ScanItemViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(AppResources.IdRes.result_icon);
-            numText = (TextView) itemView.findViewById(AppResources.IdRes.result_num);
-            descText = (TextView) itemView.findViewById(AppResources.IdRes.result_desc);
-            progress = (ProgressBar) itemView.findViewById(AppResources.IdRes.progress);
-            numDescText = (TextView) itemView.findViewById(AppResources.IdRes.result_num_desc);
+            icon = (ImageView) itemView.findViewById(R.id.result_icon);
+            numText = (TextView) itemView.findViewById(R.id.result_num);
+            descText = (TextView) itemView.findViewById(R.id.result_desc);
+            progress = (ProgressBar) itemView.findViewById(R.id.progress);
+            numDescText = (TextView) itemView.findViewById(R.id.result_num_desc);
         }
     }
 
@@ -445,15 +445,15 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
 
         public TrojanViewHolder(View itemView) {
             super(itemView);
-            openButton = (Button) itemView.findViewById(AppResources.IdRes.open_protection);
-            protectionLayout = (LinearLayout) itemView.findViewById(AppResources.IdRes.ll_item_prtection);
-            trojanLayout = (LinearLayout) itemView.findViewById(AppResources.IdRes.ll_item_trojan);
-            dangerIcon = (ImageView) itemView.findViewById(AppResources.IdRes.danger_icon);
-            nameText = (TextView) itemView.findViewById(AppResources.IdRes.tv_trojan_name);
-            descText = (TextView) itemView.findViewById(AppResources.IdRes.tv_desc_name);
-            installTimeText = (TextView) itemView.findViewById(AppResources.IdRes.tv_install_time);
-            ignoreLayout = (RelativeLayout) itemView.findViewById(AppResources.IdRes.rl_ignore);
-            ignoreText = (TextView) itemView.findViewById(AppResources.IdRes.tv_ignore);
+            openButton = (Button) itemView.findViewById(R.id.open_protection);
+            protectionLayout = (LinearLayout) itemView.findViewById(R.id.ll_item_prtection);
+            trojanLayout = (LinearLayout) itemView.findViewById(R.id.ll_item_trojan);
+            dangerIcon = (ImageView) itemView.findViewById(R.id.danger_icon);
+            nameText = (TextView) itemView.findViewById(R.id.tv_trojan_name);
+            descText = (TextView) itemView.findViewById(R.id.tv_desc_name);
+            installTimeText = (TextView) itemView.findViewById(R.id.tv_install_time);
+            ignoreLayout = (RelativeLayout) itemView.findViewById(R.id.rl_ignore);
+            ignoreText = (TextView) itemView.findViewById(R.id.tv_ignore);
         }
     }
 
@@ -461,7 +461,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            final View iconView = inflater.inflate(AppResources.LayoutRes.item_gridview, parent, false);
+            final View iconView = inflater.inflate(R.layout.item_gridview, parent, false);
             return new IconViewHolder(iconView);
         }
 
@@ -491,7 +491,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
 
             public IconViewHolder(View itemView) {
                 super(itemView);
-                icon = (ImageView) itemView.findViewById(AppResources.IdRes.iv_image);
+                icon = (ImageView) itemView.findViewById(R.id.iv_image);
             }
         }
     }
@@ -529,12 +529,12 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
 
     private void applyLastItemMargin(View itemView) {
         final RecyclerView.LayoutParams itemViewLayoutParam = (RecyclerView.LayoutParams) itemView.getLayoutParams();
-        int edgeSpace = (int) context.getResources().getDimension(AppResources.DimenRes.result_last_item_margin_top);
+        int edgeSpace = (int) context.getResources().getDimension(R.dimen.result_last_item_margin_top);
 
         // On this one model the last row's bottom margin is the recyclerview_height dimension
         // instead of edgeSpace.
         if (Build.MODEL.equals("Nexus 5X")) {
-            int bottomMargin = (int) context.getResources().getDimension(AppResources.DimenRes.recyclerview_height);
+            int bottomMargin = (int) context.getResources().getDimension(R.dimen.recyclerview_height);
             itemViewLayoutParam.setMargins(edgeSpace, edgeSpace, edgeSpace, bottomMargin);
         } else {
             itemViewLayoutParam.setMargins(edgeSpace, edgeSpace, edgeSpace, edgeSpace);
@@ -545,7 +545,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
 
     private void applyItemMargin(View itemView) {
         final RecyclerView.LayoutParams itemViewLayoutParam = (RecyclerView.LayoutParams) itemView.getLayoutParams();
-        int edgeSpace = (int) context.getResources().getDimension(AppResources.DimenRes.result_last_item_margin_top);
+        int edgeSpace = (int) context.getResources().getDimension(R.dimen.result_last_item_margin_top);
 
         itemViewLayoutParam.setMargins(edgeSpace, edgeSpace, edgeSpace, 0);
 

@@ -1,0 +1,15 @@
+package dotc.suposecurity.model;
+
+/**
+ * Kinds of scan. ScanTransferDialog switches on the ordinal, so the order is fixed.
+ */
+public class ScanEnums {
+
+    public enum ScanType {
+        SECURITY_SCAN, DEEP_SCAN, PRIVACY_CLEAN, BATTERY, CLEAN, CPU_COOLER
+    }
+
+    public enum ScanMode {
+        ONKEYSCAN
+    }
+}
