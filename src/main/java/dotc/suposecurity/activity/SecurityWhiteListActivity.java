@@ -90,7 +90,7 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
      * straight to the empty state.
      */
     private void loadData() {
-        progressBar = findViewById(R.id.progress);
+        progressBar = (ProgressBar) findViewById(R.id.progress);
         if (ScanManager.getInstance(this).getAppMap().size() > 0) {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -179,8 +179,8 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
      * collapse a group.
      */
     private void setupList() {
-        emptyLayout = findViewById(R.id.ll_empty);
-        listView = findViewById(R.id.recyclerView);
+        emptyLayout = (LinearLayout) findViewById(R.id.ll_empty);
+        listView = (ExpandableListView) findViewById(R.id.recyclerView);
         adapter = new SecurityWhiteListActivity.WhiteListAdapter();
         listView.setAdapter(adapter);
         if (groups.size() > 0) {
