@@ -89,10 +89,6 @@ public class AppInfo {
         this.category = category;
     }
 
-    public ActionFlags.IgnoreFlag getActionFlag() {
-        return actionFlag;
-    }
-
     public void setActionFlag(ActionFlags.IgnoreFlag actionFlag) {
         this.actionFlag = actionFlag;
     }
