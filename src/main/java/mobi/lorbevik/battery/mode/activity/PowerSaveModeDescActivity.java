@@ -11,7 +11,7 @@ import mobi.lorbevik.battery.activity.ToolbarActivity;
  */
 public class PowerSaveModeDescActivity extends ToolbarActivity {
     @Override
-    protected int usesTransparentStatusBar() {
+    protected int getTitleRes() {
         return R.string.o6;
     }
 

@@ -199,7 +199,7 @@ public class PowerSaveModeUpdateActivity extends ToolbarTitleActivity {
     }
 
     @Override
-    protected int usesTransparentStatusBar() {
+    protected int getTitleRes() {
         return R.string.qu;
     }
 
