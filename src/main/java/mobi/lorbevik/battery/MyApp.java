@@ -15,6 +15,7 @@ import mobi.lorbevik.battery.config.AppConfig;
 import mobi.lorbevik.battery.data.BatteryInfo;
 import mobi.lorbevik.battery.util.AppConstants;
 import mobi.lorbevik.battery.util.DebugLog;
+import mobi.rendalia.defender.lib.DefenderSDK;
 
 /**
  * The application: holds the app-wide context, the latest battery info and the health state, and
@@ -46,6 +47,7 @@ public class MyApp extends Application {
                 EventReporter.logEvent(event, null, null);
             }
         });
+        DefenderSDK.init(this, "2000", AppConstants.CONFIG_HOST, EventReporter::logRawEvent);
     }
 
     public static Context getAppContext() {
