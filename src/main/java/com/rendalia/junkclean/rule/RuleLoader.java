@@ -120,7 +120,7 @@ public class RuleLoader implements JunkScanner.ScanHelper {
 	}
 
 	@Override
-	public synchronized void clearRules() {
+	public synchronized void finishScan() {
 		appCacheRules.clear();
 		residualJunkRules.clear();
 		adCacheRules.clear();
@@ -224,11 +224,11 @@ public class RuleLoader implements JunkScanner.ScanHelper {
 	}
 
 	/**
-	 * The flag is set even when loading failed, so a failed load is not retried until clearRules
+	 * The flag is set even when loading failed, so a failed load is not retried until finishScan
 	 * runs.
 	 */
 	@Override
-	public synchronized void ensureRulesLoaded() {
+	public synchronized void prepareScan() {
 		if (!rulesLoaded) {
 			loadRules();
 			rulesLoaded = true;
@@ -236,25 +236,25 @@ public class RuleLoader implements JunkScanner.ScanHelper {
 	}
 
 	/**
-	 * Returns the live map, not a copy, so clearRules empties the same instance that callers hold.
+	 * Returns the live map, not a copy, so finishScan empties the same instance that callers hold.
 	 */
 	@Override
-	public synchronized HashMap<String, AppCacheItem> getAppCacheRules() {
+	public synchronized HashMap<String, AppCacheItem> collectAppCaches() {
 		return appCacheRules;
 	}
 
 	@Override
-	public synchronized HashMap<String, String> getAdCacheRules() {
+	public synchronized HashMap<String, String> collectAdCaches() {
 		return adCacheRules;
 	}
 
 	@Override
-	public synchronized HashMap<String, ResidualJunkItem> getResidualJunkRules() {
+	public synchronized HashMap<String, ResidualJunkItem> collectResidualJunk() {
 		return residualJunkRules;
 	}
 
 	@Override
-	public synchronized List<String> getApkRules() {
+	public synchronized List<String> collectApkPaths() {
 		return apkPaths;
 	}
 

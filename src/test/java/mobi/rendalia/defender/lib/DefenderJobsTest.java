@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.CheckBox;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import mobi.lorbevik.battery.ConfigServerSupport;
+import mobi.lorbevik.battery.activity.StandbySettingActvity;
 import mobi.lorbevik.battery.util.AppConstants;
 import mobi.rendalia.defender.lib.analytics.AnalyticsSendHelper;
 import mobi.rendalia.defender.lib.utils.DefenderLog;
@@ -217,7 +219,7 @@ public class DefenderJobsTest {
     }
 
     @Test
-    public void settingsButtonsOfBothUiTypes() {
+    public void settingsButtonsOfBothUiTypesAndTheSettingsScreen() {
         PrefUtils.putInt(app, "Defender_Ui_Type", 1);
         startService();
         screenOn();
@@ -231,6 +233,13 @@ public class DefenderJobsTest {
         overlay().get(0).findViewById(R.id.defender_settings).performClick();
         assertTrue(overlay().isEmpty());
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> (PKG + "open_defender_settings").equals(i.getAction())));
+
+        // the settings screen's box is the module's switch
+        StandbySettingActvity screen = Robolectric.buildActivity(StandbySettingActvity.class).setup().get();
+        CheckBox box = (CheckBox) screen.findViewById(mobi.lorbevik.battery.R.id.l0);
+        assertTrue(box.isChecked());
+        box.performClick();
+        assertFalse(DefenderSDK.getDefenderSwitch(app));
     }
 
     @Test
