@@ -232,10 +232,12 @@ public class DefenderJobsTest {
         screenOn();
         overlay().get(0).findViewById(R.id.defender_settings).performClick();
         assertTrue(overlay().isEmpty());
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> (PKG + "open_defender_settings").equals(i.getAction())));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(StandbySettingActvity.class.getName(), open.getComponent().getClassName());
 
         // the settings screen's box is the module's switch
-        StandbySettingActvity screen = Robolectric.buildActivity(StandbySettingActvity.class).setup().get();
+        StandbySettingActvity screen = Robolectric.buildActivity(StandbySettingActvity.class, open).setup().get();
         CheckBox box = (CheckBox) screen.findViewById(mobi.lorbevik.battery.R.id.l0);
         assertTrue(box.isChecked());
         box.performClick();
