@@ -19,6 +19,7 @@ import mobi.lorbevik.battery.data.BatteryInfo;
 import mobi.lorbevik.battery.manager.CacheManager;
 import mobi.lorbevik.battery.util.AppConstants;
 import mobi.lorbevik.battery.util.DebugLog;
+import mobi.rendalia.defender.lib.DefenderSDK;
 
 /**
  * The application: holds the app-wide context, the latest battery info and the health state, and
@@ -53,6 +54,7 @@ public class MyApp extends Application {
         CacheManager.getInstance(this).addListener(null);
         CleanerManager.init(this);
         FastChargeManager.init(this, new FcSdkConfig(AppConstants.CONFIG_HOST, "2000"));
+        DefenderSDK.init(this, "2000", AppConstants.CONFIG_HOST, EventReporter::logRawEvent);
     }
 
     public static Context getAppContext() {
