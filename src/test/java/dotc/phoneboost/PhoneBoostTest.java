@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +75,14 @@ public class PhoneBoostTest {
         PhoneBoostActivity activity = launch();
         setAvailable(total / 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        Thread.sleep(2500);
+        // the kill pass runs on a worker thread; wait until it has read memory again
+        Field state = PhoneBoostActivity.class.getDeclaredField("state");
+        state.setAccessible(true);
+        Field totalPercent = state.getType().getField("totalPercent");
+        totalPercent.setAccessible(true);
+        for (int i = 0; i < 300 && totalPercent.get(state.get(activity)) == null; i++) {
+            Thread.sleep(100);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 
         assertEquals("com.c", activityManager.getBackgroundPackage());
