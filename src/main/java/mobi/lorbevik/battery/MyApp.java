@@ -15,6 +15,7 @@ import mobi.lorbevik.battery.config.AppConfig;
 
 import mobi.lorbevik.battery.data.BatteryInfo;
 import mobi.lorbevik.battery.manager.CacheManager;
+import mobi.lorbevik.battery.manager.WhitelistManager;
 import mobi.lorbevik.battery.util.AppConstants;
 import mobi.lorbevik.battery.util.DebugLog;
 
@@ -49,6 +50,7 @@ public class MyApp extends Application {
             }
         });
         CacheManager.getInstance(this).addListener(null);
+        WhitelistManager.getInstance(this).refreshInBackground();
         CleanerManager.init(this);
     }
 

@@ -14,7 +14,7 @@ import mobi.lorbevik.battery.R;
 import mobi.lorbevik.battery.adapter.WhiteListAdapter;
 import mobi.lorbevik.battery.analytics.EventReporter;
 import mobi.lorbevik.battery.data.ChargeRecord;
-import mobi.lorbevik.battery.data.WhiteListData;
+import mobi.lorbevik.battery.data.whitelist.WhiteListResult;
 import mobi.lorbevik.battery.manager.WhitelistManager;
 import mobi.lorbevik.battery.util.PrefsUtil;
 
@@ -67,12 +67,12 @@ public class WhiteListAddActivity extends ToolbarActivity {
     }
 
     private void loadWhitelist() {
-        WhiteListData.WhiteListResult whiteListResult = WhitelistManager.getInstance(context).getCachedResult();
+        WhiteListResult whiteListResult = WhitelistManager.getInstance(context).getCachedResult();
         List<ChargeRecord> datalist = new ArrayList<>();
         // Nothing cached, a null app list or an empty one all go straight to the empty state.
-        if (whiteListResult != null && whiteListResult.getApps() != null && whiteListResult.getApps().size() != 0) {
-            if (whiteListResult.getApps().size() > 0) {
-                List<ChargeRecord> records = filterNotInWhitelist(whiteListResult.getApps(), context);
+        if (whiteListResult != null && whiteListResult.getInstalledApps() != null && whiteListResult.getInstalledApps().size() != 0) {
+            if (whiteListResult.getInstalledApps().size() > 0) {
+                List<ChargeRecord> records = filterNotInWhitelist(whiteListResult.getInstalledApps(), context);
                 if (records.size() > 0) {
                     datalist.addAll(records);
                 }
@@ -99,7 +99,7 @@ public class WhiteListAddActivity extends ToolbarActivity {
         if(sourceList!=null&&sourceList.size()>0){
             for(int i=0;i<sourceList.size();i++){
                 ChargeRecord chargeRecord =sourceList.get(i);
-                if(!saveWhiteList.contains(chargeRecord.getPackageName())){
+                if(!("," + saveWhiteList).contains("," + chargeRecord.getPackageName() + ",")){
                     // Cleared so that every candidate starts unselected in the list.
                     chargeRecord.setChecked(false);
                     result.add(chargeRecord);

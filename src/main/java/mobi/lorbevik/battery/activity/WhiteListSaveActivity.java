@@ -17,7 +17,7 @@ import mobi.lorbevik.battery.R;
 import mobi.lorbevik.battery.adapter.WhiteListAdapter;
 import mobi.lorbevik.battery.analytics.EventReporter;
 import mobi.lorbevik.battery.data.ChargeRecord;
-import mobi.lorbevik.battery.data.WhiteListData;
+import mobi.lorbevik.battery.data.whitelist.WhiteListSnapshot;
 import mobi.lorbevik.battery.manager.WhitelistManager;
 import mobi.lorbevik.battery.util.DebugLog;
 import mobi.lorbevik.battery.util.PrefsUtil;
@@ -96,7 +96,7 @@ public class WhiteListSaveActivity extends ToolbarActivity {
     }
 
     private void loadWhitelistData(){
-        WhiteListData.WhiteListSnapshot result =null;
+        WhiteListSnapshot result =null;
         // The first run seeds the whitelist, later runs classify the saved one.
         if(!PrefsUtil.getBoolean(this,"pref_key_has_init_whitelist",false)){
             result = WhitelistManager.resetWhitelist(this);
@@ -109,24 +109,24 @@ public class WhiteListSaveActivity extends ToolbarActivity {
         List<ChargeRecord> datalist = new ArrayList<>();
         // If the snapshot or either group is null, or both groups are empty, nothing is changed
         // and the layouts keep their initial visibility.
-        if(result !=null && result.getSecondaryApps()!=null && result.getPrimaryApps()!=null){
-            if(result.getPrimaryApps().size()!=0||result.getSecondaryApps().size()!=0){
-                if(result.getPrimaryApps().size()>0){
+        if(result !=null && result.getUnselectedApps()!=null && result.getSelectedApps()!=null){
+            if(result.getSelectedApps().size()!=0||result.getUnselectedApps().size()!=0){
+                if(result.getSelectedApps().size()>0){
                     // Header row only, with an empty package name. Item type 1 marks the primary
                     // group header and is added only when that group has apps.
                     ChargeRecord skipRecord = new ChargeRecord(WhiteListSaveActivity.this,"");
                     skipRecord.setItemType(1);
                     datalist.add(skipRecord);
-                    datalist.addAll(result.getPrimaryApps());
+                    datalist.addAll(result.getSelectedApps());
                 }
 
-                if(result.getSecondaryApps().size()>0){
+                if(result.getUnselectedApps().size()>0){
                     // Item type 2 marks the secondary group header. The order is primary group
                     // first, then secondary.
                     ChargeRecord skipRecord = new ChargeRecord(WhiteListSaveActivity.this,"");
                     skipRecord.setItemType(2);
                     datalist.add(skipRecord);
-                    datalist.addAll(result.getSecondaryApps());
+                    datalist.addAll(result.getUnselectedApps());
                 }
 
                 if(datalist.size()==0){

@@ -34,6 +34,16 @@ public class ChargeRecord {
         }
     }
 
+    /** The app's label, or its package name when it is not installed. */
+    public String getLabel() {
+        PackageManager pm = context.getPackageManager();
+        try {
+            return pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            return packageName;
+        }
+    }
+
     public void setMarkType(int markType) {
         this.markType = markType;
     }
@@ -42,7 +52,15 @@ public class ChargeRecord {
         this.itemType = itemType;
     }
 
+    public int getItemType() {
+        return itemType;
+    }
+
     public void setChecked(boolean checked) {
         this.checked = checked;
+    }
+
+    public boolean isChecked() {
+        return checked;
     }
 }

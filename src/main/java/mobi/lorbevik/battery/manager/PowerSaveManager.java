@@ -109,7 +109,7 @@ public class PowerSaveManager {
     /**
      * While an instance exists, start() is ignored, including the new activity and startTarget.
      */
-    public static void start(BaseActivity act, int startTarget) {
+    public static void start3(BaseActivity act, int startTarget) {
         if (instance == null) {
             instance = new PowerSaveManager(act, startTarget);
             EventBus.getDefault().register(instance);
@@ -491,13 +491,13 @@ public class PowerSaveManager {
 
     private List<ChargeRecord> filterApps(List<ChargeRecord> powerApps) {
         List<ChargeRecord> finalList = new ArrayList<>();
-        // The excluded list is loaded once per instance. It is one string checked with contains(),
-        // so a name that is part of it matches too.
+        // The excluded list is loaded once per instance. It is one comma-terminated string, checked
+        // for the whole ",pkg," entry.
         if (TextUtils.isEmpty(excludedPackages)) {
             excludedPackages = PackageUtil.getExcludedPackages();
         }
         for (ChargeRecord a : powerApps) {
-            if (!excludedPackages.contains(a.getPackageName())
+            if (!("," + excludedPackages).contains("," + a.getPackageName() + ",")
                     && !InstalledAppLoader.isIgnored(a.getPackageName())
                     && !InstalledAppLoader.isProtected(activity, a.getPackageName())) {
                 finalList.add(a);

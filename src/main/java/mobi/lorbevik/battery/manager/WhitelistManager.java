@@ -153,10 +153,10 @@ public class WhitelistManager {
      */
     public static void addToWhitelist(String flag, Context context) {
         // Entries are stored comma-terminated, for example "com.a,com.b,". The contains check on
-        // "pkg," skips duplicates, but also matches a longer name ending in the same text.
+        // ",pkg," skips duplicates.
         String lastStr = PrefsUtil.getString(context, Pre_Key_User_WhiteList, "");
         flag = flag + ",";
-        if (!lastStr.contains(flag)) {
+        if (!("," + lastStr).contains("," + flag)) {
             PrefsUtil.putString(context, Pre_Key_User_WhiteList, lastStr + flag);
         }
     }
@@ -168,10 +168,9 @@ public class WhitelistManager {
         if (!TextUtils.isEmpty(packageName)) {
             String lastStr = PrefsUtil.getString(context, Pre_Key_User_WhiteList, "");
             packageName = packageName + ",";
-            if (lastStr.contains(packageName)) {
-                // replace() strips every occurrence, including the tail of a longer name that ends
-                // with this entry.
-                PrefsUtil.putString(context, Pre_Key_User_WhiteList, lastStr.replace(packageName, ""));
+            if (("," + lastStr).contains("," + packageName)) {
+                // Whole entries only: a longer name that ends with this one stays.
+                PrefsUtil.putString(context, Pre_Key_User_WhiteList, ("," + lastStr).replace("," + packageName, ",").substring(1));
             }
         }
     }
