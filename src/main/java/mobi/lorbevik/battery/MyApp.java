@@ -17,6 +17,7 @@ import mobi.lorbevik.battery.config.AppConfig;
 
 import mobi.lorbevik.battery.data.BatteryInfo;
 import mobi.lorbevik.battery.manager.CacheManager;
+import mobi.lorbevik.battery.manager.WhitelistManager;
 import mobi.lorbevik.battery.util.AppConstants;
 import mobi.lorbevik.battery.util.DebugLog;
 import mobi.rendalia.defender.lib.DefenderSDK;
@@ -52,6 +53,7 @@ public class MyApp extends Application {
             }
         });
         CacheManager.getInstance(this).addListener(null);
+        WhitelistManager.getInstance(this).refreshInBackground();
         CleanerManager.init(this);
         FastChargeManager.init(this, new FcSdkConfig(AppConstants.CONFIG_HOST, "2000"));
         DefenderSDK.init(this, "2000", AppConstants.CONFIG_HOST, EventReporter::logRawEvent);
