@@ -29,9 +29,9 @@ public class BaseFragment extends Fragment {
 
         // The fragment is handed to the stats helper as it is destroyed; this step is skipped when
         // no helper is returned.
-        com.f.a.b_2 analytics = MyApp.getStatsHelper(getActivity());
+        com.helper.stats.StatsHelper analytics = MyApp.getStatsHelper(getActivity());
         if(analytics != null){
-            analytics.a(this);
+            analytics.onFragmentDestroyed(this);
         }
     }
 

@@ -28,7 +28,7 @@ public class CardAnimManager {
     private ValueAnimator animator;
     private AnimEndListener listener;
 
-    public void play(List<CardFragment> list, AnimEndListener listener) {
+    public void startAnim(List<CardFragment> list, AnimEndListener listener) {
         this.listener = listener;
         for (CardFragment cardFragment : list) {
             if (cardFragment != null && cardFragment.getStatus() == 0) {

@@ -35,6 +35,10 @@ public class PrefsUtil {
         prefs(context).edit().putString(key, value).apply();
     }
 
+    public static int getInt(Context context, String key) {
+        return getInt(context, key, 0);
+    }
+
     public static int getInt(Context context, String key, int defValue) {
         return prefs(context).getInt(key, defValue);
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import mobi.lorbevik.battery.R;
 import mobi.lorbevik.battery.analytics.EventReporter;
-import mobi.lorbevik.battery.manager.DeviceAdminManager;
+import mobi.lorbevik.battery.util.SystemGuardUtil;
 
 /**
  * 深度清理卡片
@@ -44,8 +44,8 @@ public class CardDeepCleanFragment extends CardFragment {
     actionView = (TextView) contentView.findViewById(R.id.mi);
     actionView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        // The context is read at click time, not taken from the cached field.
-        DeviceAdminManager.activate(getContext());
+        // The activity is read at click time.
+        SystemGuardUtil.requestDeviceAdmin(getActivity());
       }
     });
   }

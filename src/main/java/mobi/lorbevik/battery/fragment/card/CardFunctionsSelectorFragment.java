@@ -34,7 +34,7 @@ public class CardFunctionsSelectorFragment extends CardFragment implements View.
 
 
     @Override
-    protected View createCardView(LayoutInflater inflater, ViewGroup rootView) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup rootView) {
         // Default layout, kept for any tag not matched below.
         View contentView = inflater.inflate(R.layout.b8, rootView, false);
 

@@ -34,7 +34,7 @@ public class CardJoinUsFragment extends CardFragment {
     }
 
     @Override
-    protected View createCardView(LayoutInflater inflater, ViewGroup rootView) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup rootView) {
         View contentView = inflater.inflate(R.layout.bj, rootView, false);
 
         appContext = getContext();

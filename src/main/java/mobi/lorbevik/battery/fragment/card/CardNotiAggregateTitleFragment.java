@@ -19,7 +19,7 @@ public class CardNotiAggregateTitleFragment extends CardFragment {
 
 
     @Override
-    protected View createCardView(LayoutInflater inflater, ViewGroup rootView) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup rootView) {
         View contentView = inflater.inflate(R.layout.bk, rootView, false);
 
         return contentView;
@@ -32,7 +32,7 @@ public class CardNotiAggregateTitleFragment extends CardFragment {
     }
 
     /**
-     * Call only after createCardView has run, since the TextView is looked up in the card view on
+     * Call only after the card view is made, since the TextView is looked up in the card view on
      * every call. Zero shows a separate string; otherwise the count is passed as a String.
      */
     @SuppressLint("StringFormatMatches")

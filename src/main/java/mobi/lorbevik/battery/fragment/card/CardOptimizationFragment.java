@@ -36,7 +36,7 @@ public class CardOptimizationFragment extends CardFragment {
     }
 
     @Override
-    protected View createCardView(LayoutInflater inflater, ViewGroup rootView) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup rootView) {
         View contentView = inflater.inflate(R.layout.eb, rootView, false);
 
         appContext = getContext();

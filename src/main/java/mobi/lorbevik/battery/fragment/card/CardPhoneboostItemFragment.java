@@ -21,7 +21,7 @@ public class CardPhoneboostItemFragment extends CardFragment {
     Button boostButton;
 
     @Override
-    protected View createCardView(LayoutInflater inflater, ViewGroup rootView) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup rootView) {
         View contentView = inflater.inflate(R.layout.b6, rootView, false);
 
         return contentView;

@@ -29,7 +29,7 @@ public class CardPowerSaveFragment extends CardFragment implements PowerSaveMana
     }
 
     @Override
-    protected View createCardView(LayoutInflater inflater, ViewGroup rootView) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup rootView) {
         View contentView = inflater.inflate(R.layout.bl, rootView, false);
         // Views must be bound before the listener is set and before refreshState, since both
         // dereference them.

@@ -21,7 +21,7 @@ public class CardSecurityResultItemFragment extends CardFragment {
     public View.OnClickListener actionListener;
 
     @Override
-    protected View createCardView(LayoutInflater inflater, ViewGroup rootView) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup rootView) {
         View contentView = inflater.inflate(R.layout.bq, rootView, false);
 
         return contentView;

@@ -51,7 +51,7 @@ public class CardShortcutsFragment extends CardFragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup parent) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup parent) {
         // This fragment inflates its layout in onCreateView instead.
         return null;
     }
@@ -478,7 +478,7 @@ public class CardShortcutsFragment extends CardFragment {
         List<String> expand = new ArrayList<>();
         // Label order must match the positions handled in the listener below: position 0 is 15000
         // ms and position 6 is 1800000 ms.
-        if (isArabicLocale()) {
+        if (isArabicLanguage()) {
             expand.add("15ثانية");
             expand.add("30ثانية");
             expand.add("1د");
@@ -534,7 +534,7 @@ public class CardShortcutsFragment extends CardFragment {
                         switch (position) {
                             case 0:
                                 SystemSettings.setScreenTimeout(context, 15000);
-                                if (isArabicLocale()) {
+                                if (isArabicLanguage()) {
                                     shortcuts.get(BatteryItem.ItemType.LOCKSCREEN.name()).setTitle(R.string.pw);
                                 } else {
                                     shortcuts.get(BatteryItem.ItemType.LOCKSCREEN.name()).setTitle(R.string.pv);
@@ -544,7 +544,7 @@ public class CardShortcutsFragment extends CardFragment {
                                 break;
                             case 1:
                                 SystemSettings.setScreenTimeout(context, 30000);
-                                if (isArabicLocale()) {
+                                if (isArabicLanguage()) {
                                     shortcuts.get(BatteryItem.ItemType.LOCKSCREEN.name()).setTitle(R.string.q0);
                                 } else {
                                     shortcuts.get(BatteryItem.ItemType.LOCKSCREEN.name()).setTitle(R.string.pz);
@@ -554,7 +554,7 @@ public class CardShortcutsFragment extends CardFragment {
                                 break;
                             case 2:
                                 SystemSettings.setScreenTimeout(context, 60000);
-                                if (isArabicLocale()) {
+                                if (isArabicLanguage()) {
                                     shortcuts.get(BatteryItem.ItemType.LOCKSCREEN.name()).setTitle(R.string.q2);
                                 } else {
                                     shortcuts.get(BatteryItem.ItemType.LOCKSCREEN.name()).setTitle(R.string.q1);
@@ -564,7 +564,7 @@ public class CardShortcutsFragment extends CardFragment {
                                 break;
                             case 3:
                                 SystemSettings.setScreenTimeout(context, 120000);
-                                if (isArabicLocale()) {
+                                if (isArabicLanguage()) {
                                     shortcuts.get(BatteryItem.ItemType.LOCKSCREEN.name()).setTitle(R.string.q6);
                                 } else {
                                     shortcuts.get(BatteryItem.ItemType.LOCKSCREEN.name()).setTitle(R.string.q5);
@@ -574,7 +574,7 @@ public class CardShortcutsFragment extends CardFragment {
                                 break;
                             case 4:
                                 SystemSettings.setScreenTimeout(context, 300000);
-                                if (isArabicLocale()) {
+                                if (isArabicLanguage()) {
                                     shortcuts.get(BatteryItem.ItemType.LOCKSCREEN.name()).setTitle(R.string.py);
                                 } else {
                                     shortcuts.get(BatteryItem.ItemType.LOCKSCREEN.name()).setTitle(R.string.px);
@@ -584,7 +584,7 @@ public class CardShortcutsFragment extends CardFragment {
                                 break;
                             case 5:
                                 SystemSettings.setScreenTimeout(context, 600000);
-                                if (isArabicLocale()) {
+                                if (isArabicLanguage()) {
                                     shortcuts.get(BatteryItem.ItemType.LOCKSCREEN.name()).setTitle(R.string.q4);
                                 } else {
                                     shortcuts.get(BatteryItem.ItemType.LOCKSCREEN.name()).setTitle(R.string.q3);
@@ -594,7 +594,7 @@ public class CardShortcutsFragment extends CardFragment {
                                 break;
                             case 6:
                                 SystemSettings.setScreenTimeout(context, 1800000);
-                                if (isArabicLocale()) {
+                                if (isArabicLanguage()) {
                                     shortcuts.get(BatteryItem.ItemType.LOCKSCREEN.name()).setTitle(R.string.pu);
                                 } else {
                                     shortcuts.get(BatteryItem.ItemType.LOCKSCREEN.name()).setTitle(R.string.pt);
