@@ -1,0 +1,147 @@
+package mobi.lorbevik.battery.fragment;
+
+import static mobi.lorbevik.battery.AppConsTestSupport.await;
+import static mobi.lorbevik.battery.AppConsTestSupport.install;
+import static mobi.lorbevik.battery.AppConsTestSupport.record;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import mobi.lorbevik.battery.AppConsTestSupport;
+import mobi.lorbevik.battery.MyApp;
+import mobi.lorbevik.battery.R;
+import mobi.lorbevik.battery.appcons.db.StatTimeManager;
+import mobi.lorbevik.battery.fragment.card.CardBatteryUsageFragment;
+import mobi.lorbevik.battery.fragment.card.CardCleanBatteryGuardFragment;
+import mobi.lorbevik.battery.fragment.card.CardDeepCleanFragment;
+import mobi.lorbevik.battery.fragment.card.CardJoinUsFragment;
+import mobi.lorbevik.battery.fragment.card.CardNotiAggregateTitleFragment;
+import mobi.lorbevik.battery.fragment.card.CardShortcutsFragment;
+import mobi.lorbevik.battery.fragment.card.CardWeatherFragment;
+import mobi.lorbevik.battery.fragment.weather.service.WeatherService;
+import weatherdata.WeatherSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardsTest {
+
+    private final Context app = MyApp.getAppContext();
+
+    @Before
+    public void setUp() throws Exception {
+        AppConsTestSupport.resetSingletons();
+    }
+
+    private static String tile(RecyclerView grid, int position) {
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
+        return ((TextView) grid.getChildAt(position).findViewById(R.id.r1)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shortcutsCardSetsBrightnessThroughTheDialogAndFollowsTheRinger() throws Exception {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
+        CardShortcutsFragment card = new CardShortcutsFragment();
+        FragmentHost.host(card);
+        RecyclerView grid = (RecyclerView) card.getView().findViewById(R.id.mt);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals("20%", tile(grid, 0));
+
+        grid.getChildAt(0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView options = (ListView) dialog.findViewById(R.id.option_list);
+        assertEquals(2, options.getCheckedItemPosition());
+        options.performItemClick(null, 4, 4); // 50%
+        idle();
+        assertEquals(127, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals("50%", tile(grid, 0));
+
+        app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION)
+                .putExtra(AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_VIBRATE));
+        idle();
+        assertEquals(app.getString(R.string.m4), tile(grid, 3));
+    }
+
+    @Test
+    public void guardAndDeepCleanCardsAskForDeviceAdmin() {
+        CardCleanBatteryGuardFragment guard = new CardCleanBatteryGuardFragment();
+        CardDeepCleanFragment deepClean = new CardDeepCleanFragment();
+        FragmentHost host = FragmentHost.host(guard, deepClean);
+        guard.getView().findViewById(R.id.lk).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, intent.getAction());
+        assertEquals("mobi.lorbevik.battery.receiver.CustomDeviceAdminReceiver",
+                ((android.content.ComponentName) intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN)).getClassName());
+        deepClean.getView().findViewById(R.id.mi).performClick();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(host).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void countUsageAndJoinUsCards() throws Exception {
+        install("com.example.maps", "Maps", false);
+        record(StatTimeManager.getTodayTableName(), "com.example.maps", 600, 3);
+        CardNotiAggregateTitleFragment count = new CardNotiAggregateTitleFragment();
+        CardBatteryUsageFragment usage = new CardBatteryUsageFragment();
+        CardJoinUsFragment joinUs = new CardJoinUsFragment();
+        FragmentHost.host(count, usage, joinUs);
+
+        count.setNotiCount(3);
+        assertEquals("3 notifications cleaned", ((TextView) count.getView().findViewById(R.id.mp)).getText().toString());
+        count.setNotiCount(0);
+        assertEquals(app.getString(R.string.gt), ((TextView) count.getView().findViewById(R.id.mp)).getText().toString());
+
+        final RecyclerView rows = (RecyclerView) usage.getView().findViewById(R.id.m1);
+        await(() -> rows.getAdapter().getItemCount() == 1);
+
+        // no web address in the config: no join-us card
+        assertEquals(View.GONE, joinUs.getCardView().getVisibility());
+    }
+
+    @Test
+    public void weatherCardShowsTheServicesReport() {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(48.1);
+        here.setLongitude(11.6);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).simulateLocation(here);
+        WeatherSource.put(new WeatherSource.Report("Munich", 21, "Sunny"));
+
+        CardWeatherFragment card = new CardWeatherFragment();
+        FragmentHost.host(card);
+        assertEquals(View.GONE, card.getCardView().getVisibility());
+
+        Robolectric.buildIntentService(WeatherService.class, new Intent(app, WeatherService.class)).create().handleIntent();
+        card.loadWeather();
+        assertEquals(View.VISIBLE, card.getCardView().getVisibility());
+        assertEquals("Munich", ((TextView) card.getView().findViewById(R.id.weather_city)).getText().toString());
+        assertEquals("21°", ((TextView) card.getView().findViewById(R.id.weather_temperature)).getText().toString());
+    }
+}
