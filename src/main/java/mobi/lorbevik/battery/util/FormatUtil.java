@@ -4,9 +4,34 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import dotc.suposecurity.util.SizeFormatter;
 import mobi.lorbevik.battery.config.AppConfig;
 
 public class FormatUtil {
+
+    /** A byte count as number and unit, such as "1.50KB". */
+    public static String formatSize(long size) {
+        return SizeFormatter.formatSize(size);
+    }
+
+    public static String getSizeText(long size) {
+        return formatSize(size);
+    }
+
+    /** The number part of the size, such as "1.50". */
+    public static String getSizeNumber(long size) {
+        return formatSize(size).replaceAll("[A-Z]+$", "");
+    }
+
+    /** The unit part of the size, such as "KB". */
+    public static String getSizeUnit(long size) {
+        return formatSize(size).replaceAll("^[^A-Z]+", "");
+    }
+
+    /** The number part without decimals, such as "1". */
+    public static String getShortSizeNumber(long size) {
+        return getSizeNumber(size).split("[.,]")[0];
+    }
 
     /** Opens the community page, under the web pages' address of the config. */
     public static void openJoinUsPage(Context context) {
