@@ -36,6 +36,9 @@ import mobi.lorbevik.battery.appcons.db.StatTimeManager;
 import mobi.lorbevik.battery.fragment.card.CardBatteryUsageFragment;
 import mobi.lorbevik.battery.fragment.card.CardCleanBatteryGuardFragment;
 import mobi.lorbevik.battery.fragment.card.CardDeepCleanFragment;
+import mobi.lorbevik.battery.fragment.card.CardExtendedUsageFragment;
+import mobi.lorbevik.battery.fragment.card.CardPowerSaveFragment;
+import mobi.lorbevik.battery.manager.RemainingTimeCalculator;
 import mobi.lorbevik.battery.fragment.card.CardJoinUsFragment;
 import mobi.lorbevik.battery.fragment.card.CardNotiAggregateTitleFragment;
 import mobi.lorbevik.battery.fragment.card.CardShortcutsFragment;
@@ -143,5 +146,24 @@ public class CardsTest {
         assertEquals(View.VISIBLE, card.getCardView().getVisibility());
         assertEquals("Munich", ((TextView) card.getView().findViewById(R.id.weather_city)).getText().toString());
         assertEquals("21°", ((TextView) card.getView().findViewById(R.id.weather_temperature)).getText().toString());
+    }
+
+    @Test
+    public void extendedUsageCardAnimatesTheGainAndSuperSaveCardShowsItsStatus() {
+        CardExtendedUsageFragment usage = new CardExtendedUsageFragment();
+        CardPowerSaveFragment superSave = new CardPowerSaveFragment();
+        FragmentHost.host(usage, superSave);
+        usage.updateTime(2, 30, true);
+        assertEquals(app.getString(R.string.mh), ((TextView) usage.getView().findViewById(R.id.mn)).getText().toString());
+
+        // the super power save reports 45 minutes gained: 2h30 + 0h45
+        usage.onRemainingTime(0, 45);
+        superSave.onRemainingTime(0, 45);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("3h 15min", ((TextView) usage.getView().findViewById(R.id.mo)).getText().toString());
+        assertEquals(3, RemainingTimeCalculator.getSavedHours(app));
+        assertEquals(15, RemainingTimeCalculator.getSavedMinutes(app));
+        assertEquals(View.GONE, superSave.getView().findViewById(R.id.mr).getVisibility());
+        assertEquals(View.VISIBLE, superSave.getView().findViewById(R.id.ms).getVisibility());
     }
 }
