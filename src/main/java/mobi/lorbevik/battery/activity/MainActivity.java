@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * onStop clears them. Page 3 is kept in weatherFragment but built from AppConsumeFragment, and
      * page 2 in toolFragment from PowerModeFragment.
      */
-    public class MainPagerAdapter extends s {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
 
         public MainPagerAdapter(FragmentManager supportFM) {
             super(supportFM);
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             Fragment fragment = null;
             switch (position) {
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        // Cleared on every stop. The adapter's a() builds new instances the next time a position
+        // Cleared on every stop. The adapter's getItem() builds new instances the next time a position
         // is requested.
         if (homeFragment != null) {
             homeFragment.onDestroy();

@@ -264,7 +264,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.tw:
             case R.id.tv:
                 // The ad is preloaded before the activity starts.
-                AdManager.preload();
+                AdManager.preloadAd();
                 Intent intent = new Intent(getContext(), PowerOptimizationActivity.class);
                 intent.putExtra("batteryInfo", batteryInfo);
                 intent.putExtra("fromMain", true);

@@ -161,7 +161,7 @@ public class ActivityLauncher {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         } else {
-            AdManager.prepareResult();
+            AdManager.preloadAd();
             Intent intent = new Intent(activity, FunctionResultJunkCleanActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("ProcessType", ResultProcessType.CLEAN);
@@ -189,7 +189,7 @@ public class ActivityLauncher {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
-            AdManager.prepareResult();
+            AdManager.preloadAd();
             Intent intent = new Intent(context, FunctionResultJunkCleanActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("ProcessType", ResultProcessType.CLEAN);

@@ -22,7 +22,7 @@ import mobi.lorbevik.battery.util.ActivityLauncher;
 import mobi.lorbevik.battery.util.DebugLog;
 import mobi.lorbevik.battery.util.JunkScanner;
 import mobi.lorbevik.battery.util.PrefsUtil;
-import com.rendalia.junkclean.cpu.CpuTemperatureReader;
+import com.rendalia.junkclean.util.CpuInfo;
 import dotc.function.cpucool.CpuCoolLauncher;
 import dotc.phoneboost.PhoneBoostLauncher;
 import dotc.suposecurity.SecuritySetup;
@@ -267,7 +267,7 @@ public class CardFunctionRecommendFragment extends CardFragment {
     if (lastShowQuick) {
       return false;
     }
-    int temperature = CpuTemperatureReader.getTemperature();
+    int temperature = CpuInfo.getCpuTemperature();
     DebugLog.logDebug(tag, "checkForCPU-->" + temperature);
     return temperature >= 40;
   }

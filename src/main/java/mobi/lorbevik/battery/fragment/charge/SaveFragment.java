@@ -111,7 +111,7 @@ public class SaveFragment extends BaseFragment {
     }
 
     private void updateAdCard() {
-        CardAdItemFragment adCard = (CardAdItemFragment)getChildFragmentManager().a(R.id.vc);
+        CardAdItemFragment adCard = (CardAdItemFragment)getChildFragmentManager().findFragmentById(R.id.vc);
 
         // Nothing is loaded when no child fragment is found at R.id.vc.
         if (adCard != null) {
@@ -122,7 +122,7 @@ public class SaveFragment extends BaseFragment {
 
     private void initViews(View rootView) {
         scrollView = (NestedScrollView)rootView.findViewById(R.id.hn);
-        weatherCard = (CardWeatherFragment)getChildFragmentManager().a(R.id.go);
+        weatherCard = (CardWeatherFragment)getChildFragmentManager().findFragmentById(R.id.go);
 
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
@@ -156,8 +156,8 @@ public class SaveFragment extends BaseFragment {
     }
 
     private void addHeaderFragment() {
-        getActivity().getSupportFragmentManager().a().
-                a(R.id.va, MainFragment.newInstance()).b();
+        getActivity().getSupportFragmentManager().beginTransaction().
+                add(R.id.va, MainFragment.newInstance()).commit();
     }
 
     private void initCard() {
@@ -171,7 +171,7 @@ public class SaveFragment extends BaseFragment {
             cardClassNames.add(CardCleanBatteryGuardFragment.class.getSimpleName());
         }
         FragmentManager fragmentManager = getChildFragmentManager();
-        junkCard1 = (CardCleanJunkNotiFragment)fragmentManager.a(R.id.ux);
+        junkCard1 = (CardCleanJunkNotiFragment)fragmentManager.findFragmentById(R.id.ux);
         junkCard1.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,7 +179,7 @@ public class SaveFragment extends BaseFragment {
                 NotiAggregateReceiver.source = "MC";
             }
         });
-        batGuardCard = (CardCleanBatteryGuardFragment)fragmentManager.a(R.id.uy);
+        batGuardCard = (CardCleanBatteryGuardFragment)fragmentManager.findFragmentById(R.id.uy);
         batGuardCard.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
