@@ -47,7 +47,7 @@ import mobi.lorbevik.battery.manager.JunkCleanManager;
 import mobi.lorbevik.battery.util.FormatUtil;
 import mobi.lorbevik.battery.util.PrefsUtil;
 import mobi.lorbevik.battery.view.JunkView;
-import mobi.lorbevik.battery.view.PinnedHeaderExpandableListView;
+import dotc.function.cpucool.view.PinnedHeaderExpandableListView;
 import mobi.yellow.booster.util.StorageUtil;
 
 public class CleanActivity extends BaseActivity  implements View.OnClickListener {
@@ -172,8 +172,8 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
         this.report.setSource("1");
         this.startTime = System.currentTimeMillis();
         this.junkManager = new JunkCleanManager();
-        EventReporter.reportEvent("CleanJunkLoadingShow",null,null);
-        this.junkManager.resumeSearch(this.getApplicationContext(), new JunkCleanManager.JunkCleanListener() {
+        EventReporter.logEvent("CleanJunkLoadingShow",null,null);
+        this.junkManager.start(this.getApplicationContext(), new JunkCleanManager.JunkCleanListener() {
             @Override
             public void onPathScanned(final String e) {
                 CleanActivity.this.runOnUiThread(new Runnable() {
@@ -205,7 +205,6 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
                         CleanActivity.this.sizeUnitText.setText(FormatUtil.getSizeUnit(CleanActivity.this.cleanSize));
                     }
                 });
-                CleanActivity.this.junkList.setScanning(false);
                 // reportedFlag makes sure the report fields and the first-clean preference are
                 // written only once, even if the scan finishes more than once.
                 if (!CleanActivity.this.reportedFlag) {
@@ -265,7 +264,7 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
                 long size = 0L;
 
                 JunkGroup group;
-                for(Iterator iterator = CleanActivity.this.junkManager.getGroups().iterator(); iterator.hasNext(); size += group.getTotalSize()) {
+                for(Iterator iterator = CleanActivity.this.junkManager.getGroups().iterator(); iterator.hasNext(); size += group.getSize()) {
                     group = (JunkGroup)iterator.next();
                 }
 
@@ -605,6 +604,7 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
                     Intent forceStopIntent = new Intent(CleanActivity.this, FunctionResultJunkCleanActivity.class);
                     forceStopIntent.putExtra("ProcessType", ResultProcessType.CLEAN);
                     forceStopIntent.putExtra("CleanSpace", CleanActivity.this.cleanedBytes);
+                    forceStopIntent.putExtra("title", content);
                     if(CleanActivity.this.getIntent() != null){
                         forceStopIntent.putExtra("label",CleanActivity.this.getIntent().getStringExtra("label"));
                     }
@@ -734,9 +734,9 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
     public void startClean() {
         // Cleans only once the scan has stopped.
         if (!this.junkManager.isRunning()) {
-            AdManager.onCleanStart();
+            AdManager.preloadAd();
             this.junkManager.cleanSelected();
-            EventReporter.reportEvent("CleanJunkLoadingCleanClick",this.getIntent() != null? this.getIntent().getStringExtra("label"):"",null);
+            EventReporter.logEvent("CleanJunkLoadingCleanClick",this.getIntent() != null? this.getIntent().getStringExtra("label"):"",null);
             PrefsUtil.putLong(this, "LAST_TIME", System.currentTimeMillis());
             this.playResultAnimation();
         }

@@ -81,13 +81,13 @@ public class NotiAggregateResultActivity extends BaseActivity {
     private void setupLocationGuide() {
         cleanCard.setCardActionListener(new CardFragment.CardActionListener() {
             @Override
-            public void onPrimaryAction() {
+            public void onCardClick() {
                 EventReporter.logEvent("ResultGuideLocationClick", null, null);
                 ActivityLauncher.startJunkClean(NotiAggregateResultActivity.this , 7);
             }
 
             @Override
-            public void onSecondaryAction() {
+            public void onCardShow() {
             }
         });
     }
@@ -160,7 +160,7 @@ public class NotiAggregateResultActivity extends BaseActivity {
             DebugLog.logInfo("AD_SDK_YB", "loadMiddleCheckAd==null");
             return;
         }
-        middleAdCard.setBackgroundColorRes(R.color.gv);
+        middleCheckAdCard.setBackgroundColorRes(R.color.gv);
         // Once this ad loads, the scroll view is reset to (0, 0).
         middleCheckAdCard.loadAd(
                 "62007",
@@ -211,11 +211,11 @@ public class NotiAggregateResultActivity extends BaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         // Each cast assumes the layout declares a fragment of that type under that id; a mismatch
         // throws ClassCastException during create.
-        titleCard = (CardNotiAggregateTitleFragment) fm.a(R.id.ho);
-        middleCheckAdCard = (CardAdItemFragment) fm.a(R.id.hp);
-        cleanCard = (CardCleanFragment) fm.a(R.id.hs);
-        middleAdCard = (CardAdItemFragment) fm.a(R.id.hv);
-        securityCard = (CardSecurityResultItemFragment) fm.a(R.id.ht);
+        titleCard = (CardNotiAggregateTitleFragment) fm.findFragmentById(R.id.ho);
+        middleCheckAdCard = (CardAdItemFragment) fm.findFragmentById(R.id.hp);
+        cleanCard = (CardCleanFragment) fm.findFragmentById(R.id.hs);
+        middleAdCard = (CardAdItemFragment) fm.findFragmentById(R.id.hv);
+        securityCard = (CardSecurityResultItemFragment) fm.findFragmentById(R.id.ht);
         securityCard.setActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -223,9 +223,9 @@ public class NotiAggregateResultActivity extends BaseActivity {
             }
         });
         scrollView = (NestedScrollView) findViewById(R.id.hn);
-        junkCard=(CardCleanJunkNotiFragment) fm.a(R.id.hq);
+        junkCard=(CardCleanJunkNotiFragment) fm.findFragmentById(R.id.hq);
 
-        batteryGuardCard = (CardCleanBatteryGuardFragment) fm.a(R.id.hr);
+        batteryGuardCard = (CardCleanBatteryGuardFragment) fm.findFragmentById(R.id.hr);
         if(!SystemGuardUtil.shouldOpenNotiAggregate()) {
             junkCard.setCardVisibility(View.GONE);
 

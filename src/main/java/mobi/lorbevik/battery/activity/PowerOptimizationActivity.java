@@ -88,16 +88,16 @@ public class PowerOptimizationActivity extends ToolbarActivity implements PopupM
 
         PopupMenu popupMenu = new PopupMenu(this, view);
         popupMenu.setOnMenuItemClickListener(this);
-        popupMenu.b(R.menu.b);
-        popupMenu.a( 8388613);
+        popupMenu.inflate(R.menu.b);
+        popupMenu.setGravity( 8388613);
         MenuPopupHelper menuHelper = new MenuPopupHelper(this,
-                (MenuBuilder) popupMenu.a(), view);
-        menuHelper.b(true);
-        menuHelper.d();
+                (MenuBuilder) popupMenu.getMenu(), view);
+        menuHelper.setForceShowIcon(true);
+        menuHelper.show();
     }
 
     @Override
-    protected int usesTransparentStatusBar() {
+    protected int getTitleRes() {
         return R.string.gv;
     }
     @Override
@@ -127,8 +127,8 @@ public class PowerOptimizationActivity extends ToolbarActivity implements PopupM
         }
         // getRemainingTime() must hold hours at index 0 and minutes at index 1 as Integers; a
         // shorter list throws here.
-        this.hours = (Integer) this.batteryInfo.getRemainingTime().get(0);
-        this.minutes = (Integer) this.batteryInfo.getRemainingTime().get(1);
+        this.hours = (Integer) this.batteryInfo.getRemainingTimes().get(0);
+        this.minutes = (Integer) this.batteryInfo.getRemainingTimes().get(1);
         this.extraTime = this.batteryInfo.getExtraTime();
     }
 
@@ -168,7 +168,7 @@ public class PowerOptimizationActivity extends ToolbarActivity implements PopupM
                     RemainingTimeCalculator.setTotalMinutes(extraTime + (hours * 60 + minutes));
                     // These saved values feed the state-3 path on a later visit.
                     RemainingTimeCalculator.saveTime(MyApp.getAppContext(), hours, minutes);
-                    EventBus.a().d(new BatteryEvents.OneTapSaveEvent());
+                    EventBus.getDefault().post(new BatteryEvents.OneTapSaveEvent());
                     PowerOptimizationActivity.this.switchFragment(PowerOptimizationActivity.this.resultFragment,
                             PowerOptimizationActivity.this.loadingFragment);
                 }
@@ -192,13 +192,13 @@ public class PowerOptimizationActivity extends ToolbarActivity implements PopupM
         // callback therefore never commits, and no fragment is added twice.
         if (getLifecycleState() != STATE_DESTROYED && newFragment != null && !isFinishing()
                 && !newFragment.isAdded()) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // A null old fragment means a first add; a detached one is not removed.
             if (oldFragment != null && oldFragment.isAdded()) {
-                transaction.a(oldFragment);
+                transaction.remove(oldFragment);
             }
-            transaction.a(R.id.il, newFragment);
-            transaction.b();
+            transaction.add(R.id.il, newFragment);
+            transaction.commit();
         }
     }
 
@@ -284,7 +284,7 @@ public class PowerOptimizationActivity extends ToolbarActivity implements PopupM
                     break;
             }
             // Runs for every notification click, including ids not listed above.
-            AdManager.prepare();
+            AdManager.preloadAd();
             if (intent.getIntExtra("noti_id", 0) != 0) {
 
             }

@@ -39,7 +39,7 @@ import mobi.lorbevik.battery.fragment.card.whitecards.CardWhiteResultPhoneBoostF
 import mobi.lorbevik.battery.fragment.card.whitecards.CardWhiteResultSecurityFragment;
 import mobi.lorbevik.battery.fragment.normal.ResultDialogHelper;
 import mobi.lorbevik.battery.manager.AdManager;
-import mobi.lorbevik.battery.manager.DeviceAdminManager;
+import mobi.lorbevik.battery.util.SystemGuardUtil;
 import mobi.lorbevik.battery.receiver.CustomDeviceAdminReceiver;
 import mobi.lorbevik.battery.receiver.NotiAggregateReceiver;
 import mobi.lorbevik.battery.util.ActivityLauncher;
@@ -151,10 +151,10 @@ public class FunctionResultCpuCoolActivity extends BaseScanResultActivity implem
                 // setCardListeners.
                 initCards(notiCleanCard, batteryGuardCard2);
 
-                weatherCardFragment.refreshWeather();
+                weatherCardFragment.loadWeather();
 
                 if (adCardFragment != null) {
-                    adCardFragment.setCardBackground(R.color.h_);
+                    adCardFragment.setBackgroundColorRes(R.color.h_);
                     adCardFragment.loadAd("62005", 320, 300, "CPU_COOL_RESULT_1", new CardAdItemFragment.AdLoadListener() {
                         @Override
                         public void onAdLoaded() {
@@ -169,7 +169,7 @@ public class FunctionResultCpuCoolActivity extends BaseScanResultActivity implem
                 }
 
                 if (secondAdCardFragment != null) {
-                    secondAdCardFragment.setCardBackground(R.color.h_);
+                    secondAdCardFragment.setBackgroundColorRes(R.color.h_);
                     // Only the first ad slot reacts to loading; this one passes no listener.
                     secondAdCardFragment.loadAd("62006", 320, 300, "CPU_COOL_RESULT_2", null);
                 }
@@ -216,7 +216,7 @@ public class FunctionResultCpuCoolActivity extends BaseScanResultActivity implem
 
                 EventReporter.logEvent("CPUCoolResultBDefenderCardClick", sourceTag, null);
                 CustomDeviceAdminReceiver.source = "CPUC";
-                DeviceAdminManager.activateDeviceAdmin(FunctionResultCpuCoolActivity.this);
+                SystemGuardUtil.requestDeviceAdmin(FunctionResultCpuCoolActivity.this);
             }
 
             @Override

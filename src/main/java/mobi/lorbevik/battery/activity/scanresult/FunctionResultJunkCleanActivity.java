@@ -37,7 +37,7 @@ import mobi.lorbevik.battery.fragment.card.whitecards.CardWhiteResultPhoneBoostF
 import mobi.lorbevik.battery.fragment.card.whitecards.CardWhiteResultSecurityFragment;
 import mobi.lorbevik.battery.fragment.normal.ResultDialogHelper;
 import mobi.lorbevik.battery.manager.AdManager;
-import mobi.lorbevik.battery.manager.DeviceAdminManager;
+import mobi.lorbevik.battery.util.SystemGuardUtil;
 import mobi.lorbevik.battery.receiver.CustomDeviceAdminReceiver;
 import mobi.lorbevik.battery.receiver.NotiAggregateReceiver;
 import mobi.lorbevik.battery.util.ActivityLauncher;
@@ -181,7 +181,7 @@ public class FunctionResultJunkCleanActivity extends BaseScanResultActivity impl
    * before that one.
    */
   private void applyTitleGradient() {
-    cleanSizeText = findViewById(R.id.gd);
+    cleanSizeText = (TextView) findViewById(R.id.gd);
 
     if (cleanSizeText != null) {
       // Both stops use the same color, so the vertical gradient over one text height paints a
@@ -232,19 +232,19 @@ public class FunctionResultJunkCleanActivity extends BaseScanResultActivity impl
   }
 
   private void findViews() {
-    Toolbar toolbar = findViewById(R.id.ek);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.ek);
     setSupportActionBar(toolbar);
 
-    collapsingToolbar = findViewById(R.id.ga);
-    appBarLayout = findViewById(R.id.g_);
+    collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.ga);
+    appBarLayout = (AppBarLayout) findViewById(R.id.g_);
 
-    titleText = findViewById(R.id.gg);
-    scrollView = findViewById(R.id.gi);
-    backButton = findViewById(R.id.em);
-    resultBottomBar = findViewById(R.id.gh);
-    toolbarContainer = findViewById(R.id.gc);
-    icon = findViewById(R.id.gf);
-    cleanResultContainer = findViewById(R.id.g8);
+    titleText = (TextView) findViewById(R.id.gg);
+    scrollView = (NestedScrollView) findViewById(R.id.gi);
+    backButton = (RelativeLayout) findViewById(R.id.em);
+    resultBottomBar = (RelativeLayout) findViewById(R.id.gh);
+    toolbarContainer = (RelativeLayout) findViewById(R.id.gc);
+    icon = (ImageView) findViewById(R.id.gf);
+    cleanResultContainer = (RelativeLayout) findViewById(R.id.g8);
   }
 
 
@@ -396,7 +396,7 @@ public class FunctionResultJunkCleanActivity extends BaseScanResultActivity impl
       public void onCardClick() {
         EventReporter.logEvent("CJResultGuideLocaClick", sourceTag, null);
         CustomDeviceAdminReceiver.source = "CPUC";
-        DeviceAdminManager.requestDeviceAdmin(FunctionResultJunkCleanActivity.this);
+        SystemGuardUtil.requestDeviceAdmin(FunctionResultJunkCleanActivity.this);
       }
 
       @Override

@@ -39,7 +39,7 @@ import mobi.lorbevik.battery.fragment.card.whitecards.CardWhiteResultCpuCoolFrag
 import mobi.lorbevik.battery.fragment.card.whitecards.CardWhiteResultJunkCleanFragment;
 import mobi.lorbevik.battery.fragment.card.whitecards.CardWhiteResultSecurityFragment;
 import mobi.lorbevik.battery.manager.AdManager;
-import mobi.lorbevik.battery.manager.DeviceAdminManager;
+import mobi.lorbevik.battery.util.SystemGuardUtil;
 import mobi.lorbevik.battery.receiver.CustomDeviceAdminReceiver;
 import mobi.lorbevik.battery.receiver.NotiAggregateReceiver;
 import mobi.lorbevik.battery.util.ActivityLauncher;
@@ -490,7 +490,7 @@ public class FunctionResultPhoneBoostActivity extends BaseScanResultActivity imp
                 // The source is set before the device-admin request so the receiver sees it.
                 CustomDeviceAdminReceiver.source = "PBRC";
 
-                DeviceAdminManager.requestDeviceAdmin(FunctionResultPhoneBoostActivity.this);
+                SystemGuardUtil.requestDeviceAdmin(FunctionResultPhoneBoostActivity.this);
             }
         });
 

@@ -37,9 +37,9 @@ import mobi.lorbevik.battery.fragment.card.whitecards.CardWhiteResultCleanNotiFr
 import mobi.lorbevik.battery.fragment.card.whitecards.CardWhiteResultCpuCoolFragment;
 import mobi.lorbevik.battery.fragment.card.whitecards.CardWhiteResultJunkCleanFragment;
 import mobi.lorbevik.battery.fragment.card.whitecards.CardWhiteResultPhoneBoostFragment;
-import mobi.lorbevik.battery.fragment.normal.PopupDialog;
+import mobi.lorbevik.battery.fragment.normal.ResultDialogHelper;
 import mobi.lorbevik.battery.manager.AdManager;
-import mobi.lorbevik.battery.manager.DeviceAdminManager;
+import mobi.lorbevik.battery.util.SystemGuardUtil;
 import mobi.lorbevik.battery.receiver.CustomDeviceAdminReceiver;
 import mobi.lorbevik.battery.receiver.NotiAggregateReceiver;
 import mobi.lorbevik.battery.util.ActivityLauncher;
@@ -125,7 +125,7 @@ public class FunctionResultSecurityActivity extends BaseScanResultActivity imple
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
-        PopupDialog popupDialog = new PopupDialog(activity);
+        ResultDialogHelper popupDialog = new ResultDialogHelper(activity);
         popupDialog.setDialogStyle(1);
         popupDialog.showDialog();
       }
@@ -205,7 +205,7 @@ public class FunctionResultSecurityActivity extends BaseScanResultActivity imple
         // becomes "CJRC" only after aggregation has started.
         NotiAggregateReceiver.source = "SERC";
         if (NotiAggregate.checkPermision(FunctionResultSecurityActivity.this)) {
-          AdManager.preload();
+          AdManager.preloadAd();
           NotiAggregate.startAggregateAndExtra(FunctionResultSecurityActivity.this, "mobi.lorbevik.battery.activity.NotiAggregateResultActivity", "WhiteResultCard");
           NotiAggregateReceiver.source = "CJRC";
         } else {
@@ -223,7 +223,7 @@ public class FunctionResultSecurityActivity extends BaseScanResultActivity imple
       public void onCardClick() {
         EventReporter.logEvent("SecurityResultBDefenderCardClick", sourceTag, null);
         CustomDeviceAdminReceiver.source = "SERC";
-        DeviceAdminManager.requestDeviceAdmin(FunctionResultSecurityActivity.this);
+        SystemGuardUtil.requestDeviceAdmin(FunctionResultSecurityActivity.this);
       }
 
       @Override

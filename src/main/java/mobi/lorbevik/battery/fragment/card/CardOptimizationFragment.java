@@ -68,7 +68,7 @@ public class CardOptimizationFragment extends CardFragment {
             public void onClick(View v) {
                 // The ad is prepared before the activity starts, so it can be ready when the next
                 // screen needs it.
-                AdManager.prepare();
+                AdManager.preloadAd();
                 EventReporter.logEvent("CJResultOneTapCardClick", null, null);
 
                 Intent intent = new Intent(getActivity(), PowerOptimizationActivity.class);

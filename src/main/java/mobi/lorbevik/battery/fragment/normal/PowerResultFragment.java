@@ -166,10 +166,10 @@ public class PowerResultFragment extends BaseFragment {
     private void setupCardList() {
         cards.add(extendedUsageCard);
         cards.add(functionsSelectorCard);
-        if(junkNotiCard.getVisibility()==View.VISIBLE){
+        if(junkNotiCard.getCardView().getVisibility()==View.VISIBLE){
             cards.add(junkNotiCard);
         }
-        if(batteryGuardCard.getVisibility()==View.VISIBLE){
+        if(batteryGuardCard.getCardView().getVisibility()==View.VISIBLE){
             cards.add(batteryGuardCard);
         }
         cards.add(middleAdCard);
@@ -304,7 +304,7 @@ public class PowerResultFragment extends BaseFragment {
             DebugLog.logInfo("AD_SDK_YB", "loadMiddleCheckAd==null");
             return;
         }
-        middleAdCard.setBackgroundColor(R.color.gv);
+        middleAdCard.setBackgroundColorRes(R.color.gv);
         middleAdCard.loadAd("62007", 320
                 , 300, 0, "OPT_RESULT_1", true, new CardAdItemFragment.AdLoadListener() {
                     @Override
@@ -334,7 +334,7 @@ public class PowerResultFragment extends BaseFragment {
             DebugLog.logInfo("AD_SDK_YB", "loadMiddleAd==null");
             return;
         }
-        bottomAdCard.setBackgroundColor(R.color.gv);
+        bottomAdCard.setBackgroundColorRes(R.color.gv);
         bottomAdCard.loadAd("62008", 320
                 , 300, 0, "OPT_RESULT_2", true, null);
     }
@@ -386,9 +386,9 @@ public class PowerResultFragment extends BaseFragment {
                 showNextCard(excludeCardClassNames);
             } else {
                 EventReporter.logEvent("MainBDefenderCardShow", null, null);
-                batteryGuardCard.setVisibility(View.VISIBLE);
+                batteryGuardCard.setCardVisibility(View.VISIBLE);
                 logMessage("initCard__BatteryGuardFragment_visible");
-                junkNotiCard.setVisibility(View.GONE);
+                junkNotiCard.setCardVisibility(View.GONE);
                 logMessage("initCard__JunkNotiFragment_gone");
                 // Written only when a card is actually shown. If neither qualifies, the stored
                 // name stays unchanged.
@@ -401,9 +401,9 @@ public class PowerResultFragment extends BaseFragment {
                 showNextCard(excludeCardClassNames);
             } else {
                 EventReporter.logEvent("MainNotiCleanCardShow", null, null);
-                batteryGuardCard.setVisibility(View.GONE);
+                batteryGuardCard.setCardVisibility(View.GONE);
                 logMessage("initCard__BatteryGuardFragment_gone");
-                junkNotiCard.setVisibility(View.VISIBLE);
+                junkNotiCard.setCardVisibility(View.VISIBLE);
                 logMessage("initCard__JunkNotiFragment_visible");
                 PrefsUtil.putString(getContext(),lastShowCardKey,CardCleanJunkNotiFragment.class.getSimpleName());
             }
@@ -431,8 +431,8 @@ public class PowerResultFragment extends BaseFragment {
         logMessage("showNextCard===currentShowList==="+Arrays.toString(currentShowList.toArray()));
         // Neither card qualifies: both are hidden and nothing is persisted.
         if (currentShowList.size()==0){
-            batteryGuardCard.setVisibility(View.GONE);
-            junkNotiCard.setVisibility(View.GONE);
+            batteryGuardCard.setCardVisibility(View.GONE);
+            junkNotiCard.setCardVisibility(View.GONE);
             logMessage("showNextCard__allfragment_gone");
         }else {
             String needShow=currentShowList.get(0);
@@ -444,9 +444,9 @@ public class PowerResultFragment extends BaseFragment {
                     showNextCard(excludeCardClassNames);
                 } else {
                     EventReporter.logEvent("MainNotiCleanCardShow", null, null);
-                    batteryGuardCard.setVisibility(View.GONE);
+                    batteryGuardCard.setCardVisibility(View.GONE);
                     logMessage("showNextCard__BatteryGuardFragment_gone");
-                    junkNotiCard.setVisibility(View.VISIBLE);
+                    junkNotiCard.setCardVisibility(View.VISIBLE);
                     logMessage("showNextCard__JunkNotiFragment_visible");
                     PrefsUtil.putString(getContext(),lastShowCardKey,CardCleanJunkNotiFragment.class.getSimpleName());
                 }
@@ -458,9 +458,9 @@ public class PowerResultFragment extends BaseFragment {
                     showNextCard(excludeCardClassNames);
                 } else {
                     EventReporter.logEvent("MainBDefenderCardShow", null, null);
-                    batteryGuardCard.setVisibility(View.VISIBLE);
+                    batteryGuardCard.setCardVisibility(View.VISIBLE);
                     logMessage("showNextCard__BatteryGuardFragment_visible");
-                    junkNotiCard.setVisibility(View.GONE);
+                    junkNotiCard.setCardVisibility(View.GONE);
                     logMessage("showNextCard__JunkNotiFragment_gone");
                     PrefsUtil.putString(getContext(),lastShowCardKey,CardCleanBatteryGuardFragment.class.getSimpleName());
                 }

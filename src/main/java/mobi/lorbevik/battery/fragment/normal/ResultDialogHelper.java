@@ -346,7 +346,7 @@ public class ResultDialogHelper{
                     // otherwise the permission is requested first.
                     if (NotiAggregate.canUseSDK(getActivity())) {
                         if (NotiAggregate.checkPermision(getActivity())) {
-                            AdManager.prepareAd();
+                            AdManager.preloadAd();
                             ActivityLauncher.startNotiAggregate(getActivity(),12);
 
                         } else {
