@@ -2,6 +2,9 @@ package mobi.lorbevik.battery;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Build;
 
 import com.elneren.maxlibrary.SdkInitializer;
 import com.elneren.maxlibrary.config.RemoteConfig;
@@ -18,6 +21,11 @@ import mobi.lorbevik.battery.config.AppConfig;
 import mobi.lorbevik.battery.data.BatteryInfo;
 import mobi.lorbevik.battery.manager.CacheManager;
 import mobi.lorbevik.battery.manager.WhitelistManager;
+import mobi.lorbevik.battery.manager.notification.NotificationCreateManager;
+import mobi.lorbevik.battery.receiver.BatteryReceiver;
+import mobi.lorbevik.battery.receiver.ConnectReceiver;
+import mobi.lorbevik.battery.receiver.ConnectivityChangeReceiver;
+import mobi.lorbevik.battery.receiver.ScreenReceiver;
 import mobi.lorbevik.battery.util.AppConstants;
 import mobi.lorbevik.battery.util.DebugLog;
 import mobi.rendalia.defender.lib.DefenderSDK;
@@ -57,6 +65,16 @@ public class MyApp extends Application {
         CleanerManager.init(this);
         FastChargeManager.init(this, new FcSdkConfig(AppConstants.CONFIG_HOST, "2000"));
         DefenderSDK.init(this, "2000", AppConstants.CONFIG_HOST, EventReporter::logRawEvent);
+        // The sticky battery intent sets the battery info before the notifications are made.
+        BatteryReceiver batteryReceiver = new BatteryReceiver();
+        batteryReceiver.register(this);
+        new ConnectReceiver().register(this);
+        new ScreenReceiver(batteryReceiver).register(this);
+        NotificationCreateManager.getInstance();
+        if (Build.VERSION.SDK_INT >= 24) {
+            // From API 24 the manifest entry no longer gets this action.
+            registerReceiver(new ConnectivityChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
     }
 
     public static Context getAppContext() {

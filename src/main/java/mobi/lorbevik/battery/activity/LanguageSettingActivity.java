@@ -41,7 +41,7 @@ public class LanguageSettingActivity extends ToolbarActivity {
     }
 
     @Override
-    protected int usesTransparentStatusBar() {
+    protected int getTitleRes() {
         return R.string.lz;
     }
 

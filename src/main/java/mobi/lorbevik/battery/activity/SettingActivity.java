@@ -44,7 +44,7 @@ public class SettingActivity extends ToolbarActivity  implements View.OnClickLis
     }
 
     @Override
-    protected int usesTransparentStatusBar() {
+    protected int getTitleRes() {
         return R.string.qk;
     }
 
@@ -58,11 +58,11 @@ public class SettingActivity extends ToolbarActivity  implements View.OnClickLis
 
     private void refreshStatus() {
         findNormalCheckBox().setChecked(this.notificationManager.isAllowpopNormalNotification());
-        // Goes through logOncePerDay, with the status text "on" or "off".
-        EventReporter.logOncePerDay("SettingNotifactionStatus", statusText(this.notificationManager.isAllowpopNormalNotification()),null);
+        // Goes through logEventOncePerDay, with the status text "on" or "off".
+        EventReporter.logEventOncePerDay("SettingNotifactionStatus", statusText(this.notificationManager.isAllowpopNormalNotification()),null);
 
         findResidentCheckBox().setChecked(this.notificationManager.isAllowpopResudentNotification());
-        EventReporter.logOncePerDay("SettingStateBarStatus", statusText(this.notificationManager.isAllowpopResudentNotification()),null);
+        EventReporter.logEventOncePerDay("SettingStateBarStatus", statusText(this.notificationManager.isAllowpopResudentNotification()),null);
 
     }
 

@@ -67,20 +67,20 @@ public class BatteryReceiver extends BroadcastReceiver {
 			BatteryInfo info = new BatteryInfo(intent);
 			MyApp.setBatteryInfo(info);
 			BatteryEvents.BatteryChangedEvent event = new BatteryEvents.BatteryChangedEvent(info);
-			EventBus.a().d(event);
-			EventBus.a().d(new BatteryEvents.BatteryUpdateEvent());
+			EventBus.getDefault().post(event);
+			EventBus.getDefault().post(new BatteryEvents.BatteryUpdateEvent());
 			NotificationCreateManager.getInstance().handleBatteryInfoChange(info);
 			BatteryChargeManager.getInstance().onBatteryInfoChanged(info);
 		} else if (Intent.ACTION_BATTERY_LOW.equals(intent.getAction())) {
 			DebugLog.logInfo("BCONSTEST", "BatteryReceiver 电量过低(ACTION_BATTERY_LOW)");
 			BatteryInfo info = new BatteryInfo(intent);
 			BatteryEvents.BatteryLowEvent event = new BatteryEvents.BatteryLowEvent(info);
-			EventBus.a().d(event);
+			EventBus.getDefault().post(event);
 		} else if (Intent.ACTION_BATTERY_OKAY.equals(intent.getAction())) {
 			DebugLog.logInfo("BCONSTEST", "BatteryReceiver 电量正常(ACTION_BATTERY_OKAY)");
 			BatteryInfo info = new BatteryInfo(intent);
 			BatteryEvents.BatteryOkayEvent event = new BatteryEvents.BatteryOkayEvent(info);
-			EventBus.a().d(event);
+			EventBus.getDefault().post(event);
 		}
 	}
 }

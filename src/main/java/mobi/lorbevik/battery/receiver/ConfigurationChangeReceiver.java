@@ -20,7 +20,7 @@ public class ConfigurationChangeReceiver extends BroadcastReceiver {
         // zone change is logged and goes no further.
         if (Intent.ACTION_LOCALE_CHANGED.equals(intent.getAction())) {//语言改变
             Log.d("ConfigurationChange", "ACTION_LOCALE_CHANGED");
-            EventBus.a().d(new BatteryEvents.LocaleChangedEvent());
+            EventBus.getDefault().post(new BatteryEvents.LocaleChangedEvent());
 
         } else if (Intent.ACTION_CONFIGURATION_CHANGED.equals(intent.getAction())) {//时区等改变
 

@@ -57,7 +57,7 @@ public class ConnectReceiver extends BroadcastReceiver {
 			if (MyApp.getBatteryInfo().getPercent() >= 85) {
 				PrefsUtil.putLong(context, "last_total_charge_date", System.currentTimeMillis());
 				BatteryEvents.ChargeFullEvent event = new BatteryEvents.ChargeFullEvent();
-				EventBus.a().d(event);
+				EventBus.getDefault().post(event);
 			}
 		} else if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
 			// On connect the charge manager is told before the notifications. On disconnect the

@@ -1,5 +1,6 @@
 package mobi.lorbevik.battery.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -26,6 +27,28 @@ public class LayoutDirectionUtil {
         Configuration config = resources.getConfiguration();
         config.setLocale(locale);
         resources.updateConfiguration(config, resources.getDisplayMetrics());
+    }
+
+    /**
+     * After a new choice: puts the chosen language, or the system's for "AUTO", into the app's and
+     * this context's resources, so screens opened later (and the notifications) follow it.
+     */
+    public static void updateDirection(Context context) {
+        Locale locale = findLocale(ConfigPrefs.getLanguage(context));
+        if (locale == null) {
+            locale = Resources.getSystem().getConfiguration().locale;
+        }
+        for (Resources resources : new Resources[]{context.getApplicationContext().getResources(), context.getResources()}) {
+            Configuration config = resources.getConfiguration();
+            config.setLocale(locale);
+            resources.updateConfiguration(config, resources.getDisplayMetrics());
+        }
+    }
+
+    /** Lays the open screen out in the direction of its current language. */
+    public static void refreshDirection(Activity activity) {
+        ViewCompat.setLayoutDirection(activity.getWindow().getDecorView(),
+                isRtl(activity) ? ViewCompat.LAYOUT_DIRECTION_RTL : ViewCompat.LAYOUT_DIRECTION_LTR);
     }
 
     public static boolean isRtl(Context context) {

@@ -161,12 +161,12 @@ public class NotificationRender {
             // Whatever setButtonClick returns for this id is what both of them trigger.
             PendingIntent contentIntent = setButtonClick(notiParent, obj);
             views.setOnClickPendingIntent(R.id.a1q, contentIntent);
-            builder.a(views)
-                    .a(contentIntent).a(System.currentTimeMillis())
-                    .b(0).a(notiParent.getSmallIconId())
-                    .a(false)
-                    .b(getDeleteIntent(notiParent, obj));
-            notification = builder.a();
+            builder.setContent(views)
+                    .setContentIntent(contentIntent).setWhen(System.currentTimeMillis())
+                    .setPriority(0).setSmallIcon(notiParent.getSmallIconId())
+                    .setOngoing(false)
+                    .setDeleteIntent(getDeleteIntent(notiParent, obj));
+            notification = builder.build();
         }
         return notification;
     }
@@ -222,14 +222,14 @@ public class NotificationRender {
                     MyApp.getAppContext().getString(R.string.ij));
             PendingIntent contentIntent = setButtonClick(notiParent, obj);
             views.setOnClickPendingIntent(R.id.a1q, contentIntent);
-            builder.a(views)
-                    .a(contentIntent).a(System.currentTimeMillis())
-                    .b(0).a(notiParent.getSmallIconId())
-                    .b(getDeleteIntent(notiParent, obj))
-                    .a(false);
+            builder.setContent(views)
+                    .setContentIntent(contentIntent).setWhen(System.currentTimeMillis())
+                    .setPriority(0).setSmallIcon(notiParent.getSmallIconId())
+                    .setDeleteIntent(getDeleteIntent(notiParent, obj))
+                    .setOngoing(false);
             if (Build.VERSION.SDK_INT > 21) {
             }
-            notification = builder.a();
+            notification = builder.build();
         }
         return notification;
     }
@@ -315,15 +315,15 @@ public class NotificationRender {
             views.setTextViewText(R.id.a1q,
                     MyApp.getAppContext().getString(R.string.ij));
             PendingIntent contentIntent = setButtonClick(notiParent, obj);
-            builder.a(views)
-                    .a(contentIntent)
-                    .b(getDeleteIntent(notiParent, obj))
-                    .a(System.currentTimeMillis()).b(0)
-                    .a(notiParent.getSmallIconId())
-                    .a(false);
+            builder.setContent(views)
+                    .setContentIntent(contentIntent)
+                    .setDeleteIntent(getDeleteIntent(notiParent, obj))
+                    .setWhen(System.currentTimeMillis()).setPriority(0)
+                    .setSmallIcon(notiParent.getSmallIconId())
+                    .setOngoing(false);
             if (Build.VERSION.SDK_INT > 21) {
             }
-            notification = builder.a();
+            notification = builder.build();
         }
         return notification;
     }
@@ -409,15 +409,15 @@ public class NotificationRender {
             // the button and tapping the notification go to the same place.
             PendingIntent contentIntent = setButtonClick(notiParent, obj);
             views.setOnClickPendingIntent(R.id.a1q, contentIntent);
-            builder.a(views)
-                    .a(contentIntent)
-                    .b(getDeleteIntent(notiParent, obj))
-                    .a(System.currentTimeMillis()).b(0)
-                    .a(notiParent.getSmallIconId())
-                    .a(false);
+            builder.setContent(views)
+                    .setContentIntent(contentIntent)
+                    .setDeleteIntent(getDeleteIntent(notiParent, obj))
+                    .setWhen(System.currentTimeMillis()).setPriority(0)
+                    .setSmallIcon(notiParent.getSmallIconId())
+                    .setOngoing(false);
             if (Build.VERSION.SDK_INT > 21) {
             }
-            notification = builder.a();
+            notification = builder.build();
         }
         return notification;
     }
@@ -475,15 +475,15 @@ public class NotificationRender {
             }
             PendingIntent contentIntent = setButtonClick(notiParent, obj);
             views.setOnClickPendingIntent(R.id.a1q, contentIntent);
-            builder.a(views)
-                    .a(contentIntent)
-                    .b(getDeleteIntent(notiParent, obj))
-                    .a(System.currentTimeMillis()).b(0)
-                    .a(notiParent.getSmallIconId())
-                    .a(false);
+            builder.setContent(views)
+                    .setContentIntent(contentIntent)
+                    .setDeleteIntent(getDeleteIntent(notiParent, obj))
+                    .setWhen(System.currentTimeMillis()).setPriority(0)
+                    .setSmallIcon(notiParent.getSmallIconId())
+                    .setOngoing(false);
             if (Build.VERSION.SDK_INT > 21) {
             }
-            notification = builder.a();
+            notification = builder.build();
         }
         return notification;
     }
@@ -567,15 +567,15 @@ public class NotificationRender {
                     MyApp.getAppContext().getString(R.string.ij));
             PendingIntent contentIntent = setButtonClick(notiParent, obj);
             views.setOnClickPendingIntent(R.id.a1q, contentIntent);
-            builder.a(views)
-                    .a(contentIntent)
-                    .b(getDeleteIntent(notiParent, obj))
-                    .a(System.currentTimeMillis()).b(0)
-                    .a(notiParent.getSmallIconId())
-                    .a(false);
+            builder.setContent(views)
+                    .setContentIntent(contentIntent)
+                    .setDeleteIntent(getDeleteIntent(notiParent, obj))
+                    .setWhen(System.currentTimeMillis()).setPriority(0)
+                    .setSmallIcon(notiParent.getSmallIconId())
+                    .setOngoing(false);
             if (Build.VERSION.SDK_INT > 21) {
             }
-            notification = builder.a();
+            notification = builder.build();
         }
         return notification;
     }
@@ -665,15 +665,15 @@ public class NotificationRender {
                                     R.string.i_));
             PendingIntent contentIntent = setButtonClick(notiParent, obj);
             views.setOnClickPendingIntent(R.id.a1q, contentIntent);
-            builder.a(views)
-                    .a(contentIntent)
-                    .b(getDeleteIntent(notiParent, obj))
-                    .a(System.currentTimeMillis()).b(0)
-                    .a(notiParent.getSmallIconId())
-                    .a(false);
+            builder.setContent(views)
+                    .setContentIntent(contentIntent)
+                    .setDeleteIntent(getDeleteIntent(notiParent, obj))
+                    .setWhen(System.currentTimeMillis()).setPriority(0)
+                    .setSmallIcon(notiParent.getSmallIconId())
+                    .setOngoing(false);
             if (Build.VERSION.SDK_INT > 21) {
             }
-            notification = builder.a();
+            notification = builder.build();
         }
         return notification;
     }
@@ -760,14 +760,14 @@ public class NotificationRender {
                                     R.string.i_));
             PendingIntent contentIntent = setButtonClick(notiParent, obj);
             views.setOnClickPendingIntent(R.id.a1q, contentIntent);
-            builder.a(views)
-                    .a(contentIntent).a(System.currentTimeMillis())
-                    .b(0).a(notiParent.getSmallIconId())
-                    .a(false)
-                    .b(getDeleteIntent(notiParent, obj));
+            builder.setContent(views)
+                    .setContentIntent(contentIntent).setWhen(System.currentTimeMillis())
+                    .setPriority(0).setSmallIcon(notiParent.getSmallIconId())
+                    .setOngoing(false)
+                    .setDeleteIntent(getDeleteIntent(notiParent, obj));
             if (Build.VERSION.SDK_INT > 21) {
             }
-            notification = builder.a();
+            notification = builder.build();
         }
         return notification;
     }
@@ -791,14 +791,14 @@ public class NotificationRender {
                         MyApp.getAppContext().getString(R.string.i_));
         PendingIntent contentIntent = setButtonClick(notiParent, obj);
         views.setOnClickPendingIntent(R.id.a1q, contentIntent);
-        builder.a(views)
-                .a(contentIntent).a(System.currentTimeMillis())
-                .b(0).a(notiParent.getSmallIconId())
-                .a(false)
-                .b(getDeleteIntent(notiParent, obj));
+        builder.setContent(views)
+                .setContentIntent(contentIntent).setWhen(System.currentTimeMillis())
+                .setPriority(0).setSmallIcon(notiParent.getSmallIconId())
+                .setOngoing(false)
+                .setDeleteIntent(getDeleteIntent(notiParent, obj));
         if (Build.VERSION.SDK_INT > 21) {
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -815,18 +815,18 @@ public class NotificationRender {
         views.setTextViewText(R.id.a1s, MyApp.getAppContext().getString(R.string.jl));
         PendingIntent contentIntent = setButtonClick(notiParent, obj);
         views.setOnClickPendingIntent(R.id.a1q, contentIntent);
-        builder.a(views)
-                .a(contentIntent).a(System.currentTimeMillis())
-                .b(0).a(notiParent.getSmallIconId())
-                .a(false)
-                .b(getDeleteIntent(notiParent, obj));
+        builder.setContent(views)
+                .setContentIntent(contentIntent).setWhen(System.currentTimeMillis())
+                .setPriority(0).setSmallIcon(notiParent.getSmallIconId())
+                .setOngoing(false)
+                .setDeleteIntent(getDeleteIntent(notiParent, obj));
         if (Build.VERSION.SDK_INT > 21) {
         }
         Notification notification = null;
         // Building is wrapped so that an exception returns null instead of propagating. The caller
         // then sees the same null it gets for an unknown id.
         try {
-            notification = builder.a();
+            notification = builder.build();
         } catch (Exception e) {
         }
         return notification;
@@ -845,14 +845,14 @@ public class NotificationRender {
         views.setTextViewText(R.id.a1s, MyApp.getAppContext().getString(R.string.is));
         PendingIntent contentIntent = setButtonClick(notiParent, obj);
         views.setOnClickPendingIntent(R.id.a1q, contentIntent);
-        builder.a(views)
-                .a(contentIntent).a(System.currentTimeMillis())
-                .b(0).a(notiParent.getSmallIconId())
-                .a(false)
-                .b(getDeleteIntent(notiParent, obj));
+        builder.setContent(views)
+                .setContentIntent(contentIntent).setWhen(System.currentTimeMillis())
+                .setPriority(0).setSmallIcon(notiParent.getSmallIconId())
+                .setOngoing(false)
+                .setDeleteIntent(getDeleteIntent(notiParent, obj));
         if (Build.VERSION.SDK_INT > 21) {
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         return notification;
     }
 
@@ -870,14 +870,14 @@ public class NotificationRender {
         views.setTextViewText(R.id.a1s, MyApp.getAppContext().getString(R.string.iv));
         PendingIntent contentIntent = setButtonClick(notiParent, obj);
         views.setOnClickPendingIntent(R.id.a1q, contentIntent);
-        builder.a(views)
-                .a(contentIntent).a(System.currentTimeMillis())
-                .b(0).a(notiParent.getSmallIconId())
-                .a(false)
-                .b(getDeleteIntent(notiParent, obj));
+        builder.setContent(views)
+                .setContentIntent(contentIntent).setWhen(System.currentTimeMillis())
+                .setPriority(0).setSmallIcon(notiParent.getSmallIconId())
+                .setOngoing(false)
+                .setDeleteIntent(getDeleteIntent(notiParent, obj));
         if (Build.VERSION.SDK_INT > 21) {
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         return notification;
     }
 
@@ -894,14 +894,14 @@ public class NotificationRender {
         views.setTextViewText(R.id.a1s, MyApp.getAppContext().getString(R.string.it));
         PendingIntent contentIntent = setButtonClick(notiParent, obj);
         views.setOnClickPendingIntent(R.id.a1q, contentIntent);
-        builder.a(views)
-                .a(contentIntent).a(System.currentTimeMillis())
-                .b(0).a(notiParent.getSmallIconId())
-                .a(false)
-                .b(getDeleteIntent(notiParent, obj));
+        builder.setContent(views)
+                .setContentIntent(contentIntent).setWhen(System.currentTimeMillis())
+                .setPriority(0).setSmallIcon(notiParent.getSmallIconId())
+                .setOngoing(false)
+                .setDeleteIntent(getDeleteIntent(notiParent, obj));
         if (Build.VERSION.SDK_INT > 21) {
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         return notification;
     }
 

@@ -170,7 +170,7 @@ public class NotificationShowManager {
             if (notificationCache.getPriority() == notification.getPriority()) {
                 //则把ID大的替换ID小的
                 if (notification.getId() > notificationCache.getId()) {
-                    analysisDuration(notification.getId());
+                    analysisDuration(notificationCache.getId());
                     log("hasSamePriority__cancelNotification");
                     cancelNotification(notificationCache, true);
                     cacheArray.add(notification);
@@ -542,7 +542,7 @@ public class NotificationShowManager {
                     .getPackageName(), R.layout.fp);
             // RemoteViews can only call setLayoutDirection from API 17, where
             // View.setLayoutDirection exists, so older versions keep the default direction.
-            if (LayoutDirectionUtil.isLayoutRtl(mContext)&& Build.VERSION.SDK_INT >=17){
+            if (LayoutDirectionUtil.isRtl(mContext)&& Build.VERSION.SDK_INT >=17){
                 mContentView.setInt(R.id.a0f,"setLayoutDirection",View.LAYOUT_DIRECTION_RTL);
                 mContentView.setTextViewText(R.id.a0h,mContext.getString(R.string.ob));
                 mContentView.setTextViewText(R.id.a0j,mContext.getString(R.string.oc));
@@ -581,13 +581,13 @@ public class NotificationShowManager {
             // refresh and replaces its extras.
             PendingIntent resideBtnPendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             mContentView.setOnClickPendingIntent(R.id.a0p, resideBtnPendingIntent);
-            builder.a(mContentView).a(resideBtnPendingIntent).a(System.currentTimeMillis()).b(0).a(true)
-                    .a(R.mipmap.fl);
+            builder.setContent(mContentView).setContentIntent(resideBtnPendingIntent).setWhen(System.currentTimeMillis()).setPriority(0).setOngoing(true)
+                    .setSmallIcon(R.mipmap.fl);
 
-            final Notification mNFC = builder.a();
+            final Notification mNFC = builder.build();
             // The flag is set after building so the resident notification cannot be swiped away or
             // removed by "clear all".
-            mNFC.flags = Notification.FLAG_NO_CLEAR;
+            mNFC.flags |= Notification.FLAG_NO_CLEAR;
             if (notificationManager != null && mNFC != null) {
                 notificationManager.notify(100, mNFC);
             }
@@ -865,11 +865,11 @@ public class NotificationShowManager {
         log("push9展示了" + push9 + "次");
         int push10 = notiUtil.push10ShowTimesNowDate();
         log("push10展示了" + push10 + "次");
-        int push11 = notiUtil.push10ShowTimesNowDate();
+        int push11 = notiUtil.push11ShowTimesNowDate();
         log("push11展示了" + push11 + "次");
-        int push12 = notiUtil.push10ShowTimesNowDate();
+        int push12 = notiUtil.push12ShowTimesNowDate();
         log("push12展示了" + push12 + "次");
-        int push13 = notiUtil.push10ShowTimesNowDate();
+        int push13 = notiUtil.push13ShowTimesNowDate();
         log("push13展示了" + push13 + "次");
 
         return push1 + push2 + push3 + push4 + push5 + push6 + push7 + push8 + push9 + push10 + push11+push12+push13;

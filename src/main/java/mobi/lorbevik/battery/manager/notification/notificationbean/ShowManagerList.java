@@ -30,7 +30,7 @@ public class ShowManagerList extends ArrayList<NotificationParent> {
         if (!TextUtils.isEmpty(recordString)) {
             String[] notiArr = recordString.split(",");
             // A malformed entry, such as one without "_" or with a non-numeric part, stops the
-            // loop. Entries parsed before it stay in the list.
+            // loop and clears the pref. Entries parsed before it stay in the list.
             try {
                 for (String aNotiArr : notiArr) {
                     String[] aNoti = aNotiArr.split("_");
@@ -68,11 +68,20 @@ public class ShowManagerList extends ArrayList<NotificationParent> {
                         case 10:
                             super.add(new Push10Notification().setShowTime(showTime));
                             break;
+                        case 11:
+                            super.add(new Push11Notification().setShowTime(showTime));
+                            break;
+                        case 12:
+                            super.add(new Push12Notification().setShowTime(showTime));
+                            break;
+                        case 13:
+                            super.add(new Push13Notification().setShowTime(showTime));
+                            break;
                     }
                 }
             }catch (Exception e){
                 DebugLog.logDebug(TAG, "解析异常");
-                PrefsUtil.getString(MyApp.getAppContext(), "notification_last_noti", "");
+                PrefsUtil.putString(MyApp.getAppContext(), "notification_last_noti", "");
                 e.printStackTrace();
             }
 
