@@ -1,0 +1,128 @@
+package mobi.lorbevik.battery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import mobi.lorbevik.battery.MyApp;
+import mobi.lorbevik.battery.R;
+import mobi.lorbevik.battery.activity.scanresult.FunctionResultJunkCleanActivity;
+import mobi.lorbevik.battery.activity.scanresult.FunctionResultPhoneBoostActivity;
+import mobi.lorbevik.battery.data.BatteryInfo;
+import mobi.lorbevik.battery.fragment.normal.PowerResultFragment;
+import mobi.lorbevik.battery.manager.RemainingTimeCalculator;
+
+/** Jobs 5-7 of issue 15: one-tap optimization, junk clean, the result screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ResultScreensTest {
+
+    private static String started(Application app) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void oneTapOptimizationGoesFromLoadingToTheResultCards() {
+        Application app = RuntimeEnvironment.getApplication();
+        MyApp.setState(1);
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100);
+        Intent intent = new Intent(app, PowerOptimizationActivity.class)
+                .putExtra("batteryInfo", new BatteryInfo(battery));
+        PowerOptimizationActivity activity =
+                Robolectric.buildActivity(PowerOptimizationActivity.class, intent).setup().get();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.il);
+        assertTrue(shown instanceof PowerResultFragment);
+        // the loading step saved the time (50% is 12 h of use) for the result page of a later, healthy visit
+        assertEquals(12, RemainingTimeCalculator.getSavedHours(app));
+        assertEquals(0, RemainingTimeCalculator.getSavedMinutes(app));
+        assertTrue(shown.getView().findViewById(R.id.hn) != null);
+
+        activity.finish();
+        assertEquals(MainActivity.class.getName(), started(app));
+    }
+
+    @Test
+    public void junkCleanScansCleansAndOpensTheResultWithTheCleanedSize() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo chrome = new PackageInfo();
+        chrome.packageName = "com.android.chrome";
+        shadowOf(app.getPackageManager()).installPackage(chrome);
+        File ext = new File(System.getProperty("java.io.tmpdir"), "clean-ext-" + System.nanoTime());
+        ShadowEnvironment.setExternalStorageDirectory(ext.toPath());
+        File junk = new File(Environment.getExternalStorageDirectory(), "Android/data/com.android.chrome/files/cache/a.bin");
+        junk.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(junk)) {
+            out.write(new byte[100]);
+        }
+
+        ActivityController<CleanActivity> controller = Robolectric.buildActivity(CleanActivity.class).setup();
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(FunctionResultJunkCleanActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(100L, next.getLongExtra("CleanSpace", -1));
+        assertFalse(junk.exists());
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void resultScreensShowWhatTheirModulesHandOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the junk result after a clean that found nothing: the title, not a blank header
+        Intent clean = new Intent(app, FunctionResultJunkCleanActivity.class)
+                .putExtra("CleanSpace", 0L).putExtra("title", app.getString(R.string.lg));
+        FunctionResultJunkCleanActivity junk =
+                Robolectric.buildActivity(FunctionResultJunkCleanActivity.class, clean).setup().get();
+        assertEquals(app.getString(R.string.lg), ((TextView) junk.findViewById(R.id.gd)).getText().toString());
+
+        // the phone-boost module's extras
+        Intent boost = new Intent(app, FunctionResultPhoneBoostActivity.class)
+                .putExtra("clean_space", 650L * 1024 * 1024).putExtra("use_memory", 35);
+        FunctionResultPhoneBoostActivity boosted =
+                Robolectric.buildActivity(FunctionResultPhoneBoostActivity.class, boost).setup().get();
+        assertEquals(app.getString(R.string.j8, "35%"), ((TextView) boosted.findViewById(R.id.gd)).getText().toString());
+        assertTrue(((TextView) boosted.findViewById(R.id.ge)).getText().toString().startsWith("650"));
+        shadowOf(app).clearNextStartedActivities();
+        boosted.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(MainActivity.class.getName(), started(app));
+
+        // the notification-clean result with its count
+        Intent noti = new Intent(app, NotiAggregateResultActivity.class).putExtra("listSize", 5);
+        NotiAggregateResultActivity result =
+                Robolectric.buildActivity(NotiAggregateResultActivity.class, noti).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.iw, "5"), ((TextView) result.findViewById(R.id.mp)).getText().toString());
+        assertFalse(result.isFinishing());
+    }
+}
