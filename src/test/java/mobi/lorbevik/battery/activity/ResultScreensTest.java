@@ -53,8 +53,9 @@ public class ResultScreensTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100);
         Intent intent = new Intent(app, PowerOptimizationActivity.class)
                 .putExtra("batteryInfo", new BatteryInfo(battery));
-        PowerOptimizationActivity activity =
-                Robolectric.buildActivity(PowerOptimizationActivity.class, intent).setup().get();
+        ActivityController<PowerOptimizationActivity> controller =
+                Robolectric.buildActivity(PowerOptimizationActivity.class, intent).setup();
+        PowerOptimizationActivity activity = controller.get();
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         }
@@ -67,6 +68,7 @@ public class ResultScreensTest {
 
         activity.finish();
         assertEquals(MainActivity.class.getName(), started(app));
+        controller.pause().stop().destroy(); // stops the power-save manager it started
     }
 
     @Test
