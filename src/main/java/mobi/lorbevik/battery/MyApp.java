@@ -14,6 +14,12 @@ import com.google.android.gms.fc.core.FastChargeManager;
 import com.google.android.gms.fc.core.config.jsonbean.FcSdkConfig;
 import com.helper.stats.StatsHelper;
 
+import dotc.function.cpucool.CoolIntents;
+import dotc.phoneboost.PhoneBoostLauncher;
+import dotc.suposecurity.SecuritySetup;
+import mobi.lorbevik.battery.activity.scanresult.FunctionResultCpuCoolActivity;
+import mobi.lorbevik.battery.activity.scanresult.FunctionResultPhoneBoostActivity;
+import mobi.lorbevik.battery.activity.scanresult.FunctionResultSecurityActivity;
 import mobi.lorbevik.battery.analytics.EventReporter;
 import mobi.lorbevik.battery.config.AdPromoteConfig;
 import mobi.lorbevik.battery.config.AppConfig;
@@ -65,6 +71,10 @@ public class MyApp extends Application {
         CleanerManager.init(this);
         FastChargeManager.init(this, new FcSdkConfig(AppConstants.CONFIG_HOST, "2000"));
         DefenderSDK.init(this, "2000", AppConstants.CONFIG_HOST, EventReporter::logRawEvent);
+        // The result screens that the phone-boost, CPU-cooler and security modules open.
+        PhoneBoostLauncher.init(this, "all", FunctionResultPhoneBoostActivity.class);
+        CoolIntents.resultActivityClass = FunctionResultCpuCoolActivity.class;
+        SecuritySetup.init(this, FunctionResultSecurityActivity.class, "supobattery");
         // The sticky battery intent sets the battery info before the notifications are made.
         BatteryReceiver batteryReceiver = new BatteryReceiver();
         batteryReceiver.register(this);

@@ -125,11 +125,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private boolean usesTransparentStatusBar() {
-        // Compared by exact class name, so subclasses of these two screens still get the
-        // transparent bar.
-        String name = getClass().getName();
-        return !name.equals("mobi.lorbevik.battery.activity.SplashActivity")
-                && !name.equals("mobi.lorbevik.battery.activity.GuideActivity");
+        // Compared by exact class, so subclasses of these two screens still get the transparent
+        // bar.
+        return this.getClass() != SplashActivity.class && this.getClass() != GuideActivity.class;
     }
 
     protected void startActivityWithExtras(Class<?> clazz ,Bundle savedbundle){
@@ -142,7 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Intent intent = new Intent();
         // Uses the application context's package, and NEW_TASK lets this also start from outside a
         // task. CLEAR_TOP closes any screens above an existing MainActivity.
-        intent.setClassName(MyApp.getAppContext(), "mobi.lorbevik.battery.activity.MainActivity");
+        intent.setClassName(MyApp.getAppContext(), MainActivity.class.getName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

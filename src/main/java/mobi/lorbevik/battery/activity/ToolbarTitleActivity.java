@@ -63,7 +63,7 @@ public abstract class ToolbarTitleActivity extends BaseActivity{
     @Override
     public void startMainActivity() {
         Intent intent = new Intent();
-        intent.setClassName(MyApp.getAppContext(), "mobi.lorbevik.battery.activity.MainActivity");
+        intent.setClassName(MyApp.getAppContext(), MainActivity.class.getName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Starts MainActivity only when this screen is the root of its task. Otherwise it does
