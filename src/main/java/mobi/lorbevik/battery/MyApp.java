@@ -2,9 +2,6 @@ package mobi.lorbevik.battery;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.os.Build;
 
 import com.elneren.maxlibrary.SdkInitializer;
 import com.elneren.maxlibrary.config.RemoteConfig;
@@ -30,7 +27,6 @@ import mobi.lorbevik.battery.manager.WhitelistManager;
 import mobi.lorbevik.battery.manager.notification.NotificationCreateManager;
 import mobi.lorbevik.battery.receiver.BatteryReceiver;
 import mobi.lorbevik.battery.receiver.ConnectReceiver;
-import mobi.lorbevik.battery.receiver.ConnectivityChangeReceiver;
 import mobi.lorbevik.battery.receiver.ScreenReceiver;
 import mobi.lorbevik.battery.util.AppConstants;
 import mobi.lorbevik.battery.util.DebugLog;
@@ -81,10 +77,6 @@ public class MyApp extends Application {
         new ConnectReceiver().register(this);
         new ScreenReceiver(batteryReceiver).register(this);
         NotificationCreateManager.getInstance();
-        if (Build.VERSION.SDK_INT >= 24) {
-            // From API 24 the manifest entry no longer gets this action.
-            registerReceiver(new ConnectivityChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        }
     }
 
     public static Context getAppContext() {
