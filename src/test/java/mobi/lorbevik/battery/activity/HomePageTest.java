@@ -30,6 +30,7 @@ public class HomePageTest {
     @Test
     public void headerCardsAndOneTapOptimize() {
         MainScreenTest.seedBattery();
+        MainScreenTest.noNotificationAccess();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

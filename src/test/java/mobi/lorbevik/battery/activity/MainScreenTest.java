@@ -50,6 +50,11 @@ public class MainScreenTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 60).putExtra(BatteryManager.EXTRA_SCALE, 100)));
     }
 
+    /** No notification access; an empty value also clears the support library's cached grant. */
+    static void noNotificationAccess() {
+        Settings.Secure.putString(MyApp.getAppContext().getContentResolver(), "enabled_notification_listeners", "");
+    }
+
     /** Ends the drawer's slide: the clock past its end, one scroll step, the idle callback. */
     private static void settle(DrawerLayout drawer) {
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
@@ -112,6 +117,7 @@ public class MainScreenTest {
     @Test
     public void notificationTenAsksForAccessOrOpensTheCleaner() {
         seedBattery();
+        noNotificationAccess();
         Intent tap = new Intent(MyApp.getAppContext(), MainActivity.class)
                 .putExtra("isfromnoti", true).putExtra("noti_id", 10);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tap).setup();
