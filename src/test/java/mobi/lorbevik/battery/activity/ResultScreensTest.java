@@ -15,6 +15,9 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.rendalia.junkclean.model.AppCacheItem;
+import com.rendalia.junkclean.util.FileDeleter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,7 +80,9 @@ public class ResultScreensTest {
         PackageInfo chrome = new PackageInfo();
         chrome.packageName = "com.android.chrome";
         shadowOf(app.getPackageManager()).installPackage(chrome);
-        File ext = new File(System.getProperty("java.io.tmpdir"), "clean-ext-" + System.nanoTime());
+        // the junk engine keeps the storage root it first saw (its items hold it in a static): clean there
+        File ext = new File(AppCacheItem.externalRoot);
+        FileDeleter.deletePath(ext.getPath());
         ShadowEnvironment.setExternalStorageDirectory(ext.toPath());
         File junk = new File(Environment.getExternalStorageDirectory(), "Android/data/com.android.chrome/files/cache/a.bin");
         junk.getParentFile().mkdirs();

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.rendalia.junkclean.model.AppCacheItem;
 import com.rendalia.junkclean.model.JunkItem;
 import com.rendalia.junkclean.model.JunkType;
 import com.rendalia.junkclean.util.FileDeleter;
@@ -35,7 +36,6 @@ import mobi.lorbevik.battery.util.JunkScanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class JunkCleanManagerTest {
-    private static final File EXT = new File(System.getProperty("java.io.tmpdir"), "junk-ext-" + System.nanoTime());
     private File ext;
     private final AtomicInteger finished = new AtomicInteger();
     private final JunkCleanManager manager = new JunkCleanManager();
@@ -49,10 +49,11 @@ public class JunkCleanManagerTest {
             info.packageName = pkg;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
-        // one storage root for the whole class: the engine keeps the root it first saw
-        FileDeleter.deletePath(EXT.getPath());
-        EXT.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(EXT.toPath());
+        // the engine keeps the storage root it first saw (its items hold it in a static): lay out there
+        File root = new File(AppCacheItem.externalRoot);
+        FileDeleter.deletePath(root.getPath());
+        root.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ext = Environment.getExternalStorageDirectory();
         // other apps' cache folders sit beside this app's own external cache folder
         file(new File(com.rendalia.junkclean.rule.JunkScanner.getExternalCacheRoot(app), "com.android.chrome/cache/c.bin"), 40);

@@ -61,6 +61,7 @@ public class PowerSaveManagerTest {
         MyApp.setBatteryInfo(new BatteryInfo(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 200)));
         activity = Robolectric.setupActivity(WhiteListSaveActivity.class);
+        PowerSaveManager.stop(); // a manager another test's screen started would keep its own screen
         PowerSaveManager.start3(activity, 0);
     }
 
