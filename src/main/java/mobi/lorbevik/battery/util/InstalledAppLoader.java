@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.lorbevik.battery.MyApp;
+import mobi.lorbevik.battery.manager.WhitelistManager;
 
 /**
  * The installed user apps, and which apps the power save must leave alone.
@@ -34,8 +35,7 @@ public class InstalledAppLoader {
 
     /** System apps and the apps on the user's whitelist ("pkg1,pkg2,") are protected. */
     public static boolean isProtected(Context context, String packageName) {
-        String[] whitelist = PrefsUtil.getString(context, "pre_key_user_whitelist", "").split(",");
-        for (String entry : whitelist) {
+        for (String entry : WhitelistManager.getWhitelistEntries(context)) {
             if (entry.equals(packageName)) {
                 return true;
             }
