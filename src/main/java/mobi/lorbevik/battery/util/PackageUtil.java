@@ -1,12 +1,11 @@
 package mobi.lorbevik.battery.util;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.text.TextUtils;
+
+import com.elneren.maxlibrary.util.AppQueryUtil;
 
 import java.util.HashMap;
 
@@ -22,9 +21,8 @@ public class PackageUtil {
     public static String getExcludedPackages() {
         Context context = MyApp.getAppContext();
         StringBuilder excluded = new StringBuilder(context.getPackageName()).append(',');
-        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-        for (ResolveInfo info : context.getPackageManager().queryIntentActivities(home, 0)) {
-            excluded.append(info.activityInfo.packageName).append(',');
+        for (String home : AppQueryUtil.getHomeApps(context)) {
+            excluded.append(home).append(',');
         }
         String ime = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
         if (!TextUtils.isEmpty(ime)) {
