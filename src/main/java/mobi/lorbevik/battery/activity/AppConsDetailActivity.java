@@ -1,6 +1,5 @@
 package mobi.lorbevik.battery.activity;
 
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,6 +7,7 @@ import android.widget.TextView;
 
 import mobi.lorbevik.battery.R;
 import mobi.lorbevik.battery.data.AppPowerConsInfoParcelable;
+import mobi.lorbevik.battery.data.ChargeRecord;
 import mobi.lorbevik.battery.util.AppUtil;
 
 /**
@@ -19,12 +19,7 @@ public class AppConsDetailActivity extends ToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final AppPowerConsInfoParcelable app = getIntent().getParcelableExtra("appinfo");
-        ImageView icon = (ImageView) findViewById(R.id.app_cons_icon);
-        try {
-            icon.setImageDrawable(getPackageManager().getApplicationIcon(app.packageName));
-        } catch (PackageManager.NameNotFoundException e) {
-            icon.setImageDrawable(getPackageManager().getDefaultActivityIcon());
-        }
+        ((ImageView) findViewById(R.id.app_cons_icon)).setImageDrawable(new ChargeRecord(this, app.packageName).getIcon());
         ((TextView) findViewById(R.id.app_cons_name)).setText(app.appName);
         ((TextView) findViewById(R.id.app_cons_percent)).setText(getString(R.string.app_cons_percent, app.percent));
         ((TextView) findViewById(R.id.app_cons_usage)).setText(

@@ -1,7 +1,6 @@
 package mobi.lorbevik.battery.adapter;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +15,7 @@ import java.util.List;
 import mobi.lorbevik.battery.R;
 import mobi.lorbevik.battery.data.AppConsumeInfo;
 import mobi.lorbevik.battery.data.AppListParams;
+import mobi.lorbevik.battery.data.ChargeRecord;
 
 /**
  * Rows of the power-use ranking: icon, name, share of use and a bar of it (out of maxProgress).
@@ -63,11 +63,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     @Override
     public void onBindViewHolder(final AppViewHolder holder, int position) {
         AppConsumeInfo app = data.get(position);
-        try {
-            holder.icon.setImageDrawable(context.getPackageManager().getApplicationIcon(app.getPackageName()));
-        } catch (PackageManager.NameNotFoundException e) {
-            holder.icon.setImageDrawable(context.getPackageManager().getDefaultActivityIcon());
-        }
+        holder.icon.setImageDrawable(new ChargeRecord(context, app.getPackageName()).getIcon());
         holder.name.setText(app.getAppName());
         holder.percent.setText(context.getString(R.string.app_cons_percent, app.getPercent()));
         holder.bar.setMax(maxProgress);
