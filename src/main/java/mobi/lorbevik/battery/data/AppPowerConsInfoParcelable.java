@@ -9,7 +9,6 @@ import android.os.Parcelable;
 public class AppPowerConsInfoParcelable implements Parcelable {
     public final String packageName;
     public final String appName;
-    public final boolean systemApp;
     public final int cpuTime;
     public final int runTime;
     public final int percent;
@@ -17,7 +16,6 @@ public class AppPowerConsInfoParcelable implements Parcelable {
     public AppPowerConsInfoParcelable(AppConsumeInfo info) {
         packageName = info.getPackageName();
         appName = info.getAppName();
-        systemApp = info.isSystemApp();
         cpuTime = info.getCpuTime();
         runTime = info.getRunTime();
         percent = info.getPercent();
@@ -26,7 +24,6 @@ public class AppPowerConsInfoParcelable implements Parcelable {
     private AppPowerConsInfoParcelable(Parcel in) {
         packageName = in.readString();
         appName = in.readString();
-        systemApp = in.readInt() != 0;
         cpuTime = in.readInt();
         runTime = in.readInt();
         percent = in.readInt();
@@ -36,7 +33,6 @@ public class AppPowerConsInfoParcelable implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(packageName);
         dest.writeString(appName);
-        dest.writeInt(systemApp ? 1 : 0);
         dest.writeInt(cpuTime);
         dest.writeInt(runTime);
         dest.writeInt(percent);
