@@ -11,6 +11,7 @@ import android.os.IBinder;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -60,9 +61,13 @@ public class AppConsStatService extends Service {
         Map<String, Integer> cpuTimes = readCpuSeconds();
         Map<String, Integer> all = new HashMap<>(runTimes);
         all.putAll(cpuTimes);
+        // The query also creates today's table, which the inserts need.
+        Map<String, AppConsInfo> recorded = new HashMap<>();
+        for (AppConsInfo row : proxy.queryAppConsInfoList(today, new ArrayList<>(all.keySet()))) {
+            recorded.put(row.getPkgName(), row);
+        }
         for (String pkg : all.keySet()) {
-            // The query also creates today's table, which the insert needs.
-            AppConsInfo old = proxy.queryAppConsInfo(today, pkg);
+            AppConsInfo old = recorded.get(pkg);
             Integer run = runTimes.containsKey(pkg) ? runTimes.get(pkg) : (old == null ? 0 : old.getRunTime());
             Integer cpu = cpuTimes.containsKey(pkg) ? cpuTimes.get(pkg) : 0;
             // A process that restarted counts from zero again; the day keeps its highest reading.
