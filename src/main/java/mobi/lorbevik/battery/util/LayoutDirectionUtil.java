@@ -57,6 +57,9 @@ public class LayoutDirectionUtil {
     }
 
     private static Locale findLocale(String name) {
+        if ("AUTO".equals(name)) {
+            return null; // no need to scan every locale on each screen's start
+        }
         for (Locale locale : Locale.getAvailableLocales()) {
             if (locale.getDisplayLanguage(locale).equalsIgnoreCase(name)
                     || locale.getDisplayName(locale).equalsIgnoreCase(name)) {
