@@ -107,7 +107,7 @@ public class PowerSaveManager {
     }
 
     /**
-     * While an instance exists, start() is ignored, including the new activity and startTarget.
+     * While an instance exists, start3() is ignored, including the new activity and startTarget.
      */
     public static void start3(BaseActivity act, int startTarget) {
         if (instance == null) {
