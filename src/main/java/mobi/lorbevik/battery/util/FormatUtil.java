@@ -7,8 +7,6 @@ import android.net.Uri;
 import dotc.suposecurity.util.SizeFormatter;
 import mobi.lorbevik.battery.config.AppConfig;
 
-import org.norralor.notiaggregatelib.NotiAggregate;
-
 public class FormatUtil {
 
     /** A byte count as number and unit, such as "1.50KB". */
@@ -55,7 +53,7 @@ public class FormatUtil {
 
     /** The home page's junk-notification card is offered while the cleaner lacks notification access. */
     public static boolean shouldShowJunkCard(Context context) {
-        return NotiAggregate.canUseSDK(context) && !NotiAggregate.checkPermision(context);
+        return SystemGuardUtil.shouldOpenNotiAggregate();
     }
 
     public static boolean isNetworkAvailable(Context context) {

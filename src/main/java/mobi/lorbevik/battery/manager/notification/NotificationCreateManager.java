@@ -2,8 +2,6 @@ package mobi.lorbevik.battery.manager.notification;
 
 import android.content.Context;
 
-import org.norralor.notiaggregatelib.NotiAggregate;
-
 import dotc.phoneboost.PhoneBoostLauncher;
 import mobi.lorbevik.battery.MyApp;
 import mobi.lorbevik.battery.config.ConfigPrefs;
@@ -23,6 +21,7 @@ import mobi.lorbevik.battery.manager.notification.notificationbean.Push9Notifica
 import mobi.lorbevik.battery.manager.notification.notificationbean.SuggestCleanNotification;
 import mobi.lorbevik.battery.manager.notification.notificationbean.SuggestStopNotification;
 import mobi.lorbevik.battery.util.PrefsUtil;
+import mobi.lorbevik.battery.util.SystemGuardUtil;
 
 /**
  * Decides from the battery state which notifications to post, and holds the two notification
@@ -96,7 +95,7 @@ public class NotificationCreateManager {
             show(new Push7Notification());
         } else if (idleFor("notification_last_use_time", DAY)) {
             show(new SuggestCleanNotification());
-        } else if (NotiAggregate.canUseSDK(context) && !NotiAggregate.checkPermision(context)) {
+        } else if (SystemGuardUtil.shouldOpenNotiAggregate()) {
             show(new Push10Notification());
         } else if (idleFor("notification_last_use_junk_clean_time", DAY)) {
             show(new Push11Notification());
@@ -122,8 +121,8 @@ public class NotificationCreateManager {
 
     /** Posts the push unless switched off, already shown, or shown within the last day. */
     private void show(NotificationParent notification) {
-        Context context = MyApp.getAppContext();
-        if (!isAllowpopNormalNotification() || showManager.notificationParentList.contains(notification)
+        // One already in the show manager's list is dropped there (same id, same priority).
+        if (!isAllowpopNormalNotification()
                 || !idleFor("notification_push_lately_time_show" + notification.getId(), DAY)) {
             return;
         }
