@@ -3,13 +3,12 @@ package mobi.lorbevik.battery.manager.notification;
 import android.content.Context;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.stat.analytics.StatAnalytics;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 import mobi.lorbevik.battery.MyApp;
+import mobi.lorbevik.battery.analytics.EventReporter;
 import mobi.lorbevik.battery.util.PrefsUtil;
 
 /**
@@ -26,8 +25,7 @@ public class NotiUtil {
     /** Reports whether the user lets this app post notifications. */
     public void sendSystemStatusEvent() {
         boolean enabled = NotificationManagerCompat.from(MyApp.getAppContext()).areNotificationsEnabled();
-        StatAnalytics.getInstance(MyApp.getAppContext())
-                .sendEvent(null, "SystemNotificationStatus", enabled ? "on" : "off", null, "", null);
+        EventReporter.logEvent("SystemNotificationStatus", enabled ? "on" : "off", null);
     }
 
     public int push1ShowTimesNowDate() {
