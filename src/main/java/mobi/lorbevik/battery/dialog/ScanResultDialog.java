@@ -15,12 +15,8 @@ import mobi.lorbevik.battery.R;
  */
 public class ScanResultDialog extends dotc.suposecurity.dialog.ScanResultDialog {
 
-    public static final int MODE_SECURITY = 0;
-    public static final int MODE_CLEAN = 1;
-    public static final int MODE_BOOST = 2;
-    public static final int MODE_CPU = 3;
-
     private static final long SHOW_MS = 1500;
+    /** By mode: 0 security, 1 clean, 2 boost, 3 CPU cool. */
     private static final int[] TITLES = {R.string.scan_result_security, R.string.scan_result_clean,
             R.string.scan_result_boost, R.string.scan_result_cpu};
 
@@ -48,7 +44,7 @@ public class ScanResultDialog extends dotc.suposecurity.dialog.ScanResultDialog 
         super.onCreate(savedInstanceState);
         TextView title = (TextView) findViewById(R.id.tv_title);
         title.setText(content != null ? content
-                : getContext().getString(TITLES[mode >= 0 && mode < TITLES.length ? mode : MODE_CLEAN]));
+                : getContext().getString(TITLES[mode]));
         findViewById(R.id.ll_memory_content).setVisibility(View.GONE);
     }
 
