@@ -1,11 +1,9 @@
 package com.google.android.gms.cleaner.util;
 
-import android.app.ActivityManager;
 import android.content.Context;
 
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
+import com.rendalia.junkclean.process.ProcessKiller;
+import com.rendalia.junkclean.process.RunningAppScanner;
 
 public class MemoryUtils {
     public interface SnapshotListener {
@@ -31,24 +29,10 @@ public class MemoryUtils {
 
     /** Kills the background processes of every running package but this app's, with a snapshot after each. */
     public static void cleanMemory(Context context, SnapshotListener listener) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-        if (processes == null) {
-            return;
-        }
         long total = DeviceInfo.getTotalMemory(context);
-        Set<String> done = new HashSet<String>();
-        done.add(context.getPackageName());
-        for (ActivityManager.RunningAppProcessInfo process : processes) {
-            if (process.pkgList == null) {
-                continue;
-            }
-            for (String pkg : process.pkgList) {
-                if (done.add(pkg)) {
-                    am.killBackgroundProcesses(pkg);
-                    listener.onSnapshot(MemorySnapshot.create(context, total, pkg));
-                }
-            }
+        for (String pkg : RunningAppScanner.getRunningPackages(context, true)) {
+            ProcessKiller.killProcess(pkg);
+            listener.onSnapshot(MemorySnapshot.create(context, total, pkg));
         }
     }
 }
