@@ -1,7 +1,8 @@
 package com.rendalia.junkclean.util;
 
 import java.io.File;
-import java.util.Locale;
+
+import dotc.suposecurity.util.SizeFormatter;
 
 /**
  * Sizes on disk: a file's length, a folder's whole tree, 0 for a missing path.
@@ -27,19 +28,9 @@ public class FileSizeUtil {
 	}
 
 	/**
-	 * For example 512 gives "512 B" and 1572864 gives "1.5 MB".
+	 * The project's size text, as SizeFormatter gives it: for example 1536 gives "1.50KB".
 	 */
 	public static String formatSize(long size) {
-		if (size < 1024) {
-			return Math.max(size, 0) + " B";
-		}
-		String[] units = {"KB", "MB", "GB", "TB"};
-		double value = size / 1024.0;
-		int unit = 0;
-		while (value >= 1024 && unit < units.length - 1) {
-			value /= 1024;
-			unit++;
-		}
-		return String.format(Locale.US, "%.1f %s", value, units[unit]);
+		return SizeFormatter.formatSize(size);
 	}
 }

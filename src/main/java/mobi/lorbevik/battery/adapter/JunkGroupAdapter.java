@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.rendalia.junkclean.model.JunkItem;
-import com.rendalia.junkclean.util.FileSizeUtil;
 
 import dotc.function.cpucool.view.PinnedHeaderExpandableListView;
 
@@ -19,6 +18,7 @@ import java.util.List;
 
 import mobi.lorbevik.battery.R;
 import mobi.lorbevik.battery.data.JunkGroup;
+import mobi.lorbevik.battery.util.FormatUtil;
 
 /**
  * Expandable list of junk groups with a pinned header. Selection lives in each JunkItem's checked
@@ -83,7 +83,7 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
         if (groups.size() >= groupPosition + 1
                 && groups.get(groupPosition).items.size() >= childPosition + 1) {
             childViewHolder.titleView.setText(groups.get(groupPosition).items.get(childPosition).getLabel());
-            childViewHolder.sizeView.setText(FileSizeUtil.formatSize(groups
+            childViewHolder.sizeView.setText(FormatUtil.formatSize(groups
                     .get(groupPosition).items.get(childPosition).getSize()));
             if (groups.get(groupPosition).items.get(childPosition).isCleanable()) {
                 childViewHolder.statusView.setText(context.getResources()
@@ -178,7 +178,7 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
             groupViewHolder.arrowView.setImageResource(R.drawable.i4);
         }
 
-        groupViewHolder.sizeView.setText(FileSizeUtil.formatSize(groups
+        groupViewHolder.sizeView.setText(FormatUtil.formatSize(groups
                 .get(groupPosition).getSize()));
         groupViewHolder.titleView.setText(groups.get(groupPosition).getTitle());
         // While a group is still scanning, its check box is hidden and a progress bar shows
@@ -291,7 +291,7 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
     public void setHeaderAlpha(View header, int groupPosition, int childPosition, int alpha) {
         final String title = groups.get(groupPosition).getTitle();
         ((TextView) header.findViewById(R.id.nd)).setText(title);
-        ((TextView) header.findViewById(R.id.er)).setText(FileSizeUtil.formatSize(groups.get(groupPosition).getSize()));
+        ((TextView) header.findViewById(R.id.er)).setText(FormatUtil.formatSize(groups.get(groupPosition).getSize()));
         if (groups.get(groupPosition).isChecked()) {
             header.findViewById(R.id.nb).setBackgroundResource(R.drawable.is);
         } else {
