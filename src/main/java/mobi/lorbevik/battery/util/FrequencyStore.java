@@ -15,7 +15,11 @@ public class FrequencyStore {
     private final String name;
 
     public FrequencyStore(Context context, String name) {
-        this.prefs = context.getSharedPreferences("frequency_store", Context.MODE_PRIVATE);
+        this(context.getSharedPreferences("frequency_store", Context.MODE_PRIVATE), name);
+    }
+
+    public FrequencyStore(SharedPreferences prefs, String name) {
+        this.prefs = prefs;
         this.name = name;
     }
 
