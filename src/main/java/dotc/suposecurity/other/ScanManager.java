@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.rendalia.junkclean.util.FileDeleter;
+import com.rendalia.junkclean.util.FileSizeUtil;
 import com.yellow.security.ActionFlags;
 import com.yellow.security.SecurityEngine;
 import com.yellow.security.WhiteListManager;
@@ -161,7 +163,7 @@ public class ScanManager {
         progress(listener, 75);
         searchRecords = readHistory(BROWSER_SEARCHES, "search", null, ignored, false);
         progress(listener, 90);
-        garbageSize = sizeOf(context.getCacheDir());
+        garbageSize = FileSizeUtil.getSize(context.getCacheDir().getPath());
         post(new Runnable() {
             public void run() {
                 if (cancelled) {
@@ -248,23 +250,6 @@ public class ScanManager {
             // no browser history on this device, or no access to it
         }
         return records;
-    }
-
-    private static long sizeOf(File file) {
-        if (file == null) {
-            return 0;
-        }
-        if (file.isFile()) {
-            return file.length();
-        }
-        long size = 0;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                size += sizeOf(child);
-            }
-        }
-        return size;
     }
 
     public void setCancelled(boolean cancelled) {
@@ -391,10 +376,7 @@ public class ScanManager {
     /** The app was uninstalled or its file deleted: it leaves the results. */
     public void deleteApp(AppInfo app) {
         riskyApps.remove(app.getPackageName());
-        trojans.remove(app.getPackageName());
-        if (app.getPackageName() == null || virusFiles.remove(app)) {
-            new File(app.getFilePath()).delete();
-        }
+        removeTrojan(app);
     }
 
     // ---- browsing and search history
@@ -525,20 +507,10 @@ public class ScanManager {
         File[] files = context.getCacheDir().listFiles();
         if (files != null) {
             for (File file : files) {
-                deleteTree(file);
+                FileDeleter.deletePath(file.getPath());
             }
         }
         garbageSize = 0;
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
     }
 
     // ---- protection and permissions
@@ -560,7 +532,6 @@ public class ScanManager {
             AppInfo app = AppInfoFactory.fromPackage(context, entry.getKey());
             if (app != null) {
                 app.setCategory(ActionFlags.IgnoreFlag.valueOf(String.valueOf(entry.getValue())));
-                app.setActionFlag(ActionFlags.IgnoreFlag.IGNORED);
                 apps.put(entry.getKey(), app);
             }
         }
