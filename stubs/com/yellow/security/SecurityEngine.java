@@ -20,7 +20,7 @@ import java.util.Set;
  * Stand-in for the security-scan SDK's engine (the real one checks apps against cloud servers).
  * This one works offline from two lists that ship in the app's assets: security/known_bad.txt
  * (package names, or the MD5 of an APK file) and security/permission_risk.txt (the permissions
- * judged dangerous, type 3, or suspicious, type 2). The product id and URLs are kept, never called.
+ * judged dangerous, type 3, or suspicious, type 2). The product id and URLs go unused.
  */
 public class SecurityEngine {
 

@@ -73,9 +73,6 @@ public class ScanManager {
 
     private ScanManager(Context context) {
         this.context = context;
-        if (SecurityEngine.getInstance() == null) {
-            SecurityEngine.init(context, null, null, null);
-        }
     }
 
     // ---- scan control and state
