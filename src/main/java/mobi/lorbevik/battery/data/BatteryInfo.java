@@ -23,8 +23,6 @@ public class BatteryInfo implements Parcelable, Cloneable {
     private int plugged;
     private int health;
     private int temperature;
-    private int voltage;
-    private String technology;
 
     public BatteryInfo(Intent intent) {
         level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
@@ -36,8 +34,6 @@ public class BatteryInfo implements Parcelable, Cloneable {
         plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
         health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);
         temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-        voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
-        technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
     }
 
     protected BatteryInfo(Parcel in) {
@@ -47,8 +43,6 @@ public class BatteryInfo implements Parcelable, Cloneable {
         plugged = in.readInt();
         health = in.readInt();
         temperature = in.readInt();
-        voltage = in.readInt();
-        technology = in.readString();
     }
 
     /** The raw level, out of {@link #getScale()}. */
@@ -85,15 +79,6 @@ public class BatteryInfo implements Parcelable, Cloneable {
         return temperature;
     }
 
-    /** In millivolts. */
-    public int getVoltage() {
-        return voltage;
-    }
-
-    public String getTechnology() {
-        return technology;
-    }
-
     /** The estimated time of use left, in minutes. */
     public int getRemainingTime() {
         return FULL_BATTERY_MINUTES * getPercent() / 100;
@@ -121,8 +106,7 @@ public class BatteryInfo implements Parcelable, Cloneable {
     @Override
     public String toString() {
         return "BatteryInfo{level=" + level + ", scale=" + scale + ", status=" + status
-                + ", plugged=" + plugged + ", health=" + health + ", temperature=" + temperature
-                + ", voltage=" + voltage + ", technology=" + technology + "}";
+                + ", plugged=" + plugged + ", health=" + health + ", temperature=" + temperature + "}";
     }
 
     @Override
@@ -138,8 +122,6 @@ public class BatteryInfo implements Parcelable, Cloneable {
         dest.writeInt(plugged);
         dest.writeInt(health);
         dest.writeInt(temperature);
-        dest.writeInt(voltage);
-        dest.writeString(technology);
     }
 
     public static final Creator<BatteryInfo> CREATOR = new Creator<BatteryInfo>() {

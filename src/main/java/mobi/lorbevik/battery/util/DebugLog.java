@@ -14,10 +14,6 @@ public class DebugLog {
         debug = enable;
     }
 
-    public static boolean isDebug() {
-        return debug;
-    }
-
     public static void logInfo(String tag, String msg) {
         if (debug) {
             Log.i(tag, String.valueOf(msg));
