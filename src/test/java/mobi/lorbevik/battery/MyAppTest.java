@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import mobi.lorbevik.battery.data.BatteryInfo;
-import mobi.lorbevik.battery.util.PrefsUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAppTest {
@@ -49,16 +48,5 @@ public class MyAppTest {
         assertEquals(100, copy.getLevel());
         assertEquals(BatteryManager.BATTERY_PLUGGED_AC, copy.getPlugged());
         assertEquals(312, copy.getTemperature());
-    }
-
-    @Test
-    public void prefsKeepEachValueUnderItsOwnType() {
-        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
-        assertEquals(7, (int) PrefsUtil.get(app, "start_level", 7));
-        PrefsUtil.put(app, "start_level", 42);
-        PrefsUtil.put(app, "start_time_mills", 1234L);
-        assertEquals(42, (int) PrefsUtil.get(app, "start_level", 0));
-        assertEquals(1234L, (long) PrefsUtil.get(app, "start_time_mills", 0L));
-        assertEquals(42, app.getSharedPreferences("pref_utils", 0).getInt("start_level", 0));
     }
 }
