@@ -49,11 +49,11 @@ public class BatteryTimeManager {
         Context c = MyApp.getAppContext();
         List<PowerSaveModel> modes = new ArrayList<>();
         modes.add(new PowerSaveModel(0, c.getString(R.string.mode_smart), c.getString(R.string.mode_smart_desc),
-                true, 30, 50, 1800, 2, 2, false, true, false, false, true));
+                true, 120, 50, 1800, 2, 2, false, true, false, false, true));
         modes.add(new PowerSaveModel(1, c.getString(R.string.mode_longest), c.getString(R.string.mode_longest_desc),
-                false, 15, 10, 600, 0, 1, true, false, false, false, false));
+                false, 60, 10, 600, 0, 1, true, false, false, false, false));
         modes.add(new PowerSaveModel(2, c.getString(R.string.mode_sleep), c.getString(R.string.mode_sleep_desc),
-                false, 15, 10, 3600, 0, 1, true, false, true, false, false));
+                false, 60, 10, 3600, 0, 1, true, false, true, false, false));
         return modes;
     }
 

@@ -62,8 +62,8 @@ public class BatteryReceiver extends BroadcastReceiver {
 		
 		if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
 			DebugLog.logInfo("BCONSTEST", "BatteryReceiver 电量改变(ACTION_BATTERY_CHANGED)");
-			// Only the changed action updates MyApp's stored info. Low and okay build a
-			// BatteryInfo for their event but leave the stored one as it is.
+			// Only the changed action carries the battery extras. Low and okay hand on the
+			// info that MyApp keeps.
 			BatteryInfo info = new BatteryInfo(intent);
 			MyApp.setBatteryInfo(info);
 			BatteryEvents.BatteryChangedEvent event = new BatteryEvents.BatteryChangedEvent(info);
@@ -73,12 +73,12 @@ public class BatteryReceiver extends BroadcastReceiver {
 			BatteryChargeManager.getInstance().onBatteryInfoChanged(info);
 		} else if (Intent.ACTION_BATTERY_LOW.equals(intent.getAction())) {
 			DebugLog.logInfo("BCONSTEST", "BatteryReceiver 电量过低(ACTION_BATTERY_LOW)");
-			BatteryInfo info = new BatteryInfo(intent);
+			BatteryInfo info = MyApp.getBatteryInfo();
 			BatteryEvents.BatteryLowEvent event = new BatteryEvents.BatteryLowEvent(info);
 			EventBus.getDefault().post(event);
 		} else if (Intent.ACTION_BATTERY_OKAY.equals(intent.getAction())) {
 			DebugLog.logInfo("BCONSTEST", "BatteryReceiver 电量正常(ACTION_BATTERY_OKAY)");
-			BatteryInfo info = new BatteryInfo(intent);
+			BatteryInfo info = MyApp.getBatteryInfo();
 			BatteryEvents.BatteryOkayEvent event = new BatteryEvents.BatteryOkayEvent(info);
 			EventBus.getDefault().post(event);
 		}

@@ -63,7 +63,7 @@ public class LayoutDirectionUtil {
         for (Locale locale : Locale.getAvailableLocales()) {
             if (locale.getDisplayLanguage(locale).equalsIgnoreCase(name)
                     || locale.getDisplayName(locale).equalsIgnoreCase(name)) {
-                return locale;
+                return new Locale(locale.getLanguage());
             }
         }
         return null;

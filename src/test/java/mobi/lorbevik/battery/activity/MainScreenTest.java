@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
 import mobi.lorbevik.battery.MyApp;
 import mobi.lorbevik.battery.R;
 import mobi.lorbevik.battery.data.BatteryInfo;
@@ -79,7 +81,8 @@ public class MainScreenTest {
     @Test
     public void tabsDrawerMenuAndGiftBox() {
         seedBattery();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = (ViewPager) main.findViewById(R.id.hi);
         assertEquals(4, pager.getAdapter().getCount());
@@ -112,6 +115,12 @@ public class MainScreenTest {
         main.findViewById(R.id.hh).performClick();
         assertTrue(logged("MainGiftBoxClick"));
         assertFalse(logged("MainGiftBoxShow"));
+
+        // Back on the home tab, leaving at once drops the home page's delayed work.
+        bar.getChildAt(2).performClick();
+        bar.getChildAt(0).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -60,6 +61,9 @@ public class SettingScreensTest {
         EventBus.getDefault().unregister(this);
         assertEquals(activity.getResources().getStringArray(R.array.a)[1], ConfigPrefs.getLanguage(activity));
         assertEquals(1, localeEvents);
+        shadowOf(list).performItemClick(5);
+        assertEquals(new Locale("ar"), activity.getResources().getConfiguration().locale);
+        assertEquals(View.LAYOUT_DIRECTION_RTL, activity.getWindow().getDecorView().getLayoutDirection());
         shadowOf(list).performItemClick(0);
         assertEquals("AUTO", ConfigPrefs.getLanguage(activity));
     }

@@ -43,7 +43,7 @@ public class BatteryTimeManagerTest {
         manager.applyMode(modes.get(1));
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE));
         assertEquals(10 * 255 / 100, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS));
-        assertEquals(15000, Settings.System.getInt(cr, Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(60000, Settings.System.getInt(cr, Settings.System.SCREEN_OFF_TIMEOUT));
         assertFalse(wifi.isWifiEnabled());
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());

@@ -59,6 +59,7 @@ public class PowerSaveModeActivityTest {
         PowerSaveModeUpdateActivity page = Robolectric.buildActivity(PowerSaveModeUpdateActivity.class, detail).setup().get();
         assertEquals("Longest life", page.getTitleView().getText().toString());
         assertEquals("Brightness 10%", ((TextView) page.findViewById(R.id.iw)).getText().toString());
+        assertEquals("Screen off after 1 minute", ((TextView) page.findViewById(R.id.is)).getText().toString());
 
         activity.findViewById(R.id.in).performClick();
         assertFalse(BatteryTimeManager.getInstance().isAutoMode());

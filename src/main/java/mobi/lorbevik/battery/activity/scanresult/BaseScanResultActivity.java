@@ -2,6 +2,7 @@ package mobi.lorbevik.battery.activity.scanresult;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -41,6 +42,12 @@ public abstract class BaseScanResultActivity extends BaseActivity {
     tint.setStatusBarTintEnabled(true);
     tint.setTintColor(getResources().getColor(R.color.ad));
     initSourceTag();
+  }
+
+  /** The screen's own title text is its only title. */
+  @Override public void setSupportActionBar(Toolbar toolbar) {
+    super.setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
   }
 
   /**

@@ -61,6 +61,7 @@ public class SaveFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -73,6 +73,8 @@ public class NotificationCreateManager {
         int percent = info.getPercent();
         long now = System.currentTimeMillis();
         boolean drainedFast = false;
+        // No last-use time yet (the first start) is not idleness.
+        boolean used = PrefsUtil.getLong(context, "notification_last_use_time", 0L) != 0;
         if (drainStartPercent < percent || now - drainStartTime > 30 * 60 * 1000L) {
             drainStartPercent = percent;
             drainStartTime = now;
@@ -91,9 +93,9 @@ public class NotificationCreateManager {
             show(new SuggestStopNotification());
         } else if (MyApp.getState() == 1) {
             show(new FindPowerIssuesNotification());
-        } else if (idleFor("notification_last_use_time", 3 * DAY)) {
+        } else if (used && idleFor("notification_last_use_time", 3 * DAY)) {
             show(new Push7Notification());
-        } else if (idleFor("notification_last_use_time", DAY)) {
+        } else if (used && idleFor("notification_last_use_time", DAY)) {
             show(new SuggestCleanNotification());
         } else if (SystemGuardUtil.shouldOpenNotiAggregate()) {
             show(new Push10Notification());

@@ -57,6 +57,11 @@ public class NotificationJobsTest {
     }
 
     @Subscribe
+    public void on(BatteryEvents.BatteryLowEvent e) {
+        events.add(e);
+    }
+
+    @Subscribe
     public void on(BatteryEvents.ChargeFullEvent e) {
         events.add(e);
     }
@@ -104,9 +109,13 @@ public class NotificationJobsTest {
         assertEquals(57, MyApp.getBatteryInfo().getPercent());
         app.sendBroadcast(batteryIntent(44, BatteryManager.BATTERY_PLUGGED_AC));
         shadowOf(Looper.getMainLooper()).idle();
-        receiver.unregister(app);
         assertEquals(44, MyApp.getBatteryInfo().getPercent());
         assertEquals(44, ((BatteryEvents.BatteryChangedEvent) events.get(events.size() - 1)).batteryInfo.getPercent());
+        // Low carries no battery extras: its event hands on the stored info.
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(44, ((BatteryEvents.BatteryLowEvent) events.get(events.size() - 1)).batteryInfo.getPercent());
+        receiver.unregister(app);
         // The resident notification follows the battery.
         assertNotNull(shadowOf(nm).getNotification(100));
     }
@@ -168,6 +177,17 @@ public class NotificationJobsTest {
         show.showNormalNotification(new SuggestStopNotification(), null);
         assertNull(shadowOf(nm).getNotification("SuggestCleanNotification", 1));
         assertNotNull(shadowOf(nm).getNotification("SuggestStopNotification", 2));
+    }
+
+    @Test
+    public void push7WaitsForARecordedLastUse() throws Exception {
+        NotificationCreateManager manager = NotificationCreateManager.getInstance();
+        manager.handleBatteryInfoChange(battery(60, 0));
+        assertNull(shadowOf(nm).getNotification("Push7Notification", 7));
+        setConfig("push7_priority", 2);
+        PrefsUtil.putLong(app, "notification_last_use_time", System.currentTimeMillis() - 4 * 24 * 3600 * 1000L);
+        manager.handleBatteryInfoChange(battery(60, 0));
+        assertNotNull(shadowOf(nm).getNotification("Push7Notification", 7));
     }
 
     @Test
