@@ -7,13 +7,16 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.cleaner.a_2;
+import com.google.android.gms.cleaner.prefs.CleanerPrefs;
+
 import mobi.lorbevik.battery.R;
 import mobi.lorbevik.battery.analytics.EventReporter;
 import mobi.lorbevik.battery.manager.notification.NotificationCreateManager;
 
 /**
- * Settings screen with the two notification toggles and links to the whitelist, language and
- * agreement screens.
+ * Settings screen with the two notification toggles, the cleaner overlay's auto-clean switch and
+ * links to the whitelist, language and agreement screens.
  */
 public class SettingActivity extends ToolbarActivity  implements View.OnClickListener {
 
@@ -29,6 +32,10 @@ public class SettingActivity extends ToolbarActivity  implements View.OnClickLis
 
     private CheckBox findResidentCheckBox() {
         return (CheckBox) findViewById(R.id.kt);
+    }
+
+    private CheckBox findAutoCleanCheckBox() {
+        return (CheckBox) findViewById(R.id.setting_auto_clean);
     }
 
     @Override
@@ -63,6 +70,7 @@ public class SettingActivity extends ToolbarActivity  implements View.OnClickLis
 
         findResidentCheckBox().setChecked(this.notificationManager.isAllowpopResudentNotification());
         EventReporter.logEventOncePerDay("SettingStateBarStatus", statusText(this.notificationManager.isAllowpopResudentNotification()),null);
+        findAutoCleanCheckBox().setChecked(CleanerPrefs.isEnabled(this));
 
     }
 
@@ -86,6 +94,13 @@ public class SettingActivity extends ToolbarActivity  implements View.OnClickLis
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
                 SettingActivity.this.notificationManager.setAllowpopResudentNotification(SettingActivity.this, z);
+            }
+        });
+
+        findAutoCleanCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                a_2.a(z);
             }
         });
     }

@@ -15,8 +15,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -27,12 +29,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import mobi.lorbevik.battery.AppConsTestSupport;
 import mobi.lorbevik.battery.MyApp;
 import mobi.lorbevik.battery.R;
+import mobi.lorbevik.battery.activity.MainActivity;
+import mobi.lorbevik.battery.activity.scanresult.FunctionResultJunkCleanActivity;
 import mobi.lorbevik.battery.appcons.db.StatTimeManager;
+import mobi.lorbevik.battery.config.AppConfig;
+import mobi.lorbevik.battery.config.jsonbean.AppConfigBean;
+import mobi.lorbevik.battery.data.BatteryInfo;
 import mobi.lorbevik.battery.fragment.card.CardBatteryUsageFragment;
 import mobi.lorbevik.battery.fragment.card.CardCleanBatteryGuardFragment;
 import mobi.lorbevik.battery.fragment.card.CardDeepCleanFragment;
@@ -66,13 +76,28 @@ public class CardsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The main screen, with the home page (page 0) shown. */
+    private static ActivityController<MainActivity> main() {
+        MyApp.setBatteryInfo(new BatteryInfo(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 60).putExtra(BatteryManager.EXTRA_SCALE, 100)));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    /** A card that the home page hosts. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T homeCard(MainActivity main, int id) {
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.hi + ":0");
+        return (T) home.getChildFragmentManager().findFragmentById(id);
+    }
+
     @Test
     public void shortcutsCardSetsBrightnessThroughTheDialogAndFollowsTheRinger() throws Exception {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
-        CardShortcutsFragment card = new CardShortcutsFragment();
-        FragmentHost.host(card);
-        RecyclerView grid = (RecyclerView) card.getView().findViewById(R.id.mt);
+        CardShortcutsFragment card = homeCard(main().get(), R.id.main_shortcuts);
+        RecyclerView grid = (RecyclerView) card.getView(); // the grid (mt) is the card's root, which takes the host tag's id
         assertEquals(4, grid.getAdapter().getItemCount());
         assertEquals("20%", tile(grid, 0));
 
@@ -93,16 +118,16 @@ public class CardsTest {
 
     @Test
     public void guardAndDeepCleanCardsAskForDeviceAdmin() {
-        CardCleanBatteryGuardFragment guard = new CardCleanBatteryGuardFragment();
-        CardDeepCleanFragment deepClean = new CardDeepCleanFragment();
-        FragmentHost host = FragmentHost.host(guard, deepClean);
+        CardCleanBatteryGuardFragment guard = homeCard(main().get(), R.id.uy);
         guard.getView().findViewById(R.id.lk).performClick();
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        Intent intent = shadowOf(guard.getActivity()).getNextStartedActivity();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, intent.getAction());
         assertEquals("mobi.lorbevik.battery.receiver.CustomDeviceAdminReceiver",
                 ((android.content.ComponentName) intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN)).getClassName());
+        FunctionResultJunkCleanActivity result = Robolectric.buildActivity(FunctionResultJunkCleanActivity.class).setup().get();
+        CardDeepCleanFragment deepClean = (CardDeepCleanFragment) result.getSupportFragmentManager().findFragmentById(R.id.result_deep_clean);
         deepClean.getView().findViewById(R.id.mi).performClick();
-        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(host).getNextStartedActivity().getAction());
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(result).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -110,20 +135,24 @@ public class CardsTest {
         install("com.example.maps", "Maps", false);
         record(StatTimeManager.getTodayTableName(), "com.example.maps", 600, 3);
         CardNotiAggregateTitleFragment count = new CardNotiAggregateTitleFragment();
-        CardBatteryUsageFragment usage = new CardBatteryUsageFragment();
-        CardJoinUsFragment joinUs = new CardJoinUsFragment();
-        FragmentHost.host(count, usage, joinUs);
-
+        FragmentHost.host(count);
         count.setNotiCount(3);
         assertEquals("3 notifications cleaned", ((TextView) count.getView().findViewById(R.id.mp)).getText().toString());
         count.setNotiCount(0);
         assertEquals(app.getString(R.string.gt), ((TextView) count.getView().findViewById(R.id.mp)).getText().toString());
 
+        CardBatteryUsageFragment usage = homeCard(main().get(), R.id.main_battery_usage);
         final RecyclerView rows = (RecyclerView) usage.getView().findViewById(R.id.m1);
         await(() -> rows.getAdapter().getItemCount() == 1);
 
-        // no web address in the config: no join-us card
-        assertEquals(View.GONE, joinUs.getCardView().getVisibility());
+        Field misc = AppConfigBean.DomainBean.class.getDeclaredField("misc");
+        misc.setAccessible(true);
+        misc.set(AppConfig.getConfig(app).getDomain(), "https://example.org");
+        FunctionResultJunkCleanActivity result = Robolectric.buildActivity(FunctionResultJunkCleanActivity.class).setup().get();
+        CardJoinUsFragment joinUs = (CardJoinUsFragment) result.getSupportFragmentManager().findFragmentById(R.id.result_join_us);
+        assertEquals(View.VISIBLE, joinUs.getCardView().getVisibility());
+        joinUs.getView().findViewById(R.id.mi).performClick();
+        assertEquals("https://example.org/joinus", shadowOf(result).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -137,12 +166,13 @@ public class CardsTest {
         shadowOf(lm).simulateLocation(here);
         WeatherSource.put(new WeatherSource.Report("Munich", 21, "Sunny"));
 
-        CardWeatherFragment card = new CardWeatherFragment();
-        FragmentHost.host(card);
+        ActivityController<MainActivity> main = main();
+        CardWeatherFragment card = homeCard(main.get(), R.id.go);
         assertEquals(View.GONE, card.getCardView().getVisibility());
 
+        // a report fetched while the app runs shows when the home page comes back
         Robolectric.buildIntentService(WeatherService.class, new Intent(app, WeatherService.class)).create().handleIntent();
-        card.loadWeather();
+        main.pause().resume();
         assertEquals(View.VISIBLE, card.getCardView().getVisibility());
         assertEquals("Munich", ((TextView) card.getView().findViewById(R.id.weather_city)).getText().toString());
         assertEquals("21°", ((TextView) card.getView().findViewById(R.id.weather_temperature)).getText().toString());

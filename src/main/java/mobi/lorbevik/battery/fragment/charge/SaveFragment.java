@@ -154,6 +154,7 @@ public class SaveFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         initCard();
+        weatherCard.loadWeather();
     }
 
     private void addHeaderFragment() {

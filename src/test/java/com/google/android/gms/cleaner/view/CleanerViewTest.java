@@ -2,6 +2,7 @@ package com.google.android.gms.cleaner.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.android.gms.cleaner.R;
@@ -24,6 +26,7 @@ import com.stat.analytics.StatAnalytics;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+
+import mobi.lorbevik.battery.activity.SettingActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CleanerViewTest {
@@ -61,7 +66,10 @@ public class CleanerViewTest {
     CleanerView unlock() {
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         shadowOf(Looper.getMainLooper()).idle();
-        return windowViews().isEmpty() ? null : (CleanerView) windowViews().get(0);
+        for (View view : windowViews()) {
+            if (view instanceof CleanerView) return (CleanerView) view;
+        }
+        return null;
     }
 
     @Test
@@ -109,11 +117,17 @@ public class CleanerViewTest {
     }
 
     @Test
-    public void switchedOffNoOverlayOnUnlock() {
+    public void settingsScreenSwitchesTheOverlayOffAndOn() {
         a_2.a(true);
-        a_2.a(false);
+        unlock().findViewById(R.id.cleanersdk_btn_settings).performClick();
+        CheckBox autoClean = (CheckBox) Robolectric.buildActivity(SettingActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get().findViewById(R.id.setting_auto_clean);
+        assertTrue(autoClean.isChecked());
+        autoClean.performClick();
         assertFalse(CleanerPrefs.isEnabled(app));
         assertEquals(null, unlock());
+        autoClean.performClick();
+        assertNotNull(unlock());
     }
 
     @Test
