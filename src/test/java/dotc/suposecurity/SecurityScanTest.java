@@ -60,6 +60,7 @@ import dotc.suposecurity.model.ScanEnums;
 import dotc.suposecurity.other.Extras;
 import dotc.suposecurity.other.ScanManager;
 import dotc.suposecurity.util.PreferenceHelper;
+import mobi.lorbevik.battery.ConfigServerSupport;
 import mobi.lorbevik.battery.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +117,8 @@ public class SecurityScanTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         SecuritySetup.init(app, ResultScreen.class, "test");
+        // the settings singleton outlives the test's application: start each test from a fresh one
+        ConfigServerSupport.resetStatic(PreferenceHelper.class, "instance");
         File apk = new File(app.getFilesDir(), "trojan.apk");
         write(apk, EICAR);
         install(TROJAN, apk.getPath(), "android.permission.INTERNET");
@@ -250,6 +253,31 @@ public class SecurityScanTest {
         assertEquals("", manager.getClipboardText());
         assertFalse(junk.exists());
         assertEquals(RiskReport.Level.SAFETY, manager.getRiskLevel());
+    }
+
+    @Test
+    public void aVirusFileAloneIsCountedGetsItsCardAndOneTapDeletesIt() throws Exception {
+        shadowOf(app.getPackageManager()).deletePackage(TROJAN);
+        shadowOf(app.getPackageManager()).deletePackage(RISKY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File virus = new File(Environment.getExternalStorageDirectory(), "Download/game.apk");
+        write(virus, EICAR);
+        SecurityScanActivity scanScreen = Robolectric.buildActivity(SecurityScanActivity.class).setup().get();
+        await(scanScreen::isFinishing);
+        shadowOf(scanScreen).getNextStartedActivity();
+        assertEquals(app.getString(R.string.result_activity_content_1, "1"),
+                shadowOf(scanScreen).getNextStartedActivity().getStringExtra("content"));
+
+        ScanResultActivity screen = Robolectric.buildActivity(ScanResultActivity.class,
+                new Intent(app, ScanResultActivity.class).putExtra(Extras.Keys.SCAN_TYPE, ScanEnums.ScanType.SECURITY_SCAN)).setup().get();
+        idle(1000);
+        RecyclerView cards = (RecyclerView) screen.findViewById(R.id.result_desc);
+        // TROJAN_FILE, PROTECTION, PERMISSION
+        assertEquals(3, cards.getAdapter().getItemCount());
+        screen.findViewById(R.id.btn_process).performClick();
+        idle(5000);
+        assertFalse(virus.exists());
+        assertEquals(0, scan().getVirusFileCount());
     }
 
     @Test

@@ -332,6 +332,9 @@ public class ScanResultActivity
                 }
             }
         }
+        for (AppInfo file : scanManager.getVirusFiles()) {
+            addItem("TROJAN_FILE", file);
+        }
         if (!PreferenceHelper.getInstance().isRealTimeProtection() && scanType.equals(ScanEnums.ScanType.SECURITY_SCAN)) {
             StatsReporter.trackEvent("Show_Realtime_Card");
             addItem("PROTECTION", null);

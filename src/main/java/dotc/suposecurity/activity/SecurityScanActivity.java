@@ -402,9 +402,9 @@ public class SecurityScanActivity extends BaseActivity {
 
         @Override
         public void onVirusScanFinished(final Map<String, AppInfo> infectedApps, Map<String, AppInfo> privacyApps, long takeTime) {
-            // openResultPage reads this sum to pick its message. With 2 infected and 1 privacy
-            // app, the count is 3.
-            threatCount = infectedApps.size() + privacyApps.size();
+            // openResultPage reads this sum to pick its message. With 2 infected apps, 1 virus
+            // file and 1 privacy app, the count is 4.
+            threatCount = infectedApps.size() + privacyApps.size() + ScanManager.getInstance(SecurityScanActivity.this).getVirusFileCount();
             scanMessage.setText(getResources().getText(R.string.message_scanning_privacy));
             virusAnimator.cancel();
             animateResultIcons(virusIcon, virusCountText, new Animator.AnimatorListener() {

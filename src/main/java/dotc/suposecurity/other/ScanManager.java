@@ -327,6 +327,10 @@ public class ScanManager {
         return trojans;
     }
 
+    public List<AppInfo> getVirusFiles() {
+        return virusFiles;
+    }
+
     /** The trojan is gone: an uninstalled app, or a file, which is deleted. */
     public void removeTrojan(AppInfo app) {
         trojans.remove(app.getPackageName());

@@ -268,10 +268,10 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
                     group = (JunkGroup)iterator.next();
                 }
 
-                // Both fields hold the sum of every group, whether or not its items are selected.
-                // recalculateCleanSize later narrows cleanSize to the selected items only.
-                CleanActivity.this.cleanSize = size;
+                // totalSize holds the sum of every group; cleanSize only the selected items, which
+                // the clean deletes.
                 CleanActivity.this.totalSize = size;
+                CleanActivity.this.recalculateCleanSize();
             }
         });
     }

@@ -31,9 +31,9 @@ public class JunkCleanManager {
 
     private JunkCleanListener callback;
     /**
-     * Static, so every instance shares the scanner created by the latest start call.
+     * The scanner of this instance's latest start call.
      */
-    private static JunkScanner sJunkSearcher = null;
+    private JunkScanner sJunkSearcher = null;
     private AbstractCleanTask searchListener;
     private final int refreshIntervalMs = 500;
 

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import mobi.lorbevik.battery.MyApp;
@@ -89,6 +91,12 @@ public class ResultScreensTest {
         try (FileOutputStream out = new FileOutputStream(junk)) {
             out.write(new byte[100]);
         }
+        // the APK of an app that is not installed is "not suggested": listed, kept, not counted
+        File apk = new File(ext, "Download/old.apk");
+        apk.getParentFile().mkdirs();
+        try (InputStream in = getClass().getResourceAsStream("/old.apk")) {
+            Files.copy(in, apk.toPath());
+        }
 
         ActivityController<CleanActivity> controller = Robolectric.buildActivity(CleanActivity.class).setup();
         Intent next = null;
@@ -100,6 +108,7 @@ public class ResultScreensTest {
         assertEquals(FunctionResultJunkCleanActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(100L, next.getLongExtra("CleanSpace", -1));
         assertFalse(junk.exists());
+        assertTrue(apk.exists());
         assertTrue(controller.get().isFinishing());
     }
 
