@@ -269,9 +269,12 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
                 }
 
                 // totalSize holds the sum of every group; cleanSize only the selected items, which
-                // the clean deletes.
+                // the clean deletes. Once the clean has started (animationDone), the scan's last
+                // updates of the emptied lists leave that figure as it is.
                 CleanActivity.this.totalSize = size;
-                CleanActivity.this.recalculateCleanSize();
+                if (!CleanActivity.this.animationDone) {
+                    CleanActivity.this.recalculateCleanSize();
+                }
             }
         });
     }
