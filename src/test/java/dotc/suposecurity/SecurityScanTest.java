@@ -277,7 +277,8 @@ public class SecurityScanTest {
         screen.findViewById(R.id.btn_process).performClick();
         idle(5000);
         assertFalse(virus.exists());
-        assertEquals(0, scan().getVirusFileCount());
+        // the fixed file leaves the counts at once, not only after the next scan
+        assertEquals(0, SecuritySetup.getThreatCount());
     }
 
     @Test

@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import mobi.lorbevik.battery.R;
 import com.yellow.security.ActionFlags;
-import com.yellow.security.util.FileUtils;
 import com.yellow.security.data.model.AppInfo;
 import com.yellow.security.data.model.RiskReport;
 import com.yellow.security.data.model.ScanItem;
@@ -620,10 +619,7 @@ public class ScanResultActivity
                 requestUninstall(((AppInfo) this.resultItems.get(this.selectedIndex).getData()).getPackageName());
             } else if (type.equals("TROJAN_FILE")) {
                 this.pendingTrojan = false;
-                String path = ((AppInfo) this.resultItems.get(this.selectedIndex).getData()).getFilePath();
-                if (FileUtils.exists(path)) {
-                    FileUtils.delete(path);
-                }
+                this.scanManager.removeTrojan((AppInfo) this.resultItems.get(this.selectedIndex).getData());
                 removeSelectedItem();
             } else if (type.equals("PRIVACY")) {
                 if (scanType.equals(ScanEnums.ScanType.SECURITY_SCAN)) {
