@@ -230,7 +230,10 @@ public class RuleLoader implements JunkScanner.ScanHelper {
 	@Override
 	public synchronized void prepareScan() {
 		if (!rulesLoaded) {
-			loadRules();
+			// Every loader extracts into the same rule.zip and temp.xml, so loads run one at a time.
+			synchronized (RuleLoader.class) {
+				loadRules();
+			}
 			rulesLoaded = true;
 		}
 	}
