@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +75,36 @@ public class SdkInitializerTest {
         assertEquals("3", prefs.getString(ConfigStore.MX_SPHELPER_VERSION, null));
         assertEquals(3, prefs.getInt(ConfigStore.MX_INT_FORCE_ON_VERSION, 0));
         assertTrue(prefs.getString(ConfigStore.MX_STRING_COFIG_JSON, "").contains("\"forceOn\":2"));
+    }
+
+    @Test
+    public void forceOnTurnsTheFeatureOnOnceForEachRemoteValue() throws Exception {
+        prefs.edit().putInt(ConfigStore.MX_INT_FORCE_ON_VERSION, 3)
+                .putBoolean(ConfigStore.MX_BOOLEAN_CONFIG_ENABLE, false).commit();
+        configs.put(SdkCore.MODULE_ID, "{\"version\":\"3\",\"functionEnable\":1,\"forceOn\":3}");
+        final List<RemoteConfig> loaded = new ArrayList<>();
+        SdkInitializer.initWithPubId(app, "2000", configs.server.getHost(), new SdkCore.ConfigListener() {
+            @Override
+            public void onConfigLoaded(RemoteConfig config, boolean fromRemote) {
+                if (fromRemote) loaded.add(config);
+            }
+
+            @Override
+            public void onEvent(String event) {
+            }
+        });
+        ServiceController<AppStartService> service = Robolectric.buildService(AppStartService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> prefs.getBoolean(ConfigStore.MX_BOOLEAN_CONFIG_ENABLE, false));
+
+        SdkInitializer.setFunctionEnabled(app, false);
+        configs.put(SdkCore.MODULE_ID, "{\"version\":\"4\",\"functionEnable\":1,\"forceOn\":3}");
+        prefs.edit().putLong(ConfigStore.MX_LONG_LAST_PULL_CONFIG_TIME, 0).commit();
+        service.startCommand(0, 2);
+        waitFor(() -> loaded.size() == 2);
+        Thread.sleep(300);
+        service.destroy();
+        assertFalse(prefs.getBoolean(ConfigStore.MX_BOOLEAN_CONFIG_ENABLE, true));
     }
 
     @Test

@@ -174,7 +174,8 @@ public class ConfigRequestHelper {
 
                 // A stored version of 0 means first sight: it records remote forceOn + 1 and does
                 // not turn anything on. For example, remote 3 stores 4, and force-on happens only
-                // once the remote value reaches 4 or more.
+                // once the remote value reaches 4 or more; it then records that value + 1, so each
+                // remote value forces the feature on once.
                 int forceOn = configPrefs.getForceOnVersion();
 
                 if (forceOn <= config.forceOn && config.functionEnable == 1) {
@@ -188,6 +189,7 @@ public class ConfigRequestHelper {
                             configPrefs.setConfigEnabled(true); //开启
                             SdkCore.getInstance().trackEvent("fast_scan_page_switch_on");
                         }
+                        configPrefs.setForceOnVersion(config.forceOn + 1);
                     }
                 }
 
@@ -214,8 +216,12 @@ public class ConfigRequestHelper {
         BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
         StringBuffer sb = new StringBuffer();
         String line = null;
-        while ((line = br.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            br.close();
         }
 
         return sb.toString();

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -257,6 +258,13 @@ public class DefenderJobsTest {
         ShadowLog.getLogsForTag(DefenderLog.TAG).forEach(l -> logs.add(l.msg));
         assertTrue(logs.contains("cleaned processes: 2"));
         assertTrue(logs.contains("standby time: +30:00"));
+
+        logs.clear();
+        battery(40);
+        ShadowSystemClock.advanceBy(Duration.ofHours(100));
+        screenOn();
+        ShadowLog.getLogsForTag(DefenderLog.TAG).forEach(l -> logs.add(l.msg));
+        assertTrue(logs.contains("standby time: +3:53:20"));
 
         shadowOf(app).clearStartedServices();
         send(Intent.ACTION_TIME_TICK);

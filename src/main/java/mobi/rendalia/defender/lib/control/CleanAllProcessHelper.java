@@ -64,7 +64,7 @@ public class CleanAllProcessHelper implements BatteryInfoObserver.BatteryChanged
     }
     /**
      * killNum is reset before the background run and set after it, both on the main thread. A
-     * screen-on report arriving before onPostExecute sees 0.
+     * screen-on arriving before onPostExecute sees 0 and reports nothing.
      */
     private class TaskClean extends AsyncTask<Void, Void, Integer> {
 
@@ -129,7 +129,7 @@ public class CleanAllProcessHelper implements BatteryInfoObserver.BatteryChanged
                 list = new ArrayList<ActivityManager.RunningAppProcessInfo>();
             }
             DefenderLog.d("当前运行进程数:" + list.size());
-            if (processNumListener != null) {
+            if (processNumListener != null && killNum != 0) {
                 // Example: 40 processes listed at cleaning and 25 now gives 15.
                 processNumListener.updateKillNum(Math.abs(killNum - list.size()));
             }

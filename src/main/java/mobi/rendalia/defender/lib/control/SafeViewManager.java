@@ -287,8 +287,8 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 					setRAMUpdateMsg();
 					setSDUpdateMsg();
 					AnalyticsSendHelper.sendEvent("Standby_Execute", null, null);
-					// If the views are already attached, or addView throws, the show time and
-					// daily count below are still recorded and ads still load.
+					// If the views are already attached, the show time and daily count below are
+					// still recorded and ads still load.
 					if (!isOnCreen()) {
 						try {
 							for (BaseDefenderView mSafeMainView : mDefenderViewArray) {
@@ -299,6 +299,7 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 							}
 						} catch (Exception e) {
 							DefenderLog.e("不展示待机，addView失败");
+							return;
 						}
 					}
 					// 记录展示时间

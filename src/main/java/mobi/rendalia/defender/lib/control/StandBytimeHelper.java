@@ -28,9 +28,8 @@ public class StandBytimeHelper implements BatteryInfoObserver.BatteryChangedList
 				if (leviBattery <= 0) {
 					leviBattery = 1;
 				}
-				// The division truncates. Scale 100 and level 80 give 80/20 = 4, while level 40
-				// gives 40/60 = 0, making dt 0.
-				double dt = (double) (totalTime * (batteryLevel / leviBattery))
+				// Scale 100 and level 80 give 80/20 = 4, and level 40 gives 40/60.
+				double dt = totalTime * ((double) batteryLevel / leviBattery)
 						* 0.2 * mRatio;
 				// Under one hour, dt gets 30 minutes plus under 30 ms added. Over five hours, it
 				// wraps modulo five hours.

@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Executors;
 
 import mobi.android.adlibrary.AdAgent;
 import mobi.android.adlibrary.internal.ad.Ad;
@@ -629,7 +628,7 @@ public class CleanerView extends RelativeLayout implements View.OnClickListener 
                     + diffPercentage);
         }
         if (diffPercentage <= threshold) {
-            int percentage = startPercentage + random.nextInt(max - min) + min;
+            int percentage = startPercentage + random.nextInt(max - min + 1) + min;
             long available = endSnapshot.total * percentage / 100L;
             MemorySnapshot newEndSnapshot = new MemorySnapshot(endSnapshot.total, available,
                     endSnapshot.packageName);
@@ -692,6 +691,6 @@ public class CleanerView extends RelativeLayout implements View.OnClickListener 
                     updateMemoryDisplay(baseSnapshot, results.get(results.size() - 1));
                 }
             }
-        }.executeOnExecutor(Executors.newSingleThreadExecutor(), new String[] {});
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
     }
 }

@@ -135,10 +135,10 @@ public class CleanerViewTest {
         CleanConfigInfo config = new CleanConfigInfo();
         config.thresholdConfig.threshold = 5;
         config.thresholdConfig.min = 7;
-        config.thresholdConfig.max = 8;
+        config.thresholdConfig.max = 7;
         config.thresholdConfig.outOfIntervalThreshold = 5;
         config.thresholdConfig.outOfIntervalMin = 30;
-        config.thresholdConfig.outOfIntervalMax = 31;
+        config.thresholdConfig.outOfIntervalMax = 30;
         long now = System.currentTimeMillis();
 
         List<MemorySnapshot> big = Arrays.asList(new MemorySnapshot(1000 * MB, 200 * MB, ""),

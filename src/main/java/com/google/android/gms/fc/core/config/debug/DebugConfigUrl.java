@@ -1,6 +1,6 @@
 package com.google.android.gms.fc.core.config.debug;
 
-import android.os.Environment;
+import android.content.Context;
 
 import com.google.android.gms.fc.core.util.io.FileTextUtils;
 import com.google.android.gms.fc.core.common.FcLog;
@@ -11,23 +11,20 @@ import java.net.URL;
 
 public class DebugConfigUrl {
 
-    public static String getOfflineTestUrl(){
+    public static String getOfflineTestUrl(Context context){
         try {
             String url = null;
-                if (Environment.isExternalStorageEmulated()) {
-                    File sdCard = Environment.getExternalStorageDirectory();
-                    File fc = new File(sdCard, "Change_Address_OffLine_For_APP_Test");
-                    if (fc.exists()) {
-                        url = FileTextUtils.readText(fc);
-                        if (!isValidUrl(url)) {
-                            FcLog.debug("测试配置的Url无效：" + url);
-                        } else {
-                            return url;
-                        }
+                File fc = new File(context.getFilesDir(), "Change_Address_OffLine_For_APP_Test");
+                if (fc.exists()) {
+                    url = FileTextUtils.readText(fc);
+                    if (!isValidUrl(url)) {
+                        FcLog.debug("测试配置的Url无效：" + url);
+                    } else {
+                        return url;
                     }
                 }
         }catch (FileNotFoundException e){
-            FcLog.error("想用测试地址，先检查下是否有sdcard权限吧");
+            FcLog.error("测试地址文件读取失败");
             e.printStackTrace();
         }
         catch (Exception e) {

@@ -116,6 +116,11 @@ public abstract class ConfigLoader<T extends BaseConfigBean> {
 			
 			if (inputStreamReader != null) {
 				success = parseConfig(inputStreamReader, defaultConfig);
+				try {
+					inputStreamReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				if (!success) {
 					File file = new File(context.getFilesDir(), fileName);
 					file.delete();
@@ -250,7 +255,7 @@ public abstract class ConfigLoader<T extends BaseConfigBean> {
 			    
 			    String configUrl = sdkConfigBean.getConfigDomain();
 			    
-			    String testUrl = DebugConfigUrl.getOfflineTestUrl();
+			    String testUrl = DebugConfigUrl.getOfflineTestUrl(context);
                 if(!TextUtils.isEmpty(testUrl)){
                 	FcLog.verbose("用了测试地址的域名：" + testUrl);
                 	configUrl = testUrl;
