@@ -563,7 +563,7 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
                     break;
                 }
 
-                int remaining = count - 1 - i;
+                int remaining = count - i;
                 pick = shuffleRandom.nextInt(remaining);
                 indices[i] = (Integer)indexList.get(pick);
                 indexList.remove(pick);
@@ -750,6 +750,9 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
     protected void onDestroy() {
         if (this.cleaningDialog != null) {
             this.cleaningDialog.release();
+        }
+        if (this.mascotAnimators != null) {
+            this.mascotAnimators.cancel();
         }
 
         super.onDestroy();

@@ -360,22 +360,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        // Cleared on every stop. The adapter's getItem() builds new instances the next time a position
-        // is requested.
+        // Cleared on every stop. The fragments stay with the fragment manager, which reattaches them
+        // and destroys them with the activity; getItem() builds new instances only for pages it lacks.
         if (homeFragment != null) {
-            homeFragment.onDestroy();
             homeFragment = null;
         }
         if (batteryFragment != null) {
-            batteryFragment.onDestroy();
             batteryFragment = null;
         }
         if (weatherFragment != null) {
-            weatherFragment.onDestroy();
             weatherFragment = null;
         }
         if (toolFragment != null) {
-            toolFragment.onDestroy();
             toolFragment = null;
         }
     }

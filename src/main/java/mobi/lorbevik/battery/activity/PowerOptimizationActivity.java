@@ -61,9 +61,12 @@ public class PowerOptimizationActivity extends ToolbarActivity implements PopupM
         handleIntent(getIntent());
         loadBatteryInfo();
         // On recreation the fragment manager restores the fragments itself, so adding them again
-        // would stack duplicates. The fragment fields stay null in that case.
+        // would stack duplicates. The fragment fields stay null in that case; the background and
+        // its popup click are installed again here.
         if (savedInstanceState == null) {
             showResultFragments();
+        } else {
+            initBackground();
         }
     }
 

@@ -51,11 +51,10 @@ public class MenuListAdapter extends RecyclerView.Adapter {
 
     private void bindItem(MenuViewHolder holder, int position) {
         final BatteryItem item = items.get(position);
-        // The icon is set first, so a missing icon resource also skips the label. The recycled
-        // view then keeps its previous text.
+        // The label is set first, so a missing icon resource skips only the icon.
+        holder.labelView.setText(item.label);
         try {
             holder.iconView.setImageResource(item.iconRes);
-            holder.labelView.setText(item.label);
         } catch (Resources.NotFoundException e) {
             System.out.print("Resources not found exception.");
         }

@@ -145,16 +145,13 @@ public class PromptDialog extends Dialog {
 
     @Override
     public void show() {
-        // Without overlay permission on Android M and later, and on every version before M, the
-        // window type is set to TYPE_SYSTEM_ALERT before showing.
+        // On every version before M the window type is set to TYPE_SYSTEM_ALERT before showing.
+        // On Android M and later the dialog stays an ordinary window of its activity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(MyApp.getAppContext())) {
                 super.show();
             } else {
-                Window window = getWindow();
-                if (window != null) {
-                    window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                }
+                // Without overlay permission the window manager refuses a system-alert window.
                 super.show();
             }
         } else {

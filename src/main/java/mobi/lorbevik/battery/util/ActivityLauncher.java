@@ -238,8 +238,6 @@ public class ActivityLauncher {
     }
 
     public static void startCpuCoolFunction(Activity activity, int from) {
-        EventReporter.logEvent("CPUClooerLoadingShowCount", null, null);
-
         setEntrySource(from);
 
         Context context = MyApp.getAppContext();

@@ -74,9 +74,8 @@ public class CalendarUtil {
         days.clear();
 
         int preMonthRelativeDays;
-        // Must run before displayYear is overwritten below, because the condition reads the year
-        // shown previously. January takes December of year-1.
-        if ((year - 1) == displayYear || month == 1) {
+        // January takes December of year-1.
+        if (month == 1) {
             preMonthRelativeDays = getDaysInMonth(year - 1, 12);
         } else {
             preMonthRelativeDays = getDaysInMonth(year, (month - 1));
@@ -106,8 +105,8 @@ public class CalendarUtil {
             selectedDay = new CalendarDay();
             selectedDay.setDay(i);
             selectedDay.setCurrentMonth(false);
-            selectedDay.setYear(year);
-            selectedDay.setMonth(month - 1);
+            selectedDay.setYear(month == 1 ? year - 1 : year);
+            selectedDay.setMonth(month == 1 ? 12 : month - 1);
             selectedDay.setWeekday(WEEKDAY_NAMES[weekdayIndex]);
             days.add(selectedDay);
             ++weekdayIndex;
@@ -149,8 +148,8 @@ public class CalendarUtil {
             selectedDay = new CalendarDay();
             selectedDay.setDay(i);
             selectedDay.setCurrentMonth(false);
-            selectedDay.setYear(year);
-            selectedDay.setMonth(month + 1);
+            selectedDay.setYear(month == 12 ? year + 1 : year);
+            selectedDay.setMonth(month == 12 ? 1 : month + 1);
             if (weekday >= 7) {
                 weekday = 0;
             }

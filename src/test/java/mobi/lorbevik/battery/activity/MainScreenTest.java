@@ -27,14 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import mobi.lorbevik.battery.MyApp;
 import mobi.lorbevik.battery.R;
 import mobi.lorbevik.battery.data.BatteryInfo;
+import mobi.lorbevik.battery.dialog.GuideDialog;
 import mobi.lorbevik.battery.fragment.charge.SaveFragment;
 import mobi.lorbevik.battery.receiver.NotiAggregateReceiver;
+import mobi.lorbevik.battery.util.FormatUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -121,6 +124,21 @@ public class MainScreenTest {
         bar.getChildAt(0).performClick();
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Home and back at once: the home page the pager keeps still runs its delayed guide. */
+    @Test
+    public void homePageKeepsItsWorkWhenTheUserComesBack() {
+        seedBattery();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        FormatUtil.markAgreed(MyApp.getAppContext());
+        ViewGroup bar = (ViewGroup) controller.get().findViewById(R.id.hj);
+        bar.getChildAt(2).performClick();
+        bar.getChildAt(0).performClick();
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GuideDialog);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -13,6 +14,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rendalia.junkclean.model.AppCacheItem;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,12 +35,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import mobi.lorbevik.battery.MyApp;
 import mobi.lorbevik.battery.R;
+import mobi.lorbevik.battery.activity.scanresult.FunctionResultCpuCoolActivity;
 import mobi.lorbevik.battery.activity.scanresult.FunctionResultJunkCleanActivity;
 import mobi.lorbevik.battery.activity.scanresult.FunctionResultPhoneBoostActivity;
+import mobi.lorbevik.battery.activity.scanresult.FunctionResultSecurityActivity;
 import mobi.lorbevik.battery.data.BatteryInfo;
 import mobi.lorbevik.battery.fragment.normal.PowerResultFragment;
 import mobi.lorbevik.battery.manager.RemainingTimeCalculator;
@@ -70,6 +77,9 @@ public class ResultScreensTest {
         assertEquals(12, RemainingTimeCalculator.getSavedHours(app));
         assertEquals(0, RemainingTimeCalculator.getSavedMinutes(app));
         assertTrue(shown.getView().findViewById(R.id.hn) != null);
+        // recreated (e.g. rotated), the screen keeps its whitelist menu icon
+        activity = controller.recreate().get();
+        assertTrue(((ImageView) activity.findViewById(R.id.le)).getDrawable() != null);
 
         activity.finish();
         assertEquals(MainActivity.class.getName(), started(app));
@@ -110,6 +120,25 @@ public class ResultScreensTest {
         assertFalse(junk.exists());
         assertTrue(apk.exists());
         assertTrue(controller.get().isFinishing());
+    }
+
+    /** A result screen's prompt comes 3 s after it opens, as its own window; one left before then shows none. */
+    @Test
+    public void resultScreensPromptOnlyWhileOpen() {
+        for (Class<? extends Activity> screen : Arrays.asList(FunctionResultJunkCleanActivity.class,
+                FunctionResultCpuCoolActivity.class, FunctionResultSecurityActivity.class)) {
+            Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+        }
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        // no overlay permission: an ordinary window, not a system alert the window manager refuses
+        Intent clean = new Intent(RuntimeEnvironment.getApplication(), FunctionResultJunkCleanActivity.class)
+                .putExtra("CleanSpace", 100L);
+        Robolectric.buildActivity(FunctionResultJunkCleanActivity.class, clean).setup();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION,
+                ShadowDialog.getLatestDialog().getWindow().getAttributes().type);
     }
 
     @Test

@@ -460,6 +460,7 @@ public class FunctionResultCpuCoolActivity extends BaseScanResultActivity implem
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // The cooling dialog exists only when the result was not already cooled, so it may be
         // null.
         if (coolingDialog != null) {

@@ -347,6 +347,7 @@ public class FunctionResultJunkCleanActivity extends BaseScanResultActivity impl
    * exists.
    */
   @Override protected void onDestroy() {
+    handler.removeCallbacksAndMessages(null);
     if (cleanResultDialog != null) {
       cleanResultDialog.release();
     }

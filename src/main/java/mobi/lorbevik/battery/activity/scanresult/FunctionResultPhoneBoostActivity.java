@@ -362,6 +362,7 @@ public class FunctionResultPhoneBoostActivity extends BaseScanResultActivity imp
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // The dialog is released before super.onDestroy. It is only created once processIntent has
         // had a non-null intent.
         if (boostDialog != null) {

@@ -453,6 +453,7 @@ public class FunctionResultSecurityActivity extends BaseScanResultActivity imple
 
   @Override
   protected void onDestroy() {
+    handler.removeCallbacksAndMessages(null);
     // resultDialog exists only on the branch where CleanSpace is not positive.
     if (resultDialog != null) {
       resultDialog.release();

@@ -129,6 +129,11 @@ public abstract class ConfigLoader<T extends BaseConfigBean> {
 
             if (reader != null) {
                 loaded = parseConfig(reader, defaultConfig);
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (!loaded) {
                     new File(context.getFilesDir(), fileName).delete();
                 }
