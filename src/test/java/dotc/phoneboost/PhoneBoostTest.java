@@ -1,9 +1,11 @@
 package dotc.phoneboost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -107,6 +112,20 @@ public class PhoneBoostTest {
         assertEquals(Activity.class.getName(), result.getComponent().getClassName());
         assertEquals(0, result.getIntExtra("use_memory", -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingTheBoostStopsTheRadar() throws Exception {
+        // frames held back: the radar has not run its course when the screen is left
+        ShadowChoreographer.setPaused(true);
+        PhoneBoostLauncher.launch(app);
+        ActivityController<PhoneBoostActivity> controller =
+                Robolectric.buildActivity(PhoneBoostActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.pause().stop().destroy();
+        Field radar = PhoneBoostActivity.class.getDeclaredField("rotateAnimator");
+        radar.setAccessible(true);
+        assertFalse(((Animator) radar.get(controller.get())).isRunning());
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -224,6 +225,14 @@ public class SecurityScanTest {
     }
 
     @Test
+    public void backDuringTheScanLeavesNoRippleRunning() {
+        SecurityScanActivity screen = Robolectric.buildActivity(SecurityScanActivity.class).setup().get();
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+        assertFalse(screen.rippleSet.isRunning());
+    }
+
+    @Test
     public void oneTapFixUninstallsIgnoresAndClearsEveryCard() throws Exception {
         setClipboard("my password");
         File junk = new File(app.getCacheDir(), "junk.tmp");
@@ -282,6 +291,22 @@ public class SecurityScanTest {
     }
 
     @Test
+    public void aFileCardViewReusedForAnAppTrojanShowsItsIgnore() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        write(new File(Environment.getExternalStorageDirectory(), "Download/game.apk"), EICAR);
+        scan();
+        ScanResultActivity screen = Robolectric.buildActivity(ScanResultActivity.class,
+                new Intent(app, ScanResultActivity.class).putExtra(Extras.Keys.SCAN_TYPE, ScanEnums.ScanType.SECURITY_SCAN)).setup().get();
+        RecyclerView cards = (RecyclerView) screen.findViewById(R.id.result_desc);
+        RecyclerView.Adapter adapter = cards.getAdapter();
+        // TROJAN, TROJAN_FILE, ...: the file card's row view is bound again for the app trojan
+        RecyclerView.ViewHolder row = adapter.createViewHolder(cards, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.rl_ignore).getVisibility());
+    }
+
+    @Test
     public void historyScreensListClearAndIgnoreAndTheClipboardPromptClears() throws Exception {
         Robolectric.setupContentProvider(BrowserProvider.class, "browser");
         BrowserProvider.deleted.clear();
@@ -294,6 +319,10 @@ public class SecurityScanTest {
         list.layout(0, 0, 480, 800);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("https://one.example/", ((TextView) list.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+        // no app here opens web pages: the tap leaves the screen as it is
+        shadowOf(app).checkActivities(true);
+        list.getChildAt(0).performClick();
+        shadowOf(app).checkActivities(false);
         browsing.findViewById(R.id.btn_clear).performClick();
         assertEquals(33, shadowOf(browsing).getResultCode());
         assertEquals("/bookmarks", BrowserProvider.deleted.get(0));
@@ -338,6 +367,10 @@ public class SecurityScanTest {
         screen.findViewById(R.id.bt_ok).performClick();
         Intent uninstall = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals("package:" + RISKY, uninstall.getDataString());
+
+        // an app uninstalled since the scan: the screen closes
+        intent.putExtra("PKG_KEY", "com.example.gone");
+        assertTrue(Robolectric.buildActivity(PermissionDetailActivity.class, intent).setup().get().isFinishing());
     }
 
     @Test
@@ -352,6 +385,13 @@ public class SecurityScanTest {
 
         screen.findViewById(R.id.iv_edit).performClick();
         View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        ((CheckBox) row.findViewById(R.id.cb_action)).setChecked(true);
+        // a choice cancelled is not deleted by a later delete with nothing checked
+        screen.findViewById(R.id.rl_back).performClick();
+        screen.findViewById(R.id.iv_edit).performClick();
+        screen.findViewById(R.id.iv_edit).performClick();
+        assertTrue(manager.getAppMap().containsKey(TROJAN));
+        row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
         ((CheckBox) row.findViewById(R.id.cb_action)).setChecked(true);
         screen.findViewById(R.id.iv_edit).performClick();
         assertTrue(manager.getAppMap().isEmpty());

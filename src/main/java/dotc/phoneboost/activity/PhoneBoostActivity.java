@@ -448,7 +448,7 @@ public class PhoneBoostActivity extends BaseActivity  {
         } else {
             state.setFirstClean(noValue);
         }
-        PrefsUtil.putBoolean(MyApp.getAppContext(), "is_first_clean", true);
+        PrefsUtil.putBoolean(MyApp.getAppContext(), "is_first_clean", false);
     }
 
     class BoostState{
@@ -658,6 +658,15 @@ public class PhoneBoostActivity extends BaseActivity  {
     }
 
     @Override
+    protected void onDestroy() {
+        // The radar repeats forever, so it is stopped with the activity.
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
@@ -665,9 +674,9 @@ public class PhoneBoostActivity extends BaseActivity  {
                 finish();
                 break;
         }
-        // Returns true for every key, so all keys are consumed. Back also sets exitRequested
-        // before finishing.
-        return true;
+        // Back is consumed here and sets exitRequested before finishing; other keys go on to the
+        // system.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }

@@ -1,5 +1,6 @@
 package dotc.suposecurity.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -176,10 +177,13 @@ public class BrowsingHistoryActivity extends BaseActivity implements View.OnClic
                     lastClickTime = System.currentTimeMillis();
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    // The raw URL string is parsed as is. startActivity throws
-                    // ActivityNotFoundException if no app handles ACTION_VIEW for it.
+                    // The raw URL string is parsed as is. If no app handles ACTION_VIEW for it,
+                    // the tap does nothing.
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
 
                 }
             });

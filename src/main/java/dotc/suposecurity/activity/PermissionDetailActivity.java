@@ -84,6 +84,11 @@ public class PermissionDetailActivity extends BaseActivity implements View.OnCli
         // Must run before setupViews, which reads scanType and appInfo and builds the adapter over
         // the groups filled here.
         loadIntentData();
+        // An app no longer installed, or an APK that cannot be read, has nothing to show.
+        if (appInfo == null) {
+            finish();
+            return;
+        }
 
         setupToolbar();
         setupViews();
@@ -119,7 +124,8 @@ public class PermissionDetailActivity extends BaseActivity implements View.OnCli
      */
     private void groupItems() {//group permissions
 
-        // With no app or no permissions the lists stay empty and the screen shows no groups.
+        // With no app or no permissions the lists stay empty; with no app onCreate then closes the
+        // screen, with no permissions it shows no groups.
         if (appInfo == null || appInfo.getPermissions() == null) {
             return;
         }
@@ -425,6 +431,7 @@ public class PermissionDetailActivity extends BaseActivity implements View.OnCli
             View permissonLayout = myView.findViewById(R.id.ll_permission);
             permissonLayout.setVisibility(View.VISIBLE);
             List<RiskReport.RiskDetail> detials;
+            permissionDetail.setText("");
 
             switch (itemGroups.size()) {
                 case 1:
@@ -432,7 +439,7 @@ public class PermissionDetailActivity extends BaseActivity implements View.OnCli
                         permissionName.setText(dangerItems.get(childPosition).name);
                         detials = dangerItems.get(childPosition).details;
                         // Only the first detail's description is shown; an item with null or empty
-                        // details gets no detail text set.
+                        // details shows no detail text.
                         if (detials != null && detials.size() > 0) {
                             permissionDetail.setText(detials.get(0).description);
                         }

@@ -627,6 +627,13 @@ public class SecurityScanActivity extends BaseActivity {
             virusAnimator.cancel();
             privateAnimator.cancel();
         }
+        // The ripple and the progress spin repeat forever, so they stop here too.
+        if (rippleSet != null) {
+            rippleSet.cancel();
+        }
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
     }
 
     private void applyStatus(final RiskReport.Level status) {
@@ -709,22 +716,22 @@ public class SecurityScanActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
 
-            // Every key returns true and is consumed here. Back goes through exitScan, which also
-            // cancels the ScanManager scan.
+            // Back is consumed here and goes through exitScan, which also cancels the ScanManager
+            // scan; other keys go on to the system.
             case KeyEvent.KEYCODE_BACK:
                 exitScan();
                 finish();
                 break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     public void exitScan() {
         StatsReporter.trackEvent("Back_Security_Scan_Page");
         progressLayout.setVisibility(View.GONE);
-        // The cancel flag is set on ScanManager before the ripple restarts.
+        // The cancel flag is set on ScanManager before the animators stop.
         ScanManager.getInstance(this).setCancelled(true);
-        startRippleAnimation(1200, 1.0f);
+        cancelAnimators();
         if (virusAnimator != null) {
             virusAnimator.cancel();
             privateAnimator.cancel();
@@ -805,12 +812,13 @@ public class SecurityScanActivity extends BaseActivity {
     }
 
     /**
-     * Reached from the home menu item, since the back key is consumed in onKeyDown. This path
-     * finishes without calling exitScan.
+     * Reached from the home menu item, since the back key is consumed in onKeyDown. Like the back
+     * key, it cancels the scan through exitScan.
      */
     @Override
     public void onBackPressed() {
         StatsReporter.trackPage(SecurityScanActivity.this);
+        exitScan();
         finish();
     }
 }

@@ -366,6 +366,7 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
                 app.setSelected(false);
             }
         }
+        selectedApps.clear();
         adapter.notifyDataSetChanged();
     }
 

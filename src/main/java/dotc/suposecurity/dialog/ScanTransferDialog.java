@@ -120,7 +120,8 @@ public class ScanTransferDialog extends Dialog {
     public void show() {
         super.show();
         startSpringAnimation();
-        // Every call to show queues another dismiss 1500 ms later.
+        // Each show replaces any pending dismiss with one 1500 ms later.
+        handler.removeCallbacks(dismissRunnable);
         handler.postDelayed(dismissRunnable, 1500);
     }
 

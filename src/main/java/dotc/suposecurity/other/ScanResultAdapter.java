@@ -220,7 +220,8 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
             bindScanResult(R.drawable.result_icon_trojan, "0", numDesc,
                     mTimeStamp + description + getString2(R.string.result_scanned_num),
                     R.color.result_icon_virus_color);
-            // The progress bar is hidden only for the "VIRUS" and "PERMISSION" rows.
+            // The progress bar is hidden only for the "VIRUS" and "PERMISSION" rows; bindScanResult
+            // shows it for the others.
             scanHolder.progress.setVisibility(View.GONE);
 
         } else if (type.equals("PERMISSION")) {
@@ -254,6 +255,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
         final AppInfo info = (AppInfo) ((ScanItem) results.get(position)).getData();
         trojanHolder.nameText.setText(info.getName());
         if (type.equals("TROJAN")) {
+            trojanHolder.ignoreLayout.setVisibility(View.VISIBLE);
             trojanHolder.openButton.setText(context.getResources().getString(R.string.result_trojan_unistall));
             trojanHolder.descText.setText(getString2(R.string.result_trojan_time));
             trojanHolder.installTimeText.setText(formatDate(info.getInstallTime()));
@@ -281,6 +283,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
     }
 
     private void bindScanResult(int iconID, String numText, String numDescText, String descText, int numColorID) {
+        scanHolder.progress.setVisibility(View.VISIBLE);
         scanHolder.numText.setText(numText);
         scanHolder.numText.setTextColor(context.getResources().getColor(numColorID));
         scanHolder.numDescText.setText(numDescText);

@@ -808,6 +808,9 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
         if (items != null) {
             items.clear();
         }
+        // Leaving by back skips exitCooling, so the cooling run and the ripple stop here.
+        handler.removeCallbacksAndMessages(null);
+        stopCooling();
 
         super.onDestroy();
     }
@@ -824,9 +827,9 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
-        // Returning true consumes every key, not just back.
+        // Back is consumed; other keys go on to the system.
         return true;
     }
 

@@ -220,7 +220,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 
         // The header is re-laid out only when its state changes; updateHeader then adjusts the
         // offset.
-        int state = pinnedAdapter.getHeaderState(groupPos, childPos);
+        int state = pinnedAdapter == null ? -1 : pinnedAdapter.getHeaderState(groupPos, childPos);
         if (headerView != null
                 && pinnedAdapter != null
                 && state != lastHeaderState) {
