@@ -30,6 +30,7 @@ public class CardAnimManager {
 
     public void startAnim(List<CardFragment> list, AnimEndListener listener) {
         this.listener = listener;
+        cards.clear();
         for (CardFragment cardFragment : list) {
             if (cardFragment != null && cardFragment.getStatus() == 0) {
                 cardFragment.setStatus(4);

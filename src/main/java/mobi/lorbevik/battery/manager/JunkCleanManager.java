@@ -9,7 +9,6 @@ import com.rendalia.junkclean.model.JunkItem;
 import com.rendalia.junkclean.model.JunkType;
 import com.rendalia.junkclean.util.JunkLog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -37,11 +36,12 @@ public class JunkCleanManager {
     private AbstractCleanTask searchListener;
     private final int refreshIntervalMs = 500;
 
-    private List<JunkItem> appCacheItems = new ArrayList<>();
-    private List<JunkItem> adCacheItems = new ArrayList<>();
-    private List<JunkItem> obsoleteApkItems = new ArrayList<>();
-    private List<JunkItem> residualItems = new ArrayList<>();
-    private List<JunkItem> memoryItems = new ArrayList<>();
+    // The scan thread adds to these lists while the screen reads them through the groups.
+    private List<JunkItem> appCacheItems = new CopyOnWriteArrayList<>();
+    private List<JunkItem> adCacheItems = new CopyOnWriteArrayList<>();
+    private List<JunkItem> obsoleteApkItems = new CopyOnWriteArrayList<>();
+    private List<JunkItem> residualItems = new CopyOnWriteArrayList<>();
+    private List<JunkItem> memoryItems = new CopyOnWriteArrayList<>();
     private List<JunkGroup> groups = new CopyOnWriteArrayList<>();
 
     public List<JunkGroup> getGroups() {

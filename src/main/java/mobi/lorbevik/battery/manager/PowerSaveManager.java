@@ -139,6 +139,10 @@ public class PowerSaveManager {
         }
     }
 
+    public void removeCallback(RemainingTimeListener callback) {
+        callbacks.remove(callback);
+    }
+
     public boolean shouldRun() {
         // The run is allowed when it has never run (stored 0) or the last run was more than 120000
         // ms (two minutes) ago. The queue must also be non-empty.
@@ -289,9 +293,10 @@ public class PowerSaveManager {
                 }
             }
         };
-        // The release runs on a background thread after the delay.
+        // The release runs on a background thread after the delay; the thread ends after it.
         ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
         service.schedule(task, delay, TimeUnit.MILLISECONDS);
+        service.shutdown();
     }
 
     private void acquireWakeLock() {

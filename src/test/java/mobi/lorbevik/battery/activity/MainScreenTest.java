@@ -2,6 +2,7 @@ package mobi.lorbevik.battery.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -35,9 +37,11 @@ import mobi.lorbevik.battery.MyApp;
 import mobi.lorbevik.battery.R;
 import mobi.lorbevik.battery.data.BatteryInfo;
 import mobi.lorbevik.battery.dialog.GuideDialog;
+import mobi.lorbevik.battery.fragment.MainFragment;
 import mobi.lorbevik.battery.fragment.charge.SaveFragment;
 import mobi.lorbevik.battery.receiver.NotiAggregateReceiver;
 import mobi.lorbevik.battery.util.FormatUtil;
+import mobi.lorbevik.battery.util.PrefsUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -119,7 +123,22 @@ public class MainScreenTest {
         assertTrue(logged("MainGiftBoxClick"));
         assertFalse(logged("MainGiftBoxShow"));
 
-        // Back on the home tab, leaving at once drops the home page's delayed work.
+        // Back on the home tab, leaving at once drops the home page's delayed work: the guide
+        // that is due shows on the home tab, not on the one left for. The header is added once.
+        PrefsUtil.putLong(main, "agreed_time", 1L);
+        bar.getChildAt(2).performClick();
+        bar.getChildAt(0).performClick();
+        bar.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ShadowDialog.getLatestDialog());
+        bar.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GuideDialog);
+        int headers = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainFragment) headers++;
+        }
+        assertEquals(1, headers);
         bar.getChildAt(2).performClick();
         bar.getChildAt(0).performClick();
         controller.pause().stop().destroy();

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -77,9 +78,14 @@ public class ResultScreensTest {
         assertEquals(12, RemainingTimeCalculator.getSavedHours(app));
         assertEquals(0, RemainingTimeCalculator.getSavedMinutes(app));
         assertTrue(shown.getView().findViewById(R.id.hn) != null);
-        // recreated (e.g. rotated), the screen keeps its whitelist menu icon
+        // recreated (e.g. rotated), the screen keeps its whitelist menu icon and the usage card
+        // still shows the saved 12 h 0 min
         activity = controller.recreate().get();
         assertTrue(((ImageView) activity.findViewById(R.id.le)).getDrawable() != null);
+        shown = activity.getSupportFragmentManager().findFragmentById(R.id.il);
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals(app.getString(R.string.mh), ((TextView) shown.getView().findViewById(R.id.mn)).getText().toString());
+        assertEquals(View.VISIBLE, shown.getView().findViewById(R.id.mo).getVisibility());
 
         activity.finish();
         assertEquals(MainActivity.class.getName(), started(app));

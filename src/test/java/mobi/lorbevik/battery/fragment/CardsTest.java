@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import mobi.lorbevik.battery.AppConsTestSupport;
 import mobi.lorbevik.battery.MyApp;
@@ -47,7 +49,9 @@ import mobi.lorbevik.battery.fragment.card.CardBatteryUsageFragment;
 import mobi.lorbevik.battery.fragment.card.CardCleanBatteryGuardFragment;
 import mobi.lorbevik.battery.fragment.card.CardDeepCleanFragment;
 import mobi.lorbevik.battery.fragment.card.CardExtendedUsageFragment;
+import mobi.lorbevik.battery.fragment.card.CardFragment;
 import mobi.lorbevik.battery.fragment.card.CardPowerSaveFragment;
+import mobi.lorbevik.battery.manager.CardAnimManager;
 import mobi.lorbevik.battery.manager.RemainingTimeCalculator;
 import mobi.lorbevik.battery.fragment.card.CardJoinUsFragment;
 import mobi.lorbevik.battery.fragment.card.CardNotiAggregateTitleFragment;
@@ -193,7 +197,30 @@ public class CardsTest {
         assertEquals("3h 15min", ((TextView) usage.getView().findViewById(R.id.mo)).getText().toString());
         assertEquals(3, RemainingTimeCalculator.getSavedHours(app));
         assertEquals(15, RemainingTimeCalculator.getSavedMinutes(app));
+        // a second gain of 0h50 adds to the new time
+        usage.onRemainingTime(0, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("4h 5min", ((TextView) usage.getView().findViewById(R.id.mo)).getText().toString());
+        assertEquals(4, RemainingTimeCalculator.getSavedHours(app));
+        assertEquals(5, RemainingTimeCalculator.getSavedMinutes(app));
         assertEquals(View.GONE, superSave.getView().findViewById(R.id.mr).getVisibility());
         assertEquals(View.VISIBLE, superSave.getView().findViewById(R.id.ms).getVisibility());
+    }
+
+    @Test
+    public void aSecondSlideInMovesOnlyItsOwnCards() {
+        CardPowerSaveFragment first = new CardPowerSaveFragment();
+        CardPowerSaveFragment second = new CardPowerSaveFragment();
+        FragmentHost.host(first, second);
+        CardAnimManager anim = new CardAnimManager();
+        anim.startAnim(Arrays.<CardFragment>asList(first), null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // the first card, slid in, is then moved down by 7 px; sliding in the second leaves it there
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) first.getCardView().getLayoutParams();
+        params.topMargin = 7;
+        first.getCardView().setLayoutParams(params);
+        anim.startAnim(Arrays.<CardFragment>asList(second), null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(7, ((ViewGroup.MarginLayoutParams) first.getCardView().getLayoutParams()).topMargin);
     }
 }

@@ -33,9 +33,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.lorbevik.battery.MyApp;
+import mobi.lorbevik.battery.R;
 import mobi.lorbevik.battery.activity.WhiteListSaveActivity;
 import mobi.lorbevik.battery.data.BatteryInfo;
 import mobi.lorbevik.battery.data.event.BatteryEvents;
+import mobi.lorbevik.battery.fragment.FragmentHost;
+import mobi.lorbevik.battery.fragment.card.CardExtendedUsageFragment;
+import mobi.lorbevik.battery.fragment.card.CardPowerSaveFragment;
 import mobi.lorbevik.battery.service.AppKillService;
 import mobi.lorbevik.battery.util.ForceStopHelper;
 import mobi.lorbevik.battery.util.PrefsUtil;
@@ -95,6 +99,13 @@ public class PowerSaveManagerTest {
         PowerSaveManager manager = PowerSaveManager.getInstance();
         manager.addCallback((h, m) -> { gained[0] = h; gained[1] = m; });
         assertTrue(manager.shouldRun());
+        // the result cards of a screen that has closed hear no gain
+        CardExtendedUsageFragment usage = new CardExtendedUsageFragment();
+        CardPowerSaveFragment superSave = new CardPowerSaveFragment();
+        FragmentHost host = FragmentHost.host(usage, superSave);
+        View saveButton = superSave.getView().findViewById(R.id.mr);
+        assertEquals(View.VISIBLE, saveButton.getVisibility());
+        host.getSupportFragmentManager().beginTransaction().remove(usage).remove(superSave).commitNow();
         assertEquals(0, AppKillService.startTarget);
 
         manager.runSuperSave();
@@ -113,6 +124,8 @@ public class PowerSaveManagerTest {
         assertEquals(3, gained[0]);
         assertEquals(36, gained[1]);
         assertTrue(PrefsUtil.getLong(activity, "power_supersave_executed_lasttime", 0) > 0);
+        assertEquals(0, RemainingTimeCalculator.getSavedHours(activity));
+        assertEquals(View.VISIBLE, saveButton.getVisibility());
     }
 
     @Test

@@ -36,6 +36,9 @@ public class CardExtendedUsageFragment extends CardFragment implements
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (PowerSaveManager.getInstance() != null) {
+      PowerSaveManager.getInstance().removeCallback(this);
+    }
   }
 
   @Override
@@ -74,12 +77,15 @@ public class CardExtendedUsageFragment extends CardFragment implements
 
   @Override
   public void onRemainingTime(int h, int m) {
-    // h and m are a gain added to the stored base, and timeView must exist by now. Minutes are not
-    // carried: a base of 2h30 plus 0h45 animates to 2h75. The base fields are left unchanged here.
+    // h and m are a gain added to the stored base, and timeView must exist by now. The view and
+    // the saved time carry the minutes: a base of 2h30 plus 0h45 animates to 3h15. The base then
+    // becomes the new time, so a second gain adds to it.
     timeView.animateTime(hours, minutes, hours + h, minutes + m, 1000, 300);
     // The total grows by the gain in minutes; for example, 1h15 adds 75.
     RemainingTimeCalculator.setTotalMinutes
         (RemainingTimeCalculator.getTotalMinutes() + (h * 60 + m));
     RemainingTimeCalculator.saveRemainingTime(MyApp.getAppContext(), hours + h, minutes + m);
+    hours = hours + h + (minutes + m) / 60;
+    minutes = (minutes + m) % 60;
   }
 }

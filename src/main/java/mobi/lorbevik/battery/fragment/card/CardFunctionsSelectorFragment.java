@@ -274,7 +274,7 @@ public class CardFunctionsSelectorFragment extends CardFragment implements View.
 
             case 3:
                 //进入到通知栏清理页面
-                ActivityLauncher.startNotiAggregate(getActivity(), 8);
+                ActivityLauncher.startNotiAggregate(getActivity(), "main".equals(getTag()) ? 3 : 8);
                 EventReporter.logEvent("main".equals(getTag()) ? "MainMoreFunctionNotiCleanClick" : "ResultMoreFunctionNotiCleanClick", null, null);
                 break;
 

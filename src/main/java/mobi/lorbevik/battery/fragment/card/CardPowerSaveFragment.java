@@ -25,7 +25,8 @@ public class CardPowerSaveFragment extends CardFragment implements PowerSaveMana
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (null != PowerSaveManager.getInstance())
+            PowerSaveManager.getInstance().removeCallback(this);
     }
 
     @Override

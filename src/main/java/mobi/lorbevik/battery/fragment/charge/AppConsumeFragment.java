@@ -74,6 +74,8 @@ public class AppConsumeFragment extends BaseFragment {
      */
     private void initViews(View view) {
         recyclerView = (RecyclerView)view.findViewById(R.id.dc);
+        // Added once with the cached view; setupRecycler runs again each time the view is reused.
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
         filterCheckBox = (CheckBox) view.findViewById(R.id.v_);
     }
 
@@ -176,7 +178,6 @@ public class AppConsumeFragment extends BaseFragment {
         adapter = new AppListAdapter(getContext(), 100, dataSource);
         RecyclerView.LayoutManager layoutManager = new WrapContentLinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
         recyclerView.setAdapter(adapter);
         // Show the cached app list right away if one is available.
         if (CardFragmentState.cachedAppList != null) {

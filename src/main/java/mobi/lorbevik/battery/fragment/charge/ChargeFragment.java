@@ -480,11 +480,10 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
                 // width 900 with 10 minutes left: 600 + 300 × 0.1 / 10 + 10 = 613. With 0 left:
                 // 600 + 303 + 10 = 913.
                 barWidth = barWidth * 2 / 3 + (int) ((barWidth / 3) * (10 - PrefsUtil.getInt(MyApp.getAppContext(), "trickle_time") + 0.1f) / 10) + 10;
-                // This starts the timer whenever the status is not 1. Status 2 was handled above,
-                // so in practice that means from 0 or 3. While the status is 1, refreshes only
-                // redraw the bar.
-                if (PrefsUtil.getInt(MyApp.getAppContext(), "trickle_status") == 3 ||
-                        PrefsUtil.getInt(MyApp.getAppContext(), "trickle_status") != 1) {
+                // This starts the timer whenever this fragment runs none: from 0 or 3 (status 2
+                // was handled above), and from 1 when the process was killed mid-countdown. While
+                // the timer runs, refreshes only redraw the bar.
+                if (trickleTimer == null) {
                     // 启动计时器
                     DebugLog.logDebug(logTag, "BatteryChargeManager.TRICKLING 涓涓细流ing");
                     PrefsUtil.putInt(MyApp.getAppContext(), "trickle_status", 1);
@@ -534,9 +533,10 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
                                         if (trickleTask != null) {
                                             trickleTask.cancel();
                                         }
+                                    } else {
+                                        layoutParams.width = barWidth * 2 / 3 + (int) ((barWidth / 3) * (10 - recLen + 0.1f) / 10) + 10;
+                                        progressImage.setLayoutParams(layoutParams);
                                     }
-                                    layoutParams.width = barWidth * 2 / 3 + (int) ((barWidth / 3) * (10 - recLen + 0.1f) / 10) + 10;
-                                    progressImage.setLayoutParams(layoutParams);
                                     PrefsUtil.putInt(MyApp.getAppContext(), "trickle_time", recLen);
                                     DebugLog.logDebug(logTag, "更新记录时间-->" + recLen);
                                 }

@@ -93,8 +93,8 @@ public class SaveFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Adds a new MainFragment into R.id.va through the activity's fragment manager each time
-        // the view is created.
+        // Adds a MainFragment into R.id.va through the activity's fragment manager. The cached
+        // view keeps the one added before, so it is added only once.
         addHeaderFragment();
 
         delayPerformHandle();
@@ -158,6 +158,7 @@ public class SaveFragment extends BaseFragment {
     }
 
     private void addHeaderFragment() {
+        if (getActivity().getSupportFragmentManager().findFragmentById(R.id.va) != null) return;
         getActivity().getSupportFragmentManager().beginTransaction().
                 add(R.id.va, MainFragment.newInstance()).commit();
     }
@@ -307,6 +308,9 @@ public class SaveFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The delayed ad load and guide dialog are dropped with the view; onViewCreated posts
+        // them again.
+        mHandler.removeCallbacksAndMessages(null);
         // Detaches the cached view from its old parent so onCreateView can return it into a new
         // container.
         if(rootView != null) {

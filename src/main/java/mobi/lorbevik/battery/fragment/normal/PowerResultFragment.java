@@ -78,14 +78,17 @@ public class PowerResultFragment extends BaseFragment {
     }
 
     /**
-     * Type, value and autoStart are stored directly on the instance. bindExtendedUsageCard later
-     * hands them to the extended-usage card.
+     * Type, value and autoStart go into the arguments, which the system keeps when it restores
+     * the fragment. onCreate reads them back and bindExtendedUsageCard later hands them to the
+     * extended-usage card.
      */
     public static PowerResultFragment newInstance(int type, int value, boolean autoStart) {
         PowerResultFragment fragment = new PowerResultFragment();
-        fragment.resultType = type;
-        fragment.resultValue = value;
-        fragment.autoStart = autoStart;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putInt("value", value);
+        args.putBoolean("autoStart", autoStart);
+        fragment.setArguments(args);
         fragment.setTitle("PowerResultFragment");
         return fragment;
     }
@@ -93,6 +96,9 @@ public class PowerResultFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        resultType = getArguments().getInt("type");
+        resultValue = getArguments().getInt("value");
+        autoStart = getArguments().getBoolean("autoStart");
         // Handler bound to the thread running onCreate, used to post the delayed pop-up.
         uiHandler = new Handler();
         cardLayoutManager = new CardAnimManager();
@@ -161,9 +167,10 @@ public class PowerResultFragment extends BaseFragment {
 
     /**
      * The order added here is the order handed to CardAnimManager. At most one of junkNotiCard and
-     * batteryGuardCard is VISIBLE after initCards, so each call adds eight or nine entries.
+     * batteryGuardCard is VISIBLE after initCards, so each call lists eight or nine cards.
      */
     private void setupCardList() {
+        cards.clear();
         cards.add(extendedUsageCard);
         cards.add(functionsSelectorCard);
         if(junkNotiCard.getCardView().getVisibility()==View.VISIBLE){

@@ -93,10 +93,10 @@ public class ResultDialogHelper{
         log("showDialog");
         log("之前展示弹窗次数"+getTodayShowCount());
         log("配置的当天最大次数"+AppConfig.getConfig(MyApp.getAppContext()).getDialog().getOneday_max_times());
-        // The count check is inclusive, so a stored count equal to the configured maximum still
-        // passes. canShowOpenPermissionDialog comes second, so its persisted attempt counter
+        // A stored count equal to the configured maximum fails, so at most that many prompts
+        // show a day. canShowOpenPermissionDialog comes second, so its persisted attempt counter
         // advances only on calls that pass the daily cap.
-        if (getTodayShowCount()<=AppConfig.getConfig(MyApp.getAppContext()).getDialog().getOneday_max_times()
+        if (getTodayShowCount()<AppConfig.getConfig(MyApp.getAppContext()).getDialog().getOneday_max_times()
                 && canShowOpenPermissionDialog()) {
             log("canshowDialog");
             // -1 means nothing has been shown yet; the switch treats it like 3, so noti clean is
@@ -244,8 +244,8 @@ public class ResultDialogHelper{
 
     private void showFloatingView() {
         final WindowManager windowManager = (WindowManager) MyApp.getAppContext().getSystemService(MyApp.getAppContext().WINDOW_SERVICE);
-        // TYPE_PHONE overlay. Without overlay permission, addView throws SecurityException, which
-        // is caught below.
+        // TYPE_PHONE overlay. Without overlay permission, or on Android 8 and later, addView
+        // throws SecurityException or BadTokenException, which are caught below.
         int type = WindowManager.LayoutParams.TYPE_PHONE;
         final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
@@ -279,7 +279,7 @@ public class ResultDialogHelper{
             });
 
 
-        } catch (SecurityException e) {
+        } catch (SecurityException | WindowManager.BadTokenException e) {
             log(e.getMessage());
 
         }

@@ -315,6 +315,7 @@ public class NotificationRender {
             views.setTextViewText(R.id.a1q,
                     MyApp.getAppContext().getString(R.string.ij));
             PendingIntent contentIntent = setButtonClick(notiParent, obj);
+            views.setOnClickPendingIntent(R.id.a1q, contentIntent);
             builder.setContent(views)
                     .setContentIntent(contentIntent)
                     .setDeleteIntent(getDeleteIntent(notiParent, obj))
