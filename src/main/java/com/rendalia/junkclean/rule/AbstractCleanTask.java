@@ -115,13 +115,13 @@ public abstract class AbstractCleanTask {
 	}
 
 	/**
-	 * An item whose getSize still returns -1 lowers the total by one.
+	 * An item whose getSize still returns -1 adds nothing.
 	 */
 	protected long totalSize(List<JunkItem> selectedList) {
 		long total = 0;
 		try {
 			for (JunkItem item : selectedList) {
-				total += item.getSize();
+				total += Math.max(0, item.getSize());
 			}
 		} catch (ConcurrentModificationException e) {
 			// list changed while iterating; keep the partial sum

@@ -122,6 +122,9 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
             return;
         }
 
+        // takeNextJunk waits again until runScan has pruned the items of the last run.
+        scanReady.set(false);
+
         BackgroundExecutor.execute2(new Runnable(){
             @Override
             public void run() {
@@ -201,7 +204,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
             }
         } else {
             // Recounted to the scans that will actually run in the cached case, so the last of
-            // them brings pendingTasks to zero.
+            // them brings pendingTasks to zero. With none to run, the run ends here.
             taskCount = 0;
             if (containsType(JunkType.OBSOLUTEAPK, types)) {
                 taskCount++;
@@ -214,6 +217,9 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
             if (taskCount != 0) {
                 pendingTasks.set(taskCount);
                 JunkLog.info("[junkclean]use cached scan result");
+            } else {
+                pendingTasks.set(1);
+                onScanFinished();
             }
         }
 
@@ -534,7 +540,8 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
 
         // The full storage walk for empty folders, .log and .tmp files runs until one walk
         // completes; later calls rebuild the three items from the path lists that onFileEvent
-        // keeps current.
+        // keeps current. A path already listed, by an unfinished walk or a file event, is not
+        // listed again.
         if (!adScanDone) {
             LinkedList<String> folderList = new LinkedList<String>();
             for (String root : roots) {
@@ -594,11 +601,12 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                         emptyFolderAdCache.addPath(path);
                     }
 
-                    emptyFolderPaths.add(path);
+                    emptyFolderPaths.addIfAbsent(path);
                 } else {
                     for (File f : fileArr) {
                         if (scanCancelled.get()) {
                             JunkLog.info("[junkclean]Stop adcache scan...");
+                            adScanDone = false;
                             break folderLoop;
                         }
 
@@ -614,7 +622,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                                 logFileAdCache.addPath(f.getAbsolutePath());
                             }
 
-                            logFilePaths.add(f.getAbsolutePath());
+                            logFilePaths.addIfAbsent(f.getAbsolutePath());
                         } else if (f.getPath().toLowerCase().endsWith(".tmp")) {
                             if (tempFileAdCache == null) {
                                 tempFileAdCache = new AdCacheItem(context, "Temp files", f.getAbsolutePath());
@@ -626,7 +634,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                                 tempFileAdCache.addPath(f.getAbsolutePath());
                             }
 
-                            tempFilePaths.add(f.getAbsolutePath());
+                            tempFilePaths.addIfAbsent(f.getAbsolutePath());
                         }
                     }
                 }
@@ -953,16 +961,13 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
 
     /**
      * Every scan step calls this once when it ends, including after a cancel. Only the call that
-     * brings pendingTasks to zero appends the null terminator, records the scan time and wakes
-     * finishLock waiters.
+     * brings pendingTasks to zero records the scan time, wakes finishLock waiters and appends the
+     * null terminator.
      */
     private void onScanFinished() {
         if (pendingTasks.decrementAndGet() > 0) {
             return;
         }
-
-        junkItems.add(null);
-        notifyNewJunk();
 
         // A cancelled run does not move lastScanTime, so it never starts a new 30-minute cache
         // window.
@@ -974,6 +979,11 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
             finishLock.notifyAll();
         }
         scanHelper.finishScan();
+
+        // Last, so a reader that starts the next scan on the terminator finds this run recorded
+        // and its rules released.
+        junkItems.add(null);
+        notifyNewJunk();
         JunkLog.info("[junkclean]all scan tasks finish");
     }
 
@@ -1096,7 +1106,8 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
     private void trackEmptyFolder(String path, int event) {
         File file = new File(path);
         // Creating anything in a folder takes that folder off the empty list, and a new directory
-        // starts out empty. After a file is deleted, its parent is added if it now has no entries.
+        // starts out empty. A deleted folder no longer exists, so it is known by being listed.
+        // After a file is deleted, its parent is added if it now has no entries.
         if (event == 1) {
             String parentPath = file.getParent();
             emptyFolderPaths.remove(parentPath);
@@ -1104,7 +1115,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                 emptyFolderPaths.add(path);
             }
         } else if (event == 2) {
-            if (file.isDirectory()) {
+            if (emptyFolderPaths.contains(path)) {
                 emptyFolderPaths.remove(path);
             } else {
                 String[] listOfFiles = file.getParentFile().list();

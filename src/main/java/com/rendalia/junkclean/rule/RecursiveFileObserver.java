@@ -42,7 +42,7 @@ public class RecursiveFileObserver extends FileObserver {
 	 * does nothing.
 	 */
 	@Override
-	public void startWatching() {   
+	public synchronized void startWatching() {   
 	    if(children == null) {
 	        children = new ArrayList();
 	        Stack stack= new Stack();
@@ -67,7 +67,7 @@ public class RecursiveFileObserver extends FileObserver {
 	 * Clearing children to null lets a later startWatching rescan the tree.
 	 */
 	@Override
-	public void stopWatching() {
+	public synchronized void stopWatching() {
 	    if(children != null)
 	    {
 	        for(int i=0;i< children.size();i++)
@@ -100,7 +100,8 @@ public class RecursiveFileObserver extends FileObserver {
 	public void onEvent(int event, String path) {
 		File file=new File(path);
 		
-	    switch(event){
+	    // Events on a directory also carry the kernel's directory flag, which is masked off.
+	    switch(event & FileObserver.ALL_EVENTS){
 	    	case FileObserver.CREATE:
 	    	
 	    	Log.i(TAG, "CREATE: "+path);
@@ -109,7 +110,14 @@ public class RecursiveFileObserver extends FileObserver {
 	    	{
 	    		 listener.onFileEvent(path, 1);
 	    	}
-	    	children.add(new SubdirObserver(path,mask));
+	    	// A new directory is watched too, unless watching has stopped.
+	    	synchronized (this) {
+	    		if(children != null && file.isDirectory()) {
+	    			SubdirObserver observer=new SubdirObserver(path,mask);
+	    			observer.startWatching();
+	    			children.add(observer);
+	    		}
+	    	}
 	    	break;
 	    	case FileObserver.DELETE:
 	    	
