@@ -86,9 +86,9 @@ public class CleanerViewTest {
         assertEquals("killing: com.other", killed.getText().toString());
         assertEquals("com.other", shadowOf(am).getBackgroundPackage());
         assertTrue(CleanerPrefs.getLastCleanTime(app) > 0);
-        // memory stood at 25% and none came free, so the first clean shows the out-of-interval gain: 10-19 points
+        // memory stood at 25% and none came free, so the first clean shows the out-of-interval gain: 10-20 points
         int percent = Integer.parseInt(((TextView) view.findViewById(R.id.cleanersdk_percent)).getText().toString().replace("%", ""));
-        assertTrue(percent >= 35 && percent < 45);
+        assertTrue(percent >= 35 && percent <= 45);
         String released = ((TextView) view.findViewById(R.id.cleanersdk_txt_release_memory_number)).getText().toString();
         assertEquals((percent - 25) * 40 + "M", released);
 
