@@ -732,10 +732,6 @@ public class SecurityScanActivity extends BaseActivity {
         // The cancel flag is set on ScanManager before the animators stop.
         ScanManager.getInstance(this).setCancelled(true);
         cancelAnimators();
-        if (virusAnimator != null) {
-            virusAnimator.cancel();
-            privateAnimator.cancel();
-        }
     }
 
     /**

@@ -52,9 +52,8 @@ public class SdkInitializerTest {
         configs.server.stop();
     }
 
-    @Test
-    public void remoteConfigIsPulledFromTheServerAndStored() throws Exception {
-        configs.put(SdkCore.MODULE_ID, "{\"version\":\"3\",\"functionEnable\":1,\"forceOn\":2}");
+    /** Starts the SDK against the test server; the list collects each config pulled from it. */
+    private List<RemoteConfig> initCollectingRemoteConfigs() {
         final List<RemoteConfig> loaded = new ArrayList<>();
         SdkInitializer.initWithPubId(app, "2000", configs.server.getHost(), new SdkCore.ConfigListener() {
             @Override
@@ -66,6 +65,13 @@ public class SdkInitializerTest {
             public void onEvent(String event) {
             }
         });
+        return loaded;
+    }
+
+    @Test
+    public void remoteConfigIsPulledFromTheServerAndStored() throws Exception {
+        configs.put(SdkCore.MODULE_ID, "{\"version\":\"3\",\"functionEnable\":1,\"forceOn\":2}");
+        List<RemoteConfig> loaded = initCollectingRemoteConfigs();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AppStartService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(AppStartService.class, started).create().startCommand(0, 1);
@@ -82,17 +88,7 @@ public class SdkInitializerTest {
         prefs.edit().putInt(ConfigStore.MX_INT_FORCE_ON_VERSION, 3)
                 .putBoolean(ConfigStore.MX_BOOLEAN_CONFIG_ENABLE, false).commit();
         configs.put(SdkCore.MODULE_ID, "{\"version\":\"3\",\"functionEnable\":1,\"forceOn\":3}");
-        final List<RemoteConfig> loaded = new ArrayList<>();
-        SdkInitializer.initWithPubId(app, "2000", configs.server.getHost(), new SdkCore.ConfigListener() {
-            @Override
-            public void onConfigLoaded(RemoteConfig config, boolean fromRemote) {
-                if (fromRemote) loaded.add(config);
-            }
-
-            @Override
-            public void onEvent(String event) {
-            }
-        });
+        List<RemoteConfig> loaded = initCollectingRemoteConfigs();
         ServiceController<AppStartService> service = Robolectric.buildService(AppStartService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         waitFor(() -> prefs.getBoolean(ConfigStore.MX_BOOLEAN_CONFIG_ENABLE, false));

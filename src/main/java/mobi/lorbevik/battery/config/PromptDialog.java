@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,14 +145,10 @@ public class PromptDialog extends Dialog {
     @Override
     public void show() {
         // On every version before M the window type is set to TYPE_SYSTEM_ALERT before showing.
-        // On Android M and later the dialog stays an ordinary window of its activity.
+        // On Android M and later the dialog stays an ordinary window of its activity, since
+        // without overlay permission the window manager refuses a system-alert window.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Settings.canDrawOverlays(MyApp.getAppContext())) {
-                super.show();
-            } else {
-                // Without overlay permission the window manager refuses a system-alert window.
-                super.show();
-            }
+            super.show();
         } else {
             Window window = getWindow();
             if (window != null) {
