@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.b.a.a.a.a_2;
+import com.b.a.a.a.a;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -257,8 +257,8 @@ public class DefenderSDK {
      * @return true：不屏蔽，false：屏蔽
      */
     public static boolean getDefenderEnable(Context context) {
-        // When a_2.a returns true, this reports false whatever value is stored.
-        if (a_2.a(context)) {//已经屏蔽了
+        // When a.a returns true, this reports false whatever value is stored.
+        if (a.a(context)) {//已经屏蔽了
             return false;
         }
         return PrefUtils.getBoolean(context, "Defender_Enable", true);

@@ -6,7 +6,7 @@ package com.b.a.a.a;
 
 import android.content.Context;
 
-public class a_2 {
+public class a {
     /** True when the module is blocked in this region or channel. */
     public static boolean a(Context context) {
         return false;
