@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.cleaner.a_2;
+import com.google.android.gms.cleaner.CleanerSwitch;
 import com.google.android.gms.fc.sdk.FastCharge;
 import com.elneren.maxlibrary.SdkInitializer;
 
@@ -131,7 +131,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                 boolean fastScanSwitch = coverBox.isChecked();
                 FastCharge.setUserSwitchEnable(this, fastChargeSwitch);
                 DefenderSDK.setDefenderSwitch(this, standbySwitch);
-                a_2.a(cleanSwitch);
+                CleanerSwitch.setEnabled(cleanSwitch);
                 SdkInitializer.setFunctionEnabled(this, fastScanSwitch);
                 // The agreement flag and markAgreed are written before MainActivity starts.
                 // finish() removes this screen, so Back from the main screen does not return here.

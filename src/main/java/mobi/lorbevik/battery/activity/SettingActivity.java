@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.cleaner.a_2;
+import com.google.android.gms.cleaner.CleanerSwitch;
 import com.google.android.gms.cleaner.prefs.CleanerPrefs;
 
 import mobi.lorbevik.battery.R;
@@ -100,7 +100,7 @@ public class SettingActivity extends ToolbarActivity  implements View.OnClickLis
         findAutoCleanCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                a_2.a(z);
+                CleanerSwitch.setEnabled(z);
             }
         });
     }

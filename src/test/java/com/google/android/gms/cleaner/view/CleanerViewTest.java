@@ -17,7 +17,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.android.gms.cleaner.R;
-import com.google.android.gms.cleaner.a_2;
+import com.google.android.gms.cleaner.CleanerSwitch;
 import com.google.android.gms.cleaner.config.CleanConfigInfo;
 import com.google.android.gms.cleaner.prefs.CleanerPrefs;
 import com.google.android.gms.cleaner.util.MemoryUtils.MemorySnapshot;
@@ -74,7 +74,7 @@ public class CleanerViewTest {
 
     @Test
     public void unlockShowsTheOverlayWhichCleansAndClosesItself() throws Exception {
-        a_2.a(true);
+        CleanerSwitch.setEnabled(true);
         CleanerView view = unlock();
         TextView killed = view.findViewById(R.id.cleanersdk_txt_kill_package_name);
 
@@ -104,7 +104,7 @@ public class CleanerViewTest {
 
     @Test
     public void settingsButtonClosesAtOnceAndOpensSettingsCloseButtonAnimatesOut() {
-        a_2.a(true);
+        CleanerSwitch.setEnabled(true);
         unlock().findViewById(R.id.cleanersdk_btn_settings).performClick();
         assertTrue(windowViews().isEmpty());
         assertEquals("mobi.lorbevik.battery.activity.SettingActivity",
@@ -118,7 +118,7 @@ public class CleanerViewTest {
 
     @Test
     public void settingsScreenSwitchesTheOverlayOffAndOn() {
-        a_2.a(true);
+        CleanerSwitch.setEnabled(true);
         unlock().findViewById(R.id.cleanersdk_btn_settings).performClick();
         CheckBox autoClean = (CheckBox) Robolectric.buildActivity(SettingActivity.class, shadowOf(app).getNextStartedActivity())
                 .setup().get().findViewById(R.id.setting_auto_clean);
