@@ -27,7 +27,7 @@ public class AppStartService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        new ConfigRequestHelper(this).start2();
+        new ConfigRequestHelper(this).start();
         return START_STICKY;
     }
 

@@ -49,7 +49,7 @@ public class ConfigRequestHelper {
      * Replays the cached config as not remote, then checks once. The timer is created once per
      * process, with its first tick after 1 s.
      */
-    public void start2(){
+    public void start(){
 
         executor.submit(new Runnable() {
             @Override

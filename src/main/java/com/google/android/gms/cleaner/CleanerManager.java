@@ -54,6 +54,6 @@ public class CleanerManager {
             LOG.error("show", e);
             return;
         }
-        view.loadAd2();
+        view.loadAd();
     }
 }

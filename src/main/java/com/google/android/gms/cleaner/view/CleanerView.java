@@ -107,7 +107,7 @@ public class CleanerView extends RelativeLayout implements View.OnClickListener 
         initViews(context);
     }
 
-    public void loadAd2() {
+    public void loadAd() {
         final AdSlotInfo slot = this.slotInfo;
         final CleanConfigInfo config = this.configInfo;
         if (slot != null && !StringUtil.isEmpty(slot.getSlotId())) {

@@ -95,7 +95,7 @@ public class MonitorService extends Service {
         ChargePrefs prefs = ChargePrefs.getInstance(this);
         if (prefs.checkLimit(ChargePrefs.PrefKey.SHOW_ACTIVITY, SHOW_INTERVAL_MS, -1) == 0) {
             prefs.setTime(ChargePrefs.PrefKey.SHOW_ACTIVITY, System.currentTimeMillis());
-            FileLockHelper.tryLock2(this);
+            FileLockHelper.tryLock(this);
         }
     }
 

@@ -16,7 +16,7 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 
 public class FileLockHelper {
-	public static  void tryLock2(final Context context) {
+	public static  void tryLock(final Context context) {
 		FcLog.debug("%s tryFileLock", context.getPackageName());
 		Thread thread = new Thread(new Runnable() {
 			@Override
