@@ -1,6 +1,7 @@
 package com.google.android.gms.fc.core.util.io;
 
-import com.google.android.gms.fc.core.util.io.output.StringBuilderWriter;
+import org.apache.commons.io.Charsets;
+import org.apache.commons.io.output.StringBuilderWriter;
 
 import java.io.Closeable;
 import java.io.File;
@@ -53,7 +54,7 @@ public class IoUtils {
 	 * @throws IOException if an I/O error occurs
 	 */
 	public static void copy(InputStream input, Writer output, Charset encoding) throws IOException {
-		InputStreamReader in = new InputStreamReader(input, CharsetHelper.toCharset(encoding));
+		InputStreamReader in = new InputStreamReader(input, Charsets.toCharset(encoding));
 		copy(in, output);
 	}
 	
