@@ -69,10 +69,10 @@ public class DefenderIntentService extends IntentService {
         // before a new download runs.
         long last_time = PrefUtils.getLong(this, "defender_config_lasttime", 0);
         long now_time = System.currentTimeMillis() / 1000;
-        long intetval_time = Math.abs(now_time - last_time);
+        long interval_time = Math.abs(now_time - last_time);
         // 3 * 60 * 60 = 10800 seconds. The stamp is written only on success, so a failed or
         // no-update reply lets the next call try again at once.
-        if (intetval_time > 3 * 60 * 60) {
+        if (interval_time > 3 * 60 * 60) {
             String url = PrefUtils.getString(this, "defender_config_url", "");
             // An empty URL means init has not stored one yet, and nothing is fetched.
             if (!TextUtils.isEmpty(url)) {
@@ -85,9 +85,9 @@ public class DefenderIntentService extends IntentService {
                 }
                 new GetConfigTask(this, url, new GetConfigListener() {
                     @Override
-                    public void getConfigSuccess(GetDefenderConfig.DefenderConfig madiConfig) {
+                    public void getConfigSuccess(GetDefenderConfig.DefenderConfig config) {
                         DefenderLog.d("getConfigSuccess");
-                        saveConfig(madiConfig);
+                        saveConfig(config);
                         PrefUtils.putLong(DefenderIntentService.this, "defender_config_lasttime", System.currentTimeMillis() / 1000);
                         AnalyticsSendHelper.sendEvent("Standby_Get_Config_Success", null, null);
                     }
@@ -116,44 +116,44 @@ public class DefenderIntentService extends IntentService {
     /**
      * A null config changes nothing and sends no status events.
      */
-    private void saveConfig(GetDefenderConfig.DefenderConfig madiConfig) {
-        if (madiConfig != null) {
+    private void saveConfig(GetDefenderConfig.DefenderConfig config) {
+        if (config != null) {
             DefenderLog.d("配置下载完成，保存配置到本地");
-            DefenderLog.d(madiConfig.toString());
-            DefenderSDK.setDefenerEnable(this, madiConfig.defenderEnable);
+            DefenderLog.d(config.toString());
+            DefenderSDK.setDefenerEnable(this, config.defenderEnable);
             // An empty file_ver keeps the stored one, so the next request still reports the last
             // known version.
-            if (!TextUtils.isEmpty(madiConfig.file_ver)) PrefUtils.putString(this, "Defender_fileVer", madiConfig.file_ver);
-            PrefUtils.putInt(this, "AdShow_Interval", madiConfig.adFirstShowFromTimes);
-            PrefUtils.putLong(this, "Defender_ShowTime", madiConfig.showDenfenderIntervalMillis);
-            PrefUtils.putInt(this, "Defender_MaxTimesPerDay", madiConfig.showDenfenderMaxTimesPerDay);
-            PrefUtils.putBoolean(this, "Defender_EvenIfAdEmpty", madiConfig.showDenfenderEvenIfAdEmpty);
-            PrefUtils.putInt(this, "Defender_NewsNum", madiConfig.defenderNewsNum);
-            PrefUtils.putInt(this, "Defender_Ui_Type", madiConfig.uiType);
-            PrefUtils.putLong(this, "Defender_News_UpdateTime", madiConfig.defenderNewsUpdateTime);
-            PrefUtils.putBoolean(this, "Defender_iconShow", madiConfig.iconShow);
-            PrefUtils.putBoolean(this, "Defender_titleShow", madiConfig.titleShow);
+            if (!TextUtils.isEmpty(config.file_ver)) PrefUtils.putString(this, "Defender_fileVer", config.file_ver);
+            PrefUtils.putInt(this, "AdShow_Interval", config.adFirstShowFromTimes);
+            PrefUtils.putLong(this, "Defender_ShowTime", config.showDenfenderIntervalMillis);
+            PrefUtils.putInt(this, "Defender_MaxTimesPerDay", config.showDenfenderMaxTimesPerDay);
+            PrefUtils.putBoolean(this, "Defender_EvenIfAdEmpty", config.showDenfenderEvenIfAdEmpty);
+            PrefUtils.putInt(this, "Defender_NewsNum", config.defenderNewsNum);
+            PrefUtils.putInt(this, "Defender_Ui_Type", config.uiType);
+            PrefUtils.putLong(this, "Defender_News_UpdateTime", config.defenderNewsUpdateTime);
+            PrefUtils.putBoolean(this, "Defender_iconShow", config.iconShow);
+            PrefUtils.putBoolean(this, "Defender_titleShow", config.titleShow);
             // A missing or empty list from the server is replaced by the defaults, so the key is
             // never left empty.
-            if (madiConfig.priority_list != null && madiConfig.priority_list.size() > 0) {
-                PrefUtils.putString(this, "mddl_priority_list", new Gson().toJson(madiConfig.priority_list));
+            if (config.priority_list != null && config.priority_list.size() > 0) {
+                PrefUtils.putString(this, "mddl_priority_list", new Gson().toJson(config.priority_list));
             } else {
-                ArrayList<String> proritys = DefenderConfig.getDefaultPriority();
-                PrefUtils.putString(this, "mddl_priority_list", new Gson().toJson(proritys));
+                ArrayList<String> priorities = DefenderConfig.getDefaultPriority();
+                PrefUtils.putString(this, "mddl_priority_list", new Gson().toJson(priorities));
             }
 
             // The switch is forced on only when the server count rises above a nonzero stored
             // count. Stored 2 with server 3 turns it on and starts the service. Stored 0 with
             // server 3 only records the 3.
             int local_enforce_count = PrefUtils.getInt(this, "defender_local_enforce_count", 0);
-            if ((madiConfig.enforce_count > local_enforce_count) && local_enforce_count != 0) {
+            if ((config.enforce_count > local_enforce_count) && local_enforce_count != 0) {
                 AnalyticsSendHelper.sendEvent("Standby_Enforce_Toggle", null, null);
                 DefenderLog.d("强制开关开启,重置开关");
                 DefenderSDK.setDefenderSwitch(this, true);
                 BackgroundService.StartService(this);
             }
             // Stored every time, even when lower, so a later rise is measured from this value.
-            PrefUtils.putInt(this, "defender_local_enforce_count", madiConfig.enforce_count);
+            PrefUtils.putInt(this, "defender_local_enforce_count", config.enforce_count);
 
             // Runs after the possible forced re-enable, so the daily event reflects the final
             // switch state.

@@ -23,7 +23,7 @@ import mobi.rendalia.defender.lib.utils.PrefUtils;
 public class DefenderSDK {
 
     // 信号数量
-    private static IWifiSignalListener iWifiSignalListener=null;
+    private static IWifiSignalListener wifiSignalListener=null;
 
     /**
      * Throws until init has stored sContext.
@@ -51,7 +51,7 @@ public class DefenderSDK {
         }
     }
 
-    public static AdInfo getsAdInfo() {
+    public static AdInfo getAdInfo() {
         return sAdInfo;
     }
 
@@ -89,8 +89,8 @@ public class DefenderSDK {
         // survives restarts.
         String priorityList = PrefUtils.getString(context, "mddl_priority_list", "");
         if (TextUtils.isEmpty(priorityList)) {
-            ArrayList<String> proritys = DefenderConfig.getDefaultPriority();
-            PrefUtils.putString(context, "mddl_priority_list", new Gson().toJson(proritys));
+            ArrayList<String> priorities = DefenderConfig.getDefaultPriority();
+            PrefUtils.putString(context, "mddl_priority_list", new Gson().toJson(priorities));
         }
         if (!BackgroundService.isRunning()) {
             BackgroundService.StartService(context);
@@ -104,7 +104,7 @@ public class DefenderSDK {
      * @param signalListener
      */
     public static void setWifiSignalListener(IWifiSignalListener signalListener) {
-        iWifiSignalListener = signalListener;
+        wifiSignalListener = signalListener;
     }
 
     /**
@@ -112,8 +112,8 @@ public class DefenderSDK {
      *
      * @return
      */
-    public static IWifiSignalListener getiWifiSignalListener() {
-        return iWifiSignalListener;
+    public static IWifiSignalListener getWifiSignalListener() {
+        return wifiSignalListener;
     }
 
 

@@ -29,8 +29,8 @@ public final class AdHelper {
         return PrefUtils.getInt(context, last_ad_page_try_show_index, 0);
     }
 
-    public static void setLastAdDialogTryShowIndex(Context context, int intex) {
-        PrefUtils.putInt(context, last_ad_page_try_show_index, intex);
+    public static void setLastAdDialogTryShowIndex(Context context, int index) {
+        PrefUtils.putInt(context, last_ad_page_try_show_index, index);
     }
 
     public static int getShowedIndexToday(Context context) {

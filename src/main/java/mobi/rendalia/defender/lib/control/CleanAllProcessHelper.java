@@ -17,7 +17,7 @@ import mobi.rendalia.defender.lib.utils.DefenderLog;
 public class CleanAllProcessHelper implements BatteryInfoObserver.BatteryChangedListener,ScreenObserver.ScreenStateListener{
     private Context mContext;
     private ICleanAllProcessListener processNumListener;
-    private IGetCleanrRatioListener ratioListener;
+    private IGetCleanRatioListener ratioListener;
     ActivityManager activityManager = null;
     PackageManager packageManager = null;
     private int killNum = 0;
@@ -49,13 +49,13 @@ public class CleanAllProcessHelper implements BatteryInfoObserver.BatteryChanged
     public interface  ICleanAllProcessListener{
         void updateKillNum(int killNum);
     }
-    public interface  IGetCleanrRatioListener{
+    public interface  IGetCleanRatioListener{
         void sendClearRatio(double clearRatio);
     }
     public void setCleanAllProcessListener(ICleanAllProcessListener listener){
         this.processNumListener = listener;
     }
-    public void setGetClearRatioListener(IGetCleanrRatioListener listener){
+    public void setGetClearRatioListener(IGetCleanRatioListener listener){
         this.ratioListener = listener;
     }
     public void cleanAllProcess(){

@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import mobi.rendalia.defender.lib.DefenderSDK;
-import mobi.rendalia.defender.lib.ProrityUtils;
+import mobi.rendalia.defender.lib.PriorityUtils;
 import mobi.rendalia.defender.lib.analytics.AnalyticsSendHelper;
 import mobi.rendalia.defender.lib.newview.BaseDefenderView;
 import mobi.rendalia.defender.lib.newview.StandbySafeViewVersionOne;
@@ -74,7 +74,7 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 				.getSystemService(Context.WINDOW_SERVICE);
 		UITYPE = PrefUtils.getInt(mContext, "Defender_Ui_Type", 0);
 		DefenderLog.d("待机type类型 = " + UITYPE);
-		createUIVIews();
+		createUIViews();
 	}
 
 	public int getUITYPE() {
@@ -85,7 +85,7 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 	 * Type 1 builds two views and type 0 builds one. The list is replaced without removing views
 	 * already added to the window manager, so call this only while they are off screen.
 	 */
-	public void createUIVIews() {
+	public void createUIViews() {
 		mDefenderViewArray = new ArrayList<BaseDefenderView>();
 		if (getUITYPE() == 1) {
 			mDefenderViewArray.add(new StandbySafeViewVersionTwo(mContext,
@@ -213,18 +213,18 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 				DefenderLog.i("尝试展示");
 				// Gson returns null for the empty default, so the empty-list fallback below is
 				// what usually applies.
-				String priotyLabes = PrefUtils.getString(mContext,
+				String priorityJson = PrefUtils.getString(mContext,
 						"mddl_priority_list", "");
 				Gson gson = new Gson();
-				List<String> prioty = gson.fromJson(priotyLabes,
+				List<String> priorities = gson.fromJson(priorityJson,
 						new TypeToken<List<String>>() {
 						}.getType());
-				if (null == prioty) {
-					prioty = new ArrayList<String>();
+				if (null == priorities) {
+					priorities = new ArrayList<String>();
 				}
 				// This check sends no analytics event. Each later gate logs, sends one event and
 				// returns, so their order decides which event gets counted.
-				if (ProrityUtils.isHighProcessProrityss(mContext, prioty)) {
+				if (PriorityUtils.isHighProcessPriority(mContext, priorities)) {
 					DefenderLog.i("不展示待机，有更高优先级的应用弹");
 				} else {
 					if (!DefenderSDK.getDefenderEnable(mContext)) {
@@ -283,7 +283,7 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 					}
 					// These post to the handler and run after this runnable returns, by then the
 					// views have been added.
-					setCupTempUpdateMsg();
+					setCpuTempUpdateMsg();
 					setRAMUpdateMsg();
 					setSDUpdateMsg();
 					AnalyticsSendHelper.sendEvent("Standby_Execute", null, null);
@@ -320,7 +320,7 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 		}, 1000);
 	}
 
-	private void setCupTempUpdateMsg() {
+	private void setCpuTempUpdateMsg() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -391,11 +391,11 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 		IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		// With a null receiver, this returns the sticky battery intent without registering
 		// anything.
-		Intent battertIntent = context.getApplicationContext()
+		Intent batteryIntent = context.getApplicationContext()
 				.registerReceiver(null, filter);
 
 		// A null intent yields status 0, which counts as not charging. FULL counts as charging.
-		int status = battertIntent != null ? battertIntent.getIntExtra(
+		int status = batteryIntent != null ? batteryIntent.getIntExtra(
 				BatteryManager.EXTRA_STATUS, -1) : 0;
 		isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING
 				|| status == BatteryManager.BATTERY_STATUS_FULL;
@@ -436,7 +436,7 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 	}
 
 	@Override
-	public void batteryChanged(int scale, int pressent) {
+	public void batteryChanged(int scale, int level) {
 	}
 
 	@Override

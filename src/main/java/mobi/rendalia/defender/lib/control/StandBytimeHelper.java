@@ -7,7 +7,7 @@ import android.text.format.DateUtils;
  * On each screen-on, builds a standby time text from the last battery values and the clean ratio.
  */
 public class StandBytimeHelper implements BatteryInfoObserver.BatteryChangedListener,
-		CleanAllProcessHelper.IGetCleanrRatioListener, ScreenObserver.ScreenStateListener {
+		CleanAllProcessHelper.IGetCleanRatioListener, ScreenObserver.ScreenStateListener {
 	private int batteryScale;
 	private int batteryLevel;
 	private IStandByTimeHelper iStandByTimeHelper;
@@ -24,12 +24,12 @@ public class StandBytimeHelper implements BatteryInfoObserver.BatteryChangedList
 			if (iStandByTimeHelper != null) {
 				long totalTime = SystemClock.elapsedRealtime();
 				// avoid dividing by zero
-				long leviBattery = batteryScale - batteryLevel;
-				if (leviBattery <= 0) {
-					leviBattery = 1;
+				long unchargedLevel = batteryScale - batteryLevel;
+				if (unchargedLevel <= 0) {
+					unchargedLevel = 1;
 				}
 				// Scale 100 and level 80 give 80/20 = 4, and level 40 gives 40/60.
-				double dt = totalTime * ((double) batteryLevel / leviBattery)
+				double dt = totalTime * ((double) batteryLevel / unchargedLevel)
 						* 0.2 * mRatio;
 				// Under one hour, dt gets 30 minutes plus under 30 ms added. Over five hours, it
 				// wraps modulo five hours.
@@ -51,9 +51,9 @@ public class StandBytimeHelper implements BatteryInfoObserver.BatteryChangedList
 	}
 
 	@Override
-	public void batteryChanged(int scale, int pressent) {
+	public void batteryChanged(int scale, int level) {
 		batteryScale = scale;
-		batteryLevel = pressent;
+		batteryLevel = level;
 	}
 
 	@Override

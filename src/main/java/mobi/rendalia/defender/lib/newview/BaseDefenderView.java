@@ -89,7 +89,7 @@ public abstract class BaseDefenderView extends FrameLayout {
     }
 
     public void loadAd() {
-        DefenderSDK.AdInfo info = DefenderSDK.getsAdInfo();
+        DefenderSDK.AdInfo info = DefenderSDK.getAdInfo();
         if (info == null) {
             return;
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ProrityUtils {
+public class PriorityUtils {
 
 	/**
 	 * 获取当前进程名称
@@ -38,8 +38,8 @@ public class ProrityUtils {
 	 * entry found in this process's name. Example: self [a, b, c] with process name containing "b"
 	 * gives other [a]. If no entry matches, all entries count. self must not be null.
 	 */
-	public static boolean isHighProcessProrityss(Context context, List<String> self) {
-		String processName = ProrityUtils.getCurProcessName(context);
+	public static boolean isHighProcessPriority(Context context, List<String> self) {
+		String processName = PriorityUtils.getCurProcessName(context);
 		if(TextUtils.isEmpty(processName)){
 			return false;
 		}
@@ -51,7 +51,7 @@ public class ProrityUtils {
 			other.add(string);
 		}
 
-		List<String> allProcess = getAllRunningPackgeNameAndroidM(context);
+		List<String> allProcess = getAllRunningPackageNameAndroidM(context);
 		for (String string : allProcess) {
 			for (String string2 : other) {
 				if (string.contains(string2)) {
@@ -62,8 +62,8 @@ public class ProrityUtils {
 		return false;
 	}
 	
-	private static List<String> getAllRunningPackgeName(Context context){
-		List<String> packges = new ArrayList<>();
+	private static List<String> getAllRunningPackageName(Context context){
+		List<String> packages = new ArrayList<>();
 		ActivityManager activityManager = (ActivityManager) context.getApplicationContext()
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
@@ -71,22 +71,22 @@ public class ProrityUtils {
 			if (appProcessInfo.pkgList.length > 0) {
 
 				for (String pkgName : appProcessInfo.pkgList) {
-					packges.add(pkgName);
+					packages.add(pkgName);
 				}
 			}
 		}
-		return packges;
+		return packages;
 	}
 	
-	public  static List<String> getAllRunningPackgeNameAndroidM(Context context){
-		List<String> packges = new ArrayList<>();
+	public  static List<String> getAllRunningPackageNameAndroidM(Context context){
+		List<String> packages = new ArrayList<>();
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> runningServices = am
 				.getRunningServices(Integer.MAX_VALUE);
 		for (ActivityManager.RunningServiceInfo rsi : runningServices) {
-		    packges.add(rsi.service.getPackageName());
+		    packages.add(rsi.service.getPackageName());
 		}
-		return packges;
+		return packages;
 	}
 
 }
