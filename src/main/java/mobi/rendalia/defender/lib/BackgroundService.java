@@ -10,7 +10,7 @@ import mobi.rendalia.defender.lib.control.CleanAllProcessHelper;
 import mobi.rendalia.defender.lib.control.PhoneCallObserver;
 import mobi.rendalia.defender.lib.control.SafeViewManager;
 import mobi.rendalia.defender.lib.control.ScreenObserver;
-import mobi.rendalia.defender.lib.control.StandBytimeHelper;
+import mobi.rendalia.defender.lib.control.StandbyTimeHelper;
 import mobi.rendalia.defender.lib.control.TimeInfoObserver;
 import mobi.rendalia.defender.lib.control.TrafficHelper;
 import mobi.rendalia.defender.lib.utils.DefenderLog;
@@ -21,7 +21,7 @@ import mobi.rendalia.defender.lib.utils.DefenderLog;
  * most once in three hours; each start and each minute tick asks it).
  */
 public class BackgroundService extends Service implements CleanAllProcessHelper.ICleanAllProcessListener,
-        StandBytimeHelper.IStandByTimeHelper, TimeInfoObserver.TimeChangedListener {
+        StandbyTimeHelper.IStandByTimeHelper, TimeInfoObserver.TimeChangedListener {
     private static boolean sRunning = false;
 
     private ScreenObserver mScreenObserver;
@@ -44,22 +44,22 @@ public class BackgroundService extends Service implements CleanAllProcessHelper.
         sRunning = true;
         mSafeViewManager = new SafeViewManager(this);
         CleanAllProcessHelper cleanAllProcessHelper = new CleanAllProcessHelper(this);
-        StandBytimeHelper standBytimeHelper = new StandBytimeHelper();
+        StandbyTimeHelper standbyTimeHelper = new StandbyTimeHelper();
         TrafficHelper trafficHelper = new TrafficHelper(this);
         cleanAllProcessHelper.setCleanAllProcessListener(this);
-        cleanAllProcessHelper.setGetClearRatioListener(standBytimeHelper);
-        standBytimeHelper.setIStandByTimeHelper(this);
+        cleanAllProcessHelper.setGetClearRatioListener(standbyTimeHelper);
+        standbyTimeHelper.setIStandByTimeHelper(this);
         trafficHelper.setTrafficListener(mSafeViewManager);
 
         mBatteryInfoObserver = new BatteryInfoObserver(this);
         mBatteryInfoObserver.addBatteryChangedListener(mSafeViewManager);
         mBatteryInfoObserver.addBatteryChangedListener(cleanAllProcessHelper);
-        mBatteryInfoObserver.addBatteryChangedListener(standBytimeHelper);
+        mBatteryInfoObserver.addBatteryChangedListener(standbyTimeHelper);
 
         // The clean ratio reaches the standby time before it is worked out on the same screen-on.
         mScreenObserver = new ScreenObserver(this);
         mScreenObserver.addScreenStateUpdate(cleanAllProcessHelper);
-        mScreenObserver.addScreenStateUpdate(standBytimeHelper);
+        mScreenObserver.addScreenStateUpdate(standbyTimeHelper);
         mScreenObserver.addScreenStateUpdate(trafficHelper);
         mScreenObserver.addScreenStateUpdate(new ScreenObserver.ScreenStateListener() {
             @Override

@@ -507,16 +507,16 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 	 * arrive after it has been collected are ignored.
 	 */
 	private static class MyHandler extends Handler {
-		WeakReference<SafeViewManager> out;
+		WeakReference<SafeViewManager> managerRef;
 
-		MyHandler(SafeViewManager activity) {
-			out = new WeakReference<SafeViewManager>(activity);
+		MyHandler(SafeViewManager manager) {
+			managerRef = new WeakReference<SafeViewManager>(manager);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			SafeViewManager mManager = out.get();
+			SafeViewManager mManager = managerRef.get();
 			if (mManager == null) {
 				return;
 			}

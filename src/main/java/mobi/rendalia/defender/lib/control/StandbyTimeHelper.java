@@ -6,7 +6,7 @@ import android.text.format.DateUtils;
 /**
  * On each screen-on, builds a standby time text from the last battery values and the clean ratio.
  */
-public class StandBytimeHelper implements BatteryInfoObserver.BatteryChangedListener,
+public class StandbyTimeHelper implements BatteryInfoObserver.BatteryChangedListener,
 		CleanAllProcessHelper.IGetCleanRatioListener, ScreenObserver.ScreenStateListener {
 	private int batteryScale;
 	private int batteryLevel;
