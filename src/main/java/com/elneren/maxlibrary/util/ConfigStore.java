@@ -53,13 +53,13 @@ public class ConfigStore {
         return prefs.getBoolean(MX_BOOLEAN_CONFIG_ENABLE, true);
     }
 
-    public void setConfigEnabled(boolean prefix) {
+    public void setConfigEnabled(boolean enabled) {
         // The old value is read before the write so the close time is stamped only on a change
         // from enabled to disabled. Disabling twice keeps the first stamp, and enabling does not
         // clear it.
-        boolean isClose = isConfigEnabled();
-        prefs.edit().putBoolean(MX_BOOLEAN_CONFIG_ENABLE, prefix).apply();
-        if (isClose && !prefix) {
+        boolean wasEnabled = isConfigEnabled();
+        prefs.edit().putBoolean(MX_BOOLEAN_CONFIG_ENABLE, enabled).apply();
+        if (wasEnabled && !enabled) {
             setLastCloseConfigTime(System.currentTimeMillis());
         }
     }

@@ -96,10 +96,10 @@ public class ChargePrefs {
 	public void setSdkConfig(FcSdkConfig config) {
 		try {
 			Gson gson = new Gson();
-			String configJuson = gson.toJson(config);
+			String configJson = gson.toJson(config);
 			
-			if (!TextUtils.isEmpty(configJuson)) {
-				prefs.edit().putString("sdkConfig", configJuson).commit();
+			if (!TextUtils.isEmpty(configJson)) {
+				prefs.edit().putString("sdkConfig", configJson).commit();
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();

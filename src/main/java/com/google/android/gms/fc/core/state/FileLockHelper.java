@@ -26,10 +26,10 @@ public class FileLockHelper {
 					lockFile = new RandomAccessFile(file.getAbsolutePath(), "rw");
 					FileChannel fileChannel = lockFile.getChannel();
 					FileLock fileLock = fileChannel.tryLock();
-					boolean isSucess = fileLock != null;
-					Logger.logUi(EventKeys.showFileLockNotLimit, isSucess ? "true" : "false");
+					boolean locked = fileLock != null;
+					Logger.logUi(EventKeys.showFileLockNotLimit, locked ? "true" : "false");
 					
-					if (isSucess) {
+					if (locked) {
 						Handler handler = new Handler(context.getMainLooper());
 						handler.post(new Runnable() {
 							@Override
