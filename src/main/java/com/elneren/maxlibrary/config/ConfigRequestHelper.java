@@ -75,7 +75,7 @@ public class ConfigRequestHelper {
                     }
                 }, 1000, 5 * 60 * 1000);
             } catch (Throwable e) {
-                if (e != null) e.printStackTrace();
+                e.printStackTrace();
             }
         }
 
@@ -93,7 +93,7 @@ public class ConfigRequestHelper {
 
         // abs makes a clock set backwards still count as elapsed time. For example, last 10000 and
         // current 4000 give 6000.
-        long distance = (long) Math.abs(current - lastRequestTime);
+        long distance = Math.abs(current - lastRequestTime);
 
         // A delay of 1800 s means a pull at most every 1800000 ms.
         if (distance >= delaySecond * 1000) {

@@ -122,12 +122,7 @@ public class DefenderSDK {
      */
 
     public static void setPowerLimitEnable(Context context, boolean powerLimitEnable) {
-        if (powerLimitEnable) {
-            PrefUtils.putBoolean(context, "Power_Limit_Enable", true);
-        } else {
-            PrefUtils.putBoolean(context, "Power_Limit_Enable", false);
-        }
-        return;
+        PrefUtils.putBoolean(context, "Power_Limit_Enable", powerLimitEnable);
     }
 
     public static void setPowerLimitThreshold(Context context, int powerLimitThreshold) {
@@ -137,7 +132,6 @@ public class DefenderSDK {
         Intent intent = new Intent();
         intent.setAction(BatteryInfoObserver.BATTERY_CHANGE_INTENT);
         context.sendBroadcast(intent);
-        return;
     }
 
     /**
@@ -145,16 +139,11 @@ public class DefenderSDK {
      * state once per day.
      */
     public static void setDefenerEnable(Context context, boolean defenderEnable) {
-        if (defenderEnable) {
-            PrefUtils.putBoolean(context, "Defender_Enable", true);
-        } else {
-            PrefUtils.putBoolean(context, "Defender_Enable", false);
-        }
+        PrefUtils.putBoolean(context, "Defender_Enable", defenderEnable);
         if (!BackgroundService.isRunning()) {
             BackgroundService.StartService(context);
         }
         AnalyticsSendHelper.sendEventPerDay(context, "Defender_Enable_State", defenderEnable + "", null);
-        return;
     }
 
     /**
@@ -209,7 +198,6 @@ public class DefenderSDK {
         Intent intent = new Intent();
         intent.setAction(BatteryInfoObserver.BATTERY_CHANGE_INTENT);
         context.sendBroadcast(intent);
-        return;
     }
 
 
@@ -220,7 +208,6 @@ public class DefenderSDK {
      * @param defenderSwitch
      */
     public static void setDefenderSecondSwitch(Context context, boolean defenderSwitch) {
-        boolean BatterySwitch = PrefUtils.getBoolean(context, "Power_Limit_switch", false);
         if (!BackgroundService.isRunning()) {
             BackgroundService.StartService(context);
         }
@@ -328,7 +315,6 @@ public class DefenderSDK {
 
     public static void setDenfenderNewsEnable(Context context, boolean enable) {
         PrefUtils.putBoolean(context, "Defender_NewsEnable", enable);
-        return;
     }
 
     public static int getDenfenderNewsNum(Context context) {
@@ -337,7 +323,6 @@ public class DefenderSDK {
 
     public static void setDenfenderNewsTimeStamp(Context context, long timeStamp) {
         PrefUtils.putLong(context, "Defender_News_TimeStamp", timeStamp);
-        return;
     }
 
     public static long getDenfenderNewsTimeStamp(Context context) {

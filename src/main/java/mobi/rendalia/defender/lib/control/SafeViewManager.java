@@ -387,7 +387,6 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 	}
 
 	private static boolean isCharging(Context context) {
-		boolean isCharging = false;
 		IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		// With a null receiver, this returns the sticky battery intent without registering
 		// anything.
@@ -397,9 +396,8 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 		// A null intent yields status 0, which counts as not charging. FULL counts as charging.
 		int status = batteryIntent != null ? batteryIntent.getIntExtra(
 				BatteryManager.EXTRA_STATUS, -1) : 0;
-		isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING
+		return status == BatteryManager.BATTERY_STATUS_CHARGING
 				|| status == BatteryManager.BATTERY_STATUS_FULL;
-		return isCharging;
 	}
 
 	public void onScreenOff() {

@@ -285,10 +285,6 @@ public class CleanerView extends RelativeLayout implements View.OnClickListener 
                     callback.run();
                 }
             }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-            }
         });
         return animator;
     }
@@ -327,7 +323,6 @@ public class CleanerView extends RelativeLayout implements View.OnClickListener 
                 background.setAlpha(value);
             }
         });
-        final ValueAnimator layoutAnimator = new ValueAnimator();
         final ValueAnimator scaleAnimator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(300);
         scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -471,7 +466,6 @@ public class CleanerView extends RelativeLayout implements View.OnClickListener 
                 background.setAlpha(value);
             }
         });
-        final ValueAnimator layoutExitAnimator = new ValueAnimator();
         final ValueAnimator exitAnimator = ValueAnimator.ofFloat(1.0f, 0.0f).setDuration(300);
         exitAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -533,7 +527,7 @@ public class CleanerView extends RelativeLayout implements View.OnClickListener 
         final Animator showAnimation = createEnterAnimation();
         showAnimation.start();
 
-        final boolean haveCache = slotInfo != null ? AdAgent.getInstance().isHavaADCache(slotInfo.getSlotId()) : false;
+        final boolean haveCache = slotInfo != null && AdAgent.getInstance().isHavaADCache(slotInfo.getSlotId());
         CleanerEvents.viewShown(haveCache, configInfo);
 
         final int autoCloseFlag = CleanerSettings.getAutoCloseFlags(configInfo);
@@ -583,7 +577,7 @@ public class CleanerView extends RelativeLayout implements View.OnClickListener 
         }
         percentText.setText(String.valueOf(current.available * 100L / current.total) + "%");
         releaseMemoryText.setText((current.available - base.available) / 1000000L + "M");
-        final boolean hasPackageName = current != null && !StringUtil.isEmpty(current.packageName) ? true : false;
+        final boolean hasPackageName = current != null && !StringUtil.isEmpty(current.packageName);
         if (hasPackageName) {
             if (this.killPackageNameView.getVisibility() != View.VISIBLE) {
                 this.killPackageNameView.setVisibility(View.VISIBLE);

@@ -44,8 +44,7 @@ public class ChargeConfigLoader {
                     LogUtil.d("配置更新了 " + bean.getVersion());
 
                     //配置刷新的时候，不仅要设置分析数据等级以及版本号，还需要根据强开配置来看是否需要强开
-                    Logger
-                            .extraInfo = bean.getEid();
+                    Logger.extraInfo = bean.getEid();
                     switch (bean.getAnalytics_level()) {
                         case 1:
                             Logger.logLevel = LogLevel.MAIN;

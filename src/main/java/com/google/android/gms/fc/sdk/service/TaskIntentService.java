@@ -43,12 +43,11 @@ public class TaskIntentService extends IntentService {
     }
 
     private synchronized void downloadGiftRes() {
-        String gifUrl;
-        gifUrl = AdAgent.getInstance().getBatteryGiftUrlFromConfig(this);
+        String gifUrl = AdAgent.getInstance().getBatteryGiftUrlFromConfig(this);
         if (TextUtils.isEmpty(gifUrl)) {
             gifUrl = ChargeConfigLoader.getConfig(this).getUi().getGifUrl();
             if (TextUtils.isEmpty(gifUrl))
-            return;
+                return;
         }
         new GiftResDownloadTask(this, gifUrl).executeOnExecutor(Executors.newCachedThreadPool());
     }

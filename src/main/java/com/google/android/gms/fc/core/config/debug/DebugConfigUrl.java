@@ -14,15 +14,15 @@ public class DebugConfigUrl {
     public static String getOfflineTestUrl(Context context){
         try {
             String url = null;
-                File fc = new File(context.getFilesDir(), "Change_Address_OffLine_For_APP_Test");
-                if (fc.exists()) {
-                    url = FileTextUtils.readText(fc);
-                    if (!isValidUrl(url)) {
-                        FcLog.debug("测试配置的Url无效：" + url);
-                    } else {
-                        return url;
-                    }
+            File fc = new File(context.getFilesDir(), "Change_Address_OffLine_For_APP_Test");
+            if (fc.exists()) {
+                url = FileTextUtils.readText(fc);
+                if (!isValidUrl(url)) {
+                    FcLog.debug("测试配置的Url无效：" + url);
+                } else {
+                    return url;
                 }
+            }
         }catch (FileNotFoundException e){
             FcLog.error("测试地址文件读取失败");
             e.printStackTrace();

@@ -54,10 +54,8 @@ public abstract class ConfigLoader<T extends BaseConfigBean> {
 	}
 	
 	private void loadConfig() {
-		Context appContext = context;
-		String configFileName = this.configFileName;
 		if (cacheAvailable.get()) {
-		    if (loadFromExternal(appContext, configFileName) || loadFromAssets(appContext, configFileName)) {
+		    if (loadFromExternal(context, configFileName) || loadFromAssets(context, configFileName)) {
 		        // nop
 		    }
 		    else {
@@ -65,7 +63,7 @@ public abstract class ConfigLoader<T extends BaseConfigBean> {
 		    }
 		}
 		else {
-		    if (loadFromFile(appContext, configFileName) || loadFromAssets(appContext, configFileName)) {
+		    if (loadFromFile(context, configFileName) || loadFromAssets(context, configFileName)) {
 		        // nop
 		    }
 		    else {
@@ -150,7 +148,7 @@ public abstract class ConfigLoader<T extends BaseConfigBean> {
 	    try {
 	        Gson gson = new Gson();
 	        BaseConfigBean config = gson.fromJson(reader, defaultValue.getClass());
-	        if (config != null && config != null && !TextUtils.isEmpty(config.getVersion())) {
+	        if (config != null && !TextUtils.isEmpty(config.getVersion())) {
 	            cachedConfig = (T) config;
 	            return true;
 	        }
@@ -236,7 +234,7 @@ public abstract class ConfigLoader<T extends BaseConfigBean> {
 		            if (result != null) {
 		                updateConfig(result);
 		            }
-		        };
+		        }
 		    };
 		    task.executeOnExecutor(Executors.newCachedThreadPool(), url);
 		    FcLog.verbose("task.execute");
