@@ -123,7 +123,7 @@ public class ConfigRequestHelper {
 
             }else{
                 // The stored URL already has a query string, so file_ver is joined with "&".
-                String url = configPrefs.getConfigUrl() + "&file_ver=" + configPrefs.getSpHelperVersion();
+                String url = configPrefs.getConfigUrl() + "&file_ver=" + configPrefs.getConfigVersion();
 
                 SdkLogger.log("request url :" + url);
 
@@ -165,7 +165,7 @@ public class ConfigRequestHelper {
         if (config != null) { // 从json解析出config。
             //如果是主功能开启的情况下，才加载其他的配置。
             if (config.isFunctionEnabled()) {
-                configPrefs.setSpHelperVersion(config.version);
+                configPrefs.setConfigVersion(config.version);
                 configPrefs.setUserEnabled(config.functionEnable == 1);
 
                 //保存远程拉取的配置文件

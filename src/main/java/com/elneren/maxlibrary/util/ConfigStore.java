@@ -224,11 +224,11 @@ public class ConfigStore {
         prefs.edit().putInt(MX_INT_CURRENT_AUTO_ENFORCE_COUNT, count).apply();
     }
 
-    public void setSpHelperVersion(String version) {
+    public void setConfigVersion(String version) {
         prefs.edit().putString(MX_SPHELPER_VERSION, version).apply();
     }
 
-    public String getSpHelperVersion() {
+    public String getConfigVersion() {
         return prefs.getString(MX_SPHELPER_VERSION, "0");
     }
 

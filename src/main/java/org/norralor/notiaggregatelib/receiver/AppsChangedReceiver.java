@@ -20,9 +20,9 @@ public class AppsChangedReceiver extends BroadcastReceiver {
             // The data string has the form "package:<name>"; strip the scheme, and ignore data
             // without it.
             String packagename = intent.getDataString();
-            String prex = "package:";
-            if (!packagename.startsWith(prex)) return;
-            packagename = packagename.substring(prex.length());
+            String prefix = "package:";
+            if (!packagename.startsWith(prefix)) return;
+            packagename = packagename.substring(prefix.length());
             if (packagename == null) return;
 
             LogUtil.d("AppsChangedReceiver","添加了应用=="+packagename);
@@ -32,11 +32,11 @@ public class AppsChangedReceiver extends BroadcastReceiver {
         //删除
         if(intent.getAction().equals(Intent.ACTION_PACKAGE_FULLY_REMOVED)) {
             String packagename = intent.getDataString();
-            String prex = "package:";
+            String prefix = "package:";
             // Data without the scheme becomes null, so the check below ends handling without
             // sending anything.
-            if (packagename.startsWith(prex)) {
-                packagename = packagename.substring(prex.length());
+            if (packagename.startsWith(prefix)) {
+                packagename = packagename.substring(prefix.length());
             }else {
                 packagename = null;
             }

@@ -315,8 +315,8 @@ public class CleanerView extends RelativeLayout implements View.OnClickListener 
         releaseLayout.setAlpha(0.0f);
 
         // animation background and layouts
-        final ValueAnimator alphaNcaAnimator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(300);
-        alphaNcaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator backgroundEnterAnimator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(300);
+        backgroundEnterAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 final float value = (Float) animation.getAnimatedValue();
@@ -344,7 +344,7 @@ public class CleanerView extends RelativeLayout implements View.OnClickListener 
             }
         });
         final AnimatorSet infoAnimator = new AnimatorSet();
-        infoAnimator.playTogether(alphaNcaAnimator, scaleAnimator, adAnimator);
+        infoAnimator.playTogether(backgroundEnterAnimator, scaleAnimator, adAnimator);
 
         final ValueAnimator alphaAnimator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(300);
         alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -387,17 +387,17 @@ public class CleanerView extends RelativeLayout implements View.OnClickListener 
     }
 
     private void updateButtonsOnEnter() {
-        final int clickableFlag = CleanerSettings.getCloseButtonFlags(configInfo);
-        final int clickableAreaFlag = CleanerSettings.getClickAreaFlags(configInfo);
-        this.closeButton.setVisibility(ConfigMatcher.hasFlag(clickableFlag, VisibilityFlags.SHOW_DURING_ENTER) ? VISIBLE : INVISIBLE);
-        this.clickArea.setClickable(ConfigMatcher.hasFlag(clickableAreaFlag, ClickableFlags.ENABLED_DURING_ENTER));
+        final int closeButtonFlag = CleanerSettings.getCloseButtonFlags(configInfo);
+        final int clickAreaFlag = CleanerSettings.getClickAreaFlags(configInfo);
+        this.closeButton.setVisibility(ConfigMatcher.hasFlag(closeButtonFlag, VisibilityFlags.SHOW_DURING_ENTER) ? VISIBLE : INVISIBLE);
+        this.clickArea.setClickable(ConfigMatcher.hasFlag(clickAreaFlag, ClickableFlags.ENABLED_DURING_ENTER));
     }
 
     private void updateButtonsOnExit() {
-        final int clickableFlag = CleanerSettings.getCloseButtonFlags(configInfo);
-        final int clickableAreaFlag = CleanerSettings.getClickAreaFlags(configInfo);
-        this.closeButton.setVisibility(ConfigMatcher.hasFlag(clickableFlag, VisibilityFlags.HIDE_AFTER_ENTER) ? INVISIBLE : VISIBLE);
-        this.clickArea.setClickable(!ConfigMatcher.hasFlag(clickableAreaFlag, ClickableFlags.DISABLED_AFTER_ENTER));
+        final int closeButtonFlag = CleanerSettings.getCloseButtonFlags(configInfo);
+        final int clickAreaFlag = CleanerSettings.getClickAreaFlags(configInfo);
+        this.closeButton.setVisibility(ConfigMatcher.hasFlag(closeButtonFlag, VisibilityFlags.HIDE_AFTER_ENTER) ? INVISIBLE : VISIBLE);
+        this.clickArea.setClickable(!ConfigMatcher.hasFlag(clickAreaFlag, ClickableFlags.DISABLED_AFTER_ENTER));
     }
 
     private AnimatorSet createWheelAnimation() {
@@ -458,8 +458,8 @@ public class CleanerView extends RelativeLayout implements View.OnClickListener 
     }
 
     private AnimatorSet createExitAnimation() {
-        final ValueAnimator exitNcaAnimator = ValueAnimator.ofFloat(1.0f, 0.0f).setDuration(300);
-        exitNcaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator backgroundExitAnimator = ValueAnimator.ofFloat(1.0f, 0.0f).setDuration(300);
+        backgroundExitAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 final float value = (Float) animation.getAnimatedValue();
@@ -483,7 +483,7 @@ public class CleanerView extends RelativeLayout implements View.OnClickListener 
                 .ofFloat(adContainer, "translationY", 0, adContainer.getHeight())
                 .setDuration(300);
         final AnimatorSet adSet = new AnimatorSet();
-        adSet.playTogether(exitNcaAnimator, exitAnimator, adAnimator);
+        adSet.playTogether(backgroundExitAnimator, exitAnimator, adAnimator);
 
         final ValueAnimator alphaAnimator = ValueAnimator.ofFloat(1.0f, 0.0f).setDuration(300);
         alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
