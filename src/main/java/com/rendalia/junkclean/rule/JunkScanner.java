@@ -15,10 +15,10 @@ import android.text.TextUtils;
 import com.rendalia.junkclean.util.JunkLog;
 import com.rendalia.junkclean.util.StoragePaths;
 import com.rendalia.junkclean.model.AdCacheItem;
+import com.rendalia.junkclean.model.ApkFileInfo;
 import com.rendalia.junkclean.model.ApkJunkItem;
 import com.rendalia.junkclean.model.AppCacheItem;
 import com.rendalia.junkclean.model.JunkItem;
-import com.rendalia.junkclean.model.JunkRuleEntry;
 import com.rendalia.junkclean.model.JunkType;
 import com.rendalia.junkclean.model.MemoryJunkItem;
 import com.rendalia.junkclean.model.ResidualJunkItem;
@@ -84,7 +84,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
     /**
      * Keyed by absolute APK path, filled by the APK walk and by file events.
      */
-    private ConcurrentHashMap<String, JunkRuleEntry> apkInfoByPath = new ConcurrentHashMap<String, JunkRuleEntry>();
+    private ConcurrentHashMap<String, ApkFileInfo> apkInfoByPath = new ConcurrentHashMap<String, ApkFileInfo>();
     private Context context;
     private Set<String> installedPackageNames = Collections.synchronizedSet(new HashSet<String>());
     private AtomicLong totalJunkBytes = new AtomicLong(0);
@@ -785,7 +785,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                                 appName = packName;
                             }
 
-                            JunkRuleEntry entry = new JunkRuleEntry();
+                            ApkFileInfo entry = new ApkFileInfo();
                             entry.summary = appName;
                             // Here path holds the package name and title the file path;
                             // isInstalled reads entry.path.
@@ -818,7 +818,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
             }
         } else {
             for (String filePath : apkInfoByPath.keySet()) {
-                JunkRuleEntry entry = apkInfoByPath.get(filePath);
+                ApkFileInfo entry = apkInfoByPath.get(filePath);
                 boolean bIns = isInstalled(entry.path);
                 ApkJunkItem item = new ApkJunkItem(context, entry.summary, filePath, bIns);
                 junkItems.add(item);
@@ -1156,7 +1156,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                         appName = packName;
                     }
 
-                    JunkRuleEntry entry = new JunkRuleEntry();
+                    ApkFileInfo entry = new ApkFileInfo();
                     entry.summary = appName;
                     entry.path = packName;
                     entry.title = path;

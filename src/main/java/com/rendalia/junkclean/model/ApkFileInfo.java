@@ -3,7 +3,7 @@ package com.rendalia.junkclean.model;
 /**
  * Plain data holder with a title, summary and path, and no behaviour.
  */
-public class JunkRuleEntry {
+public class ApkFileInfo {
 	
 	public String title;
 	
