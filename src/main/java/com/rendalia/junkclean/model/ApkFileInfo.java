@@ -1,13 +1,13 @@
 package com.rendalia.junkclean.model;
 
 /**
- * Plain data holder with a title, summary and path, and no behaviour.
+ * An APK file found on storage: its path, the label read from it and the package it installs.
  */
 public class ApkFileInfo {
 	
-	public String title;
+	public String apkPath;
 	
-	public String summary;
+	public String label;
 
-	public String path;
+	public String packageName;
 }

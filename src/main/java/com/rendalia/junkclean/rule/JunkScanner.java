@@ -786,14 +786,12 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                             }
 
                             ApkFileInfo entry = new ApkFileInfo();
-                            entry.summary = appName;
-                            // Here path holds the package name and title the file path;
-                            // isInstalled reads entry.path.
-                            entry.path = packName;
-                            entry.title = apkPath;
+                            entry.label = appName;
+                            entry.packageName = packName;
+                            entry.apkPath = apkPath;
                             apkInfoByPath.put(apkPath, entry);
 
-                            boolean bIns = isInstalled(entry.path);
+                            boolean bIns = isInstalled(entry.packageName);
                             ApkJunkItem item = new ApkJunkItem(context, appName, base.getAbsolutePath(), bIns);
                             junkItems.add(item);
                             totalJunkBytes.addAndGet(item.getSize());
@@ -819,8 +817,8 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
         } else {
             for (String filePath : apkInfoByPath.keySet()) {
                 ApkFileInfo entry = apkInfoByPath.get(filePath);
-                boolean bIns = isInstalled(entry.path);
-                ApkJunkItem item = new ApkJunkItem(context, entry.summary, filePath, bIns);
+                boolean bIns = isInstalled(entry.packageName);
+                ApkJunkItem item = new ApkJunkItem(context, entry.label, filePath, bIns);
                 junkItems.add(item);
                 totalJunkBytes.addAndGet(item.getSize());
                 notifyNewJunk();
@@ -1157,9 +1155,9 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                     }
 
                     ApkFileInfo entry = new ApkFileInfo();
-                    entry.summary = appName;
-                    entry.path = packName;
-                    entry.title = path;
+                    entry.label = appName;
+                    entry.packageName = packName;
+                    entry.apkPath = path;
                     apkInfoByPath.put(path, entry);
                 }
             } else if (path.toLowerCase().endsWith(".log")) {
