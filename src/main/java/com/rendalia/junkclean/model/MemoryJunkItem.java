@@ -11,7 +11,7 @@ public class MemoryJunkItem extends JunkItem {
 	 * getSize reads this field rather than the inherited size, so resetSize leaves it unchanged.
 	 * It stays -1 until assigned.
 	 */
-	public int size2 = -1;
+	public int memorySize = -1;
 
 	public String label;
 	public String packageName;
@@ -53,7 +53,7 @@ public class MemoryJunkItem extends JunkItem {
 
 	@Override
 	public long getSize() {
-		return size2;
+		return memorySize;
 	}
 
 	@Override

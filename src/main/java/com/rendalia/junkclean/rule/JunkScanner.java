@@ -932,14 +932,14 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                     mItem = new MemoryJunkItem(context, appName, processNames[n]);
                     // getTotalPss is in kilobytes, so it is multiplied by 1024 for bytes.
                     // Processes sharing a name add up: two at 10240 KB give 20971520 bytes.
-                    mItem.size2 = (memInfoArray[n].getTotalPss() * 1024);
+                    mItem.memorySize = memInfoArray[n].getTotalPss() * 1024;
                     apps.put(processNames[n], mItem);
 
                     junkItems.add(mItem);
                     JunkLog.debug("[junkclean]one memorycache found:" + processNames[n]);
                     notifyNewJunk();
                 } else {
-                    mItem.size2 += (memInfoArray[n].getTotalPss() * 1024);
+                    mItem.memorySize += memInfoArray[n].getTotalPss() * 1024;
                 }
             }
         }
