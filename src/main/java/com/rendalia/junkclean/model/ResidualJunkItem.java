@@ -13,21 +13,21 @@ import java.util.List;
 
 public class ResidualJunkItem extends JunkItem {
 
-	public List<String> paths = new ArrayList<String>();
+	public List<String> ownerPackages = new ArrayList<String>();
 	public String label;
 	public String path;
 
 	/**
-	 * The second argument goes into paths, the third into label and the fourth into path. Size,
-	 * clean and key all use path only.
+	 * ownerPackages starts with the given package; the rule reports the folder only when none of
+	 * them is installed. Size, clean and key all use path only.
 	 */
-	public ResidualJunkItem(Context context, String path, String label,
-			String rule) {
+	public ResidualJunkItem(Context context, String ownerPackage, String label,
+			String path) {
 		this.type = JunkType.RESIDUALJUNK;
 		this.context = context;
-		this.paths.add(path);
+		this.ownerPackages.add(ownerPackage);
 		this.label = label;
-		this.path = rule;
+		this.path = path;
 		setSelected(isCleanable());
 	}
 

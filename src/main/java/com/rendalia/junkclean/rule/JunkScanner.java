@@ -832,8 +832,8 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
     }
 
     /**
-     * Residual rules are keyed by a path relative to each storage root; item.paths holds package
-     * names, and a match is reported only when none of them is installed.
+     * Residual rules are keyed by a path relative to each storage root; a match is reported only
+     * when none of the item's ownerPackages is installed.
      */
     public void scanResidualJunk() {
         lastSleepTime.set(0l);
@@ -856,8 +856,8 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                     ResidualJunkItem item = appCache.get(key);
 
                     boolean bIns = false;
-                    for (String path : item.paths) {
-                        if (isInstalled(path)) {
+                    for (String ownerPackage : item.ownerPackages) {
+                        if (isInstalled(ownerPackage)) {
                             bIns = true;
                             break;
                         }

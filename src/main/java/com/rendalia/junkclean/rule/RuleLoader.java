@@ -35,7 +35,7 @@ public class RuleLoader implements JunkScanner.ScanHelper {
 	private HashMap<String, AppCacheItem> appCacheRules = new HashMap<String, AppCacheItem>();
 	// path <---> name
 	private HashMap<String, String> adCacheRules = new HashMap<String, String>();
-	// path <---> files
+	// path <---> label & owner packages
 	private HashMap<String, ResidualJunkItem> residualJunkRules = new HashMap<String, ResidualJunkItem>();
 
 	private List<String> apkPaths = new ArrayList<String>();
@@ -184,8 +184,8 @@ public class RuleLoader implements JunkScanner.ScanHelper {
 	}
 
 	/**
-	 * Columns are base path, label, category, then any number of sub-paths. Rows are keyed by base
-	 * path, so a duplicate keeps only the last row.
+	 * Columns are path, label, then one or more owner packages. Rows are keyed by path, so a
+	 * duplicate keeps only the last row.
 	 */
 	private void parseResidualRule(String line) {
 		StringTokenizer st = new StringTokenizer(line, "\t");
@@ -195,13 +195,12 @@ public class RuleLoader implements JunkScanner.ScanHelper {
 			array[index++] = st.nextToken();
 		}
 		String path = array[0];
-		String packageName = array[1];// label
-		String category = array[2];
-		ResidualJunkItem junkItem = new ResidualJunkItem(context, category, packageName, path);
+		String label = array[1];
+		String ownerPackage = array[2];
+		ResidualJunkItem junkItem = new ResidualJunkItem(context, ownerPackage, label, path);
 		int count = array.length;
 		for (int i = 3; i < count; i++) {
-			String subPath = array[i];
-			junkItem.paths.add(subPath);
+			junkItem.ownerPackages.add(array[i]);
 		}
 
 		residualJunkRules.put(path, junkItem);
