@@ -43,7 +43,7 @@ public class ApkJunkItem extends JunkItem {
 
 	@Override
 	public Drawable getIcon() {
-		Drawable drawable = iconDrawable != null ? iconDrawable : null;
+		Drawable drawable = iconDrawable;
 		if (drawable == null) {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo info = pm.getPackageArchiveInfo(apkPath,

@@ -61,7 +61,7 @@ public class AppCacheItem extends JunkItem {
 
 	@Override
 	public Drawable getIcon() {
-		Drawable drawable = iconDrawable != null ? iconDrawable : null;
+		Drawable drawable = iconDrawable;
 		if (drawable == null) {
 			try {
 				PackageManager pm = context.getPackageManager();
@@ -168,7 +168,6 @@ public class AppCacheItem extends JunkItem {
 		if (TextUtils.isEmpty(path) || !path.contains("<<<")) {
 			return paths;
 		}
-		paths = new ArrayList<String>();
 		String[] array = path.split("/<<<"); // array[0] = prefixPath
 		List<String> roots = new ArrayList<String>();
 		roots.add(array[0]);

@@ -32,7 +32,7 @@ public class MemoryJunkItem extends JunkItem {
 	@Override
 	public Drawable getIcon() {
 		// Returns null when the package is not installed.
-		Drawable drawable = iconDrawable != null ? iconDrawable : null;
+		Drawable drawable = iconDrawable;
 		if (drawable == null) {
 			try {
 				PackageManager pm = context.getPackageManager();

@@ -372,8 +372,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
             // counts packages that have not reported yet.
             PackageManager pm = context.getPackageManager();
             try {
-                List<PackageInfo> packages = new ArrayList<PackageInfo>();
-                packages = pm.getInstalledPackages(0);
+                List<PackageInfo> packages = pm.getInstalledPackages(0);
                 junkItems.add(systemCacheItem);
                 notifyNewJunk();
 

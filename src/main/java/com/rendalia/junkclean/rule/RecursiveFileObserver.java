@@ -20,7 +20,7 @@ public class RecursiveFileObserver extends FileObserver {
 	
 	private static final String TAG = "RecursiveFileObserver";
 	
-	List children;
+	List<SubdirObserver> children;
 	String rootPath;
 	int mask;
 	public static int EVENT_MASK = FileObserver.CREATE|FileObserver.DELETE_SELF|FileObserver.MOVE_SELF|FileObserver.MOVED_FROM|FileObserver.MOVED_TO|FileObserver.DELETE|FileObserver.CLOSE_WRITE;
@@ -44,12 +44,12 @@ public class RecursiveFileObserver extends FileObserver {
 	@Override
 	public synchronized void startWatching() {   
 	    if(children == null) {
-	        children = new ArrayList();
-	        Stack stack= new Stack();
+	        children = new ArrayList<SubdirObserver>();
+	        Stack<String> stack= new Stack<String>();
 	        stack.push(rootPath);
 	        while(!stack.empty())
 	        {
-	            String parent= (String) stack.pop();
+	            String parent= stack.pop();
 	            children.add(new SubdirObserver(parent,mask));
 	            File path= new File(parent);
 	            File[] files= path.listFiles();
@@ -59,7 +59,7 @@ public class RecursiveFileObserver extends FileObserver {
 	                    stack.push(f.getPath()); 
 	        }
 	        for(int i=0;i< children.size();i++)
-	            ((SubdirObserver) children.get(i)).startWatching();
+	            children.get(i).startWatching();
 	    }
 	}
 	
@@ -71,7 +71,7 @@ public class RecursiveFileObserver extends FileObserver {
 	    if(children != null)
 	    {
 	        for(int i=0;i< children.size();i++)
-	            ((SubdirObserver) children.get(i)).stopWatching();
+	            children.get(i).stopWatching();
 	        children.clear();
 	        children= null;
 	    }
