@@ -376,11 +376,11 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                 junkItems.add(systemCacheItem);
                 notifyNewJunk();
 
-                Class packageManager = pm.getClass();
+                Class<?> pmClass = pm.getClass();
                 sizeChecked.set(packages.size());
 
                 try {
-                    Method mGetPackageSizeInfo = packageManager.getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+                    Method getPackageSizeInfo = pmClass.getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                     // One observer serves every call and counts down the same sizeChecked.
                     IPackageStatsObserver.Stub observer = new PackageSizeObserver(this, sizeChecked, systemCacheItem);
 
@@ -395,7 +395,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                             return;
                         }
 
-                        mGetPackageSizeInfo.invoke(pm, packages.get(pos).packageName, observer);
+                        getPackageSizeInfo.invoke(pm, packages.get(pos).packageName, observer);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -481,9 +481,9 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
     public void scanAdCache() {
         lastSleepTime.set(0l);
         //广告缓存
-        HashMap<String, String> appCache = scanHelper.collectAdCaches();
+        HashMap<String, String> adRules = scanHelper.collectAdCaches();
         HashMap<String, AdCacheItem> map = new HashMap<String, AdCacheItem>();
-        Set<String> keys = appCache.keySet();
+        Set<String> keys = adRules.keySet();
         List<String> roots = StoragePaths.getPaths();
         // Cancellation is checked per root and key pair; the labelled break leaves both loops.
         rootLoop:
@@ -496,7 +496,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
 
                 File testFile = new File(root + key);
                 if (testFile.exists()) {
-                    String name = appCache.get(key);
+                    String name = adRules.get(key);
                     AdCacheItem cacheItem = map.get(name);
                     if (cacheItem == null) {
                         cacheItem = new AdCacheItem(context, name, root + key);
@@ -790,8 +790,8 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                             entry.apkPath = apkPath;
                             apkInfoByPath.put(apkPath, entry);
 
-                            boolean bIns = isInstalled(entry.packageName);
-                            ApkJunkItem item = new ApkJunkItem(context, appName, base.getAbsolutePath(), bIns);
+                            boolean installed = isInstalled(entry.packageName);
+                            ApkJunkItem item = new ApkJunkItem(context, appName, base.getAbsolutePath(), installed);
                             junkItems.add(item);
                             totalJunkBytes.addAndGet(item.getSize());
                             notifyNewJunk();
@@ -816,8 +816,8 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
         } else {
             for (String filePath : apkInfoByPath.keySet()) {
                 ApkFileInfo entry = apkInfoByPath.get(filePath);
-                boolean bIns = isInstalled(entry.packageName);
-                ApkJunkItem item = new ApkJunkItem(context, entry.label, filePath, bIns);
+                boolean installed = isInstalled(entry.packageName);
+                ApkJunkItem item = new ApkJunkItem(context, entry.label, filePath, installed);
                 junkItems.add(item);
                 totalJunkBytes.addAndGet(item.getSize());
                 notifyNewJunk();
@@ -838,8 +838,8 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
         lastSleepTime.set(0l);
         //卸载残留
         JunkLog.info("JunkClean start getResidualJunkbackground");
-        HashMap<String, ResidualJunkItem> appCache = scanHelper.collectResidualJunk();
-        Set<String> keys = appCache.keySet();
+        HashMap<String, ResidualJunkItem> residualRules = scanHelper.collectResidualJunk();
+        Set<String> keys = residualRules.keySet();
         List<String> roots = StoragePaths.getPaths();
         keyLoop:
         for (String key : keys) {
@@ -852,16 +852,16 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                 File testFile = new File(root + key);
                 if (testFile.exists()) {
                     JunkLog.info("[junkclean] residual file");
-                    ResidualJunkItem item = appCache.get(key);
+                    ResidualJunkItem item = residualRules.get(key);
 
-                    boolean bIns = false;
+                    boolean ownerInstalled = false;
                     for (String ownerPackage : item.ownerPackages) {
                         if (isInstalled(ownerPackage)) {
-                            bIns = true;
+                            ownerInstalled = true;
                             break;
                         }
                     }
-                    if (bIns) {
+                    if (ownerInstalled) {
                         // An installed owner skips this rule for every remaining root.
                         continue keyLoop;
                     }
@@ -1191,9 +1191,9 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
         }
 
         @Override
-        public void onGetStatsCompleted(PackageStats as, boolean succeeded) {
+        public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
             if (scanner != null) {
-                scanner.onPackageStats(pendingCount, as, systemCacheItem);
+                scanner.onPackageStats(pendingCount, stats, systemCacheItem);
             }
 
             if (pendingCount.get() <= 0) {
