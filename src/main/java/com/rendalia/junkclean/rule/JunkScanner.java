@@ -407,7 +407,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
 
         //缓存
 
-        HashMap<String, AppCacheItem> appCaches = scanHelper.collectAppCaches();
+        HashMap<String, AppCacheItem> appCaches = scanHelper.getAppCacheRules();
 
         for (String name : appCaches.keySet()) {
             if (scanCancelled.get()) {
@@ -481,7 +481,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
     public void scanAdCache() {
         lastSleepTime.set(0l);
         //广告缓存
-        HashMap<String, String> adRules = scanHelper.collectAdCaches();
+        HashMap<String, String> adRules = scanHelper.getAdCacheRules();
         HashMap<String, AdCacheItem> map = new HashMap<String, AdCacheItem>();
         Set<String> keys = adRules.keySet();
         List<String> roots = StoragePaths.getPaths();
@@ -701,7 +701,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
         if (!apkScanDone) {
             PackageManager pm = context.getPackageManager();
             HashSet<String> ignoredFolders = new HashSet<String>();
-            List<String> folders = scanHelper.collectApkPaths();
+            List<String> folders = scanHelper.getApkPaths();
             LinkedList<String> dirList = new LinkedList<String>();
             List<String> roots = StoragePaths.getPaths();
             for (String root : roots) {
@@ -838,7 +838,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
         lastSleepTime.set(0l);
         //卸载残留
         JunkLog.info("JunkClean start getResidualJunkbackground");
-        HashMap<String, ResidualJunkItem> residualRules = scanHelper.collectResidualJunk();
+        HashMap<String, ResidualJunkItem> residualRules = scanHelper.getResidualJunkRules();
         Set<String> keys = residualRules.keySet();
         List<String> roots = StoragePaths.getPaths();
         keyLoop:
@@ -1235,13 +1235,13 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
 
         void finishScan();
 
-        HashMap<String, AppCacheItem> collectAppCaches();
+        HashMap<String, AppCacheItem> getAppCacheRules();
 
-        HashMap<String, String> collectAdCaches();
+        HashMap<String, String> getAdCacheRules();
 
-        HashMap<String, ResidualJunkItem> collectResidualJunk();
+        HashMap<String, ResidualJunkItem> getResidualJunkRules();
 
-        List<String> collectApkPaths();
+        List<String> getApkPaths();
     }
 
     /**

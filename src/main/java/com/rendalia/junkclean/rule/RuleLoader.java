@@ -241,22 +241,22 @@ public class RuleLoader implements JunkScanner.ScanHelper {
 	 * Returns the live map, not a copy, so finishScan empties the same instance that callers hold.
 	 */
 	@Override
-	public synchronized HashMap<String, AppCacheItem> collectAppCaches() {
+	public synchronized HashMap<String, AppCacheItem> getAppCacheRules() {
 		return appCacheRules;
 	}
 
 	@Override
-	public synchronized HashMap<String, String> collectAdCaches() {
+	public synchronized HashMap<String, String> getAdCacheRules() {
 		return adCacheRules;
 	}
 
 	@Override
-	public synchronized HashMap<String, ResidualJunkItem> collectResidualJunk() {
+	public synchronized HashMap<String, ResidualJunkItem> getResidualJunkRules() {
 		return residualJunkRules;
 	}
 
 	@Override
-	public synchronized List<String> collectApkPaths() {
+	public synchronized List<String> getApkPaths() {
 		return apkPaths;
 	}
 
