@@ -1,7 +1,7 @@
 package com.rendalia.junkclean.model;
 
 /**
- * One value for each clean callback in AbstractCleanTask, five in all.
+ * One value for each report callback in AbstractCleanTask, five in all.
  */
 public enum JunkType {
 	// groups

@@ -7,7 +7,7 @@ import java.util.ConcurrentModificationException;
 import java.util.List;
 
 /**
- * This class manages all the callbacks for clean task of 5 types of junk items.
+ * This class manages the scan progress callbacks of the 5 types of junk items.
  */
 public abstract class AbstractCleanTask {
 
@@ -15,60 +15,60 @@ public abstract class AbstractCleanTask {
 	}
 
 	/**
-	 * do clean app cache
+	 * report the app cache items found so far
 	 * 
 	 * @param progress from 0 to 100
-	 * @param selectedList selected junk items
+	 * @param selectedList the junk items found so far
 	 */
-	public void cleanAppCache(int progress, List<JunkItem> selectedList) {
+	public void reportAppCache(int progress, List<JunkItem> selectedList) {
 		// Cached sizes are cleared first, so any size read after cleaning is measured from disk
 		// again.
 		resetSizes(selectedList);
-		doCleanAppCache(progress, selectedList);
+		doReportAppCache(progress, selectedList);
 		checkFinish(progress);
 	}
 
 	/**
-	 * do clean ad cache
+	 * report the ad cache items found so far
 	 * @param progress from 0 to 100
-	 * @param selectedList the junk items selected to clean
+	 * @param selectedList the junk items found so far
 	 */
-	public void cleanAdCache(int progress, List<JunkItem> selectedList) {
+	public void reportAdCache(int progress, List<JunkItem> selectedList) {
 		resetSizes(selectedList);
-		doCleanAdCache(progress, selectedList);
+		doReportAdCache(progress, selectedList);
 		checkFinish(progress);
 	}
 
 	/**
-	 * do clean residual junk
+	 * report the residual junk items found so far
 	 * @param progress from 0 to 100
-	 * @param selectedList the junk items selected to clean
+	 * @param selectedList the junk items found so far
 	 */
-	public void cleanResidualJunk(int progress, List<JunkItem> selectedList) {
+	public void reportResidualJunk(int progress, List<JunkItem> selectedList) {
 		resetSizes(selectedList);
-		doCleanResidualJunk(progress, selectedList);
+		doReportResidualJunk(progress, selectedList);
 		checkFinish(progress);
 	}
 
 	/**
-	 * do clean apk junk
+	 * report the apk junk items found so far
 	 * @param progress from 0 to 100
-	 * @param selectedList the junk items selected to clean
+	 * @param selectedList the junk items found so far
 	 */
-	public void cleanApkJunk(int progress, List<JunkItem> selectedList) {
+	public void reportApkJunk(int progress, List<JunkItem> selectedList) {
 		resetSizes(selectedList);
-		doCleanApkJunk(progress, selectedList);
+		doReportApkJunk(progress, selectedList);
 		checkFinish(progress);
 	}
 
 	/**
-	 * do clean memory
+	 * report the memory items found so far
 	 * @param progress from 0 to 100
-	 * @param selectedList the junk items selected to clean
+	 * @param selectedList the junk items found so far
 	 */
-	public void cleanMemoryJunk(int progress, List<JunkItem> selectedList) {
+	public void reportMemoryJunk(int progress, List<JunkItem> selectedList) {
 		resetSizes(selectedList);
-		doCleanMemoryJunk(progress, selectedList);
+		doReportMemoryJunk(progress, selectedList);
 		checkFinish(progress);
 	}
 
@@ -79,19 +79,19 @@ public abstract class AbstractCleanTask {
 	public abstract void onStatus(String status);
 	
 	/**
-	 * called when all 5 types of junk items are cleaned
+	 * called when all 5 types of junk items have reported progress 100
 	 */
 	protected abstract void onFinish();
 
-	protected abstract void doCleanAppCache(int progress, List<JunkItem> selectedList);
+	protected abstract void doReportAppCache(int progress, List<JunkItem> selectedList);
 
-	protected abstract void doCleanAdCache(int progress, List<JunkItem> selectedList);
+	protected abstract void doReportAdCache(int progress, List<JunkItem> selectedList);
 
-	protected abstract void doCleanResidualJunk(int progress, List<JunkItem> selectedList);
+	protected abstract void doReportResidualJunk(int progress, List<JunkItem> selectedList);
 
-	protected abstract void doCleanApkJunk(int progress, List<JunkItem> selectedList);
+	protected abstract void doReportApkJunk(int progress, List<JunkItem> selectedList);
 
-	protected abstract void doCleanMemoryJunk(int progress, List<JunkItem> selectedList);
+	protected abstract void doReportMemoryJunk(int progress, List<JunkItem> selectedList);
 
 	/**
 	 * One completion is expected for each junk type, and onFinish fires once all five have

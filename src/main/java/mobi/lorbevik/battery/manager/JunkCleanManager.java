@@ -87,7 +87,7 @@ public class JunkCleanManager {
             }
 
             @Override
-            protected void doCleanAppCache(int p, List<JunkItem> JunkSearchers) {
+            protected void doReportAppCache(int p, List<JunkItem> JunkSearchers) {
                 // Only this handler ignores an empty list, so the app cache group keeps its
                 // previous items then.
                 if (JunkSearchers.size() != 0) {
@@ -103,7 +103,7 @@ public class JunkCleanManager {
             }
 
             @Override
-            protected void doCleanAdCache(int p, List<JunkItem> JunkSearchers) {
+            protected void doReportAdCache(int p, List<JunkItem> JunkSearchers) {
                 adCacheItems = JunkSearchers;
                 groups.get(1).items = adCacheItems;
                 groups.get(1).setSize(totalSize(adCacheItems));
@@ -114,10 +114,10 @@ public class JunkCleanManager {
                 callback.onDataChanged();
             }
 
-            // resumeSearch hands obsoleteApkItems to cleanResidualJunk and residualItems to
-            // cleanApkJunk. This handler fills group 2, and doCleanApkJunk fills group 3.
+            // resumeSearch hands obsoleteApkItems to reportResidualJunk and residualItems to
+            // reportApkJunk. This handler fills group 2, and doReportApkJunk fills group 3.
             @Override
-            protected void doCleanResidualJunk(int p, List<JunkItem> JunkSearchers) {
+            protected void doReportResidualJunk(int p, List<JunkItem> JunkSearchers) {
                 obsoleteApkItems = JunkSearchers;
                 groups.get(2).items = obsoleteApkItems;
                 groups.get(2).setSize(totalSize(obsoleteApkItems));
@@ -129,7 +129,7 @@ public class JunkCleanManager {
             }
 
             @Override
-            protected void doCleanApkJunk(int p, List<JunkItem> JunkSearchers) {
+            protected void doReportApkJunk(int p, List<JunkItem> JunkSearchers) {
                 residualItems = JunkSearchers;
                 groups.get(3).items = residualItems;
                 groups.get(3).setSize(totalSize(residualItems));
@@ -141,7 +141,7 @@ public class JunkCleanManager {
             }
 
             @Override
-            protected void doCleanMemoryJunk(int p, List<JunkItem> JunkSearchers) {
+            protected void doReportMemoryJunk(int p, List<JunkItem> JunkSearchers) {
                 memoryItems = JunkSearchers;
                 groups.get(4).items = memoryItems;
                 groups.get(4).setSize(totalSize(memoryItems));
@@ -271,11 +271,11 @@ public class JunkCleanManager {
                         if (sJunkSearcher.isScanFinished() && tmpJunkItem == null) {
                             if (searchListener != null) {
                                 JunkLog.debug("mJunkSearchListener != null");
-                                searchListener.cleanAppCache(100, appCacheItems);
-                                searchListener.cleanAdCache(100, adCacheItems);
-                                searchListener.cleanResidualJunk(100, obsoleteApkItems);
-                                searchListener.cleanApkJunk(100, residualItems);
-                                searchListener.cleanMemoryJunk(100, memoryItems);
+                                searchListener.reportAppCache(100, appCacheItems);
+                                searchListener.reportAdCache(100, adCacheItems);
+                                searchListener.reportResidualJunk(100, obsoleteApkItems);
+                                searchListener.reportApkJunk(100, residualItems);
+                                searchListener.reportMemoryJunk(100, memoryItems);
                             }
                             return;
                         } else if (tmpJunkItem == null) {
@@ -306,7 +306,7 @@ public class JunkCleanManager {
                                 }
                                 if (searchListener != null) {
                                     if (needNotifyListener) {
-                                        searchListener.cleanAppCache(progress, appCacheItems);
+                                        searchListener.reportAppCache(progress, appCacheItems);
                                     }
                                 }
                                 break;
@@ -316,7 +316,7 @@ public class JunkCleanManager {
                                 }
                                 if (searchListener != null) {
                                     if (needNotifyListener) {
-                                        searchListener.cleanResidualJunk(progress, obsoleteApkItems);
+                                        searchListener.reportResidualJunk(progress, obsoleteApkItems);
                                     }
                                 }
                                 break;
@@ -326,7 +326,7 @@ public class JunkCleanManager {
                                 }
                                 if (searchListener != null) {
                                     if (needNotifyListener) {
-                                        searchListener.cleanAdCache(progress, adCacheItems);
+                                        searchListener.reportAdCache(progress, adCacheItems);
                                     }
                                 }
                                 break;
@@ -336,7 +336,7 @@ public class JunkCleanManager {
                                 }
                                 if (searchListener != null) {
                                     if (needNotifyListener) {
-                                        searchListener.cleanApkJunk(progress, residualItems);
+                                        searchListener.reportApkJunk(progress, residualItems);
                                     }
                                 }
                                 break;
@@ -347,7 +347,7 @@ public class JunkCleanManager {
                                 if (searchListener != null) {
                                     if (needNotifyListener) {
                                         JunkLog.debug("searchMemoryCacheUpdate==" + progress);
-                                        searchListener.cleanMemoryJunk(progress, memoryItems);
+                                        searchListener.reportMemoryJunk(progress, memoryItems);
                                     }
                                 }
                                 break;
