@@ -15,10 +15,10 @@ import android.text.TextUtils;
 import com.rendalia.junkclean.util.JunkLog;
 import com.rendalia.junkclean.util.StoragePaths;
 import com.rendalia.junkclean.model.AdCacheItem;
-import com.rendalia.junkclean.model.ApkFileInfo;
 import com.rendalia.junkclean.model.ApkJunkItem;
 import com.rendalia.junkclean.model.AppCacheItem;
 import com.rendalia.junkclean.model.JunkItem;
+import com.rendalia.junkclean.model.JunkRuleEntry;
 import com.rendalia.junkclean.model.JunkType;
 import com.rendalia.junkclean.model.MemoryJunkItem;
 import com.rendalia.junkclean.model.ResidualJunkItem;
@@ -84,7 +84,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
     /**
      * Keyed by absolute APK path, filled by the APK walk and by file events.
      */
-    private ConcurrentHashMap<String, ApkFileInfo> apkInfoByPath = new ConcurrentHashMap<String, ApkFileInfo>();
+    private ConcurrentHashMap<String, JunkRuleEntry> apkInfoByPath = new ConcurrentHashMap<String, JunkRuleEntry>();
     private Context context;
     private Set<String> installedPackageNames = Collections.synchronizedSet(new HashSet<String>());
     private AtomicLong totalJunkBytes = new AtomicLong(0);
@@ -784,7 +784,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                                 appName = packName;
                             }
 
-                            ApkFileInfo entry = new ApkFileInfo();
+                            JunkRuleEntry entry = new JunkRuleEntry();
                             entry.label = appName;
                             entry.packageName = packName;
                             entry.apkPath = apkPath;
@@ -815,7 +815,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
             }
         } else {
             for (String filePath : apkInfoByPath.keySet()) {
-                ApkFileInfo entry = apkInfoByPath.get(filePath);
+                JunkRuleEntry entry = apkInfoByPath.get(filePath);
                 boolean installed = isInstalled(entry.packageName);
                 ApkJunkItem item = new ApkJunkItem(context, entry.label, filePath, installed);
                 junkItems.add(item);
@@ -1153,7 +1153,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
                         appName = packName;
                     }
 
-                    ApkFileInfo entry = new ApkFileInfo();
+                    JunkRuleEntry entry = new JunkRuleEntry();
                     entry.label = appName;
                     entry.packageName = packName;
                     entry.apkPath = path;

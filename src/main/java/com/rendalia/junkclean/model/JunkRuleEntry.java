@@ -3,7 +3,7 @@ package com.rendalia.junkclean.model;
 /**
  * An APK file found on storage: its path, the label read from it and the package it installs.
  */
-public class ApkFileInfo {
+public class JunkRuleEntry {
 	
 	public String apkPath;
 	
