@@ -138,7 +138,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                 PrefsUtil.putBoolean(this, "access_user_agreement", true);
                 // Logs the open or close state of each box. It reads the boxes directly, so its
                 // place among the steps above does not change what is logged.
-                usesTransparentStatusBar();
+                logCheckBoxStates();
                 FormatUtil.markAgreed(MyApp.getAppContext());
                 intent.setClass(GuideActivity.this, MainActivity.class);
                 startActivity(intent);
@@ -157,7 +157,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         FastCharge.setDefaultUserSwitchEnable(MyApp.getAppContext(), on);
     }
 
-    private void usesTransparentStatusBar() {
+    private void logCheckBoxStates() {
         EventReporter.logEvent("SplashCheckBoxNowOpenClick", null, null);
         EventReporter.logEvent("SplashCheckBoxFastCharge", fastChargeBox.isChecked() ? "open" : "close", null);
         EventReporter.logEvent("SplashCheckBoxCover", coverBox.isChecked() ? "open" : "close", null);

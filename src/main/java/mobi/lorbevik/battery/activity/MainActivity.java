@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         drawerLayout = (DrawerLayout) findViewById(R.id.hd);
     }
 
-    public void usesTransparentStatusBar() {
+    public void showAppConsumePage() {
         // Same effect as a bottom-bar tap on item 3: page 3 without animation and the gift box
         // hidden.
         viewPager.setCurrentItem(3, false);

@@ -71,7 +71,7 @@ public class BatteryTimeManager {
         if (mode.getTimeout() != -1) {
             DeviceSettingsHelper.setScreenTimeout(c, mode.getTimeout());
         }
-        DeviceSettingsHelper.setWifiEnabled2(c, mode.isWifiOn());
+        DeviceSettingsHelper.setWifiEnabled(c, mode.isWifiOn());
         DeviceSettingsHelper.setVibrateMode(c, mode.isVibrateOn());
         DeviceSettingsHelper.setBluetoothEnabled(mode.isBluetoothOn());
         DeviceSettingsHelper.setSoundEffectsEnabled(c, mode.isTouchSwitchOn());

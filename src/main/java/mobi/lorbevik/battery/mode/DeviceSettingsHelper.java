@@ -54,7 +54,7 @@ public class DeviceSettingsHelper {
         }
     }
 
-    public static void setWifiEnabled2(Context context, boolean enable) {
+    public static void setWifiEnabled(Context context, boolean enable) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(enable);
     }

@@ -15,7 +15,7 @@ public class DisplayUtil {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context){
+    public static DisplayMetrics getDisplayMetrics(Context context){
         return context.getResources().getDisplayMetrics();
     }
 

@@ -54,7 +54,7 @@ public abstract class BaseScanResultActivity extends BaseActivity {
    * A value outside 1-4 leaves sourceTag as "".
    */
   private void initSourceTag() {
-    switch (usesTransparentStatusBar()) {
+    switch (getSourceType()) {
       case 1:
         sourceTag = getPageLabel(ActivityLauncher.takeEntrySource());
         break;
@@ -173,7 +173,7 @@ public abstract class BaseScanResultActivity extends BaseActivity {
   }
 
 
-  public abstract int usesTransparentStatusBar();
+  public abstract int getSourceType();
 
   /**
    * NEW_TASK with CLEAR_TOP brings an existing MainActivity forward and clears any activities

@@ -75,11 +75,11 @@ public class FunctionResultCpuCoolActivity extends BaseScanResultActivity implem
     private CardWhiteResultJunkCleanFragment junkCleanCard;
     private CardWhiteResultPhoneBoostFragment phoneBoostCardFragment;
     private CardWhiteResultSecurityFragment securityCardFragment;
-    private CardWhiteResultBatteryGuardFragment batteryGuardCard2;
+    private CardWhiteResultBatteryGuardFragment batteryGuardCard;
     private TextView titleText;
 
     @Override
-    public int usesTransparentStatusBar() {
+    public int getSourceType() {
         return 1;
     }
 
@@ -141,7 +141,7 @@ public class FunctionResultCpuCoolActivity extends BaseScanResultActivity implem
 
 
                 notiCleanCard = (CardWhiteResultCleanNotiFragment)fragmentManager.findFragmentById(R.id.gr);
-                batteryGuardCard2 = (CardWhiteResultBatteryGuardFragment)fragmentManager.findFragmentById(R.id.gq);
+                batteryGuardCard = (CardWhiteResultBatteryGuardFragment)fragmentManager.findFragmentById(R.id.gq);
                 junkCleanCard = (CardWhiteResultJunkCleanFragment) fragmentManager.findFragmentById(R.id.gs);
 
                 securityCardFragment = (CardWhiteResultSecurityFragment) fragmentManager.findFragmentById(R.id.gt);
@@ -149,7 +149,7 @@ public class FunctionResultCpuCoolActivity extends BaseScanResultActivity implem
 
                 // Both cards are passed to initCards before any of them gets a listener in
                 // setCardListeners.
-                initCards(notiCleanCard, batteryGuardCard2);
+                initCards(notiCleanCard, batteryGuardCard);
 
                 weatherCardFragment.loadWeather();
 
@@ -209,7 +209,7 @@ public class FunctionResultCpuCoolActivity extends BaseScanResultActivity implem
             }
         });
 
-        batteryGuardCard2.setCardActionListener(new CardFragment.CardActionListener() {
+        batteryGuardCard.setCardActionListener(new CardFragment.CardActionListener() {
 
             @Override
             public void onCardClick() {

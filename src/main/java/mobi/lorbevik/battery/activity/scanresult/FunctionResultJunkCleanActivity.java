@@ -65,14 +65,14 @@ public class FunctionResultJunkCleanActivity extends BaseScanResultActivity impl
 
   private CardAdItemFragment topAdCard;
   private CardAdItemFragment bottomAdCard;
-  private CardWhiteResultBatteryGuardFragment batteryGuardCard3;
+  private CardWhiteResultBatteryGuardFragment batteryGuardCard;
   private CardWhiteResultCleanNotiFragment cleanNotiCard;
   private CardWhiteResultCpuCoolFragment cpuCoolCard;
   private CardWhiteResultPhoneBoostFragment phoneBoostCard;
   private CardWhiteResultSecurityFragment securityCard;
   private RelativeLayout toolbarContainer;
 
-  @Override public int usesTransparentStatusBar() {
+  @Override public int getSourceType() {
     return 4;
   }
 
@@ -131,13 +131,13 @@ public class FunctionResultJunkCleanActivity extends BaseScanResultActivity impl
         topAdCard = (CardAdItemFragment) supportFragmentManager.findFragmentById(R.id.gj);
         bottomAdCard = (CardAdItemFragment) supportFragmentManager.findFragmentById(R.id.gl);
         cleanNotiCard = (CardWhiteResultCleanNotiFragment) supportFragmentManager.findFragmentById(R.id.gr);
-        batteryGuardCard3 =
+        batteryGuardCard =
             (CardWhiteResultBatteryGuardFragment) supportFragmentManager.findFragmentById(R.id.gq);
         cpuCoolCard = (CardWhiteResultCpuCoolFragment) supportFragmentManager.findFragmentById(R.id.gv);
         securityCard = (CardWhiteResultSecurityFragment) supportFragmentManager.findFragmentById(R.id.gt);
         phoneBoostCard = (CardWhiteResultPhoneBoostFragment) supportFragmentManager.findFragmentById(R.id.gu);
 
-        initCards(cleanNotiCard, batteryGuardCard3);
+        initCards(cleanNotiCard, batteryGuardCard);
         if (topAdCard != null) {
           topAdCard.setBackgroundColorRes(R.color.h_);
           topAdCard.loadAd("62005", 320, 300, "CLEAN_RESULT_1", new CardAdItemFragment.AdLoadListener() {
@@ -392,7 +392,7 @@ public class FunctionResultJunkCleanActivity extends BaseScanResultActivity impl
       }
     });
 
-    batteryGuardCard3.setCardActionListener(new CardFragment.CardActionListener() {
+    batteryGuardCard.setCardActionListener(new CardFragment.CardActionListener() {
       @Override
       public void onCardClick() {
         EventReporter.logEvent("CJResultGuideLocaClick", sourceTag, null);

@@ -72,12 +72,12 @@ public class FunctionResultPhoneBoostActivity extends BaseScanResultActivity imp
     private CardWeatherFragment weatherCard;
     private CardAdItemFragment topAdCard;
     private CardAdItemFragment bottomAdCard;
-    private CardWhiteResultBatteryGuardFragment batteryGuardCard4;
+    private CardWhiteResultBatteryGuardFragment batteryGuardCard;
 
     private final String tag = "ResultSafetyActivity";
 
     @Override
-    public int usesTransparentStatusBar() {
+    public int getSourceType() {
         return 3;
     }
 
@@ -135,12 +135,12 @@ public class FunctionResultPhoneBoostActivity extends BaseScanResultActivity imp
                 bottomAdCard = (CardAdItemFragment) supportFragmentManager.findFragmentById(R.id.gl);
 
                 cleanNotiCard = (CardWhiteResultCleanNotiFragment) supportFragmentManager.findFragmentById(R.id.gr);
-                batteryGuardCard4 = (CardWhiteResultBatteryGuardFragment) supportFragmentManager.findFragmentById(R.id.gq);
+                batteryGuardCard = (CardWhiteResultBatteryGuardFragment) supportFragmentManager.findFragmentById(R.id.gq);
                 junkCleanCard = (CardWhiteResultJunkCleanFragment) supportFragmentManager.findFragmentById(R.id.gs);
                 securityCard = (CardWhiteResultSecurityFragment) supportFragmentManager.findFragmentById(R.id.gt);
                 cpuCoolCard = (CardWhiteResultCpuCoolFragment) supportFragmentManager.findFragmentById(R.id.gv);
 
-                initCards(cleanNotiCard, batteryGuardCard4);
+                initCards(cleanNotiCard, batteryGuardCard);
 
 
                 weatherCard.loadWeather();
@@ -214,14 +214,14 @@ public class FunctionResultPhoneBoostActivity extends BaseScanResultActivity imp
             sizeText.setVisibility(View.GONE);
         } else {
             // The percent sign is appended to the number before formatting, so 35 becomes "35%".
-            String str1 = String.format(MyApp.getAppContext().getString(R.string.j8), memoryPercent
+            String memoryText = String.format(MyApp.getAppContext().getString(R.string.j8), memoryPercent
                     + "%");
-            titleText.setText(str1);
-            subtitleText.setText(str1);
+            titleText.setText(memoryText);
+            subtitleText.setText(memoryText);
             sizeText.setVisibility(View.VISIBLE);
-            String str = String.format(MyApp.getAppContext().getString(R.string.j7),
+            String sizeLine = String.format(MyApp.getAppContext().getString(R.string.j7),
                     formatSize(cleanSpace));
-            sizeText.setText(str);
+            sizeText.setText(sizeLine);
 
 
         }
@@ -477,7 +477,7 @@ public class FunctionResultPhoneBoostActivity extends BaseScanResultActivity imp
             }
         });
 
-        batteryGuardCard4.setCardActionListener(new CardFragment.CardActionListener() {
+        batteryGuardCard.setCardActionListener(new CardFragment.CardActionListener() {
 
             @Override
             public void onCardShow() {

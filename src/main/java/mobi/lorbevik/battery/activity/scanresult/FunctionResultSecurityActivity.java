@@ -81,7 +81,7 @@ public class FunctionResultSecurityActivity extends BaseScanResultActivity imple
   private CardAdItemFragment adCard;
   private CardAdItemFragment adCardSecond;
   private CardWhiteResultCleanNotiFragment notiCleanCard;
-  private CardWhiteResultBatteryGuardFragment batteryGuardCard5;
+  private CardWhiteResultBatteryGuardFragment batteryGuardCard;
   private CardWhiteResultJunkCleanFragment junkCleanCard;
   private CardWhiteResultCpuCoolFragment cpuCoolCard;
   private CardWhiteResultPhoneBoostFragment phoneBoostCard;
@@ -92,7 +92,7 @@ public class FunctionResultSecurityActivity extends BaseScanResultActivity imple
    * value decides which source feeds sourceTag.
    */
   @Override
-  public int usesTransparentStatusBar() {
+  public int getSourceType() {
     return 2;
   }
 
@@ -166,13 +166,13 @@ public class FunctionResultSecurityActivity extends BaseScanResultActivity imple
       adCard = (CardAdItemFragment) fragmentManager.findFragmentById(R.id.gj);
       adCardSecond = (CardAdItemFragment) fragmentManager.findFragmentById(R.id.gl);
       notiCleanCard = (CardWhiteResultCleanNotiFragment) fragmentManager.findFragmentById(R.id.gr);
-      batteryGuardCard5 = (CardWhiteResultBatteryGuardFragment) fragmentManager.findFragmentById(R.id.gq);
+      batteryGuardCard = (CardWhiteResultBatteryGuardFragment) fragmentManager.findFragmentById(R.id.gq);
       junkCleanCard = (CardWhiteResultJunkCleanFragment) fragmentManager.findFragmentById(R.id.gs);
       cpuCoolCard = (CardWhiteResultCpuCoolFragment) fragmentManager.findFragmentById(R.id.gv);
       phoneBoostCard = (CardWhiteResultPhoneBoostFragment) fragmentManager.findFragmentById(R.id.gu);
 
       // Decides whether the noti-clean or the battery-guard card is visible.
-      initCards(notiCleanCard, batteryGuardCard5);
+      initCards(notiCleanCard, batteryGuardCard);
       weatherCard.loadWeather();
       if (adCard != null) {
         adCard.setBackgroundColorRes(R.color.h_);
@@ -218,7 +218,7 @@ public class FunctionResultSecurityActivity extends BaseScanResultActivity imple
         EventReporter.logEvent("SecurityResultNotiCleanCardShow", sourceTag, null);
       }
     });
-    batteryGuardCard5.setCardActionListener(new CardFragment.CardActionListener() {
+    batteryGuardCard.setCardActionListener(new CardFragment.CardActionListener() {
       @Override
       public void onCardClick() {
         EventReporter.logEvent("SecurityResultBDefenderCardClick", sourceTag, null);
