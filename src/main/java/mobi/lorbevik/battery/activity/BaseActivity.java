@@ -59,7 +59,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         NotiUtil.getInstance().sendSystemStatusEvent();
 
         // Requires API 20 or higher. Splash and guide screens keep the default status bar.
-        if (Build.VERSION.SDK_INT > 19 && usesTransparentStatusBar()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && usesTransparentStatusBar()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -99,7 +99,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void adjustLayout(View rootView) {
         // Layout direction setters exist only from API 17, so older devices keep the layout
         // default.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (LayoutDirectionUtil.isRtl(this)) {
                 rootView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             } else {

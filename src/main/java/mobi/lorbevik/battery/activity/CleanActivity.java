@@ -546,10 +546,10 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
     private Integer[] shuffledIndices(int count) {
         if (count > 0) {
             Integer[] indices = new Integer[count];
-            List indexList = new ArrayList();
+            List<Integer> indexList = new ArrayList<>();
 
             for(int index = 0; index < count; ++index) {
-                indexList.add(Integer.valueOf(index));
+                indexList.add(index);
             }
 
             Random shuffleRandom = new Random();
@@ -558,14 +558,14 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
                 int pick;
                 // At the last step only one entry is left in the list.
                 if (i == count - 1) {
-                    pick = ((Integer)indexList.get(0)).intValue();
-                    indices[i] = Integer.valueOf(pick);
+                    pick = indexList.get(0);
+                    indices[i] = pick;
                     break;
                 }
 
                 int remaining = count - i;
                 pick = shuffleRandom.nextInt(remaining);
-                indices[i] = (Integer)indexList.get(pick);
+                indices[i] = indexList.get(pick);
                 indexList.remove(pick);
             }
 

@@ -59,10 +59,10 @@ import org.norralor.notiaggregatelib.NotiAggregate;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
-    private Fragment homeFragment;
-    private Fragment batteryFragment;
-    private Fragment weatherFragment;
-    private Fragment toolFragment;
+    private Fragment saveFragment;
+    private Fragment chargeFragment;
+    private Fragment appConsumeFragment;
+    private Fragment powerModeFragment;
 
     private CustomViewPager viewPager;
 
@@ -104,8 +104,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Always four pages. Each fragment is built once and cached in the activity's fields until
-     * onStop clears them. Page 3 is kept in weatherFragment but built from AppConsumeFragment, and
-     * page 2 in toolFragment from PowerModeFragment.
+     * onStop clears them.
      */
     public class MainPagerAdapter extends FragmentPagerAdapter {
 
@@ -124,28 +123,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Fragment fragment = null;
             switch (position) {
                 case 0:
-                    if (homeFragment == null) {
-                        homeFragment = SaveFragment.newInstance();
+                    if (saveFragment == null) {
+                        saveFragment = SaveFragment.newInstance();
                     }
-                    fragment = homeFragment;
+                    fragment = saveFragment;
                     break;
                 case 1:
-                    if (batteryFragment == null) {
-                        batteryFragment = ChargeFragment.newInstance();
+                    if (chargeFragment == null) {
+                        chargeFragment = ChargeFragment.newInstance();
                     }
-                    fragment = batteryFragment;
+                    fragment = chargeFragment;
                     break;
                 case 2:
-                    if (toolFragment == null) {
-                        toolFragment = PowerModeFragment.newInstance();
+                    if (powerModeFragment == null) {
+                        powerModeFragment = PowerModeFragment.newInstance();
                     }
-                    fragment = toolFragment;
+                    fragment = powerModeFragment;
                     break;
                 case 3:
-                    if (weatherFragment == null) {
-                        weatherFragment = AppConsumeFragment.newInstance();
+                    if (appConsumeFragment == null) {
+                        appConsumeFragment = AppConsumeFragment.newInstance();
                     }
-                    fragment = weatherFragment;
+                    fragment = appConsumeFragment;
                     break;
             }
             return fragment;
@@ -362,17 +361,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onStop();
         // Cleared on every stop. The fragments stay with the fragment manager, which reattaches them
         // and destroys them with the activity; getItem() builds new instances only for pages it lacks.
-        if (homeFragment != null) {
-            homeFragment = null;
+        if (saveFragment != null) {
+            saveFragment = null;
         }
-        if (batteryFragment != null) {
-            batteryFragment = null;
+        if (chargeFragment != null) {
+            chargeFragment = null;
         }
-        if (weatherFragment != null) {
-            weatherFragment = null;
+        if (appConsumeFragment != null) {
+            appConsumeFragment = null;
         }
-        if (toolFragment != null) {
-            toolFragment = null;
+        if (powerModeFragment != null) {
+            powerModeFragment = null;
         }
     }
 
@@ -399,7 +398,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                     // Forced left-to-right on API 17 and up, where setLayoutDirection exists, so
                     // the ad does not mirror under a right-to-left language.
-                    if (Build.VERSION.SDK_INT >= 17) view.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) view.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
                     if(MainActivity.this == null) {
                         logMessage("ad dialog attached activity is null!");

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.view.menu.MenuPopupHelper;
 import android.support.v7.widget.PopupMenu;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -80,19 +81,19 @@ public class PowerOptimizationActivity extends ToolbarActivity implements PopupM
 
             @Override
             public void onClick(View v) {
-                ShowWhitelistMenuPopu(v);
+                showWhitelistMenuPopup(v);
             }
         });
     }
     /**
      * Menu item clicks are routed to onMenuItemClick.
      */
-    public void ShowWhitelistMenuPopu(View view) {
+    public void showWhitelistMenuPopup(View view) {
 
         PopupMenu popupMenu = new PopupMenu(this, view);
         popupMenu.setOnMenuItemClickListener(this);
         popupMenu.inflate(R.menu.b);
-        popupMenu.setGravity( 8388613);
+        popupMenu.setGravity(Gravity.END);
         MenuPopupHelper menuHelper = new MenuPopupHelper(this,
                 (MenuBuilder) popupMenu.getMenu(), view);
         menuHelper.setForceShowIcon(true);

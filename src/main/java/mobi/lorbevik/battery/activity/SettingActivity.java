@@ -84,23 +84,23 @@ public class SettingActivity extends ToolbarActivity  implements View.OnClickLis
         whiteListLayout.setOnClickListener(this);
         findNormalCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Every toggle is written to the manager immediately.
-                SettingActivity.this.notificationManager.setAllowpopNormalNotification(SettingActivity.this, z);
+                SettingActivity.this.notificationManager.setAllowpopNormalNotification(SettingActivity.this, isChecked);
             }
         });
 
         findResidentCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                SettingActivity.this.notificationManager.setAllowpopResudentNotification(SettingActivity.this, z);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SettingActivity.this.notificationManager.setAllowpopResudentNotification(SettingActivity.this, isChecked);
             }
         });
 
         findAutoCleanCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                CleanerSwitch.setEnabled(z);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                CleanerSwitch.setEnabled(isChecked);
             }
         });
     }

@@ -81,7 +81,7 @@ public class AppConsStatService extends Service {
     /** Today's foreground seconds per package; empty without usage access. */
     private Map<String, Integer> readForegroundSeconds() {
         Map<String, Integer> result = new HashMap<>();
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return result;
         }
         Calendar startOfDay = Calendar.getInstance();

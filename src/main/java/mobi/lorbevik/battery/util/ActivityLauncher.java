@@ -228,13 +228,13 @@ public class ActivityLauncher {
     public static void startPowerOptimization(Activity activity, int from) {
         setPhoneBoostSource(from);
 
-        Intent temp = new Intent(activity, PowerOptimizationActivity.class);
-        temp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(activity, PowerOptimizationActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Passes the app's current battery info to the optimization screen.
-        temp.putExtra("batteryInfo", MyApp.getBatteryInfo());
+        intent.putExtra("batteryInfo", MyApp.getBatteryInfo());
 
-        activity.startActivity(temp);
+        activity.startActivity(intent);
     }
 
     public static void startCpuCoolFunction(Activity activity, int from) {

@@ -112,7 +112,7 @@ public class SystemGuardUtil {
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_SHORTCUT_ADDED);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(shortcutReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(shortcutReceiver, filter);
