@@ -150,7 +150,7 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(mobi.lorbevik.battery.R.layout.a7);
+        this.setContentView(mobi.lorbevik.battery.R.layout.activity_clean);
         // Views must be bound before the scan starts, because the scan callbacks write to them.
         this.bindViews();
         // Must run before setupList, which builds the adapter from junkManager.getGroups().
@@ -306,7 +306,7 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
     }
 
     private void setupList() {
-        View listHeader = this.getLayoutInflater().inflate(mobi.lorbevik.battery.R.layout.bw, this.junkList, false);
+        View listHeader = this.getLayoutInflater().inflate(mobi.lorbevik.battery.R.layout.header_junk_list, this.junkList, false);
         this.junkList.setHeaderView(listHeader);
         this.adapter = new JunkGroupAdapter(this.junkManager.getGroups(), this.getApplicationContext(), this.junkList);
         // Any change in selection recomputes the size that will be cleaned.

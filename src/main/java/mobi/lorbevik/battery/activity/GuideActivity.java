@@ -44,7 +44,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.af);
+        setContentView(R.layout.activity_guide);
         // Runs on every creation, before the views are bound. The user's own fast-charge choice is
         // applied only later, when the start button is pressed.
         setDefaultFastChargeSwitch(false);

@@ -47,7 +47,7 @@ public class LanguageSettingActivity extends ToolbarActivity {
 
     @Override
     protected int getLayoutRes() {
-        return R.layout.ag;
+        return R.layout.activity_language_setting;
     }
 
 
@@ -152,7 +152,7 @@ public class LanguageSettingActivity extends ToolbarActivity {
             // Rows are inflated once and reused. The holder lives in the tag, where the click
             // handler reads it back.
             if (convertView == null) {
-                convertView = inflater.inflate(R.layout.e0, parent, false);
+                convertView = inflater.inflate(R.layout.item_language, parent, false);
                 ViewHolder holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
             }

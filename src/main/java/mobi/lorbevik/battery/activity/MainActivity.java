@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.ah);
+        setContentView(R.layout.activity_main);
         findViews();
         setupListeners();
         setupPager();
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                     final AlertDialog dialog = new AlertDialog.Builder(MainActivity.this, R.style.b0).setView(view).create();
                     if (dialog.getWindow() != null) {
-                        dialog.getWindow().setContentView(R.layout.ek);
+                        dialog.getWindow().setContentView(R.layout.dialog_gift_ad);
                         ad.setOnCancelAdListener(new OnCancelAdListener() {
                             @Override
                             public void cancelAd() {

@@ -46,7 +46,7 @@ public class NotiAggregateResultActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.aj);
+        setContentView(R.layout.activity_noti_aggregate_result);
 
         // These three show events are logged on every create, before initFragments decides which
         // cards are visible.

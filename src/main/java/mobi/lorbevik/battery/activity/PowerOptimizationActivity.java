@@ -238,7 +238,7 @@ public class PowerOptimizationActivity extends ToolbarActivity implements PopupM
 
     @Override
     protected int getLayoutRes() {
-        return R.layout.am;
+        return R.layout.activity_power_optimization;
     }
 
     private void handleIntent(Intent intent) {

@@ -57,7 +57,7 @@ public class SettingActivity extends ToolbarActivity  implements View.OnClickLis
 
     @Override
     protected int getLayoutRes() {
-        return R.layout.at;
+        return R.layout.activity_setting;
     }
     private void initNotificationManager() {
         this.notificationManager = NotificationCreateManager.getInstance();

@@ -48,7 +48,7 @@ public class StandbySettingActvity extends ToolbarActivity implements View.OnCli
 
     @Override
     protected int getLayoutRes() {
-        return R.layout.au;
+        return R.layout.activity_standby_setting;
     }
 
     /**

@@ -16,7 +16,7 @@ public class TermsAndPrivacyActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.av);
+        setContentView(R.layout.activity_terms_and_privacy);
 
         // Either code may be empty when the default locale does not set it, and it is then sent as
         // an empty parameter.

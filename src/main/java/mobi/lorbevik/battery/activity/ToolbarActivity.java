@@ -25,7 +25,7 @@ public abstract class ToolbarActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         // Subclass views live in the inflated content, so subclasses must call super.onCreate
         // before calling findViewById.
-        setContentView(R.layout.a1);
+        setContentView(R.layout.activity_toolbar);
 
         toolbar = (Toolbar) findViewById(R.id.ek);
         contentFrame = (FrameLayout) findViewById(R.id.df);

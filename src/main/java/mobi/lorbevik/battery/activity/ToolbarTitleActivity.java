@@ -28,7 +28,7 @@ public abstract class ToolbarTitleActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.a2);
+        setContentView(R.layout.activity_toolbar_title);
 
         toolbar = (Toolbar) findViewById(R.id.ek);
         titleView = (TextView) findViewById(R.id.lf);

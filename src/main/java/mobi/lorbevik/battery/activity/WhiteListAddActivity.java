@@ -56,7 +56,7 @@ public class WhiteListAddActivity extends ToolbarActivity {
 
     @Override
     protected int getLayoutRes() {
-        return R.layout.ax;
+        return R.layout.activity_white_list_add;
     }
 
     private void initViews(){

@@ -87,7 +87,7 @@ public class WhiteListSaveActivity extends ToolbarActivity {
 
     @Override
     protected int getLayoutRes() {
-        return R.layout.ay;
+        return R.layout.activity_white_list_save;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class GridAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.fm, parent, false);
+                .inflate(R.layout.item_charge_record, parent, false);
         return new GridViewHolder(v);
     }
 

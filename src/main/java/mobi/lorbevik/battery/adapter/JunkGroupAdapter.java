@@ -266,12 +266,12 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
     }
 
     private View inflateChildView() {
-        View view = inflater.inflate(R.layout.bu, null);
+        View view = inflater.inflate(R.layout.item_junk_child, null);
         return view;
     }
 
     private View inflateGroupView() {
-        View view = inflater.inflate(R.layout.bv, null);
+        View view = inflater.inflate(R.layout.item_junk_group, null);
         return view;
     }
 

@@ -78,7 +78,7 @@ public class MenuAdapter extends BaseAdapter {
         if (convertView == null) {
             // With a null parent the layout root's layout_ attributes are ignored, and the
             // ListView sizes the row with its own defaults.
-            convertView = inflater.inflate(R.layout.fj, null);
+            convertView = inflater.inflate(R.layout.item_menu, null);
             itemHolder = new ItemHolder(convertView);
             convertView.setTag(itemHolder);
         } else {

@@ -40,7 +40,7 @@ public class MenuListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.fs, parent, false);
+                .inflate(R.layout.item_menu_list, parent, false);
         return new MenuViewHolder(v);
     }
 

@@ -93,7 +93,7 @@ public class PromptDialog extends Dialog {
 
     public void initViews() {
         // This local panelView is the inflated root and hides the field of the same name.
-        View panelView = LayoutInflater.from(context).inflate(R.layout.c0, null);
+        View panelView = LayoutInflater.from(context).inflate(R.layout.dialog_prompt, null);
         this.panelView= panelView.findViewById(R.id.m6);
         setContentView(panelView);
         titleView = (TextView) panelView.findViewById(R.id.o7);

@@ -59,7 +59,7 @@ public class JunkGroupAdapterTest {
         assertFalse(items.get(0).isSelected());
         assertTrue(group.isChecked());
 
-        View header = LayoutInflater.from(context).inflate(R.layout.bw, null);
+        View header = LayoutInflater.from(context).inflate(R.layout.header_junk_list, null);
         adapter.setHeaderAlpha(header, 0, 0, 255);
         assertEquals("Residual files", ((TextView) header.findViewById(R.id.nd)).getText().toString());
         assertEquals(R.drawable.is, shadowOf(header.findViewById(R.id.nb).getBackground()).getCreatedFromResId());

@@ -87,7 +87,7 @@ public class FunctionResultCpuCoolActivity extends BaseScanResultActivity implem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.ab);
+        setContentView(R.layout.activity_result_cpu_cool);
         // Views must be bound before handleIntent and setListeners, which use them without null
         // checks.
         initViews();

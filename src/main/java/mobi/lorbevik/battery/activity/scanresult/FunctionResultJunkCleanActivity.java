@@ -78,7 +78,7 @@ public class FunctionResultJunkCleanActivity extends BaseScanResultActivity impl
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.ac);
+    setContentView(R.layout.activity_result_junk_clean);
     // Views must be looked up first: readTitle, handleIntent and setupListeners all use the fields
     // set here.
     findViews();

@@ -90,7 +90,7 @@ public class FunctionResultPhoneBoostActivity extends BaseScanResultActivity imp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.ad);
+        setContentView(R.layout.activity_result_phone_boost);
 
         initViews();
 

@@ -104,7 +104,7 @@ public class FunctionResultSecurityActivity extends BaseScanResultActivity imple
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.ae);
+    setContentView(R.layout.activity_result_security);
     bindViews();
 
     readIntentExtras(getIntent());

@@ -28,7 +28,7 @@ public class PowerSaveModeActivity extends ToolbarTitleActivity {
 
     @Override
     protected int getLayoutRes() {
-        return R.layout.an;
+        return R.layout.activity_power_save_mode;
     }
 
     @Override

@@ -17,7 +17,7 @@ public class PowerSaveModeDescActivity extends ToolbarActivity {
 
     @Override
     protected int getLayoutRes() {
-        return R.layout.ao;
+        return R.layout.activity_power_save_mode_desc;
     }
 
     @Override

@@ -205,7 +205,7 @@ public class PowerSaveModeUpdateActivity extends ToolbarTitleActivity {
 
     @Override
     protected int getLayoutRes() {
-        return R.layout.ap;
+        return R.layout.activity_power_save_mode_update;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class PowerSaveModeAdapter extends RecyclerView.Adapter<ModeViewHolder> {
 
     @Override
     public ModeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.fv, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_power_save_mode, parent, false);
         return new ModeViewHolder(view);
     }
 
