@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Random;
 
 import mobi.lorbevik.battery.MyApp;
+import mobi.lorbevik.battery.R;
 import mobi.lorbevik.battery.activity.scanresult.FunctionResultJunkCleanActivity;
 import mobi.lorbevik.battery.adapter.JunkGroupAdapter;
 import mobi.lorbevik.battery.analytics.EventReporter;
@@ -52,7 +53,6 @@ import mobi.yellow.booster.util.StorageUtil;
 
 public class CleanActivity extends BaseActivity  implements View.OnClickListener {
     
-    private int unusedIndex = -1;
     private Toolbar toolbar;
     private RelativeLayout footerLayout;
     private RelativeLayout headerLayout;
@@ -87,7 +87,6 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
     private long cleanSize = 0L;
     private long cleanedBytes = 0L;
     private int progress;
-    private int unusedCount = 1;
     private boolean reported = false;
     private long startTime = 0L;
     private boolean reportedFlag = false;
@@ -121,7 +120,7 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
 
                 CleanActivity.this.handler.postDelayed(CleanActivity.this.sizeUpdater, 10L);
             } else {
-                CleanActivity.this.percentText.setText(CleanActivity.this.getResources().getString(mobi.lorbevik.battery.R.string.du));
+                CleanActivity.this.percentText.setText(CleanActivity.this.getResources().getString(R.string.du));
             }
 
         }
@@ -150,7 +149,7 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(mobi.lorbevik.battery.R.layout.activity_clean);
+        this.setContentView(R.layout.activity_clean);
         // Views must be bound before the scan starts, because the scan callbacks write to them.
         this.bindViews();
         // Must run before setupList, which builds the adapter from junkManager.getGroups().
@@ -179,7 +178,7 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
                 CleanActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CleanActivity.this.statusText.setText(CleanActivity.this.getResources().getString(mobi.lorbevik.battery.R.string.e5) + e);
+                        CleanActivity.this.statusText.setText(CleanActivity.this.getResources().getString(R.string.e5) + e);
                     }
                 });
             }
@@ -280,33 +279,33 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
     }
 
     public void bindViews() {
-        this.sizeText = (TextView)this.findViewById(mobi.lorbevik.battery.R.id.ep);
-        this.statusText = (TextView)this.findViewById(mobi.lorbevik.battery.R.id.es);
-        this.pathText = (TextView)this.findViewById(mobi.lorbevik.battery.R.id.er);
-        this.sizeUnitText = (TextView)this.findViewById(mobi.lorbevik.battery.R.id.eq);
-        this.storageText = (TextView)this.findViewById(mobi.lorbevik.battery.R.id.ed);
-        this.resultSizeText = (TextView)this.findViewById(mobi.lorbevik.battery.R.id.eb);
-        this.resultUnitText = (TextView)this.findViewById(mobi.lorbevik.battery.R.id.ec);
-        this.scanLayout = (RelativeLayout)this.findViewById(mobi.lorbevik.battery.R.id.e_);
-        this.progressLayout = (RelativeLayout)this.findViewById(mobi.lorbevik.battery.R.id.en);
-        this.headerLayout = (RelativeLayout)this.findViewById(mobi.lorbevik.battery.R.id.eo);
-        this.resultLayout = (RelativeLayout)this.findViewById(mobi.lorbevik.battery.R.id.ea);
-        this.junkContainer = (RelativeLayout)this.findViewById(mobi.lorbevik.battery.R.id.ej);
-        this.mascotView = (ImageView)this.findViewById(mobi.lorbevik.battery.R.id.ee);
-        this.footerLayout = (RelativeLayout)this.findViewById(mobi.lorbevik.battery.R.id.eu);
-        this.percentText = (TextView)this.findViewById(mobi.lorbevik.battery.R.id.ew);
-        this.junkList = (PinnedHeaderExpandableListView)this.findViewById(mobi.lorbevik.battery.R.id.et);
-        this.toolbar = (Toolbar)this.findViewById(mobi.lorbevik.battery.R.id.ek);
-        this.junkIconOne = (ImageView)this.findViewById(mobi.lorbevik.battery.R.id.ef);
-        this.junkIconTwo = (ImageView)this.findViewById(mobi.lorbevik.battery.R.id.eg);
-        this.junkIconThree = (ImageView)this.findViewById(mobi.lorbevik.battery.R.id.eh);
-        this.junkIconFour = (ImageView)this.findViewById(mobi.lorbevik.battery.R.id.ei);
-        this.progressBar = (ProgressBar)this.findViewById(mobi.lorbevik.battery.R.id.ev);
-        this.bottomLayout = (RelativeLayout)this.findViewById(mobi.lorbevik.battery.R.id.e9);
+        this.sizeText = (TextView)this.findViewById(R.id.ep);
+        this.statusText = (TextView)this.findViewById(R.id.es);
+        this.pathText = (TextView)this.findViewById(R.id.er);
+        this.sizeUnitText = (TextView)this.findViewById(R.id.eq);
+        this.storageText = (TextView)this.findViewById(R.id.ed);
+        this.resultSizeText = (TextView)this.findViewById(R.id.eb);
+        this.resultUnitText = (TextView)this.findViewById(R.id.ec);
+        this.scanLayout = (RelativeLayout)this.findViewById(R.id.e_);
+        this.progressLayout = (RelativeLayout)this.findViewById(R.id.en);
+        this.headerLayout = (RelativeLayout)this.findViewById(R.id.eo);
+        this.resultLayout = (RelativeLayout)this.findViewById(R.id.ea);
+        this.junkContainer = (RelativeLayout)this.findViewById(R.id.ej);
+        this.mascotView = (ImageView)this.findViewById(R.id.ee);
+        this.footerLayout = (RelativeLayout)this.findViewById(R.id.eu);
+        this.percentText = (TextView)this.findViewById(R.id.ew);
+        this.junkList = (PinnedHeaderExpandableListView)this.findViewById(R.id.et);
+        this.toolbar = (Toolbar)this.findViewById(R.id.ek);
+        this.junkIconOne = (ImageView)this.findViewById(R.id.ef);
+        this.junkIconTwo = (ImageView)this.findViewById(R.id.eg);
+        this.junkIconThree = (ImageView)this.findViewById(R.id.eh);
+        this.junkIconFour = (ImageView)this.findViewById(R.id.ei);
+        this.progressBar = (ProgressBar)this.findViewById(R.id.ev);
+        this.bottomLayout = (RelativeLayout)this.findViewById(R.id.e9);
     }
 
     private void setupList() {
-        View listHeader = this.getLayoutInflater().inflate(mobi.lorbevik.battery.R.layout.header_junk_list, this.junkList, false);
+        View listHeader = this.getLayoutInflater().inflate(R.layout.header_junk_list, this.junkList, false);
         this.junkList.setHeaderView(listHeader);
         this.adapter = new JunkGroupAdapter(this.junkManager.getGroups(), this.getApplicationContext(), this.junkList);
         // Any change in selection recomputes the size that will be cleaned.
@@ -587,9 +586,9 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
             // If nothing was cleaned, the dialog shows a fixed message instead of a size.
             if (this.cleanedBytes > 0L) {
                 String number = FormatUtil.getSizeText(this.cleanedBytes);
-                content = number + " " + this.getString(mobi.lorbevik.battery.R.string.ld);
+                content = number + " " + this.getString(R.string.ld);
             } else {
-                content = this.getResources().getString(mobi.lorbevik.battery.R.string.lg);
+                content = this.getResources().getString(R.string.lg);
             }
 
             this.cleaningDialog = new ScanResultDialog(this,1,content);
@@ -722,7 +721,7 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch(v.getId()) {
-            case mobi.lorbevik.battery.R.id.em:
+            case R.id.em:
                 this.reported = true;
                 if (this.junkManager.isRunning()) {
                     this.junkManager.cancelScan();

@@ -191,8 +191,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // Without the permission the app asks for it instead of opening the
                         // aggregate screen. The source is set to "PUSH" only on the path that
                         // opens it.
-                        boolean accessbilityOpened = NotiAggregate.checkPermision(this);
-                        if (accessbilityOpened) {
+                        boolean permissionGranted = NotiAggregate.checkPermision(this);
+                        if (permissionGranted) {
                             AdManager.preloadAd();
                             ActivityLauncher.startNotiAggregate(this, 5);
                             NotiAggregateReceiver.source = "PUSH";

@@ -107,10 +107,10 @@ public class NotiAggregateResultActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String curdrom = intent.getStringExtra("from");
+        String from = intent.getStringExtra("from");
         // An "appkillservice" intent only triggers runSuperSave after 500 ms. The stored intent is
         // kept, so the source is not reported again.
-        if (null != curdrom && curdrom.equals("appkillservice")) {
+        if (null != from && from.equals("appkillservice")) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -39,7 +39,7 @@ public class MenuAdapter extends BaseAdapter {
      */
     Activity activity;
     private LayoutInflater inflater;
-    List<MenuItem2> menuItems = new ArrayList<>();
+    List<MenuItem> menuItems = new ArrayList<>();
 
     String cleanLabel;
     String boostLabel;
@@ -84,7 +84,7 @@ public class MenuAdapter extends BaseAdapter {
         } else {
             itemHolder = (ItemHolder) convertView.getTag();
         }
-        final MenuItem2 item = (MenuItem2) getItem(position);
+        final MenuItem item = (MenuItem) getItem(position);
 
         if (item.badgeVisible) {
             itemHolder.badgeView.setVisibility(View.VISIBLE);
@@ -180,24 +180,24 @@ public class MenuAdapter extends BaseAdapter {
         updateLabel = activity.getString(R.string.qj);
 
         menuItems.clear();
-        menuItems.add(new MenuItem2(R.mipmap.e6, cleanLabel, false));
-        menuItems.add(new MenuItem2(R.mipmap.e_, boostLabel, false));
-        menuItems.add(new MenuItem2(R.mipmap.e4, coolLabel, false));
+        menuItems.add(new MenuItem(R.mipmap.e6, cleanLabel, false));
+        menuItems.add(new MenuItem(R.mipmap.e_, boostLabel, false));
+        menuItems.add(new MenuItem(R.mipmap.e4, coolLabel, false));
 
         // This row is conditional. Without it there are 8 rows, with it there are 9, and every row
         // after it moves down one position.
         if (SystemGuardUtil.shouldOpenNotiAggregateCardAfterDelay()) {
-            menuItems.add(new MenuItem2(R.mipmap.e8, notiCleanLabel, false));
+            menuItems.add(new MenuItem(R.mipmap.e8, notiCleanLabel, false));
         }
 
         // This is the only row created with its badge visible.
-        menuItems.add(new MenuItem2(R.mipmap.e9, sideBarToggleLabel, true));
-        menuItems.add(new MenuItem2(R.mipmap.ea, settingsLabel, false));
+        menuItems.add(new MenuItem(R.mipmap.e9, sideBarToggleLabel, true));
+        menuItems.add(new MenuItem(R.mipmap.ea, settingsLabel, false));
 
-        menuItems.add(new MenuItem2(R.mipmap.e7, rateLabel, false));
+        menuItems.add(new MenuItem(R.mipmap.e7, rateLabel, false));
 
-        menuItems.add(new MenuItem2(R.mipmap.e5, feedbackLabel, false));
-        menuItems.add(new MenuItem2(R.mipmap.eb, updateLabel, false));
+        menuItems.add(new MenuItem(R.mipmap.e5, feedbackLabel, false));
+        menuItems.add(new MenuItem(R.mipmap.eb, updateLabel, false));
 
 
     }
@@ -220,12 +220,12 @@ public class MenuAdapter extends BaseAdapter {
      * Plain holder for one row: icon resource, label text and badge flag, all fixed at
      * construction.
      */
-    class MenuItem2 {
+    class MenuItem {
         int iconRes;
         String label;
         boolean badgeVisible = false;
 
-        public MenuItem2(int iconRes, String label, boolean badgeVisible) {
+        public MenuItem(int iconRes, String label, boolean badgeVisible) {
             this.badgeVisible = badgeVisible;
             this.iconRes = iconRes;
             this.label = label;
