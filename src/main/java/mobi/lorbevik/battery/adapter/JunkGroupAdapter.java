@@ -35,7 +35,7 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
     /**
      * Header alpha per group position. A group that was never set reads back as 0.
      */
-    private SparseIntArray headerAlphas = new SparseIntArray();
+    private SparseIntArray groupStates = new SparseIntArray();
 
     public void setChangeListener(SelectionChangeListener changeListener) {
         this.changeListener = changeListener;
@@ -114,15 +114,15 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
                                     childPosition)
                                     .setSelected(groups.get(groupPosition).items
                                             .get(childPosition).isSelected() ? false : true);
-                            boolean flag = false;
+                            boolean anySelected = false;
                             for (JunkItem junkItem: groups
                                     .get(groupPosition).items) {
                                 if (junkItem.isSelected()) {
-                                    flag = true;
+                                    anySelected = true;
                                     break;
                                 }
                             }
-                            groups.get(groupPosition).setChecked(flag);
+                            groups.get(groupPosition).setChecked(anySelected);
 
                             notifyDataSetChanged();
                             // setChangeListener must be called before any check box is tapped,
@@ -198,14 +198,15 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
         groupViewHolder.checkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // flag ends true only if every child is checked. An empty group also yields true.
-                boolean flag = true;
+                // allSelected ends true only if every child is checked. An empty group also yields
+                // true.
+                boolean allSelected = true;
                 for (JunkItem junkItem : groups.get(groupPosition).items) {
                     if (junkItem.isSelected() == false) {
-                        flag = false;
+                        allSelected = false;
                         break;
                     } else {
-                        flag = true;
+                        allSelected = true;
                     }
                 }
 
@@ -214,7 +215,7 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
                 // get checked. For example, a checked group with 2 of 3 children checked becomes 3
                 // of 3.
                 if (groups.get(groupPosition).isChecked()) {
-                    if (!flag) {
+                    if (!allSelected) {
                         for (JunkItem junkItem : groups.get(groupPosition).items) {
                             junkItem.setSelected(true);
                         }
@@ -300,18 +301,18 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
     }
 
     @Override
-    public void setGroupState(int groupPosition, int alpha) {
-        headerAlphas.put(groupPosition, alpha);
+    public void setGroupState(int groupPosition, int state) {
+        groupStates.put(groupPosition, state);
     }
 
     @Override
     public int getGroupState(int groupPosition) {
         // indexOfKey tells an unset group apart from one explicitly set to 0.
-        int alpha = 0;
-        if (headerAlphas.indexOfKey(groupPosition) >= 0) {
-            alpha = headerAlphas.get(groupPosition);
+        int state = 0;
+        if (groupStates.indexOfKey(groupPosition) >= 0) {
+            state = groupStates.get(groupPosition);
         }
-        return alpha;
+        return state;
     }
 
 
@@ -321,18 +322,18 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
      */
     @Override
     public void onHeaderClick(final int groupPosition) {
-        boolean flag = true;
+        boolean allSelected = true;
         for (JunkItem junkItem : groups.get(groupPosition).items) {
             if (junkItem.isSelected() == false) {
-                flag = false;
+                allSelected = false;
                 break;
             } else {
-                flag = true;
+                allSelected = true;
             }
         }
 
         if (groups.get(groupPosition).isChecked()) {
-            if (!flag) {
+            if (!allSelected) {
                 for (JunkItem junkItem : groups.get(groupPosition).items) {
                     junkItem.setSelected(true);
                 }
