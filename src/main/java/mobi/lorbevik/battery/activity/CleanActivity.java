@@ -31,7 +31,6 @@ import com.rendalia.junkclean.model.JunkType;
 import com.rendalia.junkclean.util.FileSizeUtil;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
@@ -76,7 +75,7 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
     private TextView pathText;
     private TextView storageText;
     private AnimatorSet mascotAnimators;
-    private CleanActivity.CleanReport report;
+    private CleanReport report;
     private PinnedHeaderExpandableListView junkList;
     private JunkGroupAdapter adapter;
     private JunkCleanManager junkManager;
@@ -159,7 +158,7 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
     }
 
     public void initJunkScan() {
-        this.report = new CleanActivity.CleanReport();
+        this.report = new CleanReport();
         // The "IS_FIRST_CLEAN" preference defaults to true and is cleared only after a scan
         // finishes.
         if (PrefsUtil.getBoolean(this, "IS_FIRST_CLEAN", true)) {
@@ -237,7 +236,7 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
         progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int progressValue = ((Integer) progressAnimator.getAnimatedValue()).intValue();
+                int progressValue = (Integer) progressAnimator.getAnimatedValue();
                 CleanActivity.this.percentText.setText(progressValue + "%");
                 CleanActivity.this.progressBar.setProgress(progressValue);
                 // The update listener can report 100 more than once, and animationDone keeps
@@ -262,9 +261,8 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
                 CleanActivity.this.adapter.notifyDataSetChanged();
                 long size = 0L;
 
-                JunkGroup group;
-                for(Iterator iterator = CleanActivity.this.junkManager.getGroups().iterator(); iterator.hasNext(); size += group.getSize()) {
-                    group = (JunkGroup)iterator.next();
+                for (JunkGroup group : CleanActivity.this.junkManager.getGroups()) {
+                    size += group.getSize();
                 }
 
                 // totalSize holds the sum of every group; cleanSize only the selected items, which
@@ -318,7 +316,7 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
         this.junkList.setAdapter(this.adapter);
         this.adapter.notifyDataSetChanged();
         // The listener consumes group clicks while a scan runs.
-        this.junkList.setOnGroupClickListener(new CleanActivity.GroupClickListener());
+        this.junkList.setOnGroupClickListener(new GroupClickListener());
     }
 
     /**
@@ -329,14 +327,8 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
         long size = 0L;
 
         try {
-            Iterator groupIterator = this.junkManager.getGroups().iterator();
-
-            while(groupIterator.hasNext()) {
-                JunkGroup group = (JunkGroup)groupIterator.next();
-                Iterator i = group.items.iterator();
-
-                while(i.hasNext()) {
-                    JunkItem item = (JunkItem)i.next();
+            for (JunkGroup group : this.junkManager.getGroups()) {
+                for (JunkItem item : group.items) {
                     size = item.isSelected() ? size + item.getSize() : size;
                 }
             }
@@ -393,7 +385,7 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
             @Override
             public void onAnimationEnd(Animation animation) {
                 CleanActivity.this.progressLayout.setVisibility(View.GONE);
-                ObjectAnimator alpha = ObjectAnimator.ofFloat(CleanActivity.this.resultLayout, "alpha", new float[]{0.0F, 1.0F});
+                ObjectAnimator alpha = ObjectAnimator.ofFloat(CleanActivity.this.resultLayout, "alpha", 0.0F, 1.0F);
                 alpha.setDuration(400L);
                 alpha.start();
                 CleanActivity.this.mascotView.startAnimation(mascotAnimation);
@@ -462,7 +454,7 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
             if (shuffledColumns != null) {
                 for(int colCount = 0; colCount < 4; ++colCount) {
                     // Keys run from 0 to 15, matching row * 4 + column in layoutJunkViews.
-                    final JunkView junkView = (JunkView)this.junkViews.get((3 - rowCount) * 4 + shuffledColumns[colCount].intValue());
+                    final JunkView junkView = this.junkViews.get((3 - rowCount) * 4 + shuffledColumns[colCount]);
                     this.animateJunkFloat(junkView, 250 * rowCount + 100 * colCount, 450);
                 }
             }
@@ -477,7 +469,7 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ObjectAnimator floatAnim = ObjectAnimator.ofFloat(view, "translationY", new float[]{0.0F, floatRange});
+                ObjectAnimator floatAnim = ObjectAnimator.ofFloat(view, "translationY", 0.0F, floatRange);
                 floatAnim.setDuration(500L);
                 floatAnim.start();
             }
@@ -603,15 +595,15 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
                 public void onDismiss(DialogInterface dialog) {
                     // Passes the saved cleanedBytes and the caller's "label" extra on to the
                     // result screen.
-                    Intent forceStopIntent = new Intent(CleanActivity.this, FunctionResultJunkCleanActivity.class);
-                    forceStopIntent.putExtra("ProcessType", ResultProcessType.CLEAN);
-                    forceStopIntent.putExtra("CleanSpace", CleanActivity.this.cleanedBytes);
-                    forceStopIntent.putExtra("title", content);
+                    Intent resultIntent = new Intent(CleanActivity.this, FunctionResultJunkCleanActivity.class);
+                    resultIntent.putExtra("ProcessType", ResultProcessType.CLEAN);
+                    resultIntent.putExtra("CleanSpace", CleanActivity.this.cleanedBytes);
+                    resultIntent.putExtra("title", content);
                     if(CleanActivity.this.getIntent() != null){
-                        forceStopIntent.putExtra("label",CleanActivity.this.getIntent().getStringExtra("label"));
+                        resultIntent.putExtra("label",CleanActivity.this.getIntent().getStringExtra("label"));
                     }
 
-                    CleanActivity.this.startActivity(forceStopIntent);
+                    CleanActivity.this.startActivity(resultIntent);
                     CleanActivity.this.overridePendingTransition(0, 0);
                     CleanActivity.this.finish();
                 }
@@ -622,16 +614,16 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
 
     /**
      * Sways the mascot right, then left, rising at each side. Both animators take 1000 ms and
-     * repeat without end (-1), so they stay in step.
+     * repeat without end, so they stay in step.
      */
     public void swayMascot() {
-        ObjectAnimator xAnimator = ObjectAnimator.ofFloat(this.mascotView, "translationX", new float[]{0.0F, 25.0F, 0.0F, -25.0F, 0.0F});
-        ObjectAnimator yAnimator = ObjectAnimator.ofFloat(this.mascotView, "translationY", new float[]{0.0F, -18.0F, 0.0F, -18.0F, 0.0F});
+        ObjectAnimator xAnimator = ObjectAnimator.ofFloat(this.mascotView, "translationX", 0.0F, 25.0F, 0.0F, -25.0F, 0.0F);
+        ObjectAnimator yAnimator = ObjectAnimator.ofFloat(this.mascotView, "translationY", 0.0F, -18.0F, 0.0F, -18.0F, 0.0F);
         xAnimator.setDuration(1000L);
         yAnimator.setDuration(1000L);
-        xAnimator.setRepeatCount(-1);
+        xAnimator.setRepeatCount(ValueAnimator.INFINITE);
         xAnimator.setRepeatMode(ValueAnimator.RESTART);
-        yAnimator.setRepeatCount(-1);
+        yAnimator.setRepeatCount(ValueAnimator.INFINITE);
         yAnimator.setRepeatMode(ValueAnimator.RESTART);
         xAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         yAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -641,10 +633,10 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
     }
 
     public void dropJunkIcons() {
-        final ObjectAnimator oneAnim = ObjectAnimator.ofFloat(this.junkIconOne, "translationY", new float[]{-200.0F, 400.0F});
-        final ObjectAnimator twoAnim = ObjectAnimator.ofFloat(this.junkIconTwo, "translationY", new float[]{-200.0F, 400.0F});
-        final ObjectAnimator threeAnim = ObjectAnimator.ofFloat(this.junkIconThree, "translationY", new float[]{-200.0F, 400.0F});
-        final ObjectAnimator fourAnim = ObjectAnimator.ofFloat(this.junkIconFour, "translationY", new float[]{-200.0F, 400.0F});
+        final ObjectAnimator oneAnim = ObjectAnimator.ofFloat(this.junkIconOne, "translationY", -200.0F, 400.0F);
+        final ObjectAnimator twoAnim = ObjectAnimator.ofFloat(this.junkIconTwo, "translationY", -200.0F, 400.0F);
+        final ObjectAnimator threeAnim = ObjectAnimator.ofFloat(this.junkIconThree, "translationY", -200.0F, 400.0F);
+        final ObjectAnimator fourAnim = ObjectAnimator.ofFloat(this.junkIconFour, "translationY", -200.0F, 400.0F);
         oneAnim.setDuration(1500L);
         twoAnim.setDuration(1500L);
         threeAnim.setDuration(1500L);
@@ -701,9 +693,9 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Returning true consumes every key, including back.
+        // Returning true consumes every key, including back.
         switch(keyCode) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 // Setting reported keeps openResultPage from showing its dialog after the user
                 // leaves.
                 this.reported = true;
@@ -763,9 +755,6 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
         public String firstClean;
         public String cleanSize;
 
-        CleanReport() {
-        }
-
         public void setCostTime(String costTime) {
             this.costTime = costTime;
         }
@@ -785,8 +774,6 @@ public class CleanActivity extends BaseActivity  implements View.OnClickListener
 
 
     class GroupClickListener implements ExpandableListView.OnGroupClickListener {
-        GroupClickListener() {
-        }
 
         @Override
         public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {

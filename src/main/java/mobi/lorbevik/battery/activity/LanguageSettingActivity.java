@@ -112,8 +112,8 @@ public class LanguageSettingActivity extends ToolbarActivity {
         private Context context;
         private LayoutInflater inflater;
 
-        public LanguageAdapter(Context context, String[] languageNames, String selectedLanguge) {
-            this.selectedLanguage = selectedLanguge;
+        public LanguageAdapter(Context context, String[] languageNames, String selectedLanguage) {
+            this.selectedLanguage = selectedLanguage;
             this.context = context;
             inflater = LayoutInflater.from(context);
             addItems(languageNames);
@@ -156,7 +156,6 @@ public class LanguageSettingActivity extends ToolbarActivity {
                 ViewHolder holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
             }
-            bindRow(position, getLanguage(position), (ViewHolder) convertView.getTag());
             bindRow(position, getLanguage(position), (ViewHolder) convertView.getTag());
             return convertView;
         }

@@ -114,18 +114,18 @@ public class WhiteListSaveActivity extends ToolbarActivity {
                 if(result.getSelectedApps().size()>0){
                     // Header row only, with an empty package name. Item type 1 marks the primary
                     // group header and is added only when that group has apps.
-                    ChargeRecord skipRecord = new ChargeRecord(WhiteListSaveActivity.this,"");
-                    skipRecord.setItemType(1);
-                    datalist.add(skipRecord);
+                    ChargeRecord headerRecord = new ChargeRecord(WhiteListSaveActivity.this,"");
+                    headerRecord.setItemType(1);
+                    datalist.add(headerRecord);
                     datalist.addAll(result.getSelectedApps());
                 }
 
                 if(result.getUnselectedApps().size()>0){
                     // Item type 2 marks the secondary group header. The order is primary group
                     // first, then secondary.
-                    ChargeRecord skipRecord = new ChargeRecord(WhiteListSaveActivity.this,"");
-                    skipRecord.setItemType(2);
-                    datalist.add(skipRecord);
+                    ChargeRecord headerRecord = new ChargeRecord(WhiteListSaveActivity.this,"");
+                    headerRecord.setItemType(2);
+                    datalist.add(headerRecord);
                     datalist.addAll(result.getUnselectedApps());
                 }
 

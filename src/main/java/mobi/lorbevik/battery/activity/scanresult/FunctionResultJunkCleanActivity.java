@@ -202,10 +202,10 @@ public class FunctionResultJunkCleanActivity extends BaseScanResultActivity impl
     resultBottomBar.setVisibility(View.GONE);
 
     // A missing extra, zero or a negative value all take the title branch.
-    long longExtra = intent.getLongExtra("CleanSpace", 0);
-    if (longExtra > 0) {
-      cleanSizeText.setText(FormatUtil.formatSize(longExtra) + " " + getString(R.string.ld));
-      titleText.setText(FormatUtil.formatSize(longExtra) + " " + getString(R.string.ld));
+    long cleanSpace = intent.getLongExtra("CleanSpace", 0);
+    if (cleanSpace > 0) {
+      cleanSizeText.setText(FormatUtil.formatSize(cleanSpace) + " " + getString(R.string.ld));
+      titleText.setText(FormatUtil.formatSize(cleanSpace) + " " + getString(R.string.ld));
 
       slideInContainer();
     } else {
