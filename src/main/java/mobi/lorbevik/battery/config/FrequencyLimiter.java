@@ -59,8 +59,8 @@ public class FrequencyLimiter {
         }
     }
 
-    // Limited when the count exceeds maxCount or less than minus ms passed since the last time
-    public boolean isLimited(LimitKey key, long minus, int maxCount) {
+    // Limited when the count exceeds maxCount or less than minInterval ms passed since the last time
+    public boolean isLimited(LimitKey key, long minInterval, int maxCount) {
         boolean result = true;
         int count = getCount(key);
         if (count > maxCount) {
@@ -68,9 +68,9 @@ public class FrequencyLimiter {
         } else {
             long now = System.currentTimeMillis();
             long last = getLastTime(key);
-            // With minus at 3600000, a last time 10 minutes ago is limited and one 61 minutes ago
+            // With minInterval at 3600000, a last time 10 minutes ago is limited and one 61 minutes ago
             // is not.
-            if (now - last < minus) {
+            if (now - last < minInterval) {
                 DebugLog.logError("YBPref", "时间太短  " + key.name() + "," + new Date(now).toGMTString() + "," + new Date(last).toGMTString());
             } else {
                 result = false;

@@ -10,13 +10,13 @@ public class GFPBReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        String params = action.substring(action.lastIndexOf(".") + 1);
+        String segment = action.substring(action.lastIndexOf(".") + 1);
         // These two states are logged through the counter call with value 1. Every other segment
         // is logged as a plain event.
-        if ("ANY_DATA_STATE".equals(params) || "SERVICE_STATE".equals(params)) {
-            EventReporter.logEventInt(null,"GPFBReceiverEvent", params, 1);
+        if ("ANY_DATA_STATE".equals(segment) || "SERVICE_STATE".equals(segment)) {
+            EventReporter.logEventInt(null,"GPFBReceiverEvent", segment, 1);
         }else {
-            EventReporter.logEvent("GPFBReceiverEvent", params, null);
+            EventReporter.logEvent("GPFBReceiverEvent", segment, null);
         }
     }
 }

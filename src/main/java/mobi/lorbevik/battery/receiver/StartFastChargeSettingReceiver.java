@@ -15,13 +15,13 @@ public class StartFastChargeSettingReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             // The second action is the package name with "open_defender_settings" appended
             // directly, with no separator.
-            String param = context.getPackageName()+"open_defender_settings";
+            String defenderSettingsAction = context.getPackageName()+"open_defender_settings";
             if ("com.google.android.gms.fc.action.GO_SETTINGS".equals(action)) {
                 Intent i = new Intent(context, BatteryInfoSettingActvity.class);
                 // NEW_TASK is required to start an activity from a receiver context.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
-            }else if(param.equals(action)){
+            }else if(defenderSettingsAction.equals(action)){
                 Intent i = new Intent(context, StandbySettingActvity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
