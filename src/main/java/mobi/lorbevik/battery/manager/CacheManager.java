@@ -33,7 +33,7 @@ public class CacheManager {
     public AppConsumeInfo secondApp;
     public AppConsumeInfo thirdApp;
 
-    private int selectedIndex = 0;
+    private int junkSizeMb = 0;
 
     private List<UpdateListener> listeners = new ArrayList<UpdateListener>();
     private Context context;
@@ -59,21 +59,21 @@ public class CacheManager {
      * Returns whether any entry was added.
      */
     private boolean rebuildPowerList() {
-        boolean anyAvaible = false;
+        boolean anyAvailable = false;
         powerInfos.clear();
         if (topApp != null) {
-            anyAvaible = true;
+            anyAvailable = true;
             powerInfos.add(topApp);
         }
         if (secondApp != null) {
-            anyAvaible = true;
+            anyAvailable = true;
             powerInfos.add(secondApp);
         }
         if (thirdApp != null) {
-            anyAvaible = true;
+            anyAvailable = true;
             powerInfos.add(thirdApp);
         }
-        return anyAvaible;
+        return anyAvailable;
     }
 
     public List<String> getAppNames() {
@@ -115,12 +115,12 @@ public class CacheManager {
         UpdateNotifier.getInstance().notifyUpdate();
     }
 
-    public int getSelectedIndex() {
-        return this.selectedIndex;
+    public int getJunkSizeMb() {
+        return this.junkSizeMb;
     }
 
-    public void setSelectedIndex(int index) {
-        this.selectedIndex = index;
+    public void setJunkSizeMb(int sizeMb) {
+        this.junkSizeMb = sizeMb;
     }
 
     public List<ChargeRecord> getRecords() {

@@ -35,7 +35,7 @@ public class JunkScanner {
 
                         // Integer division stores the total in whole MiB, truncated: 5,500,000
                         // bytes gives 5.
-                        CacheManager.getInstance(MyApp.getAppContext()).setSelectedIndex((int) (totalSize / 1024 / 1024));
+                        CacheManager.getInstance(MyApp.getAppContext()).setJunkSizeMb((int) (totalSize / 1024 / 1024));
                     }
 
                     @Override

@@ -181,18 +181,18 @@ public class JunkCleanManagerTest {
     public void backgroundScanStoresTheTotalInWholeMiBBesideTheScreensOwnScan() throws Exception {
         file("logs/big.log", 3 * 1024 * 1024);
         CacheManager cache = CacheManager.getInstance(RuntimeEnvironment.getApplication());
-        cache.setSelectedIndex(-1);
+        cache.setJunkSizeMb(-1);
         JunkScanner.create().scanJunk();
         // the clean screen opened while the home page's scan runs lists every group itself
         scan();
         assertEquals(190, manager.getGroups().get(0).getSize());
         assertTrue(labels(manager.getGroups().get(1)).containsAll(Arrays.asList("Ad cache=50", "Temp files=7")));
         assertEquals("[Tencent=10]", labels(manager.getGroups().get(3)).toString());
-        for (int i = 0; i < 300 && cache.getSelectedIndex() < 0; i++) {
+        for (int i = 0; i < 300 && cache.getJunkSizeMb() < 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        assertEquals(3, cache.getSelectedIndex());
+        assertEquals(3, cache.getJunkSizeMb());
     }
 
     @Test

@@ -318,7 +318,7 @@ public class CardFunctionRecommendFragment extends CardFragment {
     }
     CacheManager cacheManager = CacheManager.getInstance(MyApp.getAppContext());
     // A size of 0 starts a scan, but this pick still sees 0 and returns false.
-    int junkSize = cacheManager.getSelectedIndex();
+    int junkSize = cacheManager.getJunkSizeMb();
     if (junkSize == 0) {
       JunkScanner.create().scanJunk();
     }
