@@ -75,7 +75,7 @@ public class NotiAggregateResultActivity extends BaseActivity {
         reportResultCount();
 
         // Paired with PowerSaveManager.stop() in onDestroy.
-        PowerSaveManager.start3(this, 1);
+        PowerSaveManager.start(this, 1);
         setupLocationGuide();
     }
     private void setupLocationGuide() {

@@ -57,7 +57,7 @@ public class PowerOptimizationActivity extends ToolbarActivity implements PopupM
         DebugLog.logInfo("myfragment", "PowerOptimizationActivity onCreate savedInstanceState " + savedInstanceState);
         // Read once at create; a new intent does not change source.
         source = getPageLabel(ActivityLauncher.takePhoneBoostSource());
-        PowerSaveManager.start3(this, 0);
+        PowerSaveManager.start(this, 0);
         setupCloseButton();
         handleIntent(getIntent());
         loadBatteryInfo();

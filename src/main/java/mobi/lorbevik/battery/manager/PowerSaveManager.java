@@ -107,9 +107,9 @@ public class PowerSaveManager {
     }
 
     /**
-     * While an instance exists, start3() is ignored, including the new activity and startTarget.
+     * While an instance exists, start() is ignored, including the new activity and startTarget.
      */
-    public static void start3(BaseActivity act, int startTarget) {
+    public static void start(BaseActivity act, int startTarget) {
         if (instance == null) {
             instance = new PowerSaveManager(act, startTarget);
             EventBus.getDefault().register(instance);
@@ -146,10 +146,10 @@ public class PowerSaveManager {
     public boolean shouldRun() {
         // The run is allowed when it has never run (stored 0) or the last run was more than 120000
         // ms (two minutes) ago. The queue must also be non-empty.
-        boolean flag1 = getLastExecutionTime(activity) == 0 || System.currentTimeMillis() - getLastExecutionTime(activity) > 2 * 60 * 1000;
-        boolean flag2 = powerConsumingApps.size() > 0;
+        boolean cooledDown = getLastExecutionTime(activity) == 0 || System.currentTimeMillis() - getLastExecutionTime(activity) > 2 * 60 * 1000;
+        boolean hasApps = powerConsumingApps.size() > 0;
 
-        return (flag1 && flag2);
+        return (cooledDown && hasApps);
     }
 
     /**
@@ -166,7 +166,7 @@ public class PowerSaveManager {
     public void runSuperSave() {
         // Without the service this only shows the prompt and returns. No wake lock or overlay is
         // created.
-        if (!checkUsageAccess()) return;
+        if (!checkServiceEnabled()) return;
 
         // Acquire wake lock;
         acquireWakeLock();
@@ -314,9 +314,9 @@ public class PowerSaveManager {
     }
 
     /**
-     * Verify usage access availability.
+     * Verify the force-stop service is enabled.
      */
-    private boolean checkUsageAccess() {
+    private boolean checkServiceEnabled() {
         // Returns true only when the service is already enabled. Otherwise it shows the prompt and
         // returns false at once, and the dialog's answer does not restart the run.
         boolean result = false;
@@ -491,7 +491,7 @@ public class PowerSaveManager {
      * Power-saving callback;
      */
     public interface RemainingTimeListener {
-        void onRemainingTime(int min, int sec);
+        void onRemainingTime(int hours, int minutes);
     }
 
     private List<ChargeRecord> filterApps(List<ChargeRecord> powerApps) {

@@ -66,7 +66,7 @@ public class PowerSaveManagerTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 200)));
         activity = Robolectric.setupActivity(WhiteListSaveActivity.class);
         PowerSaveManager.stop(); // a manager another test's screen started would keep its own screen
-        PowerSaveManager.start3(activity, 0);
+        PowerSaveManager.start(activity, 0);
     }
 
     @After
