@@ -21,13 +21,13 @@ import mobi.lorbevik.battery.util.PrefsUtil;
 public class BatteryChargeManager {
     private static BatteryChargeManager sInstance;
     private final String TAG = "BatteryChargeManager";
-    private android.os.Handler handler;
+    private Handler handler;
 
 
     private BatteryChargeManager() {
         // The no-argument Handler binds to the Looper of the thread that first calls getInstance.
         // That first call must come from a thread that has a Looper, usually the main thread.
-        handler = new android.os.Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // What 1 is the only message type; the bundle flag picks plug or unplug.
@@ -103,8 +103,8 @@ public class BatteryChargeManager {
             int endLevel = batteryInfo.getLevel();
             CalendarUtil calendarUtil = new CalendarUtil(MyApp.getAppContext());
             String endTime = calendarUtil.getCurrentTimeText();
-            // endTime and endTimeLable are both the current time text.
-            String endTimeLable = calendarUtil.getCurrentTimeText();
+            // endTime and endTimeLabel are both the current time text.
+            String endTimeLabel = calendarUtil.getCurrentTimeText();
             long endTimeMill = System.currentTimeMillis();
             int chargeYear = calendarUtil.getYearMonth().x;
             int chargeMonth = calendarUtil.getYearMonth().y;
@@ -127,7 +127,7 @@ public class BatteryChargeManager {
                     ChargeReporter reporter = new ChargeReporter(MyApp.getAppContext());
                     ChargeReportData data = new ChargeReportData(chargeYear, chargeMonth, chargeDay,
                             3, startTime, endTime,
-                            plugged, startLevel, endTimeLable, endLevel);
+                            plugged, startLevel, endTimeLabel, endLevel);
                     reporter.report(data);
                     LocalBroadcastManager.getInstance(MyApp.getAppContext()).sendBroadcast(new Intent("charge_fragment_power_disconnected"));
                     return;
@@ -139,7 +139,7 @@ public class BatteryChargeManager {
                     ChargeReporter reporter = new ChargeReporter(MyApp.getAppContext());
                     ChargeReportData data = new ChargeReportData(chargeYear, chargeMonth, chargeDay,
                             1, startTime, endTime,
-                            plugged, startLevel, endTimeLable, endLevel);
+                            plugged, startLevel, endTimeLabel, endLevel);
                     reporter.report(data);
                     LocalBroadcastManager.getInstance(MyApp.getAppContext()).sendBroadcast(new Intent("charge_fragment_power_disconnected"));
                     return;
@@ -150,7 +150,7 @@ public class BatteryChargeManager {
                     ChargeReporter reporter = new ChargeReporter(MyApp.getAppContext());
                     ChargeReportData data = new ChargeReportData(chargeYear, chargeMonth, chargeDay,
                             2, startTime, endTime,
-                            plugged, startLevel, endTimeLable, endLevel);
+                            plugged, startLevel, endTimeLabel, endLevel);
                     reporter.report(data);
                 }
 
@@ -163,7 +163,7 @@ public class BatteryChargeManager {
      * The flag travels as the extra charge_tab_in.
      */
     public synchronized void onTabSelected(boolean visible) {
-        DebugLog.logValues(TAG, "tabSelected", String.valueOf("tabSelected isInChargeFragment " + visible));
+        DebugLog.logValues(TAG, "tabSelected", "tabSelected isInChargeFragment " + visible);
         Intent intent = new Intent();
         intent.setAction("charge_fragment_progress_view_update");
         intent.putExtra("charge_tab_in", visible);
@@ -172,7 +172,7 @@ public class BatteryChargeManager {
 
 
     public void onActivityResume() {
-        DebugLog.logValues(TAG, "tabSelected", String.valueOf("activityOnResume"));
+        DebugLog.logValues(TAG, "tabSelected", "activityOnResume");
         LocalBroadcastManager.getInstance(MyApp.getAppContext()).sendBroadcast(new Intent("charge_fragment_activity_onresume"));
     }
 }

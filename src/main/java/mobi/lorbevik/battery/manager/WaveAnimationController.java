@@ -51,9 +51,9 @@ public class WaveAnimationController {
         }
     }
 
-    public void setWaveShape(int level, int combination) {
+    public void setWaveShape(int frontColor, int behindColor) {
         if (waveView != null) {
-            waveView.setWaveShape(level, combination);
+            waveView.setWaveShape(frontColor, behindColor);
         }
     }
 
