@@ -22,7 +22,7 @@ import mobi.lorbevik.battery.data.JunkGroup;
  * index groups by the order set in start.
  */
 public class JunkCleanManager {
-    private Boolean running = false;
+    private boolean running = false;
 
     public boolean isRunning() {
         return running;
@@ -32,7 +32,7 @@ public class JunkCleanManager {
     /**
      * The scanner of this instance's latest start call.
      */
-    private JunkScanner sJunkSearcher = null;
+    private JunkScanner junkScanner = null;
     private AbstractCleanTask searchListener;
     private final int refreshIntervalMs = 500;
 
@@ -55,7 +55,7 @@ public class JunkCleanManager {
         // Clears every list and group before adding them again, so a new scan starts from five
         // empty groups of size 0.
         running = true;
-        sJunkSearcher = new JunkScanner(context.getApplicationContext());
+        junkScanner = new JunkScanner(context.getApplicationContext());
         groups.clear();
         appCacheItems.clear();
         adCacheItems.clear();
@@ -63,7 +63,7 @@ public class JunkCleanManager {
         residualItems.clear();
         memoryItems.clear();
 
-        sJunkSearcher.resetIfStale();
+        junkScanner.resetIfStale();
 
         // Group order: 0 appCacheItems, 1 adCacheItems, 2 obsoleteApkItems, 3 residualItems, 4
         // memoryItems.
@@ -87,11 +87,11 @@ public class JunkCleanManager {
             }
 
             @Override
-            protected void doReportAppCache(int p, List<JunkItem> JunkSearchers) {
+            protected void doReportAppCache(int p, List<JunkItem> items) {
                 // Only this handler ignores an empty list, so the app cache group keeps its
                 // previous items then.
-                if (JunkSearchers.size() != 0) {
-                    appCacheItems = JunkSearchers;
+                if (items.size() != 0) {
+                    appCacheItems = items;
                     groups.get(0).items = appCacheItems;
                     groups.get(0).setSize(totalSize(appCacheItems));
                     if (p >= 100) {
@@ -103,8 +103,8 @@ public class JunkCleanManager {
             }
 
             @Override
-            protected void doReportAdCache(int p, List<JunkItem> JunkSearchers) {
-                adCacheItems = JunkSearchers;
+            protected void doReportAdCache(int p, List<JunkItem> items) {
+                adCacheItems = items;
                 groups.get(1).items = adCacheItems;
                 groups.get(1).setSize(totalSize(adCacheItems));
                 if (p >= 100) {
@@ -117,8 +117,8 @@ public class JunkCleanManager {
             // resumeSearch hands obsoleteApkItems to reportResidualJunk and residualItems to
             // reportApkJunk. This handler fills group 2, and doReportApkJunk fills group 3.
             @Override
-            protected void doReportResidualJunk(int p, List<JunkItem> JunkSearchers) {
-                obsoleteApkItems = JunkSearchers;
+            protected void doReportResidualJunk(int p, List<JunkItem> items) {
+                obsoleteApkItems = items;
                 groups.get(2).items = obsoleteApkItems;
                 groups.get(2).setSize(totalSize(obsoleteApkItems));
                 if (p >= 100) {
@@ -129,8 +129,8 @@ public class JunkCleanManager {
             }
 
             @Override
-            protected void doReportApkJunk(int p, List<JunkItem> JunkSearchers) {
-                residualItems = JunkSearchers;
+            protected void doReportApkJunk(int p, List<JunkItem> items) {
+                residualItems = items;
                 groups.get(3).items = residualItems;
                 groups.get(3).setSize(totalSize(residualItems));
                 if (p >= 100) {
@@ -141,8 +141,8 @@ public class JunkCleanManager {
             }
 
             @Override
-            protected void doReportMemoryJunk(int p, List<JunkItem> JunkSearchers) {
-                memoryItems = JunkSearchers;
+            protected void doReportMemoryJunk(int p, List<JunkItem> items) {
+                memoryItems = items;
                 groups.get(4).items = memoryItems;
                 groups.get(4).setSize(totalSize(memoryItems));
                 if (p >= 100) {
@@ -167,7 +167,7 @@ public class JunkCleanManager {
     public interface JunkCleanListener {
         public void onScanFinished();
 
-        public void onPathScanned(String scaningPath);
+        public void onPathScanned(String path);
 
         public void onDataChanged();
 
@@ -178,8 +178,8 @@ public class JunkCleanManager {
      */
     public void cancelScan() {
         // Does nothing if start was never called.
-        if (sJunkSearcher != null) {
-            sJunkSearcher.cancelScan();
+        if (junkScanner != null) {
+            junkScanner.cancelScan();
         }
     }
 
@@ -233,7 +233,7 @@ public class JunkCleanManager {
                 }
                 memoryItems.clear();
                 // resetIfStale runs only after all five lists are processed.
-                sJunkSearcher.resetIfStale();
+                junkScanner.resetIfStale();
             }
         });
     }
@@ -245,12 +245,12 @@ public class JunkCleanManager {
      * @param junkTypes 需要扫描的垃圾类型
      */
     public void resumeSearch(final JunkType... junkTypes) {
-        if (sJunkSearcher == null) {
+        if (junkScanner == null) {
             return;
         }
         // The scan starts before the consumer task, which clears the lists again before taking
         // items.
-        sJunkSearcher.startScan(junkTypes);
+        junkScanner.startScan(junkTypes);
         BackgroundExecutor.execute2(new Runnable() {
 
             @Override
@@ -266,9 +266,9 @@ public class JunkCleanManager {
                 // that just polls again.
                 while (true) {
                     try {
-                        tmpJunkItem = sJunkSearcher.takeNextJunk();
+                        tmpJunkItem = junkScanner.takeNextJunk();
                         // The final pass pushes every list with progress 100, in group order.
-                        if (sJunkSearcher.isScanFinished() && tmpJunkItem == null) {
+                        if (junkScanner.isScanFinished() && tmpJunkItem == null) {
                             if (searchListener != null) {
                                 JunkLog.debug("mJunkSearchListener != null");
                                 searchListener.reportAppCache(100, appCacheItems);
