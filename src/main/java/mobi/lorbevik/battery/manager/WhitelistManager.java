@@ -104,7 +104,7 @@ public class WhitelistManager {
     // Collects launchable third-party apps;
     public synchronized WhiteListResult scanInstalledApps(Context context) {
         List<ChargeRecord> allPackages = new ArrayList<>();
-        ArrayList<ChargeRecord> mMobilePackages = new ArrayList<>();
+        ArrayList<ChargeRecord> mobilePackages = new ArrayList<>();
 
         try {
             PackageManager pm = context.getPackageManager();
@@ -132,7 +132,7 @@ public class WhitelistManager {
         }
 
         WhiteListResult result = new WhiteListResult(
-                allPackages, mMobilePackages);
+                allPackages, mobilePackages);
         return result;
     }
 
@@ -144,20 +144,20 @@ public class WhitelistManager {
     }
 
     //不允许清理的应用集合放置于preference
-    static final String Pre_Key_User_WhiteList = "pre_key_user_whitelist";
+    static final String PREF_KEY_USER_WHITELIST = "pre_key_user_whitelist";
 
     /**
      * Add user-defined whitelist entries.
      *
-     * @param flag pkg
+     * @param packageName pkg
      */
-    public static void addToWhitelist(String flag, Context context) {
+    public static void addToWhitelist(String packageName, Context context) {
         // Entries are stored comma-terminated, for example "com.a,com.b,". The contains check on
         // ",pkg," skips duplicates.
-        String lastStr = PrefsUtil.getString(context, Pre_Key_User_WhiteList, "");
-        flag = flag + ",";
-        if (!("," + lastStr).contains("," + flag)) {
-            PrefsUtil.putString(context, Pre_Key_User_WhiteList, lastStr + flag);
+        String lastStr = PrefsUtil.getString(context, PREF_KEY_USER_WHITELIST, "");
+        packageName = packageName + ",";
+        if (!("," + lastStr).contains("," + packageName)) {
+            PrefsUtil.putString(context, PREF_KEY_USER_WHITELIST, lastStr + packageName);
         }
     }
 
@@ -166,11 +166,11 @@ public class WhitelistManager {
      */
     public static void removeFromWhitelist(String packageName, Context context) {
         if (!TextUtils.isEmpty(packageName)) {
-            String lastStr = PrefsUtil.getString(context, Pre_Key_User_WhiteList, "");
+            String lastStr = PrefsUtil.getString(context, PREF_KEY_USER_WHITELIST, "");
             packageName = packageName + ",";
             if (("," + lastStr).contains("," + packageName)) {
                 // Whole entries only: a longer name that ends with this one stays.
-                PrefsUtil.putString(context, Pre_Key_User_WhiteList, ("," + lastStr).replace("," + packageName, ",").substring(1));
+                PrefsUtil.putString(context, PREF_KEY_USER_WHITELIST, ("," + lastStr).replace("," + packageName, ",").substring(1));
             }
         }
     }
@@ -183,7 +183,7 @@ public class WhitelistManager {
     }
 
     public static String getWhitelistRaw(Context context) {
-        return PrefsUtil.getString(context, Pre_Key_User_WhiteList, "");
+        return PrefsUtil.getString(context, PREF_KEY_USER_WHITELIST, "");
     }
 
     //恢复白名单默认值到用户不可清理列表中
@@ -208,7 +208,7 @@ public class WhitelistManager {
                 }
 
                 if (!TextUtils.isEmpty(buffer)) {
-                    PrefsUtil.putString(context, Pre_Key_User_WhiteList, buffer.toString());
+                    PrefsUtil.putString(context, PREF_KEY_USER_WHITELIST, buffer.toString());
                 }
             }
         }
@@ -263,7 +263,7 @@ public class WhitelistManager {
     //app 分类算法;
     public static WhiteListSnapshot classifyApps(List<ChargeRecord> allApps, Context context) {
         // The records passed in are mutated: 5 marks a default whitelist match, 6 everything else.
-        Map<String, ChargeRecord> FILTER_APPS_MAP = new HashMap<>();
+        Map<String, ChargeRecord> defaultApps = new HashMap<>();
 
     	/*
          * Load the default whitelist;
@@ -281,7 +281,7 @@ public class WhitelistManager {
                 item = item.trim();
                 if (!TextUtils.isEmpty(item)) {
                     ChargeRecord filter = new ChargeRecord(context, item);
-                    FILTER_APPS_MAP.put(item, filter);
+                    defaultApps.put(item, filter);
                 }
             }
 
@@ -289,7 +289,7 @@ public class WhitelistManager {
              * Split the apps by whitelist membership;
              **/
             for (ChargeRecord item : allApps) {
-                if (FILTER_APPS_MAP.containsKey(item.getPackageName())) {
+                if (defaultApps.containsKey(item.getPackageName())) {
                     //此处数据来源于defaultWhitelist
                     item.setMarkType(5);
                     selectList.add(item);
