@@ -88,13 +88,13 @@ public class NotificationShowManager {
      */
     public synchronized void showNormalNotification(NotificationParent notification, Object value) {
         //同时最多显示的非常驻通知数
-        int NotificationShowCount;
+        int maxShown;
         // This is the limit on simultaneous non-resident notifications: 2 when the resident
         // notification is allowed, otherwise 3.
         if (ConfigPrefs.isResidentNotificationAllowed(MyApp.getAppContext())) {
-            NotificationShowCount = 2;
+            maxShown = 2;
         } else {
-            NotificationShowCount = 3;
+            maxShown = 3;
         }
 
         log("=============================开始显示内容逻辑=====================");
@@ -110,7 +110,7 @@ public class NotificationShowManager {
         }
 
         // Below the limit, the entry is shown directly without sorting and nothing is displaced.
-        if (notificationParentList.size() < NotificationShowCount) {
+        if (notificationParentList.size() < maxShown) {
             notificationParentList.add(notification);
             log("添加数据后缓存" + Arrays.toString(notificationParentList.toArray()));
             showNotification(notification, value);
@@ -120,7 +120,7 @@ public class NotificationShowManager {
         // At the limit, the new entry is added before sorting so it competes with the cached ones
         // for a visible slot.
         notificationParentList.add(notification);
-                log("缓存中的内容格式化前" + Arrays.toString(notificationParentList.toArray()));
+        log("缓存中的内容格式化前" + Arrays.toString(notificationParentList.toArray()));
         // This sorts by ascending priority value. Among equal priorities, the higher ID comes
         // first. For example, priorities 3, 1, 2 sort to 1, 2, 3, and with a limit of 2 the entry
         // with priority 3 ends up at index 2.
@@ -134,27 +134,27 @@ public class NotificationShowManager {
 
 
         // The new entry is shown only if it sorted into one of the visible slots.
-        for (int i = 0; i < NotificationShowCount; i++) {
+        for (int i = 0; i < maxShown; i++) {
             if (notificationParentList.get(i).equals(notification)) {
                 showNotification(notification, value);
             }
         }
 
         // The list can hold at most limit + 1 entries here, because one was just added to a full
-        // cache. The entry at index NotificationShowCount is the one pushed out, and cancelling
+        // cache. The entry at index maxShown is the one pushed out, and cancelling
         // with true also removes it from the cache.
-        if (notificationParentList.size() > NotificationShowCount) {
+        if (notificationParentList.size() > maxShown) {
             // The new entry itself fell outside the limit. It was never shown, so no duration is
             // reported before cancelling it.
-            if (notification.equals(notificationParentList.get(NotificationShowCount))) {
+            if (notification.equals(notificationParentList.get(maxShown))) {
                 //如果要显示的内容排序后超出了显示上限,则cancelNotification
                 log("showNormalNotification___equals_cancel");
-                cancelNotification(notificationParentList.get(NotificationShowCount), true);
+                cancelNotification(notificationParentList.get(maxShown), true);
             } else {
                 log("showNormalNotification___unequals_cancel");
                 //不一样说明在add的时候,挤到这个位置了,就需要在删掉前分析一下
-                analysisDuration(notificationParentList.get(NotificationShowCount).getId());
-                cancelNotification(notificationParentList.get(NotificationShowCount), true);
+                analysisDuration(notificationParentList.get(maxShown).getId());
+                cancelNotification(notificationParentList.get(maxShown), true);
             }
         }
     }
@@ -487,35 +487,35 @@ public class NotificationShowManager {
         boolean canShow = false;//允许显示
 
         //根据安装天数获取当日允许展示的最大次数,如果已展示次数大于或等于最大值就不再显示
-        int ShowTimes = getAllShowTimes();
-        log("已经展示了" + ShowTimes + "次");
+        int showTimes = getAllShowTimes();
+        log("已经展示了" + showTimes + "次");
         int installDate = notiUtil.getInstallDate();
         log("现在是第" + installDate + "天");
 
-        int allowTotaoShowTimes = 0;
+        int allowedShowTimes = 0;
         // An install day of 0 uses the limit for day 8 and later. Because 0 is caught here, the
         // next branch only matches day 1. A negative day matches no branch, leaves the allowance
         // at 0 and blocks every show.
         if (installDate == 0) {
-            allowTotaoShowTimes = AppConfig.getConfig(MyApp.getAppContext()).getShowNotification().getPush_day7_();
+            allowedShowTimes = AppConfig.getConfig(MyApp.getAppContext()).getShowNotification().getPush_day7_();
             log("canShowNotification==获取安装日期失败,按照正常显示数量显示");
         } else if (installDate >= 0 && installDate <= 1) {
-            allowTotaoShowTimes = AppConfig.getConfig(MyApp.getAppContext()).getShowNotification().getPush_day1();
+            allowedShowTimes = AppConfig.getConfig(MyApp.getAppContext()).getShowNotification().getPush_day1();
             log("canShowNotification==第一天安装");
         } else if (installDate >= 2 && installDate <= 3) {
-            allowTotaoShowTimes = AppConfig.getConfig(MyApp.getAppContext()).getShowNotification().getPush_day2_3();
+            allowedShowTimes = AppConfig.getConfig(MyApp.getAppContext()).getShowNotification().getPush_day2_3();
             log("canShowNotification==第2~3天安装");
         } else if (installDate >= 4 && installDate <= 7) {
-            allowTotaoShowTimes = AppConfig.getConfig(MyApp.getAppContext()).getShowNotification().getPush_day4_7();
+            allowedShowTimes = AppConfig.getConfig(MyApp.getAppContext()).getShowNotification().getPush_day4_7();
             log("canShowNotification==第4~7天安装");
         } else if (installDate > 7) {
-            allowTotaoShowTimes = AppConfig.getConfig(MyApp.getAppContext()).getShowNotification().getPush_day7_();
+            allowedShowTimes = AppConfig.getConfig(MyApp.getAppContext()).getShowNotification().getPush_day7_();
             log("canShowNotification==第7天以上安装");
         }
-        log("canShowNotification==限制总次数" + allowTotaoShowTimes);
+        log("canShowNotification==限制总次数" + allowedShowTimes);
         // Showing is allowed only while today's total is strictly below the allowance. For
         // example, a limit of 5 with 5 shows already gives false.
-        if (allowTotaoShowTimes > ShowTimes) {
+        if (allowedShowTimes > showTimes) {
             //可以显示
             log(notiUtil.getNowDate() + "未超过今日显示次数");
             canShow = true;
