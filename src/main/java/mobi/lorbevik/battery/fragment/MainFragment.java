@@ -18,6 +18,7 @@ import mobi.lorbevik.battery.activity.PowerOptimizationActivity;
 import mobi.lorbevik.battery.analytics.EventReporter;
 import mobi.lorbevik.battery.data.BatteryInfo;
 import mobi.lorbevik.battery.data.ChargeRecord;
+import mobi.lorbevik.battery.data.event.BatteryEvents;
 import mobi.lorbevik.battery.fragment.mainhead.BatteryTitle;
 import mobi.lorbevik.battery.fragment.mainhead.HeadCircularProgressBar;
 import mobi.lorbevik.battery.fragment.mainhead.MainHeadPresenter;
@@ -76,17 +77,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
         // Header width is the screen width minus a 26dp margin on each side. At 1080px wide and
         // density 3 that is 1080 - 78*2 = 924px.
-        int height=DisplayUtil.getScreenWidth(getContext())-DisplayUtil.dipToPx(getContext(),26)*2;
+        int headerWidth=DisplayUtil.getScreenWidth(getContext())-DisplayUtil.dipToPx(getContext(),26)*2;
         // The height is one eighth of the width, capped at 50dp. With 924px this gives 115px,
         // below the 150px cap.
-        int iconWidth=height/8;
-        int MaxWidth=DisplayUtil.dipToPx(getContext(),50);
-        if(iconWidth>MaxWidth){
-            iconWidth=MaxWidth;
+        int headerHeight=headerWidth/8;
+        int maxHeight=DisplayUtil.dipToPx(getContext(),50);
+        if(headerHeight>maxHeight){
+            headerHeight=maxHeight;
         }
 
-        headerLayout.getLayoutParams().height=iconWidth;
-        headerLayout.getLayoutParams().width=height;
+        headerLayout.getLayoutParams().height=headerHeight;
+        headerLayout.getLayoutParams().width=headerWidth;
         headerLayout.requestLayout();
 
 
@@ -212,24 +213,24 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
      * Events arrive on the main thread because the presenter calls straight back into the views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(mobi.lorbevik.battery.data.event.BatteryEvents.BatteryChangedEvent event) {
+    public void onEvent(BatteryEvents.BatteryChangedEvent event) {
         presenter.updateBatteryInfo(event.batteryInfo);
 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(mobi.lorbevik.battery.data.event.BatteryEvents.BatteryLowEvent event) {
+    public void onEvent(BatteryEvents.BatteryLowEvent event) {
         presenter.updateBatteryInfo(event.batteryInfo);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(mobi.lorbevik.battery.data.event.BatteryEvents.BatteryOkayEvent event) {
+    public void onEvent(BatteryEvents.BatteryOkayEvent event) {
 
         presenter.updateBatteryInfo(event.batteryInfo);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(mobi.lorbevik.battery.data.event.BatteryEvents.OneTapSaveEvent event) {
+    public void onEvent(BatteryEvents.OneTapSaveEvent event) {
 
         // The presenter is reset before a new check starts, so the new check begins from a cleared
         // presenter.
@@ -273,7 +274,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     source=0;
                 }else{
                     source=1;
-                };
+                }
                 ActivityLauncher.startActivityWithSource(getActivity(),intent,source);
                 if(MyApp.getState()==3){
                     EventReporter.logEvent("MainHealthyOneTapSaveClick", null, null);
@@ -317,11 +318,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
      * The second argument is a resolved colour value, not a resource id. It is passed straight to
      * setTextColor.
      */
-    private void applyOneTapStyle(Drawable drawable, int resId) {
+    private void applyOneTapStyle(Drawable drawable, int textColor) {
         oneTapLayout.setBackground(drawable);
         problemLayout.setVisibility(View.GONE);
         oneTapLayout.setVisibility(View.VISIBLE);
-        oneTapButton.setTextColor(resId);
+        oneTapButton.setTextColor(textColor);
 
     }
 
