@@ -37,7 +37,7 @@ import mobi.lorbevik.battery.util.SystemGuardUtil;
  */
 public class SaveFragment extends BaseFragment {
 
-    public static String TAG2 = "SaveFragment";
+    public static String TAG = "SaveFragment";
 
     private View rootView;
 
@@ -45,7 +45,7 @@ public class SaveFragment extends BaseFragment {
 
     private NestedScrollView scrollView;
 
-    CardCleanJunkNotiFragment junkCard1;
+    CardCleanJunkNotiFragment junkNotiCard;
     CardCleanBatteryGuardFragment batGuardCard;
 
     List<String> cardClassNames;
@@ -80,7 +80,7 @@ public class SaveFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DebugLog.logInfo(TAG2, "onCreateView");
+        DebugLog.logInfo(TAG, "onCreateView");
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.dp, container, false);
 
@@ -174,8 +174,8 @@ public class SaveFragment extends BaseFragment {
             cardClassNames.add(CardCleanBatteryGuardFragment.class.getSimpleName());
         }
         FragmentManager fragmentManager = getChildFragmentManager();
-        junkCard1 = (CardCleanJunkNotiFragment)fragmentManager.findFragmentById(R.id.ux);
-        junkCard1.setClickListener(new View.OnClickListener() {
+        junkNotiCard = (CardCleanJunkNotiFragment)fragmentManager.findFragmentById(R.id.ux);
+        junkNotiCard.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EventReporter.logEvent("MainNotiCleanCardClick", null, null);
@@ -200,15 +200,15 @@ public class SaveFragment extends BaseFragment {
             // If the card due now may not be shown, it is excluded and showNextCard picks from the
             // rest.
             if (!SystemGuardUtil.shouldOpenBatteryGuardCard()) {
-                List<String> excludeCardClassNames1 = new ArrayList<>();
-                excludeCardClassNames1.add(CardCleanBatteryGuardFragment.class.getSimpleName());
+                List<String> excludeCardClassNames = new ArrayList<>();
+                excludeCardClassNames.add(CardCleanBatteryGuardFragment.class.getSimpleName());
 
-                showNextCard(excludeCardClassNames1);
+                showNextCard(excludeCardClassNames);
             } else {
                 EventReporter.logEvent("MainBDefenderCardShow", null, null);
                 batGuardCard.setCardVisibility(View.VISIBLE);
                 logMessage("initCard__BatteryGuardFragment_visible");
-                junkCard1.setCardVisibility(View.GONE);
+                junkNotiCard.setCardVisibility(View.GONE);
                 logMessage("initCard__JunkNotiFragment_gone");
 
                 // Recording the shown card makes the next resume try the junk card.
@@ -216,15 +216,15 @@ public class SaveFragment extends BaseFragment {
             }
         } else { // need show junk card
             if (!SystemGuardUtil.shouldOpenNotiAggregate()) {
-                List<String> excludeCardClassNames1 = new ArrayList<>();
-                excludeCardClassNames1.add(CardCleanJunkNotiFragment.class.getSimpleName());
+                List<String> excludeCardClassNames = new ArrayList<>();
+                excludeCardClassNames.add(CardCleanJunkNotiFragment.class.getSimpleName());
 
-                showNextCard(excludeCardClassNames1);
+                showNextCard(excludeCardClassNames);
             } else {
                 EventReporter.logEvent("MainNotiCleanCardShow", null, null);
                 batGuardCard.setCardVisibility(View.GONE);
                 logMessage("initCard__BatteryGuardFragment_gone");
-                junkCard1.setCardVisibility(View.VISIBLE);
+                junkNotiCard.setCardVisibility(View.VISIBLE);
                 logMessage("initCard__JunkNotiFragment_visible");
 
                 PrefsUtil.putString(getContext(), "key_last_show_card_type", CardCleanJunkNotiFragment.class.getSimpleName());
@@ -254,7 +254,7 @@ public class SaveFragment extends BaseFragment {
             // The next resume starts from the same choice.
             if (currentShowList.size() == 0) {
                 batGuardCard.setCardVisibility(View.GONE);
-                junkCard1.setCardVisibility(View.GONE);
+                junkNotiCard.setCardVisibility(View.GONE);
                 logMessage("showNextCard__allfragment_gone");
             } else {
                 String cardName = currentShowList.get(0);
@@ -269,7 +269,7 @@ public class SaveFragment extends BaseFragment {
                         EventReporter.logEvent("MainNotiCleanCardShow", null, null);
                         batGuardCard.setCardVisibility(View.GONE);
                         logMessage("showNextCard__BatteryGuardFragment_gone");
-                        junkCard1.setCardVisibility(View.VISIBLE);
+                        junkNotiCard.setCardVisibility(View.VISIBLE);
                         logMessage("showNextCard__JunkNotiFragment_visible");
 
                         PrefsUtil.putString(getContext(), "key_last_show_card_type", CardCleanJunkNotiFragment.class.getSimpleName());
@@ -283,7 +283,7 @@ public class SaveFragment extends BaseFragment {
                         EventReporter.logEvent("MainBDefenderCardShow", null, null);
                         batGuardCard.setCardVisibility(View.VISIBLE);
                         logMessage("showNextCard__BatteryGuardFragment_visible");
-                        junkCard1.setCardVisibility(View.GONE);
+                        junkNotiCard.setCardVisibility(View.GONE);
                         logMessage("showNextCard__JunkNotiFragment_gone");
 
                         PrefsUtil.putString(getContext(), "key_last_show_card_type", CardCleanBatteryGuardFragment.class.getSimpleName());
