@@ -50,10 +50,10 @@ public class PowerResultFragment extends BaseFragment {
     private CardCleanJunkNotiFragment junkNotiCard;
     private CardCleanBatteryGuardFragment batteryGuardCard;
 
-    private int resultType;
-    private int resultValue;
+    private int hours;
+    private int minutes;
     private boolean autoStart;
-    private CardAnimManager cardLayoutManager;
+    private CardAnimManager cardAnimManager;
     /**
      * Set the first time the weather card is seen, so ResultWeatherRealShowCount is logged at most
      * once per fragment instance.
@@ -78,15 +78,15 @@ public class PowerResultFragment extends BaseFragment {
     }
 
     /**
-     * Type, value and autoStart go into the arguments, which the system keeps when it restores
+     * Hours, minutes and autoStart go into the arguments, which the system keeps when it restores
      * the fragment. onCreate reads them back and bindExtendedUsageCard later hands them to the
      * extended-usage card.
      */
-    public static PowerResultFragment newInstance(int type, int value, boolean autoStart) {
+    public static PowerResultFragment newInstance(int hours, int minutes, boolean autoStart) {
         PowerResultFragment fragment = new PowerResultFragment();
         Bundle args = new Bundle();
-        args.putInt("type", type);
-        args.putInt("value", value);
+        args.putInt("type", hours);
+        args.putInt("value", minutes);
         args.putBoolean("autoStart", autoStart);
         fragment.setArguments(args);
         fragment.setTitle("PowerResultFragment");
@@ -96,12 +96,12 @@ public class PowerResultFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        resultType = getArguments().getInt("type");
-        resultValue = getArguments().getInt("value");
+        hours = getArguments().getInt("type");
+        minutes = getArguments().getInt("value");
         autoStart = getArguments().getBoolean("autoStart");
         // Handler bound to the thread running onCreate, used to post the delayed pop-up.
         uiHandler = new Handler();
-        cardLayoutManager = new CardAnimManager();
+        cardAnimManager = new CardAnimManager();
         DebugLog.logInfo("myfragment", "PowerResultFragment onCreate");
     }
 
@@ -117,17 +117,12 @@ public class PowerResultFragment extends BaseFragment {
         // initCards, whose visibility choice setupCardList reads later.
         View contentView = inflater.inflate(R.layout.dm, container, false);
         bindViews(contentView);
-        initCardsPlaceholder();
         loadMiddleCheckAd();
         loadMiddleAd();
         DebugLog.logInfo("myfragment", "PowerResultFragment onCreateView");
         return contentView;
     }
 
-
-    private void initCardsPlaceholder(){
-
-     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -149,13 +144,13 @@ public class PowerResultFragment extends BaseFragment {
 
     private void releaseCards() {
         // Stops card animations so they do not keep running on views being torn down.
-        cardLayoutManager.cancelAnim();
+        cardAnimManager.cancelAnim();
     }
 
 
 
     private void bindExtendedUsageCard() {
-        extendedUsageCard.updateTime(resultType, resultValue, autoStart);
+        extendedUsageCard.updateTime(hours, minutes, autoStart);
     }
 
 
@@ -188,7 +183,7 @@ public class PowerResultFragment extends BaseFragment {
 
         // Once every card has animated in, the weather card may already be on screen without any
         // scroll, so visibility is checked here as well as on scroll.
-        cardLayoutManager.startAnim(cards, new CardAnimManager.AnimEndListener() {
+        cardAnimManager.startAnim(cards, new CardAnimManager.AnimEndListener() {
             @Override
             public void onAllAnimEnd() {
                 checkWeatherVisible();
