@@ -73,7 +73,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
     private TextView tvDescFive;
     private TextView tvDescSix;
     private ViewAnimator viewAnimator;
-    private TextView capacityText;
+    private TextView dayText;
     private LinearLayout hourLayout;
     private LinearLayout minuteLayout;
     //8.水球水位
@@ -150,7 +150,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
         sendRefreshMessage(false);
     }
 
-    private synchronized void sendRefreshMessage(Boolean isUseRealTime) {
+    private synchronized void sendRefreshMessage(boolean isUseRealTime) {
         Message message = new Message();
         Bundle bundle = new Bundle();
         bundle.putBoolean(realTimeKey, isUseRealTime);
@@ -161,9 +161,9 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
         uiHandler.sendMessageDelayed(message, 700);
     }
 
-    private void updateCapacityText() {
+    private void updateDayText() {
         CalendarUtil calendarUtil = new CalendarUtil(getContext());
-        capacityText.setText(String.valueOf(calendarUtil
+        dayText.setText(String.valueOf(calendarUtil
                 .getTodayDay()));
     }
 
@@ -349,7 +349,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initData() {
-        updateCapacityText();
+        updateDayText();
         updateWaterLevel(MyApp.getBatteryInfo());
     }
 
@@ -373,7 +373,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
         minuteText = (TextView) view.findViewById(R.id.t4);
         progressImage = (ImageView) view.findViewById(R.id.te);
         nodeImage = (ImageView) view.findViewById(R.id.tc);
-        capacityText = (TextView) view.findViewById(R.id.t8);
+        dayText = (TextView) view.findViewById(R.id.t8);
         progressBar = view.findViewById(R.id.td);
         tvDescOne = (TextView) view.findViewById(R.id.tg);
         tvDescTwo = (TextView) view.findViewById(R.id.th);
@@ -424,8 +424,8 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
         if (100 == waterLevel) {
             waveController.setWaterLevel(1.2f);
         } else {
-            DebugLog.logDebug(logTag, "updateWaterLevel setWaveLevel ->" + ((float) (waterLevel + 0.1f) / 100));
-            waveController.setWaterLevel((float) (waterLevel + 0.1f) / 100);
+            DebugLog.logDebug(logTag, "updateWaterLevel setWaveLevel ->" + ((waterLevel + 0.1f) / 100));
+            waveController.setWaterLevel((waterLevel + 0.1f) / 100);
             if (waterLevel <= 20) {
                 if (batteryInfo.getStatus() == BatteryManager.BATTERY_STATUS_CHARGING ||
                         batteryInfo.getStatus() == BatteryManager.BATTERY_STATUS_FULL) {
