@@ -45,9 +45,9 @@ public class CardShortcutsFragment extends CardFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This is paired with registerReceiver2 in onCreate, so the receiver is registered once
+        // This is paired with registerStateReceiver in onCreate, so the receiver is registered once
         // for the fragment's lifetime.
-        unregisterReceiver2();
+        unregisterStateReceiver();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class CardShortcutsFragment extends CardFragment {
         // The map is filled here in onCreate, which runs before onCreateView and onViewCreated.
         // That way refreshList in onViewCreated has items to show.
         loadShortcuts();
-        registerReceiver2();
+        registerStateReceiver();
     }
 
     @Override
@@ -104,11 +104,11 @@ public class CardShortcutsFragment extends CardFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    private void unregisterReceiver2 () {
+    private void unregisterStateReceiver () {
         MyApp.getAppContext().unregisterReceiver(receiver);
     }
 
-    private void registerReceiver2 () {
+    private void registerStateReceiver () {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
@@ -117,7 +117,7 @@ public class CardShortcutsFragment extends CardFragment {
         filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
         filter.addAction("battery.MODE_STATE_CHANGED");
         // This registers on the application context, not the activity. It must be paired with
-        // unregisterReceiver2 in onDestroy, since unregistering a receiver that is not registered
+        // unregisterStateReceiver in onDestroy, since unregistering a receiver that is not registered
         // throws IllegalArgumentException.
         MyApp.getAppContext().registerReceiver(receiver, filter);
     }
@@ -645,7 +645,7 @@ public class CardShortcutsFragment extends CardFragment {
                                 (Context.AUDIO_SERVICE);
                         // This listener neither updates the map nor calls refreshList, unlike the
                         // brightness and auto-lock listeners. RINGER_MODE_CHANGED_ACTION is among
-                        // the actions registered in registerReceiver2.
+                        // the actions registered in registerStateReceiver.
                         switch (position) {
                             case 0:
                                 audioManager
