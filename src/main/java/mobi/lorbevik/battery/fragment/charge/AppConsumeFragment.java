@@ -55,7 +55,7 @@ public class AppConsumeFragment extends BaseFragment {
         // The view is inflated once and reused. onDestroyView detaches it from its parent so it
         // can be attached again.
         if (rootView == null) {
-            rootView = inflater.inflate(2130968739, container, false);
+            rootView = inflater.inflate(R.layout.app_consume_ranking, container, false);
             initViews(rootView);
         }
         return rootView;
