@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -243,7 +244,7 @@ public class ResultDialogHelper{
     }
 
     private void showFloatingView() {
-        final WindowManager windowManager = (WindowManager) MyApp.getAppContext().getSystemService(MyApp.getAppContext().WINDOW_SERVICE);
+        final WindowManager windowManager = (WindowManager) MyApp.getAppContext().getSystemService(Context.WINDOW_SERVICE);
         // TYPE_PHONE overlay. Without overlay permission, or on Android 8 and later, addView
         // throws SecurityException or BadTokenException, which are caught below.
         int type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -270,7 +271,7 @@ public class ResultDialogHelper{
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
 
-                    WindowManager windowManager = (WindowManager) MyApp.getAppContext().getSystemService(MyApp.getAppContext().WINDOW_SERVICE);
+                    WindowManager windowManager = (WindowManager) MyApp.getAppContext().getSystemService(Context.WINDOW_SERVICE);
                     // The getParent check skips removing a view that is no longer attached.
                     if (windowManager != null && view != null && view.getParent() != null) {
                         windowManager.removeView(view);
