@@ -39,19 +39,19 @@ public class NavigationFragment extends Fragment {
 
         // Push the title below the status bar
         RelativeLayout titleLayout= (RelativeLayout) view.findViewById(R.id.um);
-        int sbh = 0;
-        // getIdentifier returns 0 when the platform has no "status_bar_height" dimen, so sbh stays
-        // 0 and no extra margin is added.
+        int statusBarHeight = 0;
+        // getIdentifier returns 0 when the platform has no "status_bar_height" dimen, so
+        // statusBarHeight stays 0 and no extra margin is added.
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            sbh = getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
 
         // The cast needs the title's parent to supply margin-capable params; any other params type
         // throws ClassCastException here.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) titleLayout.getLayoutParams();
 
-        layoutParams.setMargins(0, sbh, 0, 0);
+        layoutParams.setMargins(0, statusBarHeight, 0, 0);
         // Setting the params again makes the new top margin take effect in the next layout pass.
         titleLayout.setLayoutParams(layoutParams);
     }
