@@ -359,7 +359,7 @@ public class PhoneBoostActivity extends BaseActivity  {
 
     public void loadJunkIcons() {
         final PackageManager manager = getPackageManager();
-        BackgroundExecutor.execute2(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Runs off the main thread. iconDrawables is appended here and read by the handler
@@ -523,7 +523,7 @@ public class PhoneBoostActivity extends BaseActivity  {
      * 后台逐个结束不在白名单中的进程
      */
     public void scanJunkInBackground() {
-        BackgroundExecutor.execute2(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final List<String> junkPackages = RunningAppScanner.getRunningPackages(MyApp.getAppContext(), true);

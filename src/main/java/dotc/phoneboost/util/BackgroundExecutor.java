@@ -12,7 +12,7 @@ public class BackgroundExecutor {
     }
 
     /**
-     * The holder class defers creating the pool until the first execute2 call, and class
+     * The holder class defers creating the pool until the first execute call, and class
      * initialization creates it only once.
      */
     private static class ExecutorHolder {
@@ -26,7 +26,7 @@ public class BackgroundExecutor {
                 TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
     }
 
-    public static final void execute2(Runnable runnable) {
+    public static final void execute(Runnable runnable) {
         getExecutor().execute(runnable);
     }
 

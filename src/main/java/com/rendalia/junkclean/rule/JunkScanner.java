@@ -125,7 +125,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
         // takeNextJunk waits again until runScan has pruned the items of the last run.
         scanReady.set(false);
 
-        BackgroundExecutor.execute2(new Runnable(){
+        BackgroundExecutor.execute(new Runnable(){
             @Override
             public void run() {
                 runScan(types);
@@ -163,7 +163,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
         // releases readers waiting in takeNextJunk.
         pruneStaleItems(now);
 
-        BackgroundExecutor.execute2(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Watcher events keep the APK, log, temp and empty-folder path lists current
@@ -177,7 +177,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
         // memory scans run again.
         if (now - lastScanTime >= cacheValidityMs) {
             if (containsType(JunkType.APPCACHE, types)) {
-                BackgroundExecutor.execute2(new ScanTask(this, new ScanTask.ScanStep() {
+                BackgroundExecutor.execute(new ScanTask(this, new ScanTask.ScanStep() {
                     @Override
                     public void execute(JunkScanner scanner) {
                         scanner.scanAppCache();
@@ -186,7 +186,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
             }
 
             if (containsType(JunkType.ADCACHE, types)) {
-                BackgroundExecutor.execute2(new ScanTask(this, new ScanTask.ScanStep() {
+                BackgroundExecutor.execute(new ScanTask(this, new ScanTask.ScanStep() {
                     @Override
                     public void execute(JunkScanner scanner) {
                         scanner.scanAdCache();
@@ -195,7 +195,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
             }
 
             if (containsType(JunkType.RESIDUALJUNK, types)) {
-                BackgroundExecutor.execute2(new ScanTask(this, new ScanTask.ScanStep() {
+                BackgroundExecutor.execute(new ScanTask(this, new ScanTask.ScanStep() {
                     @Override
                     public void execute(JunkScanner scanner) {
                         scanner.scanResidualJunk();
@@ -224,7 +224,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
         }
 
         if (containsType(JunkType.OBSOLUTEAPK, types)) {
-            BackgroundExecutor.execute2(new ScanTask(this, new ScanTask.ScanStep() {
+            BackgroundExecutor.execute(new ScanTask(this, new ScanTask.ScanStep() {
                 @Override
                 public void execute(JunkScanner scanner) {
                     scanner.scanObsoleteApk();
@@ -233,7 +233,7 @@ public class JunkScanner implements RecursiveFileObserver.FileEventListener {
         }
 
         if (containsType(JunkType.MEMORYJUNK, types)) {
-            BackgroundExecutor.execute2(new ScanTask(this, new ScanTask.ScanStep() {
+            BackgroundExecutor.execute(new ScanTask(this, new ScanTask.ScanStep() {
                 @Override
                 public void execute(JunkScanner scanner) {
                     scanner.scanMemoryJunk();

@@ -189,7 +189,7 @@ public class JunkCleanManager {
     public void cleanSelected() {
         // Runs on the task runner: cleans the selected items, then empties each list, unselected
         // items included. The groups hold these same lists, so they empty too.
-        BackgroundExecutor.execute2(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 JunkItem tmpJunkItem;
@@ -251,7 +251,7 @@ public class JunkCleanManager {
         // The scan starts before the consumer task, which clears the lists again before taking
         // items.
         junkScanner.startScan(junkTypes);
-        BackgroundExecutor.execute2(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
