@@ -16,9 +16,9 @@ public class PhoneBoostLauncher {
     /**
      * Sets PrefKeys.tag and the class that the result page opens. It must run before launch.
      */
-    public static void init(Application app, String allAppCategory, Class clazz) {
-        PrefKeys.tag = allAppCategory;
-        activityClass = clazz;
+    public static void init(Application app, String tag, Class resultActivity) {
+        PrefKeys.tag = tag;
+        activityClass = resultActivity;
     }
 
     public static void launch(Context context) {

@@ -83,9 +83,9 @@ public class PhoneBoostTest {
         // the kill pass runs on a worker thread; wait until it has read memory again
         Field state = PhoneBoostActivity.class.getDeclaredField("state");
         state.setAccessible(true);
-        Field totalPercent = state.getType().getField("totalPercent");
-        totalPercent.setAccessible(true);
-        for (int i = 0; i < 300 && totalPercent.get(state.get(activity)) == null; i++) {
+        Field afterPercent = state.getType().getField("afterPercent");
+        afterPercent.setAccessible(true);
+        for (int i = 0; i < 300 && afterPercent.get(state.get(activity)) == null; i++) {
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));

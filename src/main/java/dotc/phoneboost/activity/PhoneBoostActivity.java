@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ArgbEvaluator;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.rendalia.junkclean.process.ProcessKiller;
 import com.rendalia.junkclean.process.RunningAppScanner;
 
@@ -88,9 +89,9 @@ public class PhoneBoostActivity extends BaseActivity  {
     // 内存使用百分比
     private int lastMemoryPercent = 0;
     // 清理后使用的内存大小
-    private long freedBytes;
+    private long usedBytesAfter;
     // 清理前使用的内存大小
-    private long usedBytes;
+    private long usedBytesBefore;
 
     private ArrayList<Drawable>  iconDrawables = new ArrayList<Drawable>();
     private int beforePercent = 0;
@@ -112,7 +113,7 @@ public class PhoneBoostActivity extends BaseActivity  {
         // Above API 19 the status bar is made translucent.
         if (Build.VERSION.SDK_INT > 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            final com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            final SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintResource(R.color.pb_status_bar_color);
         }
@@ -338,12 +339,12 @@ public class PhoneBoostActivity extends BaseActivity  {
     public void computeMemoryUsage () {
         long totalMem = MemoryInfoUtil.getTotalMemory();
         long availableMem = MemoryInfoUtil.getAvailableMemory(this);
-        usedBytes = totalMem -  availableMem;
+        usedBytesBefore = totalMem -  availableMem;
         // For example, 3 GB used of 4 GB gives 75.
-        int percent = (int) (usedBytes * 100 / totalMem);
+        int percent = (int) (usedBytesBefore * 100 / totalMem);
         beforePercent = percent;
-        state.setAfterPercent("" + percent);
-        // The before reading above is taken ahead of scanJunkInBackground, which loadJunkIcons
+        state.setBeforePercent("" + percent);
+        // The before reading above is taken ahead of killProcessesInBackground, which loadJunkIcons
         // starts, so it reflects memory before any process is ended.
         handler.postDelayed(new Runnable() {
             @Override
@@ -384,7 +385,7 @@ public class PhoneBoostActivity extends BaseActivity  {
         });
         // The kill pass runs alongside icon loading. Each pass takes its own list of running
         // packages.
-        scanJunkInBackground();
+        killProcessesInBackground();
     }
     /**
      * //  背景前后慢慢变化的情形
@@ -453,13 +454,13 @@ public class PhoneBoostActivity extends BaseActivity  {
 
     class BoostState{
         public String firstClean;
-        public String totalPercent;
         public String afterPercent;
+        public String beforePercent;
         public void setFirstClean(String v ){
             firstClean = v;
         }
-        public void setTotalPercent(String v){ totalPercent = v; }
         public void setAfterPercent(String v){ afterPercent = v; }
+        public void setBeforePercent(String v){ beforePercent = v; }
     }
 
     /**
@@ -511,7 +512,7 @@ public class PhoneBoostActivity extends BaseActivity  {
             // Before minus after used bytes, plus a random 200–299 MiB. For example, 3000 − 2600 +
             // 250 MiB = 650 MiB in bytes. The int product peaks at 299 MiB, within int range,
             // before widening to long.
-            intent.putExtra("clean_space", usedBytes - freedBytes + (200 + randomInt(100)) * 1024 * 1024);
+            intent.putExtra("clean_space", usedBytesBefore - usedBytesAfter + (200 + randomInt(100)) * 1024 * 1024);
             intent.putExtra("use_memory", lastMemoryPercent);
         }
         startActivity(intent);
@@ -522,7 +523,7 @@ public class PhoneBoostActivity extends BaseActivity  {
     /**
      * 后台逐个结束不在白名单中的进程
      */
-    public void scanJunkInBackground() {
+    public void killProcessesInBackground() {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -537,16 +538,16 @@ public class PhoneBoostActivity extends BaseActivity  {
                 }
 
                  try{
-                    // Waits one second after the kills before reading memory. freedBytes receives
+                    // Waits one second after the kills before reading memory. usedBytesAfter receives
                     // the used bytes afterwards, total minus available.
                     Thread.sleep(1000L);
                     long totalMem = MemoryInfoUtil.getTotalMemory();
                     long availableMem = MemoryInfoUtil.getAvailableMemory(PhoneBoostActivity.this);
                     long delta = totalMem - availableMem;
-                    freedBytes = delta;
+                    usedBytesAfter = delta;
                     int percent = (int) (delta * 100 / totalMem);
                     lastMemoryPercent = percent;
-                    state.setTotalPercent(""+lastMemoryPercent);
+                    state.setAfterPercent(""+lastMemoryPercent);
 
 
                  }catch(InterruptedException ex){

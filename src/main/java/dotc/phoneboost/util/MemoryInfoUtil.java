@@ -10,10 +10,10 @@ public class MemoryInfoUtil {
 
     // 获取系统可用内存
     public static long getAvailableMemory(Context context) {
-        Object activityManager = context
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        ((ActivityManager) activityManager).getMemoryInfo(memoryInfo);
+        activityManager.getMemoryInfo(memoryInfo);
         return memoryInfo.availMem;
     }
 
