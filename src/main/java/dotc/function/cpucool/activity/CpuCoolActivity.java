@@ -416,19 +416,15 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
 
     }
 
-    /**
-     * time is the post delay in ms; the second argument is the temperature value that is
-     * displayed.
-     */
-    private void showTempStep(int time, final int delay) {
+    private void showTempStep(int delay, final int shownTemperature) {
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                coolTemperatureText.setText(delay + "");
+                coolTemperatureText.setText(shownTemperature + "");
                 coolUnitText.setText(TemperatureUtils.temperatureUnit());
             }
-        }, time);
+        }, delay);
     }
 
     void runCooling(int maxDuration, int endValue) {
@@ -742,24 +738,24 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
         return ripple1Image;
     }
 
-    private AnimatorSet createRippleAnimator(int offset, float endScale, final View rippleView) {
+    private AnimatorSet createRippleAnimator(int duration, float endScale, final View rippleView) {
         rippleView.setVisibility(View.VISIBLE);
         AnimatorSet animatorSet = new AnimatorSet();
         ObjectAnimator rippleX = ObjectAnimator.ofFloat(rippleView, "scaleX", new float[]{endScale, 1.8f});
         ObjectAnimator rippleY = ObjectAnimator.ofFloat(rippleView, "scaleY", new float[]{endScale, 1.8f});
         ObjectAnimator rippleAlpha = ObjectAnimator.ofFloat(rippleView, "alpha", new float[]{1f, 0f});
-        rippleX.setDuration(offset);
-        rippleY.setDuration(offset);
-        rippleAlpha.setDuration(offset);
-        // A repeat count of -1 repeats forever, and mode 1 restarts from the start each time. The
-        // set therefore never ends by itself and has to be cancelled.
-        rippleY.setRepeatCount(-1);
-        rippleY.setRepeatMode(1);
-        rippleX.setRepeatCount(-1);
-        rippleX.setRepeatMode(1);
+        rippleX.setDuration(duration);
+        rippleY.setDuration(duration);
+        rippleAlpha.setDuration(duration);
+        // Each animator repeats forever, restarting from the start each time. The set therefore
+        // never ends by itself and has to be cancelled.
+        rippleY.setRepeatCount(ValueAnimator.INFINITE);
+        rippleY.setRepeatMode(ValueAnimator.RESTART);
+        rippleX.setRepeatCount(ValueAnimator.INFINITE);
+        rippleX.setRepeatMode(ValueAnimator.RESTART);
 
-        rippleAlpha.setRepeatCount(-1);
-        rippleAlpha.setRepeatMode(1);
+        rippleAlpha.setRepeatCount(ValueAnimator.INFINITE);
+        rippleAlpha.setRepeatMode(ValueAnimator.RESTART);
         animatorSet.play(rippleX).with(rippleY).with(rippleAlpha);
         return animatorSet;
     }

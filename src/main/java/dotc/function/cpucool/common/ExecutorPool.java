@@ -30,21 +30,8 @@ public class ExecutorPool {
         }
     }
 
-    private static Object poolLock = new Object();
-    private static Pool firstPool = null;
-
-    private static Object secondLock = new Object();
-    private static Pool secondPool = null;
-
     private static Object keyedLock = new Object();
     private static Map<String, Pool> pools = new HashMap<String, Pool>();
-
-    private static Object thirdLock = new Object();
-    private static Pool thirdPool = null;
-
-    private static Object unusedLock = new Object();
-    private static Pool fourthPool = null;
-
 
     /**
      * Returns one Pool per name, created lazily under keyedLock with core 1, max 1 and 5 s

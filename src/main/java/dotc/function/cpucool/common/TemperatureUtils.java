@@ -2,6 +2,8 @@ package dotc.function.cpucool.common;
 
 import java.util.Locale;
 
+import dotc.function.cpucool.util.TemperatureConverter;
+
 /**
  * Inputs are Celsius. A default-locale country of US or USA selects Fahrenheit values, any other
  * country Celsius.
@@ -56,7 +58,7 @@ public class TemperatureUtils {
         String countryCode = Locale.getDefault().getCountry().toLowerCase().trim();
         if ("US".equalsIgnoreCase(countryCode) || "USA".equalsIgnoreCase(countryCode)) {
             // The int cast truncates toward zero any fraction in the converted value.
-            return (int) dotc.function.cpucool.util.TemperatureConverter.celsiusToFahrenheit(temperature);
+            return (int) TemperatureConverter.celsiusToFahrenheit(temperature);
         } else {
             return temperature;
         }
