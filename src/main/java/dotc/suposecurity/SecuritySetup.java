@@ -20,7 +20,7 @@ public class SecuritySetup {
      *
      * @param context 上下文
      */
-    public static void init(Context context, Class aClass, String channel) {
+    public static void init(Context context, Class resultClass, String channel) {
 
         // A null context makes init do nothing, so callbackClass and ChannelConfig.channel keep
         // their previous values.
@@ -34,7 +34,7 @@ public class SecuritySetup {
             AppContextHolder.init(context);
 
             ChannelConfig.channel = channel;
-            callbackClass = aClass;
+            callbackClass = resultClass;
 
         }
 

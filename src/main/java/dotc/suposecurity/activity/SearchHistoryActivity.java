@@ -141,32 +141,31 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
             public HistoryViewHolder(View itemView) {
                 super(itemView);
                 icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-                content = (TextView) (TextView) itemView.findViewById(R.id.tv_content);
+                content = (TextView) itemView.findViewById(R.id.tv_content);
             }
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            // The int here is the view type, not a position, and createHolder does not use it.
-            return createHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createHolder(viewGroup, viewType);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindHolder((HistoryViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindHolder((HistoryViewHolder) viewHolder, position);
         }
 
-        public HistoryViewHolder createHolder(ViewGroup viewGroup, int i) {
+        public HistoryViewHolder createHolder(ViewGroup viewGroup, int viewType) {
             final LayoutInflater inflater = LayoutInflater.from(SearchHistoryActivity.this);
             final View view = inflater.inflate(R.layout.item_browsing_history, viewGroup, false);
             final HistoryViewHolder viewHolder = new HistoryViewHolder(view);
             return viewHolder;
         }
 
-        public void bindHolder(HistoryViewHolder viewHolder, int i) {
+        public void bindHolder(HistoryViewHolder viewHolder, int position) {
             // Every row gets the same icon; only the text changes with the record.
             viewHolder.icon.setImageResource(R.drawable.search_history_icon);
-            viewHolder.content.setText(records.get(i).getContent());
+            viewHolder.content.setText(records.get(position).getContent());
         }
 
         @Override

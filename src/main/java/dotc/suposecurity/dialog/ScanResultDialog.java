@@ -149,14 +149,11 @@ public class ScanResultDialog extends Dialog implements View.OnClickListener{
      * text.
      */
     private void setupClipboardMode(){
-        int mode = this.mode;
-        if(mode != ScanResultDialog.this.modeClean){
-            if(mode == ScanResultDialog.this.modeClipboard){
-                String title;
+        if(mode != modeClean){
+            if(mode == modeClipboard){
                 backgroundLayout.setBackgroundResource(R.drawable.dialog_bg_purple);
                 iconView.setImageResource(R.drawable.dialog_icon_clipboard);
-                title = context.getResources().getString(R.string.result_dialog_privacy_title);
-                titleView.setText(title);
+                titleView.setText(context.getResources().getString(R.string.result_dialog_privacy_title));
                 findViewById(R.id.ll_memory_content).setVisibility(View.GONE);
                 findViewById(R.id.rl_clip).setVisibility(View.VISIBLE);
                 okButton.setText(context.getResources().getString(R.string.result_dialog_clip_ok));

@@ -66,9 +66,8 @@ public class ScanTransferDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final LayoutInflater layoutInflater = LayoutInflater.from(activity);
-        final View            view;
         // 布局信息
-        view = layoutInflater.inflate(R.layout.dialog_scan_transfer, null);
+        final View view = layoutInflater.inflate(R.layout.dialog_scan_transfer, null);
 
         setContentView(view);
 
@@ -80,28 +79,26 @@ public class ScanTransferDialog extends Dialog {
         resultView = (TextView) view.findViewById(R.id.transfer_result);
         mainView = view.findViewById(R.id.transfer_main);
         animatorView = view.findViewById(R.id.transfer_animator);
-        // Branches on ordinal, so reordering the ScanType constants changes which text is shown.
-        // States 0–2 show the safety label, with the message beneath only when it is non-empty.
-        // States 3 and 4 replace the type text with a non-empty message.
-        switch (state.ordinal()) {
-            case 0:
-            case 1:
-            case 2:
+        // The scans show the safety label, with the message beneath only when it is non-empty.
+        // BATTERY and CLEAN replace the type text with a non-empty message.
+        switch (state) {
+            case SECURITY_SCAN:
+            case DEEP_SCAN:
+            case PRIVACY_CLEAN:
             {
-                String state = activity.getResources().getString(R.string.result_state_safety);
-                typeView.setText(state);
+                typeView.setText(activity.getResources().getString(R.string.result_state_safety));
                 if (!TextUtils.isEmpty(message)) {
                     resultView.setText(message);
                     resultView.setVisibility(View.VISIBLE);
                 }
             }
             break;
-            case 3:
+            case BATTERY:
                 if (!TextUtils.isEmpty(message)) {
                     typeView.setText(message);
                 }
                 break;
-            case 4:
+            case CLEAN:
                 if (!TextUtils.isEmpty(message)) {
                     typeView.setText(message);
                 }

@@ -1,7 +1,7 @@
 package dotc.suposecurity.model;
 
 /**
- * Kinds of scan. ScanTransferDialog switches on the ordinal, so the order is fixed.
+ * Kinds of scan.
  */
 public class ScanEnums {
 
