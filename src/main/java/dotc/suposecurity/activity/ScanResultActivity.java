@@ -56,13 +56,13 @@ public class ScanResultActivity
         extends BaseActivity
         implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener {
 
-    private final int defaultCode = 0x0;
-    private final int firstCode = 0xb;
-    private final int clipboardCode = 0x16;
-    private final int browsingCode = 0x21;
-    private final int searchCode = 0x2c;
-    private final int uninstallCode = 0x37;
-    private final int deleteCode = 0x42;
+    private final int msgEnter = 0;
+    private final int cleanCode = 11;
+    private final int clipboardCode = 22;
+    private final int browsingCode = 33;
+    private final int searchCode = 44;
+    private final int uninstallCode = 55;
+    private final int deleteCode = 66;
     private final int msgRefresh = 100;
     private final int msgProgress = 200;
     private final int unusedCode = 77;
@@ -126,26 +126,26 @@ public class ScanResultActivity
         handler = new Handler(new Handler.Callback() {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 100:
+                    case msgRefresh:
                         if (resultItems.size() < 0) {
                             break;
                         }
                         processNextItem();
                         break;
-                    case 200:
+                    case msgProgress:
                         // selectedIndex must not change while message 200 is cycling, because
                         // every tick looks up the same row and then removes it.
                         RecyclerView.ViewHolder holder = descList.findViewHolderForAdapterPosition(selectedIndex);
                         if ((holder instanceof ScanResultAdapter.ScanItemViewHolder)) {
-                            ScanResultAdapter.ScanItemViewHolder clipboardHolder = (ScanResultAdapter.ScanItemViewHolder) holder;
-                            clipboardHolder.progress.setProgress(progress);
+                            ScanResultAdapter.ScanItemViewHolder itemHolder = (ScanResultAdapter.ScanItemViewHolder) holder;
+                            itemHolder.progress.setProgress(progress);
                             if (resultItems.get(selectedIndex).getType().equals("GARBAGE")) {
                                 // Each tick scales the already-reduced size again rather than the
                                 // original. For 1000 bytes: progress 0 keeps 1000, 10 gives 900,
                                 // 20 gives 720, 30 gives 504, and progress 100 gives 0. The long
                                 // cast truncates at every step.
                                 garbageSize = (long) (garbageSize * (1.0F - progress / 100.0F));
-                                clipboardHolder.numText.setText(SizeFormatter.formatSize(garbageSize));
+                                itemHolder.numText.setText(SizeFormatter.formatSize(garbageSize));
                             }
                             // Progress steps by 10 every 50 ms. The run covers 0..100 in 11 ticks,
                             // about 550 ms, then resets and removes the card. A tick only runs
@@ -156,22 +156,22 @@ public class ScanResultActivity
                                 progress = 0;
                                 removeSelectedItem();
                             } else {
-                                handler.sendEmptyMessageDelayed(200, 50L);
+                                handler.sendEmptyMessageDelayed(msgProgress, 50L);
                             }
                         }
                         break;
-                    case 0:
+                    case msgEnter:
                         // The app bar slides up from 1.4 of its own height over 500 ms and then
                         // reveals the toolbar. The list slides from 1.5 over 700 ms and then
                         // reveals the button bar with a 100 ms slide. hideResultViews hides both
                         // beforehand.
-                        TranslateAnimation translateAnimation0 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1.5f, Animation.RELATIVE_TO_SELF, 0f);
-                        TranslateAnimation translateAnimation1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1.4f, Animation.RELATIVE_TO_SELF, 0f);
-                        final TranslateAnimation translateAnimation2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1.4f, Animation.RELATIVE_TO_SELF, 0f);
-                        translateAnimation1.setDuration(500);
-                        translateAnimation0.setDuration(700);
-                        translateAnimation2.setDuration(100);
-                        translateAnimation1.setAnimationListener(new Animation.AnimationListener() {
+                        TranslateAnimation listSlideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1.5f, Animation.RELATIVE_TO_SELF, 0f);
+                        TranslateAnimation appBarSlideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1.4f, Animation.RELATIVE_TO_SELF, 0f);
+                        final TranslateAnimation buttonSlideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1.4f, Animation.RELATIVE_TO_SELF, 0f);
+                        appBarSlideIn.setDuration(500);
+                        listSlideIn.setDuration(700);
+                        buttonSlideIn.setDuration(100);
+                        appBarSlideIn.setAnimationListener(new Animation.AnimationListener() {
                             public void onAnimationRepeat(Animation animation) {
                             }
 
@@ -182,7 +182,7 @@ public class ScanResultActivity
                                 toolbar.setVisibility(View.VISIBLE);
                             }
                         });
-                        translateAnimation0.setAnimationListener(new Animation.AnimationListener() {
+                        listSlideIn.setAnimationListener(new Animation.AnimationListener() {
                             public void onAnimationRepeat(Animation animation) {
                             }
 
@@ -191,11 +191,11 @@ public class ScanResultActivity
 
                             public void onAnimationEnd(Animation animation) {
                                 buttonLayout.setVisibility(View.VISIBLE);
-                                buttonLayout.startAnimation(translateAnimation2);
+                                buttonLayout.startAnimation(buttonSlideIn);
                             }
                         });
-                        appBar.startAnimation(translateAnimation1);
-                        descList.startAnimation(translateAnimation0);
+                        appBar.startAnimation(appBarSlideIn);
+                        descList.startAnimation(listSlideIn);
                 }
                 return true;
             }
@@ -451,9 +451,9 @@ public class ScanResultActivity
      * This stores a color resource id, not a color value; animateBackgroundColor resolves it with
      * getColor.
      */
-    private void setBackgroundColor(int mipmap) {
-        this.backgroundColor = mipmap;
-        currentBgColor = mipmap;
+    private void setBackgroundColor(int colorRes) {
+        this.backgroundColor = colorRes;
+        currentBgColor = colorRes;
     }
 
     private void setupRecyclerView() {
@@ -487,20 +487,20 @@ public class ScanResultActivity
                 if (type.equals("PRIVACY")) {
                     Intent intent = new Intent(ScanResultActivity.this, UninstallAppActivity.class);
                     intent.putExtra(Extras.Keys.SCAN_TYPE, scanType);
-                    startActivityForResult(intent, 55);
+                    startActivityForResult(intent, uninstallCode);
                     StatsReporter.trackEvent("Click_Riskyapps_Card");
                 } else if (type.equals("BROWSING")) {
                     Intent intent = new Intent(ScanResultActivity.this, BrowsingHistoryActivity.class);
-                    startActivityForResult(intent, 33);
+                    startActivityForResult(intent, browsingCode);
                     StatsReporter.trackEvent("Click_Browsingrecords_Card");
                 } else if (type.equals("SEARCH")) {
                     Intent intent = new Intent(ScanResultActivity.this, SearchHistoryActivity.class);
-                    startActivityForResult(intent, 44);
+                    startActivityForResult(intent, searchCode);
                     StatsReporter.trackEvent("Click_Searchingrecords_Card");
                 } else if (type.equals("CLIPBOARD")) {
                     // The clipboard card is removed only when the dialog's action fires;
                     // clearClipboardCard runs on tap regardless.
-                    showConfirmDialog(22, type);
+                    showConfirmDialog(clipboardCode, type);
                     scanManager.clearClipboardCard();
                     StatsReporter.trackEvent("Click_Clipboardrecords_Card");
                 } else if (type.equals("VIRUS") || type.equals("PERMISSION")) {
@@ -559,8 +559,8 @@ public class ScanResultActivity
      */
     private void requestUninstall(String packageName) {
         Uri packageUri = Uri.parse("package:" + packageName);
-        Intent uninstallIntent = new Intent("android.intent.action.DELETE", packageUri);
-        startActivityForResult(uninstallIntent, 66);
+        Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
+        startActivityForResult(uninstallIntent, deleteCode);
     }
 
     private void showConfirmDialog(int mode, final String action) {
@@ -578,7 +578,7 @@ public class ScanResultActivity
         this.buttonLayout.setVisibility(View.INVISIBLE);
 
         if (this.resultState != RiskReport.Level.SAFETY) {
-            this.handler.sendEmptyMessage(0);
+            this.handler.sendEmptyMessage(msgEnter);
         }
     }
 
@@ -632,16 +632,16 @@ public class ScanResultActivity
                 this.scanManager.clearBrowsingRecords();
                 // BROWSING and SEARCH are removed by the message 200 progress animation, not
                 // directly.
-                handler.sendEmptyMessageDelayed(200, 20);
+                handler.sendEmptyMessageDelayed(msgProgress, 20);
             } else if (type.equals("SEARCH")) {
                 this.scanManager.clearSearchRecords();
-                handler.sendEmptyMessageDelayed(200, 20);
+                handler.sendEmptyMessageDelayed(msgProgress, 20);
             } else if (type.equals("CLIPBOARD")) {
                 this.scanManager.clearClipboardRecords();
                 removeSelectedItem();
             } else if (type.equals("GARBAGE")) {
                 this.scanManager.clearGarbage();
-                handler.sendEmptyMessageDelayed(200, 20);
+                handler.sendEmptyMessageDelayed(msgProgress, 20);
             } else if (type.equals("VIRUS") || type.equals("PERMISSION")) {
                 removeSelectedItem();
             }
@@ -716,7 +716,7 @@ public class ScanResultActivity
             this.adapter.notifyItemRemoved(this.selectedIndex);
         }
         adapter.notifyDataSetChanged();
-        handler.sendEmptyMessageDelayed(100, 250);
+        handler.sendEmptyMessageDelayed(msgRefresh, 250);
         advanceAfterRemove(250);
     }
 
@@ -802,8 +802,8 @@ public class ScanResultActivity
      * This is only reached from a DANGER start, where no VIRUS card exists, so only the PERMISSION
      * card is excluded. The flag picks the danger or risk title.
      */
-    private void showDangerHeader(boolean showPermissionItem) {
-        int stateRes = showPermissionItem ? R.string.result_state_danger : R.string.result_state_risk;
+    private void showDangerHeader(boolean danger) {
+        int stateRes = danger ? R.string.result_state_danger : R.string.result_state_risk;
 
         int numItems = hasPermissionItem ? resultItems.size() : resultItems.size() - 1;
         updateHeader(getResString(stateRes), getResString(stateRes), numItems, false);
@@ -840,19 +840,19 @@ public class ScanResultActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 33:
+            case browsingCode:
                 // The child screens signal a clear by returning a result code equal to their
                 // request code (33, 44, 55). Any other code keeps the card.
                 if (resultCode == requestCode) {
                     removeCardLater("BROWSING");
                 }
                 break;
-            case 44:
+            case searchCode:
                 if (resultCode == requestCode) {
                     removeCardLater("SEARCH");
                 }
                 break;
-            case 55:
+            case uninstallCode:
                 if (resultCode == requestCode) {
                     removeCardLater("PRIVACY");
                 }
@@ -860,7 +860,7 @@ public class ScanResultActivity
                 // was not cleared.
                 refreshPrivacyCard();
                 break;
-            case 66:
+            case deleteCode:
                 if (resultItems.size() > selectedIndex) {
                     ScanItem item = resultItems.get(selectedIndex);
                     if (item.getType().equalsIgnoreCase("TROJAN")) {
