@@ -124,11 +124,10 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
             applyItemMargin(holder.itemView);
         }
 
-        final String type = ((ScanItem) results.get(position)).getType();
+        final String type = results.get(position).getType();
         holder.itemView.setTag(type);
-        // The scanned count, not a time, despite the name; the "VIRUS" row uses it in its
-        // description.
-        final long mTimeStamp = ScanManager.getInstance(context).getScannedCount();
+        // The "VIRUS" row uses the scanned count in its description.
+        final long scannedCount = ScanManager.getInstance(context).getScannedCount();
 
         // This assignment must come before any bind helper below runs, because the helpers read
         // trojanHolder, scanHolder or privacyHolder and would otherwise draw into a row bound
@@ -177,48 +176,48 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
             // The data of a "PRIVACY" item is expected to be a map of AppInfo values; "TROJAN" and
             // "TROJAN_FILE" items carry a single AppInfo, and "BROWSING" and "SEARCH" items carry
             // a list whose size is shown.
-            Map<String, AppInfo> privacyList = (HashMap<String, AppInfo>) ((ScanItem) results.get(position)).getData();
+            Map<String, AppInfo> privacyList = (HashMap<String, AppInfo>) results.get(position).getData();
             bindPrivacy(privacyList, position);
 
         } else if (type.equals("BROWSING")) {
-            List browsingList = (List) ((ScanItem) results.get(position)).getData();
+            List browsingList = (List) results.get(position).getData();
             bindScanResult(R.drawable.result_icon_browsing,
                     browsingList.size() + "",
-                    getString2(R.string.result_browsing_num),
-                    getString2(R.string.result_browsing_desc),
+                    getString(R.string.result_browsing_num),
+                    getString(R.string.result_browsing_desc),
                     R.color.result_icon_browsing_color);
 
         } else if (type.equals("SEARCH")) {
-            List searchList = (List) ((ScanItem) results.get(position)).getData();
+            List searchList = (List) results.get(position).getData();
             bindScanResult(R.drawable.result_icon_search,
                     searchList.size() + "",
-                    getString2(R.string.result_search_num),
-                    getString2(R.string.result_browsing_desc),
+                    getString(R.string.result_search_num),
+                    getString(R.string.result_browsing_desc),
                     R.color.result_icon_search_color);
 
         } else if (type.equals("CLIPBOARD")) {
             bindScanResult(R.drawable.result_icon_clipboard,
                     "1",
-                    getString2(R.string.result_clipboard_num),
-                    getString2(R.string.result_browsing_desc),
+                    getString(R.string.result_clipboard_num),
+                    getString(R.string.result_browsing_desc),
                     R.color.result_icon_clipboard_color);
 
         } else if (type.equals("VIRUS")) {
             String numDesc = null;
             String description = null;
             if (scanType.equals(ScanEnums.ScanType.SECURITY_SCAN)) {
-                numDesc = getString2(R.string.result_virus_num);
-                description = " " + getString2(R.string.result_apps) + " ";
+                numDesc = getString(R.string.result_virus_num);
+                description = " " + getString(R.string.result_apps) + " ";
             } else if (scanType.equals(ScanEnums.ScanType.DEEP_SCAN)) {
-                numDesc = getString2(R.string.result_files_num);
-                description = " " + getString2(R.string.result_files) + " ";
+                numDesc = getString(R.string.result_files_num);
+                description = " " + getString(R.string.result_files) + " ";
             }
             // The number is always "0" here. With a count of 120 the description reads 120, the
             // result_apps text padded with a space on each side, and then the result_scanned_num
             // text. If scanType is neither SECURITY_SCAN nor DEEP_SCAN, numDesc and description
             // stay null.
             bindScanResult(R.drawable.result_icon_trojan, "0", numDesc,
-                    mTimeStamp + description + getString2(R.string.result_scanned_num),
+                    scannedCount + description + getString(R.string.result_scanned_num),
                     R.color.result_icon_virus_color);
             // The progress bar is hidden only for the "VIRUS" and "PERMISSION" rows; bindScanResult
             // shows it for the others.
@@ -228,11 +227,11 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
             String numDesc = null;
             String description = null;
             if (scanType.equals(ScanEnums.ScanType.SECURITY_SCAN)) {
-                numDesc = getString2(R.string.result_perimission_num);
-                description = getString2(R.string.result_perimission_desc);
+                numDesc = getString(R.string.result_perimission_num);
+                description = getString(R.string.result_perimission_desc);
             } else if (scanType.equals(ScanEnums.ScanType.DEEP_SCAN)) {
-                numDesc = getString2(R.string.result_perimission_file_num);
-                description = getString2(R.string.result_perimission_file_desc);
+                numDesc = getString(R.string.result_perimission_file_num);
+                description = getString(R.string.result_perimission_file_desc);
             }
             bindScanResult(R.drawable.card_lock_icon, "0", numDesc,
                     description,
@@ -252,18 +251,18 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
         trojanHolder.trojanLayout.setVisibility(View.VISIBLE);
         trojanHolder.protectionLayout.setVisibility(View.GONE);
 
-        final AppInfo info = (AppInfo) ((ScanItem) results.get(position)).getData();
+        final AppInfo info = (AppInfo) results.get(position).getData();
         trojanHolder.nameText.setText(info.getName());
         if (type.equals("TROJAN")) {
             trojanHolder.ignoreLayout.setVisibility(View.VISIBLE);
             trojanHolder.openButton.setText(context.getResources().getString(R.string.result_trojan_unistall));
-            trojanHolder.descText.setText(getString2(R.string.result_trojan_time));
+            trojanHolder.descText.setText(getString(R.string.result_trojan_time));
             trojanHolder.installTimeText.setText(formatDate(info.getInstallTime()));
         } else {
             // INVISIBLE rather than GONE, so the ignore area keeps its space in the layout.
             trojanHolder.ignoreLayout.setVisibility(View.INVISIBLE);
             trojanHolder.openButton.setText(context.getResources().getString(R.string.result_trojan_delete));
-            trojanHolder.descText.setText(getString2(R.string.result_trojan_version));
+            trojanHolder.descText.setText(getString(R.string.result_trojan_version));
             trojanHolder.installTimeText.setText(info.getVersion());
         }
         // With a null icon, the image view keeps whatever it showed before.
@@ -307,11 +306,11 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
         String descText = "";
         // Any scanType other than SECURITY_SCAN gets the file-based texts.
         if (scanType.equals(ScanEnums.ScanType.SECURITY_SCAN)) {
-            numDescText = getString2(R.string.result_privacy_num);
-            descText = getString2(R.string.result_privacy_desc);
+            numDescText = getString(R.string.result_privacy_num);
+            descText = getString(R.string.result_privacy_desc);
         } else {
-            numDescText = getString2(R.string.result_privacy_file_num);
-            descText = getString2(R.string.result_privacy_file_desc);
+            numDescText = getString(R.string.result_privacy_file_num);
+            descText = getString(R.string.result_privacy_file_desc);
         }
 
         privacyHolder.numDescText.setText(numDescText);
@@ -507,7 +506,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
      */
     @Override
     public int getItemViewType(final int position) {
-        final String type = ((ScanItem) results.get(position)).getType();
+        final String type = results.get(position).getType();
         if (type.equals("PROTECTION") || type.equals("TROJAN")
                 || type.equals("TROJAN_FILE") || type.equals("USEAGE")) {
             return ItemType.DANGER.ordinal();
@@ -526,7 +525,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter implements View.OnCl
         clickListener.onItemClick(view, (String) view.getTag());
     }
 
-    private String getString2(int id) {
+    private String getString(int id) {
         return context.getResources().getString(id);
     }
 
