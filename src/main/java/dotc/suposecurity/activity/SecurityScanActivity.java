@@ -114,7 +114,7 @@ public class SecurityScanActivity extends BaseActivity {
         progressLayout = (RelativeLayout) findViewById(R.id.rl_progress);
         progressView = (ScanProgressView) findViewById(R.id.my_progress);
         if (progressView != null) {
-            progressView.setiProcessChange(progressListener);
+            progressView.setProgressListener(progressListener);
         }
         progressIcon = (ImageView) findViewById(R.id.img_progress);
         progressTextLayout = (RelativeLayout) findViewById(R.id.rl_text);
@@ -213,11 +213,11 @@ public class SecurityScanActivity extends BaseActivity {
      * Alpha snaps back to 1 at once, while the scale animates from its current value back to 1.
      */
     public void resetIconScale(final ImageView target) {
-        ObjectAnimator anim = ObjectAnimator.ofFloat(target, "scaleX", 1);
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(target, "scaleY", 1);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(target, "scaleX", 1);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(target, "scaleY", 1);
         target.setAlpha(1f);
-        anim.start();
-        anim2.start();
+        scaleXAnimator.start();
+        scaleYAnimator.start();
     }
 
     public void startScan() {
@@ -267,16 +267,16 @@ public class SecurityScanActivity extends BaseActivity {
                 // just below, and onScanFinished cancels it, so a finish must not be reported from
                 // inside this startScan call.
                 ScanManager.getInstance(SecurityScanActivity.this).startScan(scanListener);
-                AnimatorSet animatorSet1 = new AnimatorSet();
+                AnimatorSet spinSet = new AnimatorSet();
 
-                Animator animator1 = ObjectAnimator.ofFloat(progressIcon, "alpha", 0, 1).setDuration(1000);
+                Animator fadeIn = ObjectAnimator.ofFloat(progressIcon, "alpha", 0, 1).setDuration(1000);
                 rotateAnimator = ObjectAnimator.ofFloat(progressIcon, "rotation", 0, 360).setDuration(600);
                 rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                 rotateAnimator.setRepeatMode(ObjectAnimator.RESTART);
                 rotateAnimator.setInterpolator(new LinearInterpolator());
 
-                animatorSet1.playTogether(animator1, rotateAnimator);
-                animatorSet1.start();
+                spinSet.playTogether(fadeIn, rotateAnimator);
+                spinSet.start();
             }
 
             @Override
@@ -323,14 +323,14 @@ public class SecurityScanActivity extends BaseActivity {
 
         @Override
         public void onProgress(float percent) {
-            int persentT = (int) percent;
-            progressText.setText("" + persentT);
+            int shownPercent = (int) percent;
+            progressText.setText("" + shownPercent);
             // The percent is truncated first, so 94.7 counts as 94. The fade fires only when a
             // report lands exactly on 94; a jump from 93 to 95 never triggers it.
-            if (persentT == 94) {
+            if (shownPercent == 94) {
                 fadeProgressIcon();
             }
-            progressView.setProgress((float) persentT);
+            progressView.setProgress((float) shownPercent);
         }
 
         @Override
@@ -450,7 +450,7 @@ public class SecurityScanActivity extends BaseActivity {
             List<String> whitelist = new ArrayList<String>();
             List<String> ignoredPathList = new ArrayList<String>();
             List<String> names = new ArrayList<String>();
-            List<String> privacy_paths = new ArrayList<String>();
+            List<String> privacyPaths = new ArrayList<String>();
             // ignoredPathList gets the map keys and whitelist the app names. Both are filled in
             // one pass, so index i in each list refers to the same infected app.
             for (Map.Entry<String, AppInfo> entry : infectedApps.entrySet()) {
@@ -458,12 +458,12 @@ public class SecurityScanActivity extends BaseActivity {
                 whitelist.add((entry.getValue()).getName());
             }
 
-            // names and privacy_paths are filled in the same pass, so they stay index-aligned too.
+            // names and privacyPaths are filled in the same pass, so they stay index-aligned too.
             for (Map.Entry<String, AppInfo> entry : privacyApps.entrySet()) {
                 names.add((entry.getValue()).getName());
-                privacy_paths.add((entry.getValue()).getFilePath());
+                privacyPaths.add((entry.getValue()).getFilePath());
             }
-            scanReport.setPaths(privacy_paths);
+            scanReport.setPaths(privacyPaths);
             scanReport.setNames(names);
             scanReport.setIgnoredPaths(ignoredPathList);
             scanReport.setWhitelist(whitelist);
@@ -471,7 +471,7 @@ public class SecurityScanActivity extends BaseActivity {
         }
 
         @Override
-        public void onStatusChanged(RiskReport.Level level, RiskReport.Level level1) {
+        public void onStatusChanged(RiskReport.Level oldLevel, RiskReport.Level newLevel) {
         }
     };
 
@@ -481,27 +481,27 @@ public class SecurityScanActivity extends BaseActivity {
      * The caller's listener fires on the count fade, not on the icon animation.
      */
     public void animateResultIcons(final ImageView target, final TextView countText, final Animator.AnimatorListener animatorListener) {
-        ObjectAnimator anim1X = ObjectAnimator.ofFloat(target, "scaleX", 1.0f, 1.3f, 0.5f);
-        ObjectAnimator anim1Y = ObjectAnimator.ofFloat(target, "scaleY", 1.0f, 1.3f, 0.5f);
+        ObjectAnimator shrinkX = ObjectAnimator.ofFloat(target, "scaleX", 1.0f, 1.3f, 0.5f);
+        ObjectAnimator shrinkY = ObjectAnimator.ofFloat(target, "scaleY", 1.0f, 1.3f, 0.5f);
 
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(target, "alpha", 1.0f, 0.2f);
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(target, "alpha", 1.0f, 0.2f);
 
-        anim1X.setDuration(400);
-        anim1Y.setDuration(400);
-        anim2.setDuration(400);
+        shrinkX.setDuration(400);
+        shrinkY.setDuration(400);
+        fadeOut.setDuration(400);
 
-        AnimatorSet animationSet1 = new AnimatorSet();
-        animationSet1.play(anim1X).with(anim1Y).with(anim2);
+        AnimatorSet iconSet = new AnimatorSet();
+        iconSet.play(shrinkX).with(shrinkY).with(fadeOut);
 
 
-        ObjectAnimator anim3 = ObjectAnimator.ofFloat(countText, "alpha", 0.2f, 1.0f);
-        anim2.setDuration(400);
-        final AnimatorSet animationSet3 = new AnimatorSet();
-        animationSet3.play(anim3);
-        animationSet3.addListener(animatorListener);
+        ObjectAnimator countFadeIn = ObjectAnimator.ofFloat(countText, "alpha", 0.2f, 1.0f);
+        fadeOut.setDuration(400);
+        final AnimatorSet countSet = new AnimatorSet();
+        countSet.play(countFadeIn);
+        countSet.addListener(animatorListener);
 
         // the count fades in once the icon has shrunk away
-        animationSet1.addListener(new Animator.AnimatorListener() {
+        iconSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -512,7 +512,7 @@ public class SecurityScanActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                animationSet3.start();
+                countSet.start();
             }
 
             @Override
@@ -522,10 +522,10 @@ public class SecurityScanActivity extends BaseActivity {
         });
 
 
-        animationSet1.start();
+        iconSet.start();
     }
 
-    private void updateTopStatus(final ScanCategory itemToCancel, final boolean play) {
+    private void updateTopStatus(final ScanCategory category, final boolean play) {
 
         // A virus count above zero means DANGER in every category. It adds virus apps and virus
         // files.
@@ -534,7 +534,7 @@ public class SecurityScanActivity extends BaseActivity {
         // VIRUS can only raise the status to DANGER and otherwise leaves it unchanged. PRIVATE
         // always sets one of DANGER, RISK or SAFETY. CLIPBOARD and SDCARD do nothing, and BROWSER
         // has no case.
-        switch (itemToCancel) {
+        switch (category) {
             case VIRUS:
                 if (virusCount > 0) {
                     topTitleText.setText(getResources().getText(R.string.message_top_danger));

@@ -36,7 +36,7 @@ public class ScanProgressView extends View {
         arcPaint.setColor(0xFFFFFFFF);
     }
 
-    public void setiProcessChange(ProgressListener listener) {
+    public void setProgressListener(ProgressListener listener) {
         this.listener = listener;
     }
 
