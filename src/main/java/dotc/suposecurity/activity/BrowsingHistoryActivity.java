@@ -80,7 +80,7 @@ public class BrowsingHistoryActivity extends BaseActivity implements View.OnClic
      * Load browsing history
      */
     private void loadHistory() {
-        historyItems = ScanManager.getInstance(this).getBrowsingHistory();
+        historyItems = ScanManager.getInstance(this).getBrowsingRecords();
     }
 
 
@@ -123,10 +123,10 @@ public class BrowsingHistoryActivity extends BaseActivity implements View.OnClic
 
         int id = v.getId();
         if (id == R.id.btn_igonre) {
-            ScanManager.getInstance(this).ignoreBrowsingHistory();
+            ScanManager.getInstance(this).ignoreBrowsingRecords();
             StatsReporter.trackEvent("Click_Ignore_Browsingrecords_Detail_Page");
         } else if (id == R.id.btn_clear) {
-            ScanManager.getInstance(this).clearBrowsingHistory();
+            ScanManager.getInstance(this).clearBrowsingRecords();
             StatsReporter.trackEvent("Click_Clear_Browsingrecords_Detail_Page");
         }
         // The result and finish run for both buttons and for any other view that is wired to this

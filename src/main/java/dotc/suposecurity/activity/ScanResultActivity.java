@@ -637,7 +637,7 @@ public class ScanResultActivity
                 this.scanManager.clearSearchRecords();
                 handler.sendEmptyMessageDelayed(msgProgress, 20);
             } else if (type.equals("CLIPBOARD")) {
-                this.scanManager.clearClipboardRecords();
+                this.scanManager.clearClipboard();
                 removeSelectedItem();
             } else if (type.equals("GARBAGE")) {
                 this.scanManager.clearGarbage();

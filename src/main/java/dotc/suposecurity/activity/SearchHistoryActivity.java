@@ -109,10 +109,10 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
         final int id = v.getId();
         if (id == R.id.btn_igonre) {
 
-            ScanManager.getInstance(this).ignoreAllRecords();
+            ScanManager.getInstance(this).ignoreSearchRecords();
             StatsReporter.trackEvent("Click_Ignore_Searchingrecords_Detail_Page");
         } else if (id == R.id.btn_clear) {
-            ScanManager.getInstance(this).clearAllRecords();
+            ScanManager.getInstance(this).clearSearchRecords();
             StatsReporter.trackEvent("Click_Clear_Searchingrecords_Detail_Page");
 
         }

@@ -396,7 +396,7 @@ public class SecurityScanActivity extends BaseActivity {
             });
 
             scanReport.setThreatCount(ScanManager.getInstance(SecurityScanActivity.this).getThreatApps().size());
-            scanReport.setLevel(ScanManager.getInstance(SecurityScanActivity.this).getRiskApps().size());
+            scanReport.setLevel(ScanManager.getInstance(SecurityScanActivity.this).getRiskyApps().size());
             scanReport.setScore(ScanManager.getInstance(SecurityScanActivity.this).getScore());
         }
 
@@ -529,7 +529,7 @@ public class SecurityScanActivity extends BaseActivity {
 
         // A virus count above zero means DANGER in every category. It adds virus apps and virus
         // files.
-        int virusCount = ScanManager.getInstance(this).getVirusApps().size() + ScanManager.getInstance(this).getVirusFileCount();
+        int virusCount = ScanManager.getInstance(this).getTrojans().size() + ScanManager.getInstance(this).getVirusFileCount();
         Log.d("", virusCount + "");
         // VIRUS can only raise the status to DANGER and otherwise leaves it unchanged. PRIVATE
         // always sets one of DANGER, RISK or SAFETY. CLIPBOARD and SDCARD do nothing, and BROWSER
@@ -560,7 +560,7 @@ public class SecurityScanActivity extends BaseActivity {
                 } else if (ScanManager.getInstance(this).getRiskCount() > 0) {
                     topTitleText.setText(getResources().getText(R.string.message_top_Risky));
                     applyStatus(RiskReport.Level.RISK);
-                } else if (ScanManager.getInstance(this).getJunkSize() >= 0) {
+                } else if (ScanManager.getInstance(this).getGarbageSize() >= 0) {
                     topTitleText.setText(getResources().getText(R.string.message_top_optimizable));
                     applyStatus(RiskReport.Level.SAFETY);
                 } else {

@@ -191,7 +191,7 @@ public class ScanManager {
     }
 
     private RiskReport.Level computeLevel() {
-        if (getVirusApps().size() + getVirusFileCount() > 0) {
+        if (getTrojans().size() + getVirusFileCount() > 0) {
             return RiskReport.Level.DANGER;
         } else if (getRiskCount() > 0) {
             return RiskReport.Level.RISK;
@@ -277,7 +277,7 @@ public class ScanManager {
 
     /** 100 less 20 a virus and 10 a privacy risk, never below 0. */
     public int getScore() {
-        return Math.max(0, 100 - 20 * (getVirusApps().size() + getVirusFileCount()) - 10 * getRiskCount());
+        return Math.max(0, 100 - 20 * (getTrojans().size() + getVirusFileCount()) - 10 * getRiskCount());
     }
 
     public long getScannedCount() {
@@ -290,14 +290,6 @@ public class ScanManager {
         HashMap<String, AppInfo> threats = new HashMap<>(riskyApps);
         threats.putAll(trojans);
         return threats;
-    }
-
-    public Map<String, AppInfo> getRiskApps() {
-        return riskyApps;
-    }
-
-    public Map<String, AppInfo> getVirusApps() {
-        return trojans;
     }
 
     public int getVirusFileCount() {
@@ -390,20 +382,12 @@ public class ScanManager {
         return browsingRecords;
     }
 
-    public List<BrowsingRecord> getBrowsingHistory() {
-        return browsingRecords;
-    }
-
     public void clearBrowsingRecords() {
         deleteHistory(BROWSER_HISTORY, "bookmark = 0");
         browsingRecords = new ArrayList<>();
     }
 
-    public void clearBrowsingHistory() {
-        clearBrowsingRecords();
-    }
-
-    public void ignoreBrowsingHistory() {
+    public void ignoreBrowsingRecords() {
         ignore(browsingRecords);
         browsingRecords = new ArrayList<>();
     }
@@ -421,12 +405,7 @@ public class ScanManager {
         searchRecords = new ArrayList<>();
     }
 
-    /** The search-history screen's clear: all the search records. */
-    public void clearAllRecords() {
-        clearSearchRecords();
-    }
-
-    public void ignoreAllRecords() {
+    public void ignoreSearchRecords() {
         ignore(searchRecords);
         searchRecords = new ArrayList<>();
     }
@@ -467,10 +446,6 @@ public class ScanManager {
         return clip.getItemAt(0).getText().toString();
     }
 
-    public void clearClipboardRecords() {
-        clearClipboard();
-    }
-
     /** The card was opened: the text found by the scan no longer counts as a threat. */
     public void clearClipboardCard() {
         clipboardRecord = null;
@@ -496,10 +471,6 @@ public class ScanManager {
     }
 
     public long getGarbageSize() {
-        return garbageSize;
-    }
-
-    public long getJunkSize() {
         return garbageSize;
     }
 
