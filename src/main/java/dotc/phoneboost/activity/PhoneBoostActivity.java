@@ -330,8 +330,8 @@ public class PhoneBoostActivity extends BaseActivity  {
     }
 
     private void applyCameraDistance() {
-        int scenceDepth = 6000;
-        float distance = scenceDepth * getResources().getDisplayMetrics().density;
+        int sceneDepth = 6000;
+        float distance = sceneDepth * getResources().getDisplayMetrics().density;
         scanLayout.setCameraDistance(distance);
         cleanLayout.setCameraDistance(distance);
     }

@@ -428,41 +428,41 @@ public class PermissionDetailActivity extends BaseActivity implements View.OnCli
         private void bindChildView(View myView, int groupPosition, int childPosition) {
             TextView permissionName = (TextView) myView.findViewById(R.id.permission_name);
             TextView permissionDetail = (TextView) myView.findViewById(R.id.permission_detail);
-            View permissonLayout = myView.findViewById(R.id.ll_permission);
-            permissonLayout.setVisibility(View.VISIBLE);
-            List<RiskReport.RiskDetail> detials;
+            View permissionLayout = myView.findViewById(R.id.ll_permission);
+            permissionLayout.setVisibility(View.VISIBLE);
+            List<RiskReport.RiskDetail> details;
             permissionDetail.setText("");
 
             switch (itemGroups.size()) {
                 case 1:
                     if (dangerItems.size() > 0) {
                         permissionName.setText(dangerItems.get(childPosition).name);
-                        detials = dangerItems.get(childPosition).details;
+                        details = dangerItems.get(childPosition).details;
                         // Only the first detail's description is shown; an item with null or empty
                         // details shows no detail text.
-                        if (detials != null && detials.size() > 0) {
-                            permissionDetail.setText(detials.get(0).description);
+                        if (details != null && details.size() > 0) {
+                            permissionDetail.setText(details.get(0).description);
                         }
                     } else {
                         permissionName.setText(suspiciousItems.get(childPosition).name);
-                        detials = suspiciousItems.get(childPosition).details;
-                        if (detials != null && detials.size() > 0) {
-                            permissionDetail.setText(detials.get(0).description);
+                        details = suspiciousItems.get(childPosition).details;
+                        if (details != null && details.size() > 0) {
+                            permissionDetail.setText(details.get(0).description);
                         }
                     }
                     break;
                 case 2:
                     if (groupPosition == 0) {
                         permissionName.setText(dangerItems.get(childPosition).name);
-                        detials = dangerItems.get(childPosition).details;
-                        if (detials != null && detials.size() > 0) {
-                            permissionDetail.setText(detials.get(0).description);
+                        details = dangerItems.get(childPosition).details;
+                        if (details != null && details.size() > 0) {
+                            permissionDetail.setText(details.get(0).description);
                         }
                     } else {
                         permissionName.setText(suspiciousItems.get(childPosition).name);
-                        detials = suspiciousItems.get(childPosition).details;
-                        if (detials != null && detials.size() > 0) {
-                            permissionDetail.setText(detials.get(0).description);
+                        details = suspiciousItems.get(childPosition).details;
+                        if (details != null && details.size() > 0) {
+                            permissionDetail.setText(details.get(0).description);
                         }
                     }
                     break;

@@ -45,7 +45,7 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
     private ProgressBar progressBar;
     private LinearLayout emptyLayout;
     private ExpandableListView listView;
-    private SecurityWhiteListActivity.WhiteListAdapter adapter;
+    private WhiteListAdapter adapter;
 
     // Screen states: nothing to show, plain list, list with selection checkboxes
     private final int stateNormal = 1;
@@ -181,7 +181,7 @@ public class SecurityWhiteListActivity extends BaseActivity implements View.OnCl
     private void setupList() {
         emptyLayout = (LinearLayout) findViewById(R.id.ll_empty);
         listView = (ExpandableListView) findViewById(R.id.recyclerView);
-        adapter = new SecurityWhiteListActivity.WhiteListAdapter();
+        adapter = new WhiteListAdapter();
         listView.setAdapter(adapter);
         if (groups.size() > 0) {
             for (int i = 0; i < groups.size(); i++) {
