@@ -13,6 +13,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -86,8 +87,8 @@ public class SecurityEngine {
         return permissionRisks.get(permission);
     }
 
-    private java.util.List<String> readAsset(String name) {
-        java.util.List<String> lines = new ArrayList<>();
+    private List<String> readAsset(String name) {
+        List<String> lines = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(name), "UTF-8"))) {
             String line;
             while ((line = reader.readLine()) != null) {

@@ -1001,12 +1001,12 @@ public class ScanResultActivity
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-        // The offset i is zero or negative. For a 300 px range, -150 gives 0.5, so the content is
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        // The offset is zero or negative. For a 300 px range, -150 gives 0.5, so the content is
         // half transparent and the title hidden; -300 gives 1.0 and shows the title. A zero range
         // gives NaN or Infinity, which falls to the collapsed branch.
         int availableRange = appBarLayout.getTotalScrollRange();
-        updateScrollAlpha((float) Math.abs(i) / availableRange);
+        updateScrollAlpha((float) Math.abs(verticalOffset) / availableRange);
     }
 
     private void updateScrollAlpha(float fraction) {

@@ -24,18 +24,18 @@ public class MemoryUtils {
      */
     public static long getTotalMemory() {
         long size = 0;
-        FileReader localFileReader = null;
-        BufferedReader localBufferedReader = null;
+        FileReader fileReader = null;
+        BufferedReader bufferedReader = null;
         try {
-            localFileReader = new FileReader("/proc/meminfo");
-            localBufferedReader = new BufferedReader(localFileReader, 8192);
+            fileReader = new FileReader("/proc/meminfo");
+            bufferedReader = new BufferedReader(fileReader, 8192);
 
-            String readLine = localBufferedReader.readLine();
+            String readLine = bufferedReader.readLine();
             String totalMemSize = readLine.split("\\s+")[1];
             size = Long.parseLong(totalMemSize) * 1024;
-            localBufferedReader.close();
+            bufferedReader.close();
 
-            localFileReader.close();
+            fileReader.close();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception e) {
