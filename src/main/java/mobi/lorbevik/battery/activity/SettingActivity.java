@@ -64,12 +64,12 @@ public class SettingActivity extends ToolbarActivity  implements View.OnClickLis
     }
 
     private void refreshStatus() {
-        findNormalCheckBox().setChecked(this.notificationManager.isAllowpopNormalNotification());
+        findNormalCheckBox().setChecked(this.notificationManager.isAllowPopNormalNotification());
         // Goes through logEventOncePerDay, with the status text "on" or "off".
-        EventReporter.logEventOncePerDay("SettingNotifactionStatus", statusText(this.notificationManager.isAllowpopNormalNotification()),null);
+        EventReporter.logEventOncePerDay("SettingNotifactionStatus", statusText(this.notificationManager.isAllowPopNormalNotification()),null);
 
-        findResidentCheckBox().setChecked(this.notificationManager.isAllowpopResudentNotification());
-        EventReporter.logEventOncePerDay("SettingStateBarStatus", statusText(this.notificationManager.isAllowpopResudentNotification()),null);
+        findResidentCheckBox().setChecked(this.notificationManager.isAllowPopResidentNotification());
+        EventReporter.logEventOncePerDay("SettingStateBarStatus", statusText(this.notificationManager.isAllowPopResidentNotification()),null);
         findAutoCleanCheckBox().setChecked(CleanerPrefs.isEnabled(this));
 
     }
@@ -86,14 +86,14 @@ public class SettingActivity extends ToolbarActivity  implements View.OnClickLis
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Every toggle is written to the manager immediately.
-                SettingActivity.this.notificationManager.setAllowpopNormalNotification(SettingActivity.this, isChecked);
+                SettingActivity.this.notificationManager.setAllowPopNormalNotification(SettingActivity.this, isChecked);
             }
         });
 
         findResidentCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                SettingActivity.this.notificationManager.setAllowpopResudentNotification(SettingActivity.this, isChecked);
+                SettingActivity.this.notificationManager.setAllowPopResidentNotification(SettingActivity.this, isChecked);
             }
         });
 

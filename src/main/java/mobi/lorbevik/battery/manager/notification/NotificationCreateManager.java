@@ -63,7 +63,7 @@ public class NotificationCreateManager {
 
     public void handleBatteryInfoChange(BatteryInfo info) {
         Context context = MyApp.getAppContext();
-        if (isAllowpopResudentNotification()) {
+        if (isAllowPopResidentNotification()) {
             showManager.showResidentNotification(info);
         }
         if (info.getPlugged() != 0) {
@@ -124,7 +124,7 @@ public class NotificationCreateManager {
     /** Posts the push unless switched off, already shown, or shown within the last day. */
     private void show(NotificationParent notification) {
         // One already in the show manager's list is dropped there (same id, same priority).
-        if (!isAllowpopNormalNotification()
+        if (!isAllowPopNormalNotification()
                 || !idleFor("notification_push_lately_time_show" + notification.getId(), DAY)) {
             return;
         }
@@ -136,20 +136,20 @@ public class NotificationCreateManager {
         return System.currentTimeMillis() - PrefsUtil.getLong(MyApp.getAppContext(), lastTimeKey, 0L) >= period;
     }
 
-    public boolean isAllowpopNormalNotification() {
+    public boolean isAllowPopNormalNotification() {
         return ConfigPrefs.isNormalNotificationAllowed(MyApp.getAppContext());
     }
 
-    public void setAllowpopNormalNotification(Context context, boolean allow) {
+    public void setAllowPopNormalNotification(Context context, boolean allow) {
         ConfigPrefs.setNormalNotificationAllowed(context, allow);
     }
 
-    public boolean isAllowpopResudentNotification() {
+    public boolean isAllowPopResidentNotification() {
         return ConfigPrefs.isResidentNotificationAllowed(MyApp.getAppContext());
     }
 
     /** Shows the resident notification at once when switched on, and takes it away when off. */
-    public void setAllowpopResudentNotification(Context context, boolean allow) {
+    public void setAllowPopResidentNotification(Context context, boolean allow) {
         ConfigPrefs.setResidentNotificationAllowed(context, allow);
         if (allow) {
             showManager.showResidentNotification(MyApp.getBatteryInfo());

@@ -136,7 +136,7 @@ public class NotificationJobsTest {
     @Test
     public void residentNotificationShowsBatteryAndFollowsItsSwitch() {
         NotificationCreateManager manager = NotificationCreateManager.getInstance();
-        manager.setAllowpopResudentNotification(app, true);
+        manager.setAllowPopResidentNotification(app, true);
         Notification n = shadowOf(nm).getNotification(100);
         assertNotNull(n);
         assertTrue((n.flags & Notification.FLAG_NO_CLEAR) != 0);
@@ -145,7 +145,7 @@ public class NotificationJobsTest {
         assertEquals(PowerOptimizationActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(0, tap.getIntExtra("noti_id", -1));
 
-        manager.setAllowpopResudentNotification(app, false);
+        manager.setAllowPopResidentNotification(app, false);
         assertNull(shadowOf(nm).getNotification(100));
         assertFalse(ConfigPrefs.isResidentNotificationAllowed(app));
     }
