@@ -29,17 +29,17 @@ public class NotiAggregate {
     }
 
     /** Whether the user has granted this app notification access. */
-    public static boolean checkPermision(Context context) {
+    public static boolean checkPermission(Context context) {
         return NotificationManagerCompat.getEnabledListenerPackages(context)
                 .contains(context.getPackageName());
     }
 
     public static boolean isOpen(Context context) {
-        return canUseSDK(context) && checkPermision(context);
+        return canUseSDK(context) && checkPermission(context);
     }
 
     /** Opens the system's notification-access settings; the next grant broadcasts again. */
-    public static void getPermision(Activity activity) {
+    public static void requestPermission(Activity activity) {
         prefs(activity).edit().putBoolean(KEY_OPENED, false).apply();
         activity.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
     }

@@ -78,21 +78,21 @@ public class NotiAggregateTest {
     @Test
     public void accessIsAskedForThenBroadcastOncePerGrant() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertFalse(NotiAggregate.checkPermision(app));
-        NotiAggregate.getPermision(activity);
+        assertFalse(NotiAggregate.checkPermission(app));
+        NotiAggregate.requestPermission(activity);
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
                 shadowOf(activity).getNextStartedActivity().getAction());
 
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/" + NotiListenerService.class.getName());
-        assertTrue(NotiAggregate.checkPermision(app));
+        assertTrue(NotiAggregate.checkPermission(app));
         assertTrue(NotiAggregate.canUseSDK(app));
         assertTrue(NotiAggregate.isOpen(app));
         connect();
         connect();
         assertEquals(1, openBroadcasts());
 
-        NotiAggregate.getPermision(activity);
+        NotiAggregate.requestPermission(activity);
         connect();
         assertEquals(2, openBroadcasts());
     }

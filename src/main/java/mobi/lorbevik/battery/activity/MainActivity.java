@@ -191,13 +191,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // Without the permission the app asks for it instead of opening the
                         // aggregate screen. The source is set to "PUSH" only on the path that
                         // opens it.
-                        boolean permissionGranted = NotiAggregate.checkPermision(this);
+                        boolean permissionGranted = NotiAggregate.checkPermission(this);
                         if (permissionGranted) {
                             AdManager.preloadAd();
                             ActivityLauncher.startNotiAggregate(this, 5);
                             NotiAggregateReceiver.source = "PUSH";
                         } else {
-                            NotiAggregate.getPermision(this);
+                            NotiAggregate.requestPermission(this);
                         }
                         viewPager.setCurrentItem(0);
                         break;

@@ -204,10 +204,10 @@ public class ActivityLauncher {
 
         // Without the permission the aggregate does not start, and the permission request is made
         // from activity instead.
-        if (NotiAggregate.checkPermision(MyApp.getAppContext())) {
+        if (NotiAggregate.checkPermission(MyApp.getAppContext())) {
             NotiAggregate.startAggregate(MyApp.getAppContext(), NotiAggregateResultActivity.class.getName());
         } else {
-            NotiAggregate.getPermision(activity);
+            NotiAggregate.requestPermission(activity);
         }
     }
 

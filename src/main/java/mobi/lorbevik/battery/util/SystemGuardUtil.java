@@ -44,7 +44,7 @@ public class SystemGuardUtil {
     /** The notification-cleaner card is offered while the cleaner has no notification access. */
     public static boolean shouldOpenNotiAggregate() {
         Context context = MyApp.getAppContext();
-        return NotiAggregate.canUseSDK(context) && !NotiAggregate.checkPermision(context);
+        return NotiAggregate.canUseSDK(context) && !NotiAggregate.checkPermission(context);
     }
 
     /** The prompt twins of the cards: the noti-clean prompt, the battery-guard prompt. */

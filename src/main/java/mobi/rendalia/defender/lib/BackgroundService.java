@@ -34,7 +34,7 @@ public class BackgroundService extends Service implements CleanAllProcessHelper.
         return sRunning;
     }
 
-    public static void StartService(Context context) {
+    public static void start(Context context) {
         context.startService(new Intent(context, BackgroundService.class));
     }
 

@@ -120,7 +120,7 @@ public class DefenderIntentService extends IntentService {
         if (config != null) {
             DefenderLog.d("配置下载完成，保存配置到本地");
             DefenderLog.d(config.toString());
-            DefenderSDK.setDefenerEnable(this, config.defenderEnable);
+            DefenderSDK.setDefenderEnable(this, config.defenderEnable);
             // An empty file_ver keeps the stored one, so the next request still reports the last
             // known version.
             if (!TextUtils.isEmpty(config.file_ver)) PrefUtils.putString(this, "Defender_fileVer", config.file_ver);
@@ -150,7 +150,7 @@ public class DefenderIntentService extends IntentService {
                 AnalyticsSendHelper.sendEvent("Standby_Enforce_Toggle", null, null);
                 DefenderLog.d("强制开关开启,重置开关");
                 DefenderSDK.setDefenderSwitch(this, true);
-                BackgroundService.StartService(this);
+                BackgroundService.start(this);
             }
             // Stored every time, even when lower, so a later rise is measured from this value.
             PrefUtils.putInt(this, "defender_local_enforce_count", config.enforce_count);

@@ -93,7 +93,7 @@ public class DefenderSDK {
             PrefUtils.putString(context, "mddl_priority_list", new Gson().toJson(priorities));
         }
         if (!BackgroundService.isRunning()) {
-            BackgroundService.StartService(context);
+            BackgroundService.start(context);
         }
     }
 
@@ -138,10 +138,10 @@ public class DefenderSDK {
      * Besides storing the flag, this also starts the background service if needed and logs the
      * state once per day.
      */
-    public static void setDefenerEnable(Context context, boolean defenderEnable) {
+    public static void setDefenderEnable(Context context, boolean defenderEnable) {
         PrefUtils.putBoolean(context, "Defender_Enable", defenderEnable);
         if (!BackgroundService.isRunning()) {
-            BackgroundService.StartService(context);
+            BackgroundService.start(context);
         }
         AnalyticsSendHelper.sendEventPerDay(context, "Defender_Enable_State", defenderEnable + "", null);
     }
@@ -209,7 +209,7 @@ public class DefenderSDK {
      */
     public static void setDefenderSecondSwitch(Context context, boolean defenderSwitch) {
         if (!BackgroundService.isRunning()) {
-            BackgroundService.StartService(context);
+            BackgroundService.start(context);
         }
     }
 

@@ -189,9 +189,9 @@ public class DefenderJobsTest {
         assertBlocked(null);
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(new ArrayList<>());
 
-        DefenderSDK.setDefenerEnable(app, false);
+        DefenderSDK.setDefenderEnable(app, false);
         assertBlocked("Standby_Unexecute_MainSwitch");
-        DefenderSDK.setDefenerEnable(app, true);
+        DefenderSDK.setDefenderEnable(app, true);
 
         DefenderSDK.setDefenderLessThanSwitch(app, true);
         battery(80);

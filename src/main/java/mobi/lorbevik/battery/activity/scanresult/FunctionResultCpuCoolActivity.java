@@ -194,12 +194,12 @@ public class FunctionResultCpuCoolActivity extends BaseScanResultActivity implem
                 // only after aggregation has started, and it stays "CPUC" when permission is
                 // requested instead.
                 NotiAggregateReceiver.source = "CPUC";
-                if (NotiAggregate.checkPermision(FunctionResultCpuCoolActivity.this)) {
+                if (NotiAggregate.checkPermission(FunctionResultCpuCoolActivity.this)) {
                     AdManager.preloadAd();
                     NotiAggregate.startAggregateAndExtra(FunctionResultCpuCoolActivity.this, "mobi.lorbevik.battery.activity.NotiAggregateResultActivity", "WhiteResultCard");
                     NotiAggregateReceiver.source = "CJRC";
                 } else {
-                    NotiAggregate.getPermision(FunctionResultCpuCoolActivity.this);
+                    NotiAggregate.requestPermission(FunctionResultCpuCoolActivity.this);
                 }
             }
 

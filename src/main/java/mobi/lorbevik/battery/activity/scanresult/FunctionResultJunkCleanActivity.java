@@ -376,13 +376,13 @@ public class FunctionResultJunkCleanActivity extends BaseScanResultActivity impl
         EventReporter.logEvent("CJResultNotiCleanCardClick", sourceTag, null);
         NotiAggregateReceiver.source = "CPUC";
         // Without the permission, this only requests it. Aggregation is not started in that case.
-        if (NotiAggregate.checkPermision(FunctionResultJunkCleanActivity.this)) {
+        if (NotiAggregate.checkPermission(FunctionResultJunkCleanActivity.this)) {
           AdManager.preloadAd();
           NotiAggregate.startAggregateAndExtra(FunctionResultJunkCleanActivity.this,
               "mobi.lorbevik.battery.activity.NotiAggregateResultActivity", "WhiteResultCard");
           NotiAggregateReceiver.source = "CJRC";
         } else {
-          NotiAggregate.getPermision(FunctionResultJunkCleanActivity.this);
+          NotiAggregate.requestPermission(FunctionResultJunkCleanActivity.this);
         }
       }
 

@@ -466,13 +466,13 @@ public class FunctionResultPhoneBoostActivity extends BaseScanResultActivity imp
                 // afterwards. When permission is missing it stays "PBRC" during the permission
                 // request.
                 NotiAggregateReceiver.source = "PBRC";
-                if (NotiAggregate.checkPermision(FunctionResultPhoneBoostActivity.this)) {
+                if (NotiAggregate.checkPermission(FunctionResultPhoneBoostActivity.this)) {
                     AdManager.preloadAd();
                     NotiAggregate.startAggregateAndExtra(FunctionResultPhoneBoostActivity.this, "mobi.lorbevik.battery.activity.NotiAggregateResultActivity"
                             ,"WhiteResultCard");
                     NotiAggregateReceiver.source = "CJRC";
                 } else {
-                    NotiAggregate.getPermision(FunctionResultPhoneBoostActivity.this);
+                    NotiAggregate.requestPermission(FunctionResultPhoneBoostActivity.this);
                 }
             }
         });

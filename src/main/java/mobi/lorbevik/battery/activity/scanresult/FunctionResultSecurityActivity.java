@@ -204,12 +204,12 @@ public class FunctionResultSecurityActivity extends BaseScanResultActivity imple
         // The source is "SERC" while the permission check and any permission request run. It
         // becomes "CJRC" only after aggregation has started.
         NotiAggregateReceiver.source = "SERC";
-        if (NotiAggregate.checkPermision(FunctionResultSecurityActivity.this)) {
+        if (NotiAggregate.checkPermission(FunctionResultSecurityActivity.this)) {
           AdManager.preloadAd();
           NotiAggregate.startAggregateAndExtra(FunctionResultSecurityActivity.this, "mobi.lorbevik.battery.activity.NotiAggregateResultActivity", "WhiteResultCard");
           NotiAggregateReceiver.source = "CJRC";
         } else {
-          NotiAggregate.getPermision(FunctionResultSecurityActivity.this);
+          NotiAggregate.requestPermission(FunctionResultSecurityActivity.this);
         }
       }
 

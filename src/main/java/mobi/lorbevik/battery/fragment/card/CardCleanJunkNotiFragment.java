@@ -46,11 +46,11 @@ public class CardCleanJunkNotiFragment extends CardFragment {
                 // With permission, an ad is preloaded before the aggregate screen opens. Without
                 // it, only the permission request is made, so the user must tap again after
                 // granting.
-                if (NotiAggregate.checkPermision(getContext())) {
+                if (NotiAggregate.checkPermission(getContext())) {
                     AdManager.preloadAd();
                     ActivityLauncher.startNotiAggregate(getActivity(), 7);
                 } else {
-                    NotiAggregate.getPermision(getActivity());
+                    NotiAggregate.requestPermission(getActivity());
                 }
 
                 // The listener runs on both paths, after the launch or the request, and receives

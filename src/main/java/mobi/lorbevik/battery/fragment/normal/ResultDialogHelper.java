@@ -346,12 +346,12 @@ public class ResultDialogHelper{
                     // With notification permission, an ad is prepared and noti aggregate opened;
                     // otherwise the permission is requested first.
                     if (NotiAggregate.canUseSDK(getActivity())) {
-                        if (NotiAggregate.checkPermision(getActivity())) {
+                        if (NotiAggregate.checkPermission(getActivity())) {
                             AdManager.preloadAd();
                             ActivityLauncher.startNotiAggregate(getActivity(),12);
 
                         } else {
-                            NotiAggregate.getPermision(getActivity());
+                            NotiAggregate.requestPermission(getActivity());
                         }
                     }
                     if (listener!=null){

@@ -95,7 +95,7 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 						public void closeBtnClick() {
 							// Views are removed only when every one is attached, because
 							// removeView on a view that is not attached throws.
-							if (isOnCreen()) {
+							if (isOnScreen()) {
 								for (BaseDefenderView mSafeMainView : mDefenderViewArray) {
 									windowManager.removeView(mSafeMainView);
 								}
@@ -104,7 +104,7 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 
 						@Override
 						public void settingBtnClick() {
-							dissmissAndUnlock(mContext);
+							dismissAndUnlock(mContext);
 							// 跳转到主程序的行为
 							Intent i = new Intent();
 							// The package name and suffix are joined with no separator, so
@@ -117,7 +117,7 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 
 						@Override
 						public void adLayoutClick() {
-							dissmissAndUnlock(mContext);
+							dismissAndUnlock(mContext);
 						}
 
 					}));
@@ -127,7 +127,7 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 
 						@Override
 						public void closeBtnClick() {
-							if (isOnCreen()) {
+							if (isOnScreen()) {
 								for (BaseDefenderView mSafeMainView : mDefenderViewArray) {
 									windowManager.removeView(mSafeMainView);
 								}
@@ -136,12 +136,12 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 
 						@Override
 						public void settingBtnClick() {
-							dissmissAndUnlock(mContext);
+							dismissAndUnlock(mContext);
 						}
 
 						@Override
 						public void adLayoutClick() {
-							dissmissAndUnlock(mContext);
+							dismissAndUnlock(mContext);
 						}
 
 					}));
@@ -151,7 +151,7 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 
 						@Override
 						public void closeBtnClick() {
-							if (isOnCreen()) {
+							if (isOnScreen()) {
 								for (BaseDefenderView mSafeMainView : mDefenderViewArray) {
 									windowManager.removeView(mSafeMainView);
 								}
@@ -160,7 +160,7 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 
 						@Override
 						public void settingBtnClick() {
-							dissmissAndUnlock(mContext);
+							dismissAndUnlock(mContext);
 							// 跳转到主程序的行为
 							Intent i = new Intent();
 							i.setAction(mContext.getPackageName()
@@ -170,7 +170,7 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 
 						@Override
 						public void adLayoutClick() {
-							dissmissAndUnlock(mContext);
+							dismissAndUnlock(mContext);
 						}
 
 					}));
@@ -179,12 +179,12 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 	}
 
 	/**
-	 * Removes the overlay views, and only when all of them are attached (see isOnCreen). The
+	 * Removes the overlay views, and only when all of them are attached (see isOnScreen). The
 	 * parameter is not used; the field context is used instead.
 	 */
-	public void dissmissAndUnlock(Context mContext) {
-		DefenderLog.d("dissmissAndUnlock");
-		if (isOnCreen()) {
+	public void dismissAndUnlock(Context mContext) {
+		DefenderLog.d("dismissAndUnlock");
+		if (isOnScreen()) {
 			for (BaseDefenderView mSafeMainView : mDefenderViewArray) {
 				windowManager.removeView(mSafeMainView);
 			}
@@ -289,7 +289,7 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 					AnalyticsSendHelper.sendEvent("Standby_Execute", null, null);
 					// If the views are already attached, the show time and daily count below are
 					// still recorded and ads still load.
-					if (!isOnCreen()) {
+					if (!isOnScreen()) {
 						try {
 							for (BaseDefenderView mSafeMainView : mDefenderViewArray) {
 								windowManager
@@ -446,7 +446,7 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 	/**
 	 * True only when every view has a parent. Also true for an empty list.
 	 */
-	public boolean isOnCreen() {
+	public boolean isOnScreen() {
 		for (BaseDefenderView mDefenderMainView : mDefenderViewArray) {
 			if (mDefenderMainView.getParent() == null) {
 				return false;
@@ -470,7 +470,7 @@ public class SafeViewManager implements BatteryInfoObserver.BatteryChangedListen
 	 */
 	private void close() {
 		DefenderLog.i("展示关闭");
-		if (isOnCreen()) {
+		if (isOnScreen()) {
 			for (BaseDefenderView mDefenderMainView : mDefenderViewArray) {
 				windowManager.removeView(mDefenderMainView);
 			}
