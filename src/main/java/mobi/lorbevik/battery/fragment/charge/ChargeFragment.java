@@ -487,9 +487,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
                     // 启动计时器
                     DebugLog.logDebug(logTag, "BatteryChargeManager.TRICKLING 涓涓细流ing");
                     PrefsUtil.putInt(MyApp.getAppContext(), "trickle_status", 1);
-                    if (trickleTimer == null) {
-                        trickleTimer = new Timer();
-                    }
+                    trickleTimer = new Timer();
                     trickleTask = new TimerTask() {
 
                         @Override

@@ -61,7 +61,6 @@ public class SaveFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
